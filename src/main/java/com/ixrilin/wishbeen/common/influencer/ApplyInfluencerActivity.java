@@ -1,0 +1,25 @@
+package com.ixrilin.wishbeen.common.influencer;
+
+import a.k.a.C;
+
+import android.os.Bundle;
+
+import com.ixrilin.wishbeen.R;
+import com.ixrilin.wishbeen.common.base.BaseActivity;
+
+/**
+ * Hosts ApplyInfluencerFragment in the default wrapper layout, with a back button in the top
+ * action bar.
+ */
+public class ApplyInfluencerActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wrapper_default);
+        this.setDefaultTopActionBar(true).showLeftBackBtn();
+        C fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction.b(R.id.layout_view_holder, new ApplyInfluencerFragment());
+        fragmentTransaction.a();
+    }
+}
