@@ -27,7 +27,7 @@ import com.ixrilin.wishbeen.common.requester.core.exception.RequestException;
 import com.ixrilin.wishbeen.common.utils.TestClass;
 import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
 
-import g.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -202,7 +202,7 @@ public abstract class BaseStartUpActivity extends BaseActivity {
             public void run() {
                 try {
                     // Failures here are only logged, and startup never waits for this thread.
-                    b_2.a(new File(Constants.PATH_INTERNAL_DIR_TEMP_ROOT));
+                    FileUtils.deleteDirectory(new File(Constants.PATH_INTERNAL_DIR_TEMP_ROOT));
                 } catch (IOException e) {
                     Log.w(BaseWishBeenApplication.packageName, e);
                 }

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common;
 
-import a.r.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.content.Context;
 
@@ -16,7 +16,7 @@ import java.net.CookieManager;
 /**
  * Holds process-wide statics that stay null or false until onCreate() runs.
  */
-public abstract class BaseWishBeenApplication extends b_2 {
+public abstract class BaseWishBeenApplication extends MultiDexApplication {
 
 
     public static BaseWishBeenApplication wishbeenApplication;

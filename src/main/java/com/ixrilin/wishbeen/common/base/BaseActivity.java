@@ -1,8 +1,8 @@
 package com.ixrilin.wishbeen.common.base;
 
-import a.k.a.h;
-import a.k.a.k;
-import a.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -51,7 +51,7 @@ import java.util.List;
  * open screens, and owns the broadcast handler, dialogs, permission requests and analytics for
  * this activity.
  */
-public abstract class BaseActivity extends k implements ScreenPage, BroadcastHandler.IBroadCastReceiver {
+public abstract class BaseActivity extends FragmentActivity implements ScreenPage, BroadcastHandler.IBroadCastReceiver {
     /**
      * Shared by all instances. Entries are added in onCreate and removed only in onDestroy, so a
      * screen that is finishing still counts until it is destroyed.
@@ -321,7 +321,7 @@ public abstract class BaseActivity extends k implements ScreenPage, BroadcastHan
     }
 
     @Override
-    public o getScreenFragmentManager() {
+    public FragmentManager getScreenFragmentManager() {
         return getSupportFragmentManager();
     }
 
@@ -403,9 +403,9 @@ public abstract class BaseActivity extends k implements ScreenPage, BroadcastHan
         super.onActivityResult(requestCode, resultCode, data);
 
         // Walks every fragment and, recursively, its children.
-        List<h> fragments = getSupportFragmentManager().b();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
-            for (h fragment : fragments) {
+            for (Fragment fragment : fragments) {
                 if (fragment != null) {
                     handleResult(fragment, requestCode, resultCode, data);
                 }
@@ -413,7 +413,7 @@ public abstract class BaseActivity extends k implements ScreenPage, BroadcastHan
         }
     }
 
-    private void handleResult(h fragment, int requestCode, int resultCode, Intent data) {
+    private void handleResult(Fragment fragment, int requestCode, int resultCode, Intent data) {
         if (fragment instanceof IHandleActivityResult) {
             // keep only the lower 16 bits of the request code
             fragment.onActivityResult((0xffff & requestCode), resultCode, data);
@@ -421,9 +421,9 @@ public abstract class BaseActivity extends k implements ScreenPage, BroadcastHan
 
 
         // Children are visited even when the parent does not implement the interface.
-        List<h> childFragments = fragment.getChildFragmentManager().b();
+        List<Fragment> childFragments = fragment.getChildFragmentManager().getFragments();
         if (childFragments != null) {
-            for (h childFragment : childFragments) {
+            for (Fragment childFragment : childFragments) {
                 if (childFragment != null) {
                     handleResult(childFragment, requestCode, resultCode, data);
                 }
@@ -443,11 +443,11 @@ public abstract class BaseActivity extends k implements ScreenPage, BroadcastHan
         bun.putString("category", category);
         bun.putString("action", action);
         bun.putString("label", label);
-        mFirebaseAnalytics.a("ga", bun);
+        mFirebaseAnalytics.logEvent("ga", bun);
     }
 
     public void sendEventToAnalytics(String name, Bundle bun) {
-        mFirebaseAnalytics.a(name, bun);
+        mFirebaseAnalytics.logEvent(name, bun);
     }
 
     public void setBtnGoToTop(final RecyclerView listContent, final VisibleLayoutController visibleLayoutController) {

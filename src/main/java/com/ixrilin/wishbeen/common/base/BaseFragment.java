@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.base;
 
-import a.k.a.h;
-import a.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,7 +24,7 @@ import com.ixrilin.wishbeen.common.view.wishBeen.WishBeenLoadingView;
  * Base for fragment screens. Its root view must be a FrameLayout to use the loading view or the
  * go-to-top button.
  */
-public abstract class BaseFragment extends h implements ScreenPage, BroadcastHandler.IBroadCastReceiver {
+public abstract class BaseFragment extends Fragment implements ScreenPage, BroadcastHandler.IBroadCastReceiver {
     public BaseActivity mActivity;
     public View mRootView;
     public RecyclerView mListContent;
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends h implements ScreenPage, BroadcastHan
     }
 
     @Override
-    public o getScreenFragmentManager() {
+    public FragmentManager getScreenFragmentManager() {
         return getChildFragmentManager();
     }
 

@@ -2,7 +2,7 @@ package com.ixrilin.wishbeen.common.base;
 
 import com.ixrilin.wishbeen.common.init.data.WishBeenServiceHelper;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 
@@ -19,7 +19,7 @@ public class BaseParam implements Serializable {
         // the region name.
         this.region = service.getSearchStr();
 
-        if(a_2.a((CharSequence)this.region)) {
+        if(StringUtils.isEmpty((CharSequence)this.region)) {
             this.region = service.getRegionName();
         }
 

@@ -7,7 +7,7 @@ import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.CampaignRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -79,13 +79,13 @@ public class CampaignParam extends BaseParam {
     }
 
     /**
-     * sortBy is added only when a_2.a(sortBy) is false. Page fields are always added as boxed
+     * sortBy is added only when StringUtils.isEmpty(sortBy) is false. Page fields are always added as boxed
      * Integers, which CampaignsView casts back to int.
      */
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> map = new HashMap<>();
 
-        if (!a_2.a(sortBy)) {
+        if (!StringUtils.isEmpty(sortBy)) {
             map.put(CampaignRequester.List.PARAM_SORT_BY, this.sortBy);
         }
         map.put(CampaignRequester.List.PARAM_PAGE_NUM, this.pageNum);

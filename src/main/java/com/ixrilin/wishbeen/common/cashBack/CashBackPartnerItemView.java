@@ -14,7 +14,7 @@ import com.ixrilin.wishbeen.common.common.image.fresco.FrescoHelper;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 import com.ixrilin.wishbeen.common.view.roboto.RobotoTextView;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Partner row with logo, name, description and rate. Its look switches between selected and
@@ -50,7 +50,7 @@ public class CashBackPartnerItemView extends BaseView{
         // The logo is updated only when the check on imagePath passes. Otherwise it keeps whatever
         // it last showed.
         String imagePath = WishBeenImagePath.getImagePath(data.get("image"));
-        if(!a_2.a((CharSequence) imagePath))
+        if(!StringUtils.isEmpty((CharSequence) imagePath))
             FrescoHelper.displayImage(logo,imagePath,false);
 
         // Missing fields fall back to empty strings, because Jackson's get returns null for absent

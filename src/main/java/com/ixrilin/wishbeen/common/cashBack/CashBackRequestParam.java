@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.cashBack;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.CashBackRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -44,7 +44,7 @@ public class CashBackRequestParam extends BaseParam {
      */
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> param = new HashMap<UUID, Object>();
-        if (!a_2.a((CharSequence) sortBy)) {
+        if (!StringUtils.isEmpty((CharSequence) sortBy)) {
             param.put(CashBackRequester.CashBackRequestList.PARAM_SORT_BY, sortBy);
         }
         param.put(CashBackRequester.CashBackRequestList.PARAM_PAGE_NUM, pageNum);

@@ -133,7 +133,7 @@ public class CashBackRequestsView extends ViewPage<CashBackRequestParam> {
         append();
     }
 
-    public void setOnScrollListener(RecyclerView.n listener) {
+    public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
         listContent.addOnScrollListener(listener);
     }
 

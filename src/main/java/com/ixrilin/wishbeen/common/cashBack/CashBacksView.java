@@ -174,7 +174,7 @@ public class CashBacksView extends ViewPage<CashBackParam>
 		});
 	}
 	
-	public void setOnScrollListener(RecyclerView.n onScrollListener)
+	public void setOnScrollListener(RecyclerView.OnScrollListener onScrollListener)
 	{
 		listContent.addOnScrollListener(onScrollListener);
 	}

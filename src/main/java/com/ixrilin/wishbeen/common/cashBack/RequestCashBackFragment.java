@@ -34,11 +34,11 @@ public class RequestCashBackFragment extends BaseFragment {
     public RecyclerView cashBackPartnersView;
     public LinearLayout reservationInfosLayout;
     public Button requestCashback;
-    public RecyclerView.a_2 cashBackPartnerAdapter;
+    public RecyclerView.Adapter cashBackPartnerAdapter;
 
     public CashBackRequestParam param;
 
-    public RecyclerView.i layoutManager;
+    public RecyclerView.LayoutManager layoutManager;
 
     private void setActionBar() {
         final WishBeenDefaultActionBar actionBar = (WishBeenDefaultActionBar) this.getBaseActivity().getTopActionBar();
@@ -162,7 +162,7 @@ public class RequestCashBackFragment extends BaseFragment {
         });
     }
 
-    public class CashBackPartnerAdapter extends RecyclerView.a_2<RecyclerView.x> {
+    public class CashBackPartnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ArrayNode cashBackPartnersGroup;
 
         /**
@@ -173,7 +173,7 @@ public class RequestCashBackFragment extends BaseFragment {
 
         public Vector<JsonNode> groupAndPartners;
 
-        public class CashBackPartnerGroupViewHolder extends RecyclerView.x {
+        public class CashBackPartnerGroupViewHolder extends RecyclerView.ViewHolder {
             public CashBackPartnerGroupItemView cashBackPartnerGroupItemView;
 
             public CashBackPartnerGroupViewHolder(CashBackPartnerGroupItemView itemView) {
@@ -182,7 +182,7 @@ public class RequestCashBackFragment extends BaseFragment {
             }
         }
 
-        public class CashBackPartnerViewHolder extends RecyclerView.x {
+        public class CashBackPartnerViewHolder extends RecyclerView.ViewHolder {
             public CashBackPartnerItemView cashBackPartnerItemView;
 
             public CashBackPartnerViewHolder(CashBackPartnerItemView itemView) {
@@ -220,7 +220,7 @@ public class RequestCashBackFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // View types are the kind values 0 and 1; any other value yields no holder.
             switch (viewType) {
                 case 0: {
@@ -236,7 +236,7 @@ public class RequestCashBackFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.x holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final JsonNode bodyItem = this.groupAndPartners.get(position);
 
             switch (holder.getItemViewType()) {

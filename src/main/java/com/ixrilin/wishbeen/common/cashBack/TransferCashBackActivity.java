@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.cashBack;
 
-import a.k.a.C;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -17,8 +17,8 @@ public class TransferCashBackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wrapper_default);
         setDefaultTopActionBar(true).showLeftBackBtn();
-        C c = getSupportFragmentManager().a();
-        c.b(R.id.layout_view_holder, new TransferCashBackFragment());
-        c.a();
+        FragmentTransaction c = getSupportFragmentManager().beginTransaction();
+        c.replace(R.id.layout_view_holder, new TransferCashBackFragment());
+        c.commit();
     }
 }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lists one row per room from HotelTools.getRooms(), plus one trailing "add room" row, which is
  * always the last position.
  */
-public class RoomInfoAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public class RoomInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final public static int ROOM_INFO_VIEW_HOLDER = 1;
     final public static int ADD_ROOM_VIEW_HOLDER = 2;
 
@@ -62,7 +62,7 @@ public class RoomInfoAdapter extends RecyclerView.a_2<RecyclerView.x> {
      * Row for one room. roomInfo is reassigned on every bind, so it always refers to the room last
      * bound to this holder.
      */
-    public class RoomInfoViewHolder extends RecyclerView.x {
+    public class RoomInfoViewHolder extends RecyclerView.ViewHolder {
         public TextView roomNumber;
         public LinearLayout personsLayout;
         public LinearLayout agesLayout;
@@ -210,7 +210,7 @@ public class RoomInfoAdapter extends RecyclerView.a_2<RecyclerView.x> {
     /**
      * The trailing row whose only action is adding a room.
      */
-    public class AddRoomViewHolder extends RecyclerView.x {
+    public class AddRoomViewHolder extends RecyclerView.ViewHolder {
         public Button addRoomBtn;
 
         public AddRoomViewHolder(View itemView) {
@@ -256,7 +256,7 @@ public class RoomInfoAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ArrayNode rooms = HotelTools.getRooms();
         // Same test as getItemViewType, so the cast to AddRoomViewHolder matches the holder
         // created for that type.
@@ -343,7 +343,7 @@ public class RoomInfoAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == ADD_ROOM_VIEW_HOLDER) {
             view = a_2.a(parent, R.layout.view_add_room, parent, false);

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.influencer;
 
-import a.k.a.C;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -20,8 +20,8 @@ public class SharedContentDetailRevenueActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wrapper_default);
         this.setDefaultTopActionBar(true).showLeftBackBtn();
-        C fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.layout_view_holder, new SharedContentDetailRevenueFragment());
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.layout_view_holder, new SharedContentDetailRevenueFragment());
+        fragmentTransaction.commit();
     }
 }

@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.influencer;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.InfluencerRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -50,12 +50,12 @@ public class SharedContentDetailRevenueParam extends BaseParam {
 
     /**
      * Builds the request map, keyed by the requester's parameter UUIDs. sortBy goes in only when
-     * a_2.a(sortBy) returns false. The other four keys are always present, with cType and cId
+     * StringUtils.isEmpty(sortBy) returns false. The other four keys are always present, with cType and cId
      * defaulting to "".
      */
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> map = new HashMap<>();
-        if (!a_2.a(this.sortBy)) {
+        if (!StringUtils.isEmpty(this.sortBy)) {
             map.put(InfluencerRequester.SharedContentDetailRevenueList.PARAM_SORT_BY, sortBy);
         }
         map.put(InfluencerRequester.SharedContentDetailRevenueList.PARAM_PAGE_NUM, pageNum);

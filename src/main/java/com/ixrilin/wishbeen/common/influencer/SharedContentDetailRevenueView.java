@@ -101,7 +101,7 @@ public class SharedContentDetailRevenueView extends ViewPage<SharedContentDetail
         append();
     }
 
-    public void setOnScrollListener(RecyclerView.n listener) {
+    public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
         listContent.addOnScrollListener(listener);
     }
 

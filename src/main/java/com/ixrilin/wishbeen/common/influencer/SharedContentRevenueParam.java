@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.influencer;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.InfluencerRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -41,12 +41,12 @@ public class SharedContentRevenueParam extends BaseParam {
     }
 
     /**
-     * sortBy is sent only when a_2.a(sortBy) returns false. Page number and page size are always
+     * sortBy is sent only when StringUtils.isEmpty(sortBy) returns false. Page number and page size are always
      * sent.
      */
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> map = new HashMap<>();
-        if (!a_2.a(this.sortBy)) {
+        if (!StringUtils.isEmpty(this.sortBy)) {
             map.put(InfluencerRequester.List.PARAM_SORT_BY, sortBy);
         }
         map.put(InfluencerRequester.List.PARAM_PAGE_NUM, pageNum);

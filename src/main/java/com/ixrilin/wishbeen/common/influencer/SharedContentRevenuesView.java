@@ -165,7 +165,7 @@ public class SharedContentRevenuesView extends ViewPage<SharedContentRevenuePara
         this.append();
     }
 
-    public void setOnScrollListener(RecyclerView.n listener) {
+    public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
         listContent.addOnScrollListener(listener);
     }
 

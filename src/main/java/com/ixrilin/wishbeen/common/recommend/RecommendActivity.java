@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.a.o.c_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.R;
@@ -14,7 +14,7 @@ import com.ixrilin.wishbeen.common.common.adapter.RecyclableViewPageAdapter;
 import com.ixrilin.wishbeen.common.init.data.WishBeenServiceHelper;
 import com.ixrilin.wishbeen.common.view.wishBeen.tab.WishBeenTabLayout;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class RecommendActivity extends BaseActivity {
 
         mPager = findViewById(R.id.view_pager);
         mPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pager_margin));
-        mPager.a(new ViewPager.f_2() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -88,7 +88,7 @@ public class RecommendActivity extends BaseActivity {
         
         // The first page shown sends no page-selected callback, so the event for tag 0 is sent
         // here instead.
-        if ( a_2.a((CharSequence) param.getCurationTagId())) {
+        if ( StringUtils.isEmpty((CharSequence) param.getCurationTagId())) {
             sendEvent(service.getRegionNameForEvent(), "curation", service.getNodeCurationTags().get(0).get("name").asText());
         }
     }
@@ -106,21 +106,21 @@ public class RecommendActivity extends BaseActivity {
         actionBar.addLayout(mTabLayout);
         // scrollable tab mode
         mTabLayout.setTabMode(0);
-        mTabLayout.setOnTabSelectedListener(new c_2.c_3() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(c_2.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (mPager != null) {
-                    mPager.a(tab.e, false);
+                    mPager.setCurrentItem(tab.getPosition(), false);
                 }
             }
 
             @Override
-            public void onTabUnselected(c_2.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(c_2.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

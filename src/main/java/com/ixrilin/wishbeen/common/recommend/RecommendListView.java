@@ -90,7 +90,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             }
         });
 
-        listView.setOnScrollListener(new RecyclerView.n() {
+        listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 ExtGridLayoutManager layoutManager = ((ExtGridLayoutManager)recyclerView.getLayoutManager());
@@ -174,7 +174,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             listContent = findViewById(R.id.listView1);
             layoutManager = new ExtGridLayoutManager(getContext(), columnCount);
 
-            layoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // The single footer row, the last position, spans all columns; every other row
@@ -281,7 +281,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
         public void setData(View headerView, RecommendParam param) {
             adapter.setHeaderView(headerView);
             
-            layoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     if (position == 0) {
@@ -303,7 +303,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             this.onLoadFinishedListener = onLoadFinishedListener;
         }
         
-        public void setOnScrollListener(RecyclerView.n scrollListener) {
+        public void setOnScrollListener(RecyclerView.OnScrollListener scrollListener) {
             listContent.addOnScrollListener(scrollListener);
         }
 

@@ -6,7 +6,7 @@ import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.core.CurationRequester;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -102,7 +102,7 @@ public class RecommendParam extends BaseParam {
         }
 
         // The text parameter is only sent on one branch of this check.
-        if (!a_2.a((CharSequence) text)) {
+        if (!StringUtils.isEmpty((CharSequence) text)) {
             map.put(CurationRequester.List.PARAM_TEXT, text);
         }
 

@@ -23,6 +23,13 @@ public class BaseLogin {
         mScreenPage = page;
     }
 
+    /**
+     * Starts the sign-in of the concrete provider. The base class has no provider, so it does
+     * nothing.
+     */
+    public void login() {
+    }
+
     public void completeLogin(JsonNode nodeData) {
         ObjectNode userInfo = (ObjectNode) nodeData.get("user");
         User.getInstance().set(userInfo);

@@ -54,7 +54,7 @@ public class ForgotPasswordActivity extends BaseActivity{
                         ForgotPasswordActivity.this.hideLoadingView();
                         //예외처리
                         if (e instanceof RequestException) {
-                            int color = a.g.b.a_2.a(ForgotPasswordActivity.this, R.color.font_warn);
+                            int color = androidx.core.content.ContextCompat.getColor(ForgotPasswordActivity.this, R.color.font_warn);
                             mTvResultView.setTextColor(color);
                             String errorMsg = ((RequestException)e).getErrors().path(0).asText();
                             mTvResultView.setText(errorMsg);
@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends BaseActivity{
                     public void onSuccess(Response response) {
                         //요청 성공
                         ForgotPasswordActivity.this.hideLoadingView();
-                        int color = a.g.b.a_2.a(ForgotPasswordActivity.this, R.color.font_success);
+                        int color = androidx.core.content.ContextCompat.getColor(ForgotPasswordActivity.this, R.color.font_success);
                         mTvResultView.setTextColor(color);
                         mTvResultView.setText(R.string.forgot_pwd_success);
                         Utils.hideSoftKey(ForgotPasswordActivity.this);

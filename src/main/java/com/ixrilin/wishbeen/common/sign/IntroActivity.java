@@ -1,8 +1,8 @@
 package com.ixrilin.wishbeen.common.sign;
 
-import a.k.a.B;
-import a.k.a.h;
-import a.k.a.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +73,7 @@ public class IntroActivity extends BaseActivity {
         ViewPager pager = (ViewPager) findViewById(R.id.pager_bg);
         pager.setOffscreenPageLimit(5);
         pager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
-        pager.a(new ViewPager.f_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 
@@ -101,19 +101,19 @@ public class IntroActivity extends BaseActivity {
         finish();
     }
 
-    private class IntroPagerAdapter extends B {
+    private class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
-        public IntroPagerAdapter(o fragmentManager) {
+        public IntroPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         /**
-         * @see B#getItem(int)
+         * @see FragmentStatePagerAdapter#getItem(int)
          */
         @Override
-        public h getItem(int position) {
+        public Fragment getItem(int position) {
 
-            h fragment = new IntroFragment();
+            Fragment fragment = new IntroFragment();
             Bundle bundle = new Bundle();
 
             bundle.putIntArray("resources", PAGER_RESOURCES[position]);
@@ -124,7 +124,7 @@ public class IntroActivity extends BaseActivity {
         }
 
         /**
-         * @see B#getCount()
+         * @see FragmentStatePagerAdapter#getCount()
          */
         @Override
         public int getCount() {

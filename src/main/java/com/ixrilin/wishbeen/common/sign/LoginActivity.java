@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.sign;
 
-import a.k.a.C;
-import a.k.a.o;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 
         setActionBar();
 
-        o fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
         loginFacebookFragment = new LoginFacebookFragment();
         loginGooglePlusFragment = new LoginGoogleFragment();
@@ -63,10 +63,10 @@ public class LoginActivity extends BaseActivity {
         googleExtras.putInt("resTitle", R.string.login_with_google);
         loginGooglePlusFragment.setArguments(googleExtras);
 
-        C transaction = fm.a();
-        transaction.b(R.id.layout_login_facebook, loginFacebookFragment);
-        transaction.b(R.id.layout_login_google_plus, loginGooglePlusFragment);
-        transaction.a();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.layout_login_facebook, loginFacebookFragment);
+        transaction.replace(R.id.layout_login_google_plus, loginGooglePlusFragment);
+        transaction.commit();
 
         mTxtEmail = (TextView) findViewById(R.id.txt_email);
         mTxtPassword = (TextView) findViewById(R.id.txt_password);

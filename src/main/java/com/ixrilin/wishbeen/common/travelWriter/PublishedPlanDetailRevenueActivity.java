@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.travelWriter;
 
-import a.k.a.C;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -22,8 +22,8 @@ public class PublishedPlanDetailRevenueActivity extends BaseActivity{
         setContentView(R.layout.wrapper_default);
         setDefaultTopActionBar(true).showLeftBackBtn();
 
-        C transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.layout_view_holder, new PublishedPlanDetailRevenueFragment());
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.layout_view_holder, new PublishedPlanDetailRevenueFragment());
+        transaction.commit();
     }
 }

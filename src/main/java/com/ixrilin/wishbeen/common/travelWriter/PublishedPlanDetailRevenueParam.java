@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.travelWriter;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.TravelWriterRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -44,9 +44,9 @@ public class PublishedPlanDetailRevenueParam extends BaseParam {
 
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> param = new HashMap<UUID, Object>();
-        // Sort is sent only when a_2.a(sortBy) is false. The other three are always sent, and
+        // Sort is sent only when StringUtils.isEmpty(sortBy) is false. The other three are always sent, and
         // planId is "" if never set.
-        if(!a_2.a(sortBy))param.put(TravelWriterRequester.PublishedPlanDetailRevenueList.PARAM_SORT_BY, sortBy);
+        if(!StringUtils.isEmpty(sortBy))param.put(TravelWriterRequester.PublishedPlanDetailRevenueList.PARAM_SORT_BY, sortBy);
         param.put(TravelWriterRequester.PublishedPlanDetailRevenueList.PARAM_PAGE_NUM, pageNum);
         param.put(TravelWriterRequester.PublishedPlanDetailRevenueList.PARAM_PER_PAGE, perPage);
         param.put(TravelWriterRequester.PublishedPlanDetailRevenueList.PARAM_PLAN_ID, planId);

@@ -143,7 +143,7 @@ public class PublishedPlanDetailRevenueView extends ViewPage<PublishedPlanDetail
     /**
      * Adds to the list's scroll listeners; listeners added earlier stay registered.
      */
-    public void setOnScrollListener(RecyclerView.n listener) {
+    public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
         listContent.addOnScrollListener(listener);
     }
     

@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.travelWriter;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.TravelWriterRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -42,13 +42,13 @@ public class PublishedPlanRevenueParam extends BaseParam {
     }
     
     /**
-     * Keys are the TravelWriterRequester.List ones. sortBy is put only when a_2.a is false for it.
+     * Keys are the TravelWriterRequester.List ones. sortBy is put only when StringUtils.isEmpty is false for it.
      * Page number and page size are always put, boxed as Integer, and the list view casts the page
      * size back to int.
      */
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> map = new HashMap<>();
-        if (!a_2.a((CharSequence) sortBy))
+        if (!StringUtils.isEmpty((CharSequence) sortBy))
             map.put(TravelWriterRequester.List.PARAM_SORT_BY, sortBy);
         map.put(TravelWriterRequester.List.PARAM_PAGE_NUM, pageNum);
         map.put(TravelWriterRequester.List.PARAM_PER_PAGE, perPage);

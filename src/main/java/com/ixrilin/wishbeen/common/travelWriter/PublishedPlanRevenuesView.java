@@ -134,7 +134,7 @@ public class PublishedPlanRevenuesView extends ViewPage<PublishedPlanRevenuePara
     /**
      * Adds to the list's scroll listeners; listeners added earlier stay registered.
      */
-    public void setOnScrollListener(RecyclerView.n listener) {
+    public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
         listContent.addOnScrollListener(listener);
     }
     

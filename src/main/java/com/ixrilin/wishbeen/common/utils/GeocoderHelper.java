@@ -14,7 +14,7 @@ import com.ixrilin.wishbeen.common.requester.CommonRequester;
 import com.ixrilin.wishbeen.common.requester.core.Requester;
 import com.ixrilin.wishbeen.common.requester.core.Response;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -41,10 +41,10 @@ public class GeocoderHelper {
         public Address(double latitude, double longitude, String countryCode, String countryName, String city, String address){
             this.latitude = latitude;
             this.longitude = longitude;
-            this.countryCode = a_2.a(countryCode);
-            this.countryName = a_2.a(countryName);
-            this.city = a_2.a(city);
-            this.address = a_2.a(address);
+            this.countryCode = StringUtils.defaultString(countryCode);
+            this.countryName = StringUtils.defaultString(countryName);
+            this.city = StringUtils.defaultString(city);
+            this.address = StringUtils.defaultString(address);
         }
 
         public double getLatitude() {
@@ -99,12 +99,12 @@ public class GeocoderHelper {
     private Address makeAddress(android.location.Address addr) {
         double latitude = addr.getLatitude();
         double longitude = addr.getLongitude();
-        String countryCode = a_2.a(addr.getCountryCode());
-        String countryName = a_2.a(addr.getCountryName());
+        String countryCode = StringUtils.defaultString(addr.getCountryCode());
+        String countryName = StringUtils.defaultString(addr.getCountryName());
         // Admin area first, with sub-admin area as the fallback for city.
-        String city = a_2.a(addr.getAdminArea());
-        if(a_2.a((CharSequence) city)) {
-            city = a_2.a(addr.getSubAdminArea());
+        String city = StringUtils.defaultString(addr.getAdminArea());
+        if(StringUtils.isEmpty((CharSequence) city)) {
+            city = StringUtils.defaultString(addr.getSubAdminArea());
         }
         // Returns -1 when there are no lines, so the loop runs zero times. Lines are joined with a
         // trailing space.
@@ -114,8 +114,8 @@ public class GeocoderHelper {
             address = address + addr.getAddressLine(i) + " ";
         }
 
-        if(a_2.a((CharSequence) countryCode) || a_2.a((CharSequence) countryName)
-                || a_2.a((CharSequence) city) || a_2.a((CharSequence) address)) {
+        if(StringUtils.isEmpty((CharSequence) countryCode) || StringUtils.isEmpty((CharSequence) countryName)
+                || StringUtils.isEmpty((CharSequence) city) || StringUtils.isEmpty((CharSequence) address)) {
             // null tells the caller to fall back to the server lookup.
             return null;
         }

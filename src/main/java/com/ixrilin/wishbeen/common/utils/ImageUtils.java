@@ -13,7 +13,6 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.facebook.imageutils.JfifUtil;
-import com.facebook.imageutils.TiffUtil;
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.base.BaseActivity;
@@ -215,7 +214,7 @@ public class ImageUtils {
 			}
 		}
 		// Maps the EXIF orientation value to 0, 90, 180 or 270 degrees.
-		int orientation = TiffUtil.getAutoRotateAngleFromOrientation(exifOrientation);
+		int orientation = JfifUtil.getAutoRotateAngleFromOrientation(exifOrientation);
 
 		return orientation;
 	}

@@ -64,12 +64,12 @@ public class RecyclerViewUtils {
      */
     public static boolean hasScroll(RecyclerView mRecyclerView) {
 
-        RecyclerView.i layoutManager = mRecyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
         if(!(layoutManager instanceof LinearLayoutManager))
             return true;
 
         int lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
-        RecyclerView.a_2 adapter = mRecyclerView.getAdapter();
+        RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
         if(adapter == null)
             return true;
 
@@ -80,7 +80,7 @@ public class RecyclerViewUtils {
      * Fires once each time the end of the list is reached with a new total item count. Call
      * reset() after replacing the list so the same count can fire again.
      */
-    public static class OnLoadMoreListener extends RecyclerView.n {
+    public static class OnLoadMoreListener extends RecyclerView.OnScrollListener {
         public int prevTotalItemCount = 0;
         public ExtManager mLayoutManager;
         public DefaultEventListener<Void> mListener;
@@ -122,7 +122,7 @@ public class RecyclerViewUtils {
      * Reports on every scroll: true only when the last child's bottom plus its bottom margin
      * exactly equals the list's bottom minus its bottom padding, false otherwise.
      */
-    public static class OnScrollBottomListener extends RecyclerView.n {
+    public static class OnScrollBottomListener extends RecyclerView.OnScrollListener {
         public ExtManager mLayoutManager;
         public DefaultEventListener<Boolean> mListener;
 
@@ -159,7 +159,7 @@ public class RecyclerViewUtils {
      * Passes the first visible position and its view to the controller on every scroll after the
      * first.
      */
-    public static class OnVisibleLayoutControlScrollListener extends RecyclerView.n {
+    public static class OnVisibleLayoutControlScrollListener extends RecyclerView.OnScrollListener {
         public ExtManager mLayoutManager;
         public VisibleLayoutController mVisibleLayoutController;
         public boolean isFirstTime = true;

@@ -49,6 +49,7 @@ import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.UUID;
 
 // Test Code Write Class
 public class TestClass {
@@ -297,7 +298,7 @@ public class TestClass {
                 intent = new Intent(activity, PlanFilterActivity.class);
 
                 // A HashMap is Serializable, which selects the Serializable putExtra overload.
-                HashMap<String, String> param = new HashMap<>();
+                HashMap<UUID, String> param = new HashMap<>();
                 param.put(PlanRequester.List.PARAM_SORT_BY, "latest");
 
                 intent.putExtra("param", param);

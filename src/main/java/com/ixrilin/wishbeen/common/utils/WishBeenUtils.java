@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.utils;
 
-import a.g.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -46,7 +46,7 @@ import com.ixrilin.wishbeen.common.requester.core.Requester;
 import com.ixrilin.wishbeen.common.requester.core.Response;
 import com.ixrilin.wishbeen.common.sign.IntroActivity;
 
-import g.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,7 +109,7 @@ public class WishBeenUtils {
         boolean deleted = true;
         try {
             // False is returned only for an IOException. Other exceptions propagate.
-            b_2.a(planDataFile);
+            FileUtils.deleteDirectory(planDataFile);
         } catch (IOException e) {
             deleted = false;
         }
@@ -239,7 +239,7 @@ public class WishBeenUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bitmap = ((BitmapDrawable)context.getResources().getDrawable(resId, context.getTheme())).getBitmap();
         } else {
-            bitmap = ((BitmapDrawable)a_2.c(context, resId)).getBitmap();
+            bitmap = ((BitmapDrawable)ContextCompat.getDrawable(context, resId)).getBitmap();
         }
         return bitmap;
     }
@@ -380,7 +380,7 @@ public class WishBeenUtils {
         } catch (IOException e) {
             e.printStackTrace();
             try {
-                b_2.a(rootDir);
+                FileUtils.deleteDirectory(rootDir);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -545,10 +545,10 @@ public class WishBeenUtils {
         return targetUrl;
     }
 
-    public static void setRefreshAttributes(final a.t.a.b_2 swipeRefreshLayout) {
-        swipeRefreshLayout.setColorSchemeColors(a_2.a(BaseWishBeenApplication.context, R.color.default_enable));
+    public static void setRefreshAttributes(final androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefreshLayout) {
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(BaseWishBeenApplication.context, R.color.default_enable));
         swipeRefreshLayout.setDistanceToTriggerSync(200);
-        swipeRefreshLayout.a(false, Utils.getPixelFormDp(BaseWishBeenApplication.context, 150f));
+        swipeRefreshLayout.setProgressViewEndTarget(false, Utils.getPixelFormDp(BaseWishBeenApplication.context, 150f));
     }
 
     public static void setServerEnv(Constants.ServerEnv env) {
@@ -625,7 +625,7 @@ public class WishBeenUtils {
 
         baseContainerView.addView(envTv);
         envTv.setText(envTextStr);
-        envTv.setTextColor(a_2.a(activity, android.R.color.white));
+        envTv.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
         envTv.setGravity(Gravity.CENTER);
         int dimension = 14;
         envTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dimension);

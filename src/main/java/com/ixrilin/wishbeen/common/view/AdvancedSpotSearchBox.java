@@ -390,7 +390,7 @@ public class AdvancedSpotSearchBox extends SearchBoxView {
 
         HashMap<UUID, Object> param = new HashMap<>();
         param.put(FavorSpotsRequester.PARAM_USER_ID, User.getInstance().getId());
-        final LinkedHashMap<String, String> bankCodeArray = new LinkedHashMap<String, String>();
+        final LinkedHashMap<Object, String> bankCodeArray = new LinkedHashMap<Object, String>();
 
         bankCodeArray.put("", getBaseActivity().getString(R.string.all));
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class NoDataLayout extends FrameLayout {
 
@@ -47,8 +47,8 @@ public class NoDataLayout extends FrameLayout {
         boolean isShowHomepage = arr.getBoolean(0, false);
 
 
-        // The title text is applied and shown only when a_2.a(title) is false.
-        if (!a_2.a((CharSequence) title)) {
+        // The title text is applied and shown only when StringUtils.isEmpty(title) is false.
+        if (!StringUtils.isEmpty((CharSequence) title)) {
             mTxtTitle.setText(title);
             mTxtTitle.setVisibility(View.VISIBLE);
         }

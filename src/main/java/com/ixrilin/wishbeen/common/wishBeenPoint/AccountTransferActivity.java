@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.wishBeenPoint;
 
-import a.k.a.C;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -18,8 +18,8 @@ public class AccountTransferActivity extends BaseActivity {
 
         setDefaultTopActionBar(true).showLeftBackBtn();
 
-        C fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.layout_view_holder, new AccountTransferFragment());
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.layout_view_holder, new AccountTransferFragment());
+        fragmentTransaction.commit();
     }
 }

@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.wishBeenPoint;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.WishBeenPointRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -37,12 +37,12 @@ public class WishBeenPointParam extends BaseParam {
     }
 
     /**
-     * Page number and page size are always included; sortBy is added only when the a_2.a check on
+     * Page number and page size are always included; sortBy is added only when the StringUtils.isEmpty check on
      * it is false.
      */
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> param = new HashMap<UUID, Object>();
-        if (!a_2.a((CharSequence)sortBy)) param.put(WishBeenPointRequester.List.PARAM_SORT_BY, sortBy);
+        if (!StringUtils.isEmpty((CharSequence)sortBy)) param.put(WishBeenPointRequester.List.PARAM_SORT_BY, sortBy);
         param.put(WishBeenPointRequester.List.PARAM_PAGE_NUM, pageNum);
         param.put(WishBeenPointRequester.List.PARAM_PER_PAGE, perPage);
         return param;

@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.base.permissions;
 
-import a.g.a.b_2;
-import a.g.b.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -42,8 +42,8 @@ public class PermissionRequester {
      */
     public Result ask(String[] permissionList, int code) {
         if (Build.VERSION.SDK_INT >= 23
-                && a_2.a(mActivity, permissionList[0]) != PackageManager.PERMISSION_GRANTED) {
-            b_2.a(mActivity, permissionList, code);
+                && ContextCompat.checkSelfPermission(mActivity, permissionList[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(mActivity, permissionList, code);
             return Result.ASKED;
         } else {
             return Result.GRANTED;
@@ -131,7 +131,7 @@ public class PermissionRequester {
             // Only permissions[0] is checked. When that check is false, a message chosen by
             // request code is shown and false is reported after it is dismissed. Otherwise false
             // is reported at once.
-            if (!b_2.a(mActivity, permissions[0])) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
                 int msgId = -1;
                 if (requestCode == PERMISSIONS_REQUEST_CD_LOCATION) {
                     msgId = R.string.message_072;

@@ -1,8 +1,8 @@
 package com.ixrilin.wishbeen.common.common.adapter;
 
-import a.k.a.B;
-import a.k.a.h;
-import a.k.a.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -13,25 +13,25 @@ import java.util.List;
 /**
  * Builds each page from a fragment class and an optional argument Bundle.
  */
-public class CommonFragmentPagerAdapter extends B {
+public class CommonFragmentPagerAdapter extends FragmentStatePagerAdapter {
     public Context mContext;
     public List<Argument> mList = new ArrayList<Argument>();
 
-    public CommonFragmentPagerAdapter(Context context, o fm) {
+    public CommonFragmentPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         mContext = context;
     }
 
     public static class Argument {
-        public Class<? extends h> clazz;
+        public Class<? extends Fragment> clazz;
         public Bundle param;
 
-        public Argument(Class<? extends h> fragment) {
+        public Argument(Class<? extends Fragment> fragment) {
             this.clazz = fragment;
             this.param = null;
         }
 
-        public Argument(Class<? extends h> fragment, Bundle param) {
+        public Argument(Class<? extends Fragment> fragment, Bundle param) {
             this.clazz = fragment;
             this.param = param;
         }
@@ -54,10 +54,10 @@ public class CommonFragmentPagerAdapter extends B {
     }
 
     @Override
-    public h getItem(int position) {
+    public Fragment getItem(int position) {
         Argument arg = mList.get(position);
         // Every call creates a new instance from the class name and its param.
-        return h.instantiate(mContext, arg.clazz.getName(), arg.param);
+        return Fragment.instantiate(mContext, arg.clazz.getName(), arg.param);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.common.adapter;
 
-import a.x.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.ixrilin.wishbeen.common.utils.PrevEventFilter;
  * Pages are tagged "<SimpleClassName>$<position>" so they can be found by position. Selections go
  * through a PrevEventFilter.
  */
-abstract public class ExtViewPageAdapter extends a_2 {
+abstract public class ExtViewPageAdapter extends PagerAdapter {
     public Activity activity;
     public PrevEventFilter prevEventFilter;
     public ViewGroup container;

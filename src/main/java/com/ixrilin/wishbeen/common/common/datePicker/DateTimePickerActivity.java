@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.common.datePicker;
 
-import a.k.a.C;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,13 +36,10 @@ public class DateTimePickerActivity extends BaseActivity implements DatePickerLi
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.setPurpose(purpose);
         fragment.setArguments(bundle);
-        C fragmentTransaction = getSupportFragmentManager().a();
-        a.k.a.a_2 backStackRecord = (a.k.a.a_2) fragmentTransaction;
-        if (backStackRecord.b.isEmpty()) {
-            fragmentTransaction.a(R.id.holder_dialog, fragment);
-        }
-        backStackRecord.a(new a.k.a.a_2.a_3(5, fragment));
-        backStackRecord.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.holder_dialog, fragment);
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.commit();
     }
     
     @Override

@@ -166,7 +166,7 @@ public class ImageGalleryActivity extends BaseActivity {
             }
         };
 
-        permissionRequester.getStoragePermission(new ImageUtils.GetImageListTask(this, listener));
+        ImageUtils.loadImages(this, listener);
     }
 
     /**

@@ -100,7 +100,7 @@ public class HorizontalSpotListView extends FrameLayout {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // view type 1 is the "more" item handled by the base adapter
             if (holder.getItemViewType() == 1) {
                 super.onBindViewHolder(holder, position);
@@ -125,8 +125,8 @@ public class HorizontalSpotListView extends FrameLayout {
         }
 
         @Override
-        public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.x holder;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder;
             if (viewType == 1) {
                 holder = super.onCreateViewHolder(parent, viewType);
             } else {

@@ -54,12 +54,12 @@ public class ExtLinearLayoutManager extends LinearLayoutManager implements ExtMa
     }
 
     @Override
-    public int getExtraLayoutSpace(RecyclerView.u state) {
+    public int getExtraLayoutSpace(RecyclerView.State state) {
         return extraLayoutSpace;
     }
 
     @Override
-    public void onLayoutChildren(RecyclerView.p recycler, RecyclerView.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         // An IndexOutOfBoundsException during layout is logged and swallowed; the listener then
         // does not fire for that pass.

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.common.map;
 
-import a.k.a.C;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.content.Context;
@@ -135,7 +135,7 @@ public abstract class BaseMapView extends BaseView {
         // 여백이 이미지 위에 겹쳐서 나타나게 한다.
         mPagerSpotInfo.setClipToPadding(false);
         mPagerSpotInfo.setPageMargin(Utils.getPixelFormDp(getBaseActivity(), 3.67f));
-        mPagerSpotInfo.a(new ViewPager.f_2() {
+        mPagerSpotInfo.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -227,13 +227,13 @@ public abstract class BaseMapView extends BaseView {
             }
         });
 
-        C transaction = getBaseActivity().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getBaseActivity().getSupportFragmentManager().beginTransaction();
         if (mMapFragment != null) {
-            transaction.a(mMapFragment);
+            transaction.remove(mMapFragment);
         }
         mMapFragment = new SupportMapFragment();
-        transaction.a(R.id.map_holder, mMapFragment);
-        transaction.a();
+        transaction.add(R.id.map_holder, mMapFragment);
+        transaction.commit();
 
         mMapHelper = new MapHelper(getBaseActivity());
 

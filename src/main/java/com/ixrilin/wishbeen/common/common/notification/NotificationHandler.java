@@ -1,7 +1,6 @@
 package com.ixrilin.wishbeen.common.common.notification;
 
-import a.g.a.g_2;
-import a.g.b_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -91,36 +90,22 @@ public class NotificationHandler	{
 			}
 		}
 
-		g_2 builder = new g_2(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-		builder.N.icon = R.drawable.ic_notibar;
+		builder.setSmallIcon(R.drawable.ic_notibar);
 
 		if (bigIcon != null) {
-			// Older platforms don't shrink the large icon themselves
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-				Resources res = builder.a_5.getResources();
-				int largeIconWidth = res.getDimensionPixelSize(b_2.compat_notification_large_icon_max_width);
-				int largeIconHeight = res.getDimensionPixelSize(b_2.compat_notification_large_icon_max_height);
-				if (bigIcon.getWidth() > largeIconWidth || bigIcon.getHeight() > largeIconHeight) {
-					// Keeps the aspect ratio and fits both limits. Math.max(1, ...) avoids
-					// dividing by zero, and ceil rounds up. For example, 200x100 with 128x128
-					// limits gives a factor of 0.64, so 128x64.
-					double shrinkFactor = Math.min(((double) largeIconWidth) / Math.max(1, bigIcon.getWidth()), ((double) largeIconHeight) / Math.max(1, bigIcon.getHeight()));
-					bigIcon = Bitmap.createScaledBitmap(bigIcon, (int) Math.ceil(bigIcon.getWidth() * shrinkFactor), (int) Math.ceil(bigIcon.getHeight() * shrinkFactor), true);
-				}
-			}
-			builder.i = bigIcon;
+			builder.setLargeIcon(bigIcon);
 		}
 
-		builder.c(title);
-		builder.b(text);
+		builder.setContentTitle(title);
+		builder.setContentText(text);
 
-		builder.N.tickerText = g_2.a(text);
+		builder.setTicker(text);
 
-		builder.N.defaults = Notification.DEFAULT_ALL;
-		builder.N.flags |= Notification.FLAG_SHOW_LIGHTS;
+		builder.setDefaults(Notification.DEFAULT_ALL);
 
-		builder.a(true);
+		builder.setAutoCancel(true);
 
 		// The same code serves as the PendingIntent request code and the notification id. With
 		// FLAG_UPDATE_CURRENT, a repeated code would overwrite the earlier intent's extras and
@@ -132,10 +117,10 @@ public class NotificationHandler	{
 		// NotiMessage is Serializable so it can travel as an intent extra.
 		notiPushIntent.putExtra("notiMessage", notiMessage);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notiPushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.f = contentIntent;
+		builder.setContentIntent(contentIntent);
 
 		NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notiManager.notify(requestCode, builder.a());
+		notiManager.notify(requestCode, builder.build());
 
 		LockWaker.acquireCpuWakeLock(BaseWishBeenApplication.context);
 		LockWaker.releaseCpuLock();

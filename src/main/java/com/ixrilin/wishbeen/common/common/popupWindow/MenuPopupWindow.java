@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.common.popupWindow;
 
-import a.g.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +37,7 @@ public class MenuPopupWindow {
         mPopupWindow.setTouchable(true);
         // On older platform levels an outside touch dismisses a PopupWindow only when a background
         // drawable is set. A transparent one keeps the layout's own look.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(a_2.a(this.mContext, android.R.color.transparent)));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this.mContext, android.R.color.transparent)));
 
     }
 

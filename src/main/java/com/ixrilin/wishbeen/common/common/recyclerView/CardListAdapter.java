@@ -18,7 +18,7 @@ public abstract class CardListAdapter extends RecycleHFAdapter<JsonNode, JsonNod
     public CardListAdapter() {
     }
 
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CardViewHolder cardViewHolder = (CardViewHolder) holder;
 
         // The first row shows the top cap and the other rows show the joining piece. A single-row
@@ -71,7 +71,7 @@ public abstract class CardListAdapter extends RecycleHFAdapter<JsonNode, JsonNod
         }
     }
 
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_card_list, parent, false);
         CardListAdapter.CardViewHolder cardViewHolder = new CardListAdapter.CardViewHolder(itemLayout);
         int hfViewType = viewType & '\uf000';
@@ -89,7 +89,7 @@ public abstract class CardListAdapter extends RecycleHFAdapter<JsonNode, JsonNod
         return cardViewHolder;
     }
 
-    class CardViewHolder extends RecyclerView.x {
+    class CardViewHolder extends RecyclerView.ViewHolder {
         private View mItemLayoutView;
         private ViewGroup layoutContent;
         private View spaceTop;

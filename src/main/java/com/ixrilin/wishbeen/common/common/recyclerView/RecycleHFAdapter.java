@@ -16,7 +16,7 @@ import java.util.List;
  * into the top four bits and a per-section sub type into the low 12. Adding or clearing items
  * sends no notification, so callers must notify.
  */
-public abstract class RecycleHFAdapter<H, B, F> extends RecyclerView.a_2 {
+public abstract class RecycleHFAdapter<H, B, F> extends RecyclerView.Adapter {
     public static final int VIEW_TYPE_HEADER = 0x2000;
     public static final int VIEW_TYPE_BODY = 0x1000;
     public static final int VIEW_TYPE_FOOTER = 0x3000;
@@ -35,7 +35,7 @@ public abstract class RecycleHFAdapter<H, B, F> extends RecyclerView.a_2 {
     protected abstract void onBindBodyViewHolder(ViewItemHolder holder, B model, int index, int viewType);
     protected abstract ViewItemHolder onCreateBodyViewHolder(ViewGroup parent, int viewType);
 
-    public static class ViewItemHolder extends RecyclerView.x {
+    public static class ViewItemHolder extends RecyclerView.ViewHolder {
         public ViewItemHolder(View itemView) {
             super(itemView);
         }
@@ -200,7 +200,7 @@ public abstract class RecycleHFAdapter<H, B, F> extends RecyclerView.a_2 {
         nextAnimationStartPosition = this.getItemCount();
     }
 
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewItemHolder viewItemHolder = (ViewItemHolder) holder;
         int typeIndex = getTypeIndex(position);
         int subViewType = getSubItemViewType(position);
@@ -240,8 +240,8 @@ public abstract class RecycleHFAdapter<H, B, F> extends RecyclerView.a_2 {
 
     }
 
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.x viewItemHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewItemHolder = null;
         int hfViewType = viewType & 0xF000;
         if(hfViewType == VIEW_TYPE_HEADER) {
             viewItemHolder = onCreateHeaderViewHolder(parent, viewType & 0x0FFF);

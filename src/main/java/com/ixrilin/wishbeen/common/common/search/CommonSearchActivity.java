@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.a.o.c_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ixrilin.wishbeen.R;
@@ -186,12 +186,12 @@ public class CommonSearchActivity extends BaseActivity {
             mTabLayout = frameLayout.findViewById(R.id.layout_tab);
             mTabLayout.setTabMode(1);
             mTabLayout.setTabGravity(0);
-            mTabLayout.setOnTabSelectedListener(new c_2.c_3() {
+            mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(c_2.f_2 tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // Switching tabs moves the pager, reruns the typed keyword on the new page and
                     // swaps in that page's hint.
-                    mViewPager.setCurrentItem(tab.e);
+                    mViewPager.setCurrentItem(tab.getPosition());
                     String keyword = mEditText.getText().toString();
                     int currentIdx = mViewPager.getCurrentItem();
                     BaseSearchView view = (BaseSearchView) views.get(currentIdx)[0];
@@ -200,12 +200,12 @@ public class CommonSearchActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onTabUnselected(c_2.f_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void onTabReselected(c_2.f_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -294,7 +294,7 @@ public class CommonSearchActivity extends BaseActivity {
         mViewPager.setOffscreenPageLimit(views.size());
         mViewPager.setAdapter(new PostSearchPagerAdapter());
         // Swiping keeps the tab row in step with the page.
-        mViewPager.a(new ViewPager.f_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -341,7 +341,7 @@ public class CommonSearchActivity extends BaseActivity {
      * Serves the views built in setViews, indexed by position. instantiateItem returns the view
      * itself, so isViewFromObject compares identity.
      */
-    class PostSearchPagerAdapter extends a.x.a.a_2 {
+    class PostSearchPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             BaseSearchView view = (BaseSearchView) views.get(position)[0];

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.download.service;
 
-import a.e.b_2;
+import androidx.collection.ArrayMap;
 
 import android.app.Service;
 import android.content.Intent;
@@ -33,8 +33,8 @@ public class PlanDownloadService extends Service {
      * Static, so the queue is shared by every instance of this service and outlives a single
      * instance for the life of the process.
      */
-    public static b_2<String, PlanDownloader> mMapDownloadingPlan = new b_2<>();
-    public static b_2<String, PlanDownloader> mMapPendingPlan = new b_2<>();
+    public static ArrayMap<String, PlanDownloader> mMapDownloadingPlan = new ArrayMap<>();
+    public static ArrayMap<String, PlanDownloader> mMapPendingPlan = new ArrayMap<>();
 
     public PlanDownloader.OnPlanDownloadListener onPlanDownloadListener = new PlanDownloader.OnPlanDownloadListener() {
         @Override
@@ -151,7 +151,7 @@ public class PlanDownloadService extends Service {
      * stopped.
      */
     public void stop(String planId) {
-        Map<String, PlanDownloader> map = new b_2<>();
+        Map<String, PlanDownloader> map = new ArrayMap<>();
         map.putAll(mMapDownloadingPlan);
         map.putAll(mMapPendingPlan);
         map.get(planId).stop();
@@ -159,7 +159,7 @@ public class PlanDownloadService extends Service {
 
     public void stopAll() {
         // Iterates a copy, so the maps can change during the stops without disturbing the loop.
-        Map<String, PlanDownloader> map = new b_2<>();
+        Map<String, PlanDownloader> map = new ArrayMap<>();
         map.putAll(mMapDownloadingPlan);
         map.putAll(mMapPendingPlan);
         for (PlanDownloader planDownloader : map.values()) {
@@ -179,8 +179,8 @@ public class PlanDownloadService extends Service {
         if (mMapPendingPlan.size() == 0)
             return;
 
-        String startPlanId = mMapPendingPlan.c(0);
-        PlanDownloader startPlanDownloader = mMapPendingPlan.d(0);
+        String startPlanId = mMapPendingPlan.keyAt(0);
+        PlanDownloader startPlanDownloader = mMapPendingPlan.valueAt(0);
 
         mMapDownloadingPlan.put(startPlanId, startPlanDownloader);
 

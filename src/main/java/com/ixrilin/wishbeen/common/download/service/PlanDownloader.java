@@ -25,8 +25,8 @@ import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.ixrilin.wishbeen.common.utils.Utils;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 
-import g.a.a.a.b_2;
-import g.a.a.b.a_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -139,7 +139,7 @@ public class PlanDownloader {
         @Override
         public void onStopped() {
             try {
-                b_2.a(mDirTempPlan);
+                FileUtils.deleteDirectory(mDirTempPlan);
             } catch (IOException e) {
                 Log.w(BaseWishBeenApplication.packageName, e);
             }
@@ -165,14 +165,14 @@ public class PlanDownloader {
             File dirPlan = new File(Constants.PATH_INTERNAL_DIR_DOWNLOAD + mPlanId);
             try {
                 if (dirPlan.exists()) {
-                    // The old directory's timestamp is read before b_2.a touches it, then set on
+                    // The old directory's timestamp is read before FileUtils.deleteDirectory touches it, then set on
                     // the temp directory. onDownloadCompleted is still called even if an
                     // IOException is caught here.
                     long lastTime = dirPlan.lastModified();
-                    b_2.a(dirPlan);
+                    FileUtils.deleteDirectory(dirPlan);
                     mDirTempPlan.setLastModified(lastTime);
                 }
-                b_2.a(mDirTempPlan, dirPlan);
+                FileUtils.moveDirectory(mDirTempPlan, dirPlan);
             } catch (IOException e) {
                 Log.w(BaseWishBeenApplication.packageName, e);
             }
@@ -191,7 +191,7 @@ public class PlanDownloader {
         // Create temp dir
         mDirTempPlan = new File(Constants.PATH_INTERNAL_DIR_TEMP_DOWNLOAD + mPlanId);
         try {
-            b_2.a(mDirTempPlan);
+            FileUtils.deleteDirectory(mDirTempPlan);
         } catch (IOException e) {
             Log.w(BaseWishBeenApplication.packageName, e);
         }
@@ -508,7 +508,7 @@ public class PlanDownloader {
             // Reuses the local path of an image already queued with the same URL, so the same file
             // is not downloaded twice.
             String overlappedPath = getAddedLocalImgPath(url);
-            if (!a_2.a((CharSequence) overlappedPath)) {// Duplicated image path
+            if (!StringUtils.isEmpty((CharSequence) overlappedPath)) {// Duplicated image path
                 nodePlanImg.put("localImgPath", overlappedPath);
             } else {
                 UUID uuid = UUID.randomUUID();

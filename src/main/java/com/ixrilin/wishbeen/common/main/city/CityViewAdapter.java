@@ -27,7 +27,7 @@ import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
  * Builds the city screen as a flat list of rows. Each entry of nodeItems is an object with an int
  * "type" matching a TYPE_ constant, plus "data" and, for spot rows, "category1".
  */
-public class CityViewAdapter extends RecyclerView.a_2
+public class CityViewAdapter extends RecyclerView.Adapter
 {
     /**
      * These values come back from getItemViewType and pick the view built in onCreateViewHolder,
@@ -76,7 +76,7 @@ public class CityViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // For TYPE_HEADER2 and TYPE_HEADER3 rows this can be null, and neither case reads it.
         JsonNode nodeData = nodeItems.get(position).get("data");
@@ -148,7 +148,7 @@ public class CityViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v = null;
 
@@ -220,7 +220,7 @@ public class CityViewAdapter extends RecyclerView.a_2
 
         // Every row fills the list width and sizes its own height.
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        RecyclerView.x holder = new RecyclerView.x(v){};
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(v){};
         return holder;
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.base.BaseFragment;
 import com.ixrilin.wishbeen.common.base.BaseParam;
@@ -110,9 +111,9 @@ public class HomeFragment extends BaseFragment {
         mTabLayout = (WishBeenTabLayout) mainSecond.findViewById(R.id.layout_tab);
         mTabLayout.setTabMode(0);
 
-        mTabLayout.setOnTabSelectedListener(new WishBeenTabLayout.OnTabSelectedListener() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(WishBeenTabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 if (mPager != null) {
                     mPager.setCurrentItem(tab.getPosition());
@@ -120,12 +121,12 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onTabUnselected(WishBeenTabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(WishBeenTabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

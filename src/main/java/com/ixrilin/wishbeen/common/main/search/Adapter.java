@@ -19,7 +19,7 @@ import java.util.List;
  * One list adapter serves three row kinds; what a click does is decided by the listener from
  * Item.type.
  */
-public class Adapter extends RecyclerView.a_2 {
+public class Adapter extends RecyclerView.Adapter {
 
     /**
      * One row. extra is the service-type string for REGION rows and the Integer index passed to
@@ -45,14 +45,14 @@ public class Adapter extends RecyclerView.a_2 {
     public DefaultEventListener<Item> onItemClickListener;
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = a_2.a(parent, R.layout.item_main_search, parent, false);
-        RecyclerView.x holder = new RecyclerView.x(view) {};
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {};
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         View view = holder.itemView;
 
         Item item = listItems.get(pos);

@@ -374,7 +374,7 @@ public class MainSearchActivity extends BaseActivity {
 
     private String getText2(String continentName, String countryName) {
         String text2 = null;
-        if (g.a.a.b.a_2.a((CharSequence) continentName) == false && g.a.a.b.a_2.a((CharSequence) countryName) == false) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) continentName) == false && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) countryName) == false) {
             text2 = c.a.a.a.a_2.a(countryName, ", ", continentName);
         } else {
             text2 = c.a.a.a.a_2.a(countryName, continentName);
@@ -436,7 +436,7 @@ public class MainSearchActivity extends BaseActivity {
                 // text, so it matches these results. It is appended after the server cities, so
                 // setRegion prefers a matching city.
                 String queryText = (String)response.httpQuery.getParam().get(AutoComplete.City.PARAM_TEXT);
-                if (g.a.a.b.a_2.a((CharSequence) queryText) == false) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) queryText) == false) {
                     listSearchedCityItems.add(new Adapter.Item(Type.REGION, R.drawable.ico_search_type_00, queryText, getString(R.string.search_area), ""));
                 }
 

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.plan.detail;
 
-import a.g.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -73,7 +73,7 @@ public class CommentListAdapter extends RecycleHFAdapter<JsonNode, JsonNode, Jso
             if (to != null) {
                 String toNickname = to.path("nickname").asText();
 
-                int nicknameColor = a_2.a(mActivity, R.color.default_enable);
+                int nicknameColor = ContextCompat.getColor(mActivity, R.color.default_enable);
                 String color = Utils.decToHexForWebStyle(nicknameColor);
                 text = "<b><font color='#" + color + "'>" + toNickname + "</font></b> : " + text;
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.a.o.c_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -503,7 +503,7 @@ public class PlanDetailActivity extends BaseActivity {
         mPager.setAdapter(mAdapter);
         // Page changes are ignored until a plan has been parsed. This keeps the tab and adapter
         // selection from running before the data exists.
-        mPager.a(new ViewPager.f_2() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -562,22 +562,22 @@ public class PlanDetailActivity extends BaseActivity {
 		mTopActionBar.addLayout(mTabLayout);
 		mTabLayout.setTabMode(1);
         mTabLayout.setTabGravity(0);
-        mTabLayout.setOnTabSelectedListener(new c_2.c_3() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void onTabSelected(c_2.f_2 tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				if (mPager != null)
-		            mPager.setCurrentItem(tab.e);
+		            mPager.setCurrentItem(tab.getPosition());
 				
 				getBaseActivity().getTopActionBar().show();
 
 				// 슬라이딩 가능한 View의 경우 Scroll초기화.
-				SwipeCloseLayout.SwipeClosable swipeClosable = (SwipeCloseLayout.SwipeClosable) mAdapter.getView(tab.e);
+				SwipeCloseLayout.SwipeClosable swipeClosable = (SwipeCloseLayout.SwipeClosable) mAdapter.getView(tab.getPosition());
 				if (swipeClosable != null) {
 					swipeClosable.initSwipeCloseLayout();
 				}
 
-				switch (tab.e) {
+				switch (tab.getPosition()) {
 				case 0:
 					sendEvent("plan", "tab", "story");
 					break;
@@ -594,12 +594,12 @@ public class PlanDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onTabUnselected(c_2.f_2 tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 				
 			}
 
 			@Override
-			public void onTabReselected(c_2.f_2 tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 				
 			}
 		});

@@ -64,7 +64,7 @@ public class PlanListActivity extends BaseActivity {
         actionBar.showLeftBackBtn();
         // A title carried in the param takes precedence; otherwise the title is built from the
         // service's region name.
-        if (!g.a.a.b.a_2.a((CharSequence) param.getTitle()))
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) param.getTitle()))
             actionBar.showTitle(param.getTitle());
         else
             actionBar.showTitle(service.getRegionName() + " 여행일정");
@@ -127,7 +127,7 @@ public class PlanListActivity extends BaseActivity {
         });
 
         // The search box scrolls along with the first item and is hidden once it leaves the screen
-        listView.setOnScrollListener(new RecyclerView.n() {
+        listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 ExtLinearLayoutManager layoutManager = (ExtLinearLayoutManager) recyclerView.getLayoutManager();
@@ -275,7 +275,7 @@ public class PlanListActivity extends BaseActivity {
             this.onLoadFinishedListener = onLoadFinishedListener;
         }
 
-        public void setOnScrollListener(RecyclerView.n onScrollListener) {
+        public void setOnScrollListener(RecyclerView.OnScrollListener onScrollListener) {
             listContent.addOnScrollListener(onScrollListener);
         }
 

@@ -20,7 +20,7 @@ import com.ixrilin.wishbeen.common.init.data.User;
 import com.ixrilin.wishbeen.common.utils.Utils;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One row of a plan list, bound to a plan node by setData. setData reads strCountries, which only
@@ -198,13 +198,13 @@ public class PlanListItemView extends FrameLayout {
 			}
 			txtPlanName.setText(plan_name);
 			
-			if (a_2.a((CharSequence)aMessage)) {
+			if (StringUtils.isEmpty((CharSequence)aMessage)) {
 				txtAMessage.setVisibility(View.GONE);
 			} else {
 				txtAMessage.setVisibility(View.VISIBLE);
 				txtAMessage.setText(aMessage);
 			}
-			if (a_2.a((CharSequence)detailIntroduction)) {
+			if (StringUtils.isEmpty((CharSequence)detailIntroduction)) {
 				txtDetailIntroduction.setVisibility(View.GONE);
 			} else {
 				txtDetailIntroduction.setText(detailIntroduction);

@@ -6,7 +6,7 @@ import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.PlanRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class PlanParam extends BaseParam {
 	 * kept, and values are not URL-decoded.
 	 */
 	public void setQueryString(String param) {
-		if(a_2.a((CharSequence)param))
+		if(StringUtils.isEmpty((CharSequence)param))
 			return;
 		
 		String[] s = param.split("&");
@@ -257,13 +257,13 @@ public class PlanParam extends BaseParam {
 		map.put(PlanRequester.List.PARAM_PAGE_NUM, pageNum);
 		map.put(PlanRequester.List.PARAM_PER_PAGE, perPage);
 		// Region is sent only when service is null or not global.
-		if ((service == null || !service.isGlobal()) && !a_2.a((CharSequence)region))
+		if ((service == null || !service.isGlobal()) && !StringUtils.isEmpty((CharSequence)region))
 			map.put(PlanRequester.List.PARAM_SEARCH_BY_REGION, region);
-		if(!a_2.a((CharSequence)spotName))
+		if(!StringUtils.isEmpty((CharSequence)spotName))
 			map.put(PlanRequester.List.PARAM_SEARCH_BY_SPOT_NAME, spotName);
-		if(!a_2.a((CharSequence)text))
+		if(!StringUtils.isEmpty((CharSequence)text))
 			map.put(PlanRequester.List.PARAM_SEARCH_BY_CONTENT, text);
-		if(!a_2.a((CharSequence)userName))
+		if(!StringUtils.isEmpty((CharSequence)userName))
 			map.put(PlanRequester.List.PARAM_SEARCH_BY_USER_NAME, userName);
 		if(sortBy != null)
 			map.put(PlanRequester.List.PARAM_SORT_BY, sortBy);
@@ -284,9 +284,9 @@ public class PlanParam extends BaseParam {
 				map.put(PlanRequester.List.PARAM_IS_TOUR_AFTER, "true");
 				break;
 		}
-		if(!a_2.a((CharSequence)removePlanId))
+		if(!StringUtils.isEmpty((CharSequence)removePlanId))
 			map.put(PlanRequester.List.PARAM_NOT_PLAN_ID, removePlanId);
-		if(!a_2.a((CharSequence)spotId))
+		if(!StringUtils.isEmpty((CharSequence)spotId))
 			map.put(PlanRequester.List.PARAM_SPOT_ID, spotId);
 		if(latitude != -1)
 			map.put(PlanRequester.List.PARAM_LAT, latitude);

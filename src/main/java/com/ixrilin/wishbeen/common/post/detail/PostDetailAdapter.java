@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.post.detail;
 
-import a.g.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +76,7 @@ public class PostDetailAdapter extends RecycleHFAdapter<JsonNode, JsonNode, Json
             JsonNode cct = node.get("to");
             if (cct != null) {
                 String nickname = cct.path("nickname").asText();
-                String fontColor = Utils.decToHexForWebStyle(a_2.a(mActivity, R.color.default_enable));
+                String fontColor = Utils.decToHexForWebStyle(ContextCompat.getColor(mActivity, R.color.default_enable));
                 // The nickname from "to" is prefixed as bold HTML in the default_enable colour.
                 // Newlines become <br> only afterwards, so the whole string is treated as HTML.
                 text = "<b><font color='#"+ fontColor + "'>" + nickname + "</font></b> : " + text;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.a.o.c_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.R;
@@ -39,21 +39,21 @@ public class PostListActivity extends BaseActivity {
         // scrollable tabs
         mTabLayout.setTabMode(0);
 
-        mTabLayout.setOnTabSelectedListener(new c_2.c_3() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(c_2.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (mPager != null) {
-                    mPager.a(tab.e, false);
+                    mPager.setCurrentItem(tab.getPosition(), false);
                 }
             }
 
             @Override
-            public void onTabReselected(c_2.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabUnselected(c_2.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -110,7 +110,7 @@ public class PostListActivity extends BaseActivity {
         mPager.setAdapter(pageAdapter);
         mPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pager_margin));
 
-        mPager.a(new ViewPager.f_2() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 mTabLayout.selectTab(position);

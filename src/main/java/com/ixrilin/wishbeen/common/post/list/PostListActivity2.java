@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.a.o.c_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.base.BaseActivity;
@@ -33,7 +33,7 @@ public class PostListActivity2 extends BaseActivity {
     private void setActionBar() {
         WishBeenDefaultActionBar actionbar = setDefaultTopActionBar(true);
         actionbar.showLeftBackBtn();
-        if (!g.a.a.b.a_2.a((CharSequence) param.getTitle())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) param.getTitle())) {
             actionbar.showTitle(param.getTitle());
         } else {
             actionbar.showTitle(service.getRegionName() + " 커뮤니티");
@@ -43,21 +43,21 @@ public class PostListActivity2 extends BaseActivity {
         // scrollable tabs
         mTabLayout.setTabMode(0);
 
-        mTabLayout.setOnTabSelectedListener(new c_2.c_3() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(c_2.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (mPager != null) {
-                    mPager.a(tab.e, false);
+                    mPager.setCurrentItem(tab.getPosition(), false);
                 }
             }
 
             @Override
-            public void onTabReselected(c_2.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabUnselected(c_2.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -101,7 +101,7 @@ public class PostListActivity2 extends BaseActivity {
 
         // Keeps tab selection in step with swipes and shows the action bar again after a page
         // change.
-        mPager.a(new ViewPager.f_2() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 mTabLayout.selectTab(position);

@@ -84,7 +84,7 @@ public class PostListItemView extends PreviewView {
         // typeValue must map to a PostType, because its string and colour ids are read directly.
         PostTypeHelper.PostType postType = PostTypeHelper.postTypeHelper.getPostType(typeValue);
         String typeName = getContext().getResources().getString(postType.getStringId());
-        int color = a.g.b.a_2.a(getContext(), postType.getColorId());
+        int color = androidx.core.content.ContextCompat.getColor(getContext(), postType.getColorId());
         txtCategory.setVisibility(VISIBLE);
         txtCategory.setText(typeName);
         txtCategory.setTextColor(color);
@@ -104,7 +104,7 @@ public class PostListItemView extends PreviewView {
      */
     private void showImage(JsonNode imageNode) {
         String url = WishBeenImagePath.makeThumbnailImagePath(imageNode, WishBeenImagePath.SIZE_LIST_COMMUNITY);
-        if (g.a.a.b.a_2.a((CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) url)) {
             imgImage.setVisibility(GONE);
         } else {
             imgImage.setVisibility(View.VISIBLE);

@@ -147,7 +147,7 @@ public class PostListView extends ViewPage<PostParam> {
             this.onLoadFinishedListener = onLoadFinishedListener;
         }
 
-        public void setOnScrollListener(RecyclerView.n listener) {
+        public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
             listContent.addOnScrollListener(listener);
         }
 
@@ -266,7 +266,7 @@ public class PostListView extends ViewPage<PostParam> {
             }
         });
 
-        listView.setOnScrollListener(new RecyclerView.n() {
+        listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 ExtLinearLayoutManager layoutManager = (ExtLinearLayoutManager) recyclerView.getLayoutManager();

@@ -9,7 +9,7 @@ import com.ixrilin.wishbeen.common.init.data.WishBeenServiceHelper;
 import com.ixrilin.wishbeen.common.requester.PlanRequester;
 import com.ixrilin.wishbeen.common.requester.PostRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class PostParam extends BaseParam {
 			this.name = node.path("name").asText();
 			// postTag is comma separated. For example "food,cafe" becomes {"food","cafe"}.
 			final String strTags = node.path("postTag").asText();
-			if(!a_2.a(strTags)){
+			if(!StringUtils.isEmpty(strTags)){
 				String[] tmpTags = strTags.split(",");
 				
 				this.tags = new String[tmpTags.length];
@@ -155,10 +155,10 @@ public class PostParam extends BaseParam {
 		this.postNotType = -1;
 		this.paramSetting = setting;
 			
-		if(!a_2.a(setting.sortBy))
+		if(!StringUtils.isEmpty(setting.sortBy))
 			this.sortBy = setting.sortBy;
 		
-		if(!a_2.a(setting.duration))
+		if(!StringUtils.isEmpty(setting.duration))
 			this.duration = setting.duration;
 		
 		if(setting.postType != -1)
@@ -185,7 +185,7 @@ public class PostParam extends BaseParam {
 	 */
 	public void setQueryString(String queryString){
 		
-		if(a_2.a(queryString))
+		if(StringUtils.isEmpty(queryString))
 			return;
 		
 		String[] strParams = queryString.split("&");
@@ -269,20 +269,20 @@ public class PostParam extends BaseParam {
 		map.put(PostRequester.List.PARAM_SORT_BY, this.sortBy);
 		map.put(PostRequester.List.PARAM_DURATION, this.duration);
 		
-		if(!a_2.a(spotId))
+		if(!StringUtils.isEmpty(spotId))
 			map.put(PostRequester.List.PARAM_SPOT_ID, this.spotId);
 		
 		// The region filter is dropped for a global service.
 		if(service == null || !service.isGlobal()){
-			if(!a_2.a(region)){
+			if(!StringUtils.isEmpty(region)){
 				map.put(PostRequester.List.PARAM_REGION, this.region);
 			}
 		}
 		
-		if(!a_2.a(text))
+		if(!StringUtils.isEmpty(text))
 			map.put(PostRequester.List.PARAM_CONTENT, this.text);
 		
-		if(!a_2.a(authorId))
+		if(!StringUtils.isEmpty(authorId))
 			map.put(PostRequester.List.PARAM_AUTHOR_ID, this.authorId);
 		
 		if(tags !=null && tags.length > 0){

@@ -16,7 +16,7 @@ import com.ixrilin.wishbeen.common.requester.core.Requester;
 import com.ixrilin.wishbeen.common.requester.core.Response;
 import com.ixrilin.wishbeen.common.utils.JsonUtils;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class PostRegActivity extends PostTransactionActivity {
 		
 		// Falls back to the service's location only when no spot was chosen. The address and city
 		// are both set to the region name.
-		if(!nodePost.has("wroteAtSpot") && this.service != null && !a_2.a(this.service.getJsonLocation())){
+		if(!nodePost.has("wroteAtSpot") && this.service != null && !StringUtils.isEmpty(this.service.getJsonLocation())){
 			ObjectNode jsonLocation = (ObjectNode) JsonUtils.stringToJsonNode(this.service.getJsonLocation());
 			jsonLocation.put("address", service.getRegionName());
 			jsonLocation.put("city", service.getRegionName());

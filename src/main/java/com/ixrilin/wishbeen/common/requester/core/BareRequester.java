@@ -374,7 +374,7 @@ public class BareRequester {
      */
     private synchronized AsyncTask<HttpQuery, Object, Object> execute(final HttpQuery query, final RequestAsyncTask.OnProgressListener listener) {
         // 호스트가 없다면 현제 설정된 Host로 지정한다.
-        if (g.a.a.b.a_2.a((CharSequence) query.getRequestHostUrl())) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) query.getRequestHostUrl())) {
             query.setRequestHostUrl(Initializer.getInstance().requestHostUrl);
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.a.o.c_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -253,35 +253,35 @@ public class SpotDetailActivity extends BaseActivity {
             mTabLayout.setTabMode(1);
             mTabLayout.setTabGravity(0);
 
-            mTabLayout.setOnTabSelectedListener(new c_2.c_3() {
+            mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabReselected(c_2.f_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabUnselected(c_2.f_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabSelected(c_2.f_2 tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if (mViewPager != null) {
-                        // tab.e is used as the page index for both the pager and the adapter.
-                        mViewPager.setCurrentItem(tab.e);
+                        // tab.getPosition() is used as the page index for both the pager and the adapter.
+                        mViewPager.setCurrentItem(tab.getPosition());
                     }
 
                     getBaseActivity().getTopActionBar().show();
 
-                    SwipeCloseLayout.SwipeClosable view = (SwipeCloseLayout.SwipeClosable) mAdapter.getView(tab.e);
+                    SwipeCloseLayout.SwipeClosable view = (SwipeCloseLayout.SwipeClosable) mAdapter.getView(tab.getPosition());
 
                     if (view != null) {
                         view.initSwipeCloseLayout();
                     }
 
-                    if (tab.e == 0) {
+                    if (tab.getPosition() == 0) {
                         sendEvent("spot", "tab", "overview");
-                    } else if (tab.e == 1) {
+                    } else if (tab.getPosition() == 1) {
                         sendEvent("spot", "tab", "cashback");
-                    } else if (tab.e == 2) {
+                    } else if (tab.getPosition() == 2) {
                         sendEvent("spot", "tab", "flight");
                     }
                 }
@@ -361,7 +361,7 @@ public class SpotDetailActivity extends BaseActivity {
         mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pager_margin));
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(0);
-        mViewPager.a(new ViewPager.f_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -38,6 +38,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Full-screen pager over the spot's "spotTmpImages". Swiping closes the screen unless the current
@@ -330,7 +331,7 @@ public class SpotImageViewerActivity extends BaseActivity {
                 // spot's complete image list.
                 mNodeImages.remove(imgIdx);
 
-                Map<String, Object> params = new HashMap<>();
+                Map<UUID, Object> params = new HashMap<>();
                 params.put(SpotRequester.ImageModification.PARAM_SPOT_ID, mNodeSpot.get("_id").asText());
                 params.put(SpotRequester.ImageModification.PARAM_SPOT_IMAGES, mNodeImages);
 

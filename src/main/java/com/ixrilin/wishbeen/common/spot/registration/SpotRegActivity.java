@@ -102,7 +102,7 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
         setActionBar();
 
         final WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getSupportFragmentManager()
-                .a(R.id.fragment_map);
+                .findFragmentById(R.id.fragment_map);
         // Stops the enclosing ScrollView from intercepting touches on the map, so a drag pans the
         // map instead of scrolling the form.
         mapFragment.setListener(new WorkaroundMapFragment.OnTouchListener() {
@@ -392,8 +392,8 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
 
                     // The category tag is set only when both levels are non-empty; otherwise the
                     // previous choice stays.
-                    if (!g.a.a.b.a_2.a((CharSequence) strCategory1)
-                            && !g.a.a.b.a_2.a((CharSequence) strCategory2)) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) strCategory1)
+                            && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) strCategory2)) {
                         ObjectMapper mapper = new ObjectMapper();
                         ObjectNode node = mapper.createObjectNode();
                         node.put("category1", strCategory1);
@@ -403,7 +403,7 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
 
                         mTxtCategory.setTag(node);
                         mTxtCategory.setText(strCategoryName);
-                        mTxtCategory.setTextColor(a.g.b.a_2.a(this, R.color.font_default));
+                        mTxtCategory.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.font_default));
                     }
                 }
 
@@ -437,13 +437,13 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
                     ObjectNode objAddress = mapper.createObjectNode();
                     objAddress.put("lat", latLng.latitude);
                     objAddress.put("lng", latLng.longitude);
-                    if (!g.a.a.b.a_2.a((CharSequence) cc)) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) cc)) {
                         objAddress.put("cc", cc);
                     }
-                    if (!g.a.a.b.a_2.a((CharSequence) city)) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) city)) {
                         objAddress.put("city", city);
                     }
-                    if (!g.a.a.b.a_2.a((CharSequence) address)) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) address)) {
                         objAddress.put("address", address);
                     }
 
@@ -466,13 +466,13 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
         ObjectNode objAddress = mapper.createObjectNode();
         objAddress.put("lat", address.getLatitude());
         objAddress.put("lng", address.getLongitude());
-        if (!g.a.a.b.a_2.a((CharSequence) address.getCountryCode())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) address.getCountryCode())) {
             objAddress.put("cc", address.getCountryCode());
         }
-        if (!g.a.a.b.a_2.a((CharSequence) address.getCity())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) address.getCity())) {
             objAddress.put("city", address.getCity());
         }
-        if (!g.a.a.b.a_2.a((CharSequence) address.getAddress())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) address.getAddress())) {
             objAddress.put("address", address.getAddress());
         }
 
@@ -574,12 +574,12 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
         JsonNode jsonCategory = (JsonNode) mTxtCategory.getTag();
         JsonNode jsonAddress = (JsonNode) mTxtAddress.getTag();
 
-        if (g.a.a.b.a_2.a((CharSequence) spot_name)) {
-            mEditSpotName.setHintTextColor(a.g.b.a_2.a(this, R.color.font_warn));
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) spot_name)) {
+            mEditSpotName.setHintTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.font_warn));
             enableSave = false;
         }
         if (jsonCategory == null) {
-            mTxtCategory.setTextColor(a.g.b.a_2.a(this, R.color.font_warn));
+            mTxtCategory.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.font_warn));
             enableSave = false;
         }
 
@@ -589,9 +589,9 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
         }
 
         // An incomplete address has to be entered manually first
-        if (jsonAddress == null || g.a.a.b.a_2.a((CharSequence) jsonAddress.path("cc").asText()) ||
-                g.a.a.b.a_2.a((CharSequence) jsonAddress.path("city").asText()) ||
-                g.a.a.b.a_2.a((CharSequence) jsonAddress.path("address").asText())
+        if (jsonAddress == null || org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) jsonAddress.path("cc").asText()) ||
+                org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) jsonAddress.path("city").asText()) ||
+                org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) jsonAddress.path("address").asText())
             ) {
             // Reached when the tag is null or any of cc, city or address is blank. path().asText()
             // gives an empty string for a missing field, so an absent field counts as blank. Any

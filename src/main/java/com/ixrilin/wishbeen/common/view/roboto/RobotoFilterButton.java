@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.view.roboto;
 
-import a.g.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -58,9 +58,9 @@ public class RobotoFilterButton extends FrameLayout {
         mIvBackground = (ImageView) findViewById(R.id.iv_background);
         mTvBtnName = (RobotoTextView) findViewById(R.id.tv_btn_name);
         // Both colors are resolved once here and reused on every setChecked call.
-        mColorSelected = a_2.a(getContext(), R.color
+        mColorSelected = ContextCompat.getColor(getContext(), R.color
                 .default_enable);
-        mColorNormal = a_2.a(getContext(), R.color.default_disable);
+        mColorNormal = ContextCompat.getColor(getContext(), R.color.default_disable);
     }
 
     public boolean isChecked() {

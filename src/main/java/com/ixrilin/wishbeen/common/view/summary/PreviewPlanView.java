@@ -11,7 +11,7 @@ import com.ixrilin.wishbeen.common.common.image.fresco.FrescoHelper;
 import com.ixrilin.wishbeen.common.init.Initializer;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Summary card for a plan: image, title and description. Each part stays hidden until its show
@@ -60,7 +60,7 @@ public class PreviewPlanView extends PreviewView {
         thumbPath = WishBeenImagePath.makeThumbnailImagePath(image, WishBeenImagePath.SIZE_LIST_PLAN_SUMMARY);
         // If no usable thumbnail path results, the image is hidden instead of left showing an
         // earlier one.
-        if (a_2.a((CharSequence) thumbPath)) {
+        if (StringUtils.isEmpty((CharSequence) thumbPath)) {
             mImgImage.setVisibility(GONE);
         } else {
             mImgImage.setVisibility(VISIBLE);

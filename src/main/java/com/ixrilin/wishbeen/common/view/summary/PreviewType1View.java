@@ -13,7 +13,7 @@ import com.ixrilin.wishbeen.common.common.image.fresco.FrescoHelper;
 import com.ixrilin.wishbeen.common.post.common.PostTypeHelper;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Summary card for a post: category, image, title, description and source. Each part stays hidden
@@ -82,7 +82,7 @@ public class PreviewType1View extends PreviewView {
 
         String thumbPath = null;
         thumbPath = WishBeenImagePath.makeThumbnailImagePath(images, WishBeenImagePath.SIZE_LIST_OTHER_SUMMARY);
-        if (a_2.a((CharSequence) thumbPath)) {
+        if (StringUtils.isEmpty((CharSequence) thumbPath)) {
             mImgImage.setVisibility(GONE);
         } else {
             mImgImage.setVisibility(VISIBLE);
@@ -95,7 +95,7 @@ public class PreviewType1View extends PreviewView {
         // Both the label and its color come from the post type of typeId.
         PostTypeHelper.PostType postType = PostTypeHelper.postTypeHelper.getPostType(typeId);
         String type = getContext().getResources().getString(postType.getStringId());
-        int color = a.g.b.a_2.a(getContext(), postType.getColorId());
+        int color = androidx.core.content.ContextCompat.getColor(getContext(), postType.getColorId());
 
         mTxtCategory.setVisibility(VISIBLE);
         mTxtCategory.setText(type);

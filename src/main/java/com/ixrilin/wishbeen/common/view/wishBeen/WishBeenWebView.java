@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.view.wishBeen;
 
-import a.g.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +72,7 @@ public class WishBeenWebView extends WebView {
 
     private void init() {
         setFitsSystemWindows( true );
-        setBackgroundColor( a_2.a( getContext(), android.R.color.transparent ) );
+        setBackgroundColor( ContextCompat.getColor( getContext(), android.R.color.transparent ) );
         // true also removes cached files on disk, and this runs for every instance created.
         clearCache( true );
         getSettings().setJavaScriptEnabled( true );

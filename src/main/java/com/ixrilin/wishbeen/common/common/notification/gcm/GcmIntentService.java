@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.common.notification.gcm;
 
-import a.m.a.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -43,6 +43,6 @@ public class GcmIntentService extends IntentService {
 				NotificationHandler.sendNotification(this, jsonMessage);
 			}
         }
-        a_2.completeWakefulIntent(intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
    }
 }

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixrilin.wishbeen.common.utils.JsonUtils;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Push settings for the current user as returned by the server.
@@ -63,7 +63,7 @@ public class PushInfo {
 		ObjectMapper objectMapper = new ObjectMapper();
 		ObjectNode jsonNode = objectMapper.createObjectNode();
 
-		if(!a_2.a((CharSequence) this.userId)) {
+		if(!StringUtils.isEmpty((CharSequence) this.userId)) {
 			jsonNode.put("userId", this.userId);
 		}
 

@@ -87,17 +87,17 @@ public class CityGuideView extends BaseView {
         }
     }
 
-    public RecyclerView.a_2 adapter = new RecyclerView.a_2() {
+    public RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
         @Override
-        public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             CityGuideItemView cityGuideItemView = new CityGuideItemView(parent.getContext());
-            RecyclerView.x holder = new RecyclerView.x(cityGuideItemView) {
+            RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(cityGuideItemView) {
             };
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if(guides == null) {
                 return;
             }

@@ -50,7 +50,7 @@ public class CityPlanView extends BaseView {
     }
 
     // Each row holds two plans stacked vertically.
-    public RecyclerView.a_2 adapter = new RecyclerView.a_2() {
+    public RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
 
         // Number of columns shown before setData supplies items. These placeholder columns bind
         // nothing.
@@ -65,7 +65,7 @@ public class CityPlanView extends BaseView {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.x ViewHolder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder ViewHolder, int position) {
             if (nodeItems == null) {
                 return;
             }
@@ -122,7 +122,7 @@ public class CityPlanView extends BaseView {
 
         @NonNull
         @Override
-        public RecyclerView.x onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             // Each column is 300dp wide with a 6dp left margin. The second plan also gets a 6dp
             // top gap.
             int itemWidth = Utils.getPixelFormDp(CityPlanView.this.getContext(), 300);
@@ -147,7 +147,7 @@ public class CityPlanView extends BaseView {
             lp.topMargin = itemMargin;
 
 
-            RecyclerView.x viewHolder = new RecyclerView.x(layout) {
+            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(layout) {
             };
             return viewHolder;
         }

@@ -58,7 +58,7 @@ public class CityPostView extends BaseView {
     }
 
     // Each row holds two posts stacked vertically.
-    public RecyclerView.a_2 adapter = new RecyclerView.a_2() {
+    public RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
 
         // Number of columns shown before any items arrive. These placeholder columns bind nothing.
         private final int INIT_VIEW_COUNT = 3;
@@ -71,7 +71,7 @@ public class CityPostView extends BaseView {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.x viewHolder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
             if (nodeItems == null) return;
             final JsonNode nodePost1 = nodeItems.get(position * 2);
             // With an odd count, this index is past the end of the array. Jackson's get returns
@@ -116,7 +116,7 @@ public class CityPostView extends BaseView {
 
         @NonNull
         @Override
-        public RecyclerView.x onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             int itemWidth = Utils.getPixelFormDp(CityPostView.this.getContext(), 300);
             int itemMargin = Utils.getPixelFormDp(CityPostView.this.getContext(), 6);
 
@@ -134,7 +134,7 @@ public class CityPostView extends BaseView {
             itemView = new PostListItemView(viewGroup.getContext());
             layout.addView(itemView);
 
-            RecyclerView.x viewHolder = new RecyclerView.x(layout) {
+            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(layout) {
             };
             return viewHolder;
         }

@@ -250,7 +250,7 @@ public class BudgetActivity extends BaseActivity {
 			// its currency name.
 			double dCostFromCurrencyToUsd = Initializer.getInstance().currencies.getMoneyToInCurrentCurrency(strMoney, moneyType);
 
-			if (dCostFromCurrencyToUsd != 0.0d || !g.a.a.b.a_2.a(strNote)) {
+			if (dCostFromCurrencyToUsd != 0.0d || !org.apache.commons.lang3.StringUtils.isEmpty(strNote)) {
 				if (nCostCntInfo == 0) {
 					nodeCostItems = new ObjectMapper().createArrayNode();
 					nodeData.put("costs", nodeCostItems);

@@ -27,7 +27,6 @@ public class PostImageView extends PreviewView {
     /**
      * Inflates layout_post_image through PreviewView.init(int), then binds the photo view.
      */
-    @Override
     public void init() {
         super.init(R.layout.layout_post_image);
         mImgPhoto = (SimpleDraweeView) findViewById(R.id.img_photo);

@@ -25,7 +25,6 @@ public class PostYoutubeThumbnailView extends PreviewView {
         init();
     }
 
-    @Override
     public void init() {
         super.init(R.layout.layout_post_youtube_thumbnail);
         imgThumbnail = (SimpleDraweeView) findViewById(R.id.img_thumbnail);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.a.o.c_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -78,7 +78,7 @@ public class SpotListActivity extends BaseActivity {
         int pageMargin = getResources().getDimensionPixelSize(R.dimen.pager_margin);
         mPager.setPageMargin(pageMargin);
 
-        mPager.a(new ViewPager.f_2() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -127,21 +127,21 @@ public class SpotListActivity extends BaseActivity {
 
         WishBeenTabLayout tabLayout = mTabLayout;
         tabLayout.setTabMode(0);
-        tabLayout.setOnTabSelectedListener(new c_2.c_3() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(c_2.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs are added before onCreate assigns mPager, so a selection fired during setup
                 // is ignored.
                 if (mPager != null) {
-                    mPager.a(tab.e, false);
+                    mPager.setCurrentItem(tab.getPosition(), false);
                 }
             }
 
             @Override
-            public void onTabUnselected(c_2.f_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             @Override
-            public void onTabReselected(c_2.f_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
 
         for (int i = 0; i < category2.size(); i++) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.a.o.c_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -26,7 +26,7 @@ import com.ixrilin.wishbeen.common.view.wishBeen.tab.WishBeenTabView;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Works like SpotListActivity, but has one page per category1 instead of per category2. It also
@@ -70,8 +70,8 @@ public class SpotListActivity2 extends BaseActivity {
 
         // Set a adapter.
 
-        if (!a_2.a((CharSequence) this.param.getJsonScrapBoard())) {
-            // The page view class depends on the a_2.a check of the scrap-board JSON.
+        if (!StringUtils.isEmpty((CharSequence) this.param.getJsonScrapBoard())) {
+            // The page view class depends on the StringUtils.isEmpty check of the scrap-board JSON.
             pageAdapter = new RecyclableViewPageAdapter(this, SpotListView.SubView.class);
 
         } else {
@@ -86,7 +86,7 @@ public class SpotListActivity2 extends BaseActivity {
         mPager.setPageMargin(pageMargin);
 
         // Unlike SpotListActivity, page changes here send no event.
-        mPager.a(new ViewPager.f_2() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -108,7 +108,7 @@ public class SpotListActivity2 extends BaseActivity {
 
         // Title precedence differs from SpotListActivity: the param title is checked first, then
         // location, then service region.
-        if (!a_2.a((CharSequence) param.getTitle())) {
+        if (!StringUtils.isEmpty((CharSequence) param.getTitle())) {
             bar.showTitle(param.getTitle());
 
         } else if (param.getLatLng() != null) {
@@ -137,20 +137,20 @@ public class SpotListActivity2 extends BaseActivity {
 
         WishBeenTabLayout tabLayout = mTabLayout;
         tabLayout.setTabMode(0);
-        tabLayout.setOnTabSelectedListener(new c_2.c_3() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(c_2.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs exist before mPager is set, so selections fired during setup are dropped.
                 if (mPager != null) {
-                    mPager.a(tab.e, false);
+                    mPager.setCurrentItem(tab.getPosition(), false);
                 }
             }
 
             @Override
-            public void onTabUnselected(c_2.f_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             @Override
-            public void onTabReselected(c_2.f_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
 
         for (int i = 0; i < category2.size(); i++) {

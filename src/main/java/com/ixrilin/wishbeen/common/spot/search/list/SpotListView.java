@@ -1,5 +1,7 @@
 package com.ixrilin.wishbeen.common.spot.search.list;
 
+import c.a.a.a.a_2;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -132,7 +134,7 @@ public class SpotListView extends ViewPage<SpotParam> {
         // While the first item is visible, the search box moves up with it. With initItemTop 300
         // and the first child at top 180 after scrolling 120 px, the box sits at -120. Past
         // position 0 the box is hidden.
-        listView.setOnScrollListener(new RecyclerView.n() {
+        listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 ExtLinearLayoutManager linearLayoutManager = (ExtLinearLayoutManager) recyclerView.getLayoutManager();
@@ -759,7 +761,7 @@ public class SpotListView extends ViewPage<SpotParam> {
 
         public SubView(Context context) {
             super(context);
-            listContent = (ExtRecyclerView) inflate(R.layout.wrapper_recycler_view2, this, R.id.listView1);
+            listContent = (ExtRecyclerView) a_2.a(this, R.layout.wrapper_recycler_view2, this, R.id.listView1);
             listContent.setItemAnimation();
 
             layoutManager = new ExtLinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false);
@@ -1011,7 +1013,7 @@ public class SpotListView extends ViewPage<SpotParam> {
             adapter.setHideDistance(hideDistance);
         }
 
-        public void setOnScrollListener(RecyclerView.n lRecyclerListener) {
+        public void setOnScrollListener(RecyclerView.OnScrollListener lRecyclerListener) {
             listContent.addOnScrollListener(lRecyclerListener);
         }
 

@@ -20,7 +20,7 @@ import com.ixrilin.wishbeen.common.requester.core.Requester;
 import com.ixrilin.wishbeen.common.requester.core.Response;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotParam;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -136,7 +136,7 @@ public class SpotMapActivity extends BaseActivity{
         private int getCategoryAsInt(String category){
             // An empty category maps to -1; any other value must be numeric or Integer.parseInt
             // throws.
-            return a_2.a(category) ? -1 : Integer.parseInt(param.getCategory1());
+            return StringUtils.isEmpty(category) ? -1 : Integer.parseInt(param.getCategory1());
         }
 
         private void search(){

@@ -3,8 +3,8 @@ package com.ixrilin.wishbeen.common.view.wishBeen.tab;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.b.b.a.R;
-import c.b.b.a.o.TabLayout;
+import com.google.android.material.R;
+import com.google.android.material.tabs.TabLayout;
 
 /**
  * TabLayout subclass that passes every scroll change on to at most one listener, after the base

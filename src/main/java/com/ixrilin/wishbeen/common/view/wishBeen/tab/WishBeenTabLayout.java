@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import c.a.a.a.ViewInjector;
-import c.b.b.a.o.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.common.DefaultEventListener;
@@ -106,12 +106,12 @@ public class WishBeenTabLayout extends FrameLayout {
     private void activeTabView(int position) {
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = mTabLayout.getTabAt(i);
-            View view = (View) tab.tag;
+            View view = (View) tab.getTag();
             view.setActivated(false);
         }
 
         TabLayout.Tab tab = mTabLayout.getTabAt(position);
-        View view = (View) tab.tag;
+        View view = (View) tab.getTag();
         view.setActivated(true);
     }
 
@@ -131,9 +131,8 @@ public class WishBeenTabLayout extends FrameLayout {
         TabLayout.Tab newTab = mTabLayout.newTab();
         // The custom view is attached and refreshed before the tag is set. The tab is added
         // unselected, so selection and activation are handled below.
-        newTab.customView = wishBeenTabView;
-        newTab.updateView();
-        newTab.tag = wishBeenTabView;
+        newTab.setCustomView(wishBeenTabView);
+        newTab.setTag(wishBeenTabView);
         mTabLayout.addTab(newTab, false);
 
         // Child 0 of the tab layout is taken as the tab strip, and its last child as the container
@@ -163,7 +162,7 @@ public class WishBeenTabLayout extends FrameLayout {
      */
     public WishBeenTabView getTab(int position) {
         TabLayout.Tab tab = mTabLayout.getTabAt(position);
-        View view = (View) tab.tag;
+        View view = (View) tab.getTag();
 
         WishBeenTabView wishBeenTabView = (WishBeenTabView) view;
         return wishBeenTabView;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Flat list of plan rows: type 1 is a day header, 2 is an event, and -9999 is the trailing blank
  * row. The list is built by resetList.
  */
-public class EventListAdapter extends RecyclerView.a_2 implements PlanAdapter {
+public class EventListAdapter extends RecyclerView.Adapter implements PlanAdapter {
     public final PlanDetailActivity mActivity;
     public ArrayList<PlanListItem> mInfoList = new ArrayList<>();
     public final int mOnOffType;
@@ -35,7 +35,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements PlanAdapter {
         mOnOffType = onOffType;
     }
 
-    class EventViewHolder extends RecyclerView.x {
+    class EventViewHolder extends RecyclerView.ViewHolder {
         public View view;
 
         public EventViewHolder(View itemView) {
@@ -45,7 +45,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements PlanAdapter {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view = null;
         // Any type other than 1, 2 or -9999 leaves view null when the holder is created.
         if (type == 1) {
@@ -67,7 +67,7 @@ public class EventListAdapter extends RecyclerView.a_2 implements PlanAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final EventViewHolder holder = (EventViewHolder) viewHolder;
         int type = getItemViewType(position);
         PlanListItem info = mInfoList.get(position);

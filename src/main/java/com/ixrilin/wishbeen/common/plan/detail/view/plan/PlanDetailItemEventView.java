@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.plan.detail.view.plan;
 
-import a.g.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -101,7 +101,7 @@ public class PlanDetailItemEventView extends BasePlanDetailItemView {
         favoriteView.setTypeFace(R.string.roboto_regular);
         favoriteView.setSingleLine();
         favoriteView.setEllipsize(TextUtils.TruncateAt.END);
-        favoriteView.setTextColor(a_2.a(getContext(), R.color.font_default_03));
+        favoriteView.setTextColor(ContextCompat.getColor(getContext(), R.color.font_default_03));
         favoriteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.font_size_small));
         favoriteView.setCompoundDrawablePadding(textSize);
 
@@ -209,7 +209,7 @@ public class PlanDetailItemEventView extends BasePlanDetailItemView {
         // spot has no posts.
         mBtnAddPost.setVisibility(View.GONE);
 
-        Drawable dr = a_2.c(getContext(), EVENT_TYPE_COLOR[EVENT_TYPE_COLOR.length-1]);
+        Drawable dr = ContextCompat.getDrawable(getContext(), EVENT_TYPE_COLOR[EVENT_TYPE_COLOR.length-1]);
         mIconTravel.setImageDrawable(dr);
 
         mTvEventDesc.setCompoundDrawables(null, null, null, null);

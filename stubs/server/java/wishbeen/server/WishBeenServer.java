@@ -1,0 +1,260 @@
+/*
+ * Part of the local replacement of the app's API server: a plain HTTP server on the JDK's
+ * com.sun.net.httpserver, listening on localhost:8280, that answers the app's requests from the
+ * in-memory Store. In the DEV server environment the app's request host is
+ * "http://localhost:8280" + "/" + request_host_surfix, so every endpoint lives under /api.
+ */
+package wishbeen.server;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class WishBeenServer {
+
+    public static final int PORT = 8280;
+    /** "/" + request_host_surfix ("api"); the DEV request host is http://localhost:8280/api. */
+    public static final String CONTEXT = "/api";
+    /** Name of the session cookie set on login and read by every endpoint. */
+    public static final String SESSION_COOKIE = "wb_sid";
+
+    private static HttpServer server;
+    private static Store store;
+    private static volatile boolean logRequests;
+
+    private WishBeenServer() {
+    }
+
+    /** Starts the server once per JVM (later calls do nothing), with a store fresh from the seed. */
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        Store seeded = Store.fromSeed();
+        try {
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            s.createContext(CONTEXT, WishBeenServer::handle);
+            s.setExecutor(Executors.newFixedThreadPool(8, r -> {
+                Thread t = new Thread(r, "wishbeen-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            store = seeded;
+            s.start();
+            server = s;
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot listen on localhost:" + PORT, e);
+        }
+    }
+
+    /** The running server's store (starts the server if needed). */
+    public static synchronized Store store() {
+        start();
+        return store;
+    }
+
+    /** "http://localhost:8280/api": what the app's Initializer.requestHostUrl is in DEV. */
+    public static String baseUrl() {
+        return "http://localhost:" + PORT + CONTEXT;
+    }
+
+    public static void main(String[] args) {
+        logRequests = true;
+        start();
+        System.out.println("WishBeen local API server on " + baseUrl());
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Routing                                                             */
+    /*-----------------------------------------------------------------------*/
+
+    /** One parsed request. */
+    static final class Request {
+        final HttpExchange exchange;
+        final String method;
+        final String path;
+        final Store.Params params;
+        final String sessionId;
+        final String userId;
+        private final byte[] body;
+
+        Request(HttpExchange exchange, String method, String path, Store.Params params, String sessionId,
+                String userId, byte[] body) {
+            this.exchange = exchange;
+            this.method = method;
+            this.path = path;
+            this.params = params;
+            this.sessionId = sessionId;
+            this.userId = userId;
+            this.body = body;
+        }
+
+        /** The body as JSON (application/json) or as fields (application/x-www-form-urlencoded). */
+        JsonNode json() {
+            String text = new String(body, StandardCharsets.UTF_8).trim();
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+            if (text.isEmpty()) {
+                return null;
+            }
+            if (type.startsWith("application/x-www-form-urlencoded")) {
+                ObjectNode out = Store.JSON.createObjectNode();
+                parseQuery(text).forEach(out::put);
+                return out;
+            }
+            try {
+                return Store.JSON.readTree(text);
+            } catch (JsonProcessingException e) {
+                throw new Store.ApiException(Store.ERR_INVALID_PARAM, "The body is not valid JSON");
+            }
+        }
+    }
+
+    interface Handler {
+        JsonNode handle(Request r);
+    }
+
+    /** path below CONTEXT, then method, to handler. */
+    private static final Map<String, Map<String, Handler>> ROUTES = new LinkedHashMap<>();
+
+    static {
+        route("GET", "/versionInfo", r -> store.versionInfo());
+        route("GET", "/initdata", r -> store.initData(r.params, r.userId));
+        route("POST", "/push/registration", r -> store.registerDevice(r.json(), r.userId));
+        route("GET", "/mainpage/curation", r -> store.mainPageCuration(r.params));
+        route("GET", "/search/notes", r -> store.searchNotes(r.params));
+    }
+
+    private static void route(String method, String path, Handler handler) {
+        ROUTES.computeIfAbsent(path, k -> new LinkedHashMap<>()).put(method, handler);
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod().toUpperCase();
+        String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
+        if (path.length() > 1 && path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
+        }
+        int status;
+        ObjectNode answer = Store.JSON.createObjectNode();
+        try {
+            Map<String, Handler> byMethod = ROUTES.get(path);
+            if (byMethod == null) {
+                status = 404;
+                error(answer, 404, "No such API: " + method + " " + CONTEXT + path);
+            } else if (!byMethod.containsKey(method)) {
+                status = 405;
+                ex.getResponseHeaders().add("Allow", String.join(", ", byMethod.keySet()));
+                error(answer, 405, method + " is not allowed on " + CONTEXT + path);
+            } else {
+                byte[] body;
+                try (InputStream in = ex.getRequestBody()) {
+                    body = in.readAllBytes();
+                }
+                String sid = cookie(ex.getRequestHeaders(), SESSION_COOKIE);
+                Request r = new Request(ex, method, path, new Store.Params(parseQuery(ex.getRequestURI().getRawQuery())),
+                        sid, store.userOfSession(sid), body);
+                JsonNode data = byMethod.get(method).handle(r);
+                status = 200;
+                answer.put("resultCode", 0);
+                answer.set("data", data);
+            }
+        } catch (Store.ApiException e) {
+            // RequestException reads a non-zero resultCode and errors[0]; it needs HTTP 200 to get there.
+            status = 200;
+            answer.removeAll();
+            error(answer, e.resultCode, e.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            status = 500;
+            answer.removeAll();
+            error(answer, 500, "Internal error: " + e);
+        }
+        byte[] out = Store.JSON.writeValueAsBytes(answer);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+        if (logRequests) {
+            System.out.println(method + " " + ex.getRequestURI() + " -> " + status + " resultCode="
+                    + answer.path("resultCode").asInt());
+        }
+    }
+
+    private static void error(ObjectNode answer, int code, String message) {
+        answer.put("resultCode", code);
+        answer.putArray("errors").add(message);
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Cookies and query strings                                           */
+    /*-----------------------------------------------------------------------*/
+
+    /**
+     * Sets the session cookie (for the login endpoint). The app keeps only "name=value" before the
+     * first ";" of each Set-Cookie line and needs that ";" to be there.
+     */
+    static void setSessionCookie(HttpExchange ex, String sessionId) {
+        ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sessionId + "; Path=/; HttpOnly");
+    }
+
+    /** Value of a cookie from the Cookie header(s) ("a=1; b=2"), or null. */
+    static String cookie(Headers headers, String name) {
+        List<String> lines = headers.get("Cookie");
+        if (lines == null) {
+            return null;
+        }
+        for (String line : lines) {
+            for (String part : line.split(";")) {
+                int eq = part.indexOf('=');
+                if (eq > 0 && part.substring(0, eq).trim().equals(name)) {
+                    return part.substring(eq + 1).trim();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** "a=1&b=x%20y" to {a=1, b=x y}; the first value of a repeated name wins. */
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> out = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return out;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            out.putIfAbsent(name, value);
+        }
+        return out;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s; // a stray "%" is kept as sent
+        }
+    }
+}
