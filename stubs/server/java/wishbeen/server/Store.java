@@ -43,6 +43,7 @@ public final class Store {
     public static final int ERR_INVALID_PARAM = 1;
     public static final int ERR_NOT_FOUND = 2;
     public static final int ERR_NO_MEMBER_SESSION = 98;
+    public static final int ERR_ON_CONSTRUCTION = 99;
 
     /** Host the app routes inside itself (WishBeenUtils.doActionByUrl); used for built links. */
     static final String APP_LINK_HOST = "http://tripplanner.example";
@@ -197,6 +198,22 @@ public final class Store {
     /*-----------------------------------------------------------------------*/
     /*   Endpoints                                                           */
     /*-----------------------------------------------------------------------*/
+
+    /** While set, the service is closed for work: every request answers code 99 with this notice. */
+    private String closedNotice;
+
+    public synchronized void setClosedNotice(String notice) {
+        closedNotice = notice;
+    }
+
+    synchronized void checkOpen() {
+        if (closedNotice != null) throw new ApiException(ERR_ON_CONSTRUCTION, closedNotice);
+    }
+
+    /** The stored current version ({version, planVer, publish}), as the operator changes it. */
+    public synchronized ObjectNode currentVersion() {
+        return (ObjectNode) versionInfo.get("currentVer");
+    }
 
     /** GET versionInfo: {"currentVer": {...}} as stored. */
     public synchronized ObjectNode versionInfo() {

@@ -163,6 +163,7 @@ public final class WishBeenServer {
                 ex.getResponseHeaders().add("Allow", String.join(", ", byMethod.keySet()));
                 error(answer, 405, method + " is not allowed on " + CONTEXT + path);
             } else {
+                store.checkOpen();
                 byte[] body;
                 try (InputStream in = ex.getRequestBody()) {
                     body = in.readAllBytes();

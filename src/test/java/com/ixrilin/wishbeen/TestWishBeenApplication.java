@@ -1,5 +1,7 @@
 package com.ixrilin.wishbeen;
 
+import android.provider.Settings;
+
 import com.facebook.soloader.SoLoader;
 import com.ixrilin.wishbeen.common.common.constants.Constants;
 import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
@@ -9,7 +11,8 @@ import wishbeen.server.WishBeenServer;
 /**
  * The host's part of the start under Robolectric: the local server replacement is started once
  * per JVM before the app; Robolectric leaves the native library folder unset, so Fresco's
- * SoLoader is put in test mode before the application's onCreate; then the server environment is
+ * SoLoader is put in test mode before the application's onCreate, and the device gets the
+ * ANDROID_ID that a real one has; then the server environment is
  * set to DEV, as the splash's hidden selector does, so that the app reaches the local server.
  */
 public class TestWishBeenApplication extends WishBeenApplication {
@@ -17,6 +20,7 @@ public class TestWishBeenApplication extends WishBeenApplication {
     public void onCreate() {
         WishBeenServer.start();
         SoLoader.setInTestMode();
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0de0d1ce42");
         super.onCreate();
         WishBeenUtils.setServerEnv(Constants.ServerEnv.DEV);
     }
