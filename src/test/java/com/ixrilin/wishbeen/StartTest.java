@@ -2,8 +2,14 @@ package com.ixrilin.wishbeen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.plan.list.PlanListActivity;
+import com.ixrilin.wishbeen.common.post.list.PostListActivity;
+import com.ixrilin.wishbeen.common.recommend.RecommendActivity;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
 import org.junit.Test;
@@ -12,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import wishbeen.server.WishBeenServer;
@@ -40,5 +47,20 @@ public class StartTest {
         // push registration through the GCM stand-in reached the server
         AppRunner.waitUntil(() -> WishBeenServer.store().device(Utils.getDeviceId(main)) != null);
         assertEquals("android", WishBeenServer.store().device(Utils.getDeviceId(main)).get("type").asText());
+    }
+
+    @Test
+    public void cityPageButtonsOpenTheirLists() {
+        MainActivity main = AppRunner.startApp();
+        AppRunner.waitUntil(() -> main.findViewById(R.id.btn_plan) != null);
+        String[][] buttons = {
+                {"btn_plan", PlanListActivity.class.getName()},
+                {"btn_community", PostListActivity.class.getName()},
+                {"btn_curation", RecommendActivity.class.getName()}};
+        for (String[] button : buttons) {
+            main.findViewById(main.getResources().getIdentifier(button[0], "id", main.getPackageName())).performClick();
+            assertEquals(button[1], AppRunner.nextStarted(main).getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 }
