@@ -25,12 +25,6 @@ public abstract class AccessTokenTracker {
         }
     }
 
-    public void stopTracking() {
-        synchronized (sTracking) {
-            sTracking.remove(this);
-        }
-    }
-
     public boolean isTracking() {
         synchronized (sTracking) {
             return sTracking.contains(this);

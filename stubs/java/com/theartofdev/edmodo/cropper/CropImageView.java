@@ -1,5 +1,5 @@
 // Stand-in for Android-Image-Cropper CropImageView: a plain ImageView that keeps a crop rectangle
-// over its bitmap (centred, 10% in from each edge, or the set aspect ratio) and really crops it;
+// over its bitmap (centred, 10% in from each edge) and really crops it;
 // the user cannot drag the rectangle.
 package com.theartofdev.edmodo.cropper;
 
@@ -20,9 +20,6 @@ public class CropImageView extends ImageView {
 
     private Bitmap mBitmap;
     private Rect mCropRect;
-    private boolean mFixAspectRatio;
-    private int mAspectRatioX = 1;
-    private int mAspectRatioY = 1;
 
     public CropImageView(Context context) {
         super(context);
@@ -61,38 +58,6 @@ public class CropImageView extends ImageView {
         resetCropRect();
     }
 
-    public void setFixedAspectRatio(boolean fixAspectRatio) {
-        mFixAspectRatio = fixAspectRatio;
-        resetCropRect();
-    }
-
-    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
-        if (aspectRatioX <= 0 || aspectRatioY <= 0) {
-            throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
-        }
-        mAspectRatioX = aspectRatioX;
-        mAspectRatioY = aspectRatioY;
-        mFixAspectRatio = true;
-        resetCropRect();
-    }
-
-    /** The crop window in bitmap pixels, or null without an image. */
-    public Rect getCropRect() {
-        return mCropRect == null ? null : new Rect(mCropRect);
-    }
-
-    /** Moves the crop window (bitmap pixels); it is clipped to the image. */
-    public void setCropRect(Rect rect) {
-        if (mBitmap == null || rect == null) {
-            return;
-        }
-        Rect r = new Rect(rect);
-        if (!r.intersect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()) || r.isEmpty()) {
-            return;
-        }
-        mCropRect = r;
-    }
-
     /** A new bitmap of the crop window, or null without an image. */
     public Bitmap getCroppedImage() {
         if (mBitmap == null || mCropRect == null) {
@@ -108,20 +73,8 @@ public class CropImageView extends ImageView {
         }
         int bw = mBitmap.getWidth();
         int bh = mBitmap.getHeight();
-        float maxW = bw * (1 - 2 * INITIAL_PADDING_RATIO);
-        float maxH = bh * (1 - 2 * INITIAL_PADDING_RATIO);
-        float w = maxW;
-        float h = maxH;
-        if (mFixAspectRatio) {
-            float ratio = (float) mAspectRatioX / mAspectRatioY;
-            if (maxW / maxH > ratio) {
-                w = maxH * ratio;
-            } else {
-                h = maxW / ratio;
-            }
-        }
-        int cw = Math.max(1, Math.round(w));
-        int ch = Math.max(1, Math.round(h));
+        int cw = Math.max(1, Math.round(bw * (1 - 2 * INITIAL_PADDING_RATIO)));
+        int ch = Math.max(1, Math.round(bh * (1 - 2 * INITIAL_PADDING_RATIO)));
         int left = (bw - cw) / 2;
         int top = (bh - ch) / 2;
         mCropRect = new Rect(left, top, left + cw, top + ch);

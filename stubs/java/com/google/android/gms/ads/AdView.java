@@ -16,16 +16,8 @@ public class AdView extends FrameLayout {
         mAdSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return mAdSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
         mAdUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return mAdUnitId;
     }
 
     public void loadAd(AdRequest request) {

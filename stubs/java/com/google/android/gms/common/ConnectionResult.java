@@ -14,10 +14,6 @@ public final class ConnectionResult {
         mErrorCode = errorCode;
     }
 
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     @Override
     public String toString() {
         return "ConnectionResult{statusCode=" + mErrorCode + "}";

@@ -13,20 +13,9 @@ public final class UiSettings {
         mZoomControlsEnabled = enabled;
     }
 
-    public boolean isZoomControlsEnabled() {
-        return mZoomControlsEnabled;
-    }
-
     public void setAllGesturesEnabled(boolean enabled) {
         mScrollGesturesEnabled = enabled;
         mZoomGesturesEnabled = enabled;
     }
 
-    public boolean isScrollGesturesEnabled() {
-        return mScrollGesturesEnabled;
-    }
-
-    public boolean isZoomGesturesEnabled() {
-        return mZoomGesturesEnabled;
-    }
 }

@@ -73,10 +73,6 @@ public final class Marker {
         mAnchorV = v;
     }
 
-    public float getZIndex() {
-        return mZIndex;
-    }
-
     public void setZIndex(float zIndex) {
         mZIndex = zIndex;
     }

@@ -20,10 +20,6 @@ public final class GoogleSignInOptions {
         mServerClientId = serverClientId;
     }
 
-    public Set<Scope> getScopes() {
-        return mScopes;
-    }
-
     /** The web client id given to requestServerAuthCode, or null. */
     public String getServerClientId() {
         return mServerClientId;
