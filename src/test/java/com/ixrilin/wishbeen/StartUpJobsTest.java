@@ -77,7 +77,9 @@ public class StartUpJobsTest {
 
     @Test
     public void offlineWithoutSavedDataTellsAndCloses() {
+        // a new install: nothing saved
         WishBeenUtils.deleteFileInInternalStorage(Constants.PATH_INTERNAL_FILE_INIT_DATA);
+        WishBeenUtils.deleteFileInInternalStorage(Constants.PATH_INTERNAL_FILE_ON_OFF_STATUS);
         goOffline();
         StartUpActivity startUp = AppRunner.launchStartUp();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
