@@ -96,6 +96,24 @@ public final class AppRunner {
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
     }
 
+    /**
+     * The last dialog that the given screen showed (requests of screens from earlier tests may
+     * still answer with dialogs of their own).
+     */
+    public static android.app.AlertDialog dialogOf(Activity activity) {
+        android.app.AlertDialog last = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context context = dialog.getContext();
+            while (context != activity && context instanceof android.content.ContextWrapper) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && dialog instanceof android.app.AlertDialog) {
+                last = (android.app.AlertDialog) dialog;
+            }
+        }
+        return last;
+    }
+
     /** Taps a dialog's OK button; the dialog hands the tap on through the main looper. */
     public static void clickOk(android.app.AlertDialog dialog) {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

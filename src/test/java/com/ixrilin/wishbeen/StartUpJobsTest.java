@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import wishbeen.server.WishBeenServer;
 
@@ -50,7 +49,7 @@ public class StartUpJobsTest {
         WishBeenServer.store().currentVersion().put("publish", true);
         try {
             StartUpActivity startUp = AppRunner.launchStartUp();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = AppRunner.dialogOf(startUp);
             assertEquals(text(R.string.message_001), message(dialog));
 
             AppRunner.clickOk(dialog);
@@ -67,7 +66,7 @@ public class StartUpJobsTest {
         AppRunner.startApp();
         goOffline();
         StartUpActivity startUp = AppRunner.launchStartUp();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = AppRunner.dialogOf(startUp);
         assertEquals(text(R.string.message_033), message(dialog));
 
         AppRunner.clickOk(dialog);
@@ -82,7 +81,7 @@ public class StartUpJobsTest {
         WishBeenUtils.deleteFileInInternalStorage(Constants.PATH_INTERNAL_FILE_ON_OFF_STATUS);
         goOffline();
         StartUpActivity startUp = AppRunner.launchStartUp();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = AppRunner.dialogOf(startUp);
         assertEquals(text(R.string.message_036), message(dialog));
 
         AppRunner.clickOk(dialog);
@@ -93,7 +92,7 @@ public class StartUpJobsTest {
     public void longPressOffersServersAndTheChoiceRunsInitAgain() {
         StartUpActivity startUp = AppRunner.launchStartUp();
         startUp.findViewById(R.id.view_select_server_env).performLongClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = AppRunner.dialogOf(startUp);
         ListView servers = (ListView) shadowOf(dialog).getView();
         assertEquals(3, servers.getAdapter().getCount());
 
@@ -111,8 +110,7 @@ public class StartUpJobsTest {
     public void serverErrorOnVersionCheckShowsItsMessage() {
         WishBeenServer.store().setClosedNotice("Closed for maintenance until noon.");
         try {
-            AppRunner.launchStartUp();
-            assertEquals("Closed for maintenance until noon.", message(ShadowAlertDialog.getLatestAlertDialog()));
+            assertEquals("Closed for maintenance until noon.", message(AppRunner.dialogOf(AppRunner.launchStartUp())));
         } finally {
             WishBeenServer.store().setClosedNotice(null);
         }
@@ -123,7 +121,7 @@ public class StartUpJobsTest {
         WishBeenServer.store().currentVersion().remove("publish");
         try {
             StartUpActivity startUp = AppRunner.launchStartUp();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = AppRunner.dialogOf(startUp);
             assertEquals(text(R.string.message_050), message(dialog));
             AppRunner.clickOk(dialog);
             assertTrue(startUp.isFinishing());
