@@ -231,6 +231,7 @@ public class EntryPointJobsTest {
                 {site + "/myPage/user/user-2?active=post", "MyPageActivity active=post authorId=user-2 screen_type=1"},
                 {site + "/plans?searchByContent=tea", "PlanListActivity param=plans(tea)"},
                 {site + "/spots?searchByName=Kettle", "SpotListActivity2 param=spots(Kettle)"},
+                // the query is parsed into a PostParam that is not passed on; RecommendActivity needs a RecommendParam
                 {site + "/community?searchByContent=walks", "RecommendActivity"},
                 {site + "/city?serviceType=jeju&curationTag=tag-walks", "RecommendActivity param=curation(jeju,tag-walks)"},
                 {site + "/city?serviceType=harborpines&communityName=Ferry", "PostListActivity param=posts(harborpines,Ferry)"},
@@ -247,7 +248,7 @@ public class EntryPointJobsTest {
             }
             assertEquals(c[0], c[1], describe(next[0]));
         }
-        // the city link alone switches the running home to that city's tab
+        // the city link alone asks the running home (common broadcast 1) for that city's tab
         Intent city = shadowOf(app()).getBroadcastIntents().stream().filter(b -> b.getIntExtra("which", 0) == 1).reduce((a, b) -> b).get();
         assertEquals("harborpines", city.getStringExtra("data"));
         // a link to another site is not the app's
