@@ -196,6 +196,58 @@ public final class Store {
     }
 
     /*-----------------------------------------------------------------------*/
+    /*   For SpotStore (spots area)                                          */
+    /*-----------------------------------------------------------------------*/
+
+    private final SpotStore spotStore = new SpotStore(this);
+
+    /** The spot endpoints, working on this store (lock: this store). */
+    public SpotStore spots() {
+        return spotStore;
+    }
+
+    Map<String, ObjectNode> spotMap() {
+        return spots;
+    }
+
+    Map<String, ObjectNode> userMap() {
+        return users;
+    }
+
+    Map<String, ObjectNode> cityMap() {
+        return cities;
+    }
+
+    Map<String, ObjectNode> planMap() {
+        return plans;
+    }
+
+    int noteCountOf(String spotId) {
+        return noteCountOfSpot(spotId);
+    }
+
+    ObjectNode cityOfRegion(String region) {
+        return cityByRegion(region);
+    }
+
+    /** GET plans?spotId=: the public plans whose days name the spot, {plans, count}. */
+    public synchronized ObjectNode plansOfSpot(Params p) {
+        String spotId = p.get("spotId");
+        int perPage = p.getInt("perPage", 10, 1, 100);
+        int pageNum = p.getInt("pageNum", 0, 0, 100_000);
+        List<ObjectNode> found = new ArrayList<>();
+        for (ObjectNode plan : plans.values()) {
+            if (plan.path("isPublic").asBoolean(true) && (isEmpty(spotId) || plan.findValuesAsText("spotId").contains(spotId))) found.add(plan);
+        }
+        ArrayNode out = JSON.createArrayNode();
+        for (int i = pageNum * perPage; i < found.size() && i < (pageNum + 1) * perPage; i++) out.add(planOut(found.get(i), lang(p)));
+        ObjectNode data = JSON.createObjectNode();
+        data.set("plans", out);
+        data.put("count", found.size());
+        return data;
+    }
+
+    /*-----------------------------------------------------------------------*/
     /*   Endpoints                                                           */
     /*-----------------------------------------------------------------------*/
 

@@ -106,6 +106,10 @@ public final class WishBeenServer {
             this.body = body;
         }
 
+        byte[] body() {
+            return body;
+        }
+
         /** The body as JSON (application/json) or as fields (application/x-www-form-urlencoded). */
         JsonNode json() {
             String text = new String(body, StandardCharsets.UTF_8).trim();
@@ -139,6 +143,19 @@ public final class WishBeenServer {
         route("POST", "/push/registration", r -> store.registerDevice(r.json(), r.userId));
         route("GET", "/mainpage/curation", r -> store.mainPageCuration(r.params));
         route("GET", "/search/notes", r -> store.searchNotes(r.params));
+        // spots (SpotStore)
+        route("GET", "/spots", r -> store.spots().list(r.params, r.userId));
+        route("GET", "/spot", r -> store.spots().detail(r.params, r.userId));
+        route("POST", "/spot", r -> store.spots().register(r.json(), r.params, r.userId));
+        route("PUT", "/spot", r -> store.spots().modify(r.json(), r.params, r.userId));
+        route("POST", "/spotimages", r -> store.spots().upload(r.params, r.body(), r.exchange.getRequestHeaders().getFirst("Content-Type"), r.userId));
+        route("POST", "/spotreport", r -> store.spots().report(r.json(), r.userId));
+        route("POST", "/favorspot/add", r -> store.spots().favor("add", r.json(), r.userId));
+        route("POST", "/favorspot/remove", r -> store.spots().favor("remove", r.json(), r.userId));
+        route("GET", "/favorspots", r -> store.spots().favorSpots(r.params));
+        route("GET", "/hotel", r -> store.spots().hotel(r.params));
+        route("GET", "/loaded/spot/*", r -> store.spots().viewed(r.path.substring("/loaded/spot/".length())));
+        route("GET", "/plans", r -> store.plansOfSpot(r.params));
     }
 
     private static void route(String method, String path, Handler handler) {
@@ -155,6 +172,9 @@ public final class WishBeenServer {
         ObjectNode answer = Store.JSON.createObjectNode();
         try {
             Map<String, Handler> byMethod = ROUTES.get(path);
+            if (byMethod == null && path.lastIndexOf('/') > 0) {
+                byMethod = ROUTES.get(path.substring(0, path.lastIndexOf('/')) + "/*"); // "/loaded/spot/<id>"
+            }
             if (byMethod == null) {
                 status = 404;
                 error(answer, 404, "No such API: " + method + " " + CONTEXT + path);
