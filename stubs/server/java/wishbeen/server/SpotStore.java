@@ -148,8 +148,10 @@ public final class SpotStore {
             String cat1 = body.path("cat1").asText("").trim();
             if (cat1.isEmpty() || body.path("cat1").isNull()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Choose a category.");
             JsonNode loc = body.path("location");
-            Double lat = number(loc, "lat");
-            Double lng = number(loc, "lng");
+            // the app sends location {cc, city, loc: {type: Point, coordinates: [lng, lat]}}
+            JsonNode coordinates = loc.path("loc").path("coordinates");
+            Double lat = coordinates.size() == 2 ? Double.valueOf(coordinates.get(1).asDouble()) : number(loc, "lat");
+            Double lng = coordinates.size() == 2 ? Double.valueOf(coordinates.get(0).asDouble()) : number(loc, "lng");
             if (lat == null || lng == null) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "location needs lat and lng");
             for (ObjectNode s : spots().values()) {
                 if (s.path("name").asText().equalsIgnoreCase(name) && meters(lat, lng, s) <= DUPLICATE_METERS) {
@@ -168,11 +170,10 @@ public final class SpotStore {
             l.put("cc", loc.path("cc").asText(""));
             l.put("lat", lat);
             l.put("lng", lng);
-            String address = body.path("address").isNull() ? "" : body.path("address").asText("");
-            l.put("address", address.isEmpty() ? loc.path("address").asText("") : address);
-            if (!body.path("city").isNull()) l.put("city", body.path("city").asText(""));
+            l.put("address", body.path("address").isNull() ? "" : body.path("address").asText(""));
+            l.put("city", body.path("city").isNull() ? loc.path("city").asText("") : body.path("city").asText(""));
             for (String f : EDITABLE) if (body.hasNonNull(f)) s.set(f, body.get(f).deepCopy());
-            s.set("spotImages", body.has("spotImages") && body.get("spotImages").isArray() ? body.get("spotImages").deepCopy() : Store.JSON.createArrayNode());
+            s.set("spotImages", body.has("spotImages") && body.get("spotImages").isArray() ? owned(body.get("spotImages"), userId) : Store.JSON.createArrayNode());
             s.put("founderId", userId);
             String now = Store.iso(System.currentTimeMillis());
             s.put("createdAt", now);
@@ -191,7 +192,7 @@ public final class SpotStore {
             for (String f : EDITABLE) if (body.has(f)) s.set(f, body.get(f).deepCopy());
             if (body.has("spotImages")) {
                 if (!body.get("spotImages").isArray()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "spotImages must be a list");
-                s.set("spotImages", body.get("spotImages").deepCopy());
+                s.set("spotImages", owned(body.get("spotImages"), userId));
             }
             s.put("updatedAt", Store.iso(System.currentTimeMillis()));
             s.put("modifierId", userId);
@@ -330,7 +331,7 @@ public final class SpotStore {
         }
     }
 
-    /** Each ota's price per room-night times nights and rooms ("rooms" is "2" or "2,1" guests per room). */
+    /** Each ota's price per room-night times nights and rooms. */
     private ArrayNode prices(ObjectNode s, Store.Params p) {
         long nights = 1;
         try {
@@ -341,7 +342,8 @@ public final class SpotStore {
             throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Dates must be yyyy-MM-dd");
         }
         if (nights < 1) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "checkOutDate must be after checkInDate");
-        int rooms = isEmpty(p.get("rooms")) ? 1 : p.get("rooms").split(",").length;
+        JsonNode roomList = json(p.get("rooms"), "rooms"); // [{adults, children, ages}] a room
+        int rooms = roomList == null || roomList.size() == 0 ? 1 : roomList.size();
         ArrayNode out = Store.JSON.createArrayNode();
         for (JsonNode ota : s.path("otas")) {
             ObjectNode o = ota.deepCopy();
@@ -354,6 +356,74 @@ public final class SpotStore {
             out.add(o);
         }
         return out;
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Places                                                              */
+    /*-----------------------------------------------------------------------*/
+
+    /** GET geocode?lat&lng: {address, cc, city} of the nearest city (within 100 km) and spot street. */
+    public ObjectNode geocode(Store.Params p) {
+        synchronized (store) {
+            double lat = coordinate(p, "lat", 90);
+            double lng = coordinate(p, "lng", 180);
+            String st = serviceTypeNear(lat, lng);
+            if ("global".equals(st)) throw new Store.ApiException(Store.ERR_NOT_FOUND, "No known place here");
+            ObjectNode city = store.cityMap().get(st);
+            ObjectNode nearest = null;
+            for (ObjectNode s : spots().values()) {
+                if (nearest == null || meters(lat, lng, s) < meters(lat, lng, nearest)) nearest = s;
+            }
+            ObjectNode out = Store.JSON.createObjectNode();
+            String cityName = Store.localize(city.path("cityName"), lang(p)).asText();
+            out.put("address", nearest != null && meters(lat, lng, nearest) <= 300
+                    ? "Near " + nearest.path("location").path("address").asText()
+                    : String.format(Locale.US, "%.4f, %.4f, %s", lat, lng, cityName));
+            out.put("cc", city.path("countryCode").asText());
+            out.put("city", cityName);
+            return out;
+        }
+    }
+
+    /** GET searchText?text=: places (spots, cities) whose name holds the text, as [{name, formatted_address, geometry: {location}}]. */
+    public ArrayNode searchText(Store.Params p) {
+        synchronized (store) {
+            String text = p.get("text");
+            if (isEmpty(text)) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "text is required");
+            String t = text.trim().toLowerCase(Locale.ROOT);
+            ArrayNode out = Store.JSON.createArrayNode();
+            for (ObjectNode s : spots().values()) {
+                if (s.path("name").asText().toLowerCase(Locale.ROOT).contains(t)
+                        || s.path("location").path("address").asText().toLowerCase(Locale.ROOT).contains(t)) {
+                    out.add(place(s.path("name").asText(), s.path("location").path("address").asText(), s.path("location")));
+                }
+            }
+            for (ObjectNode c : store.cityMap().values()) {
+                String name = Store.localize(c.path("cityName"), lang(p)).asText();
+                if (c.has("location") && name.toLowerCase(Locale.ROOT).contains(t)) out.add(place(name, name, c.get("location")));
+            }
+            return out;
+        }
+    }
+
+    private static ObjectNode place(String name, String address, JsonNode loc) {
+        ObjectNode o = Store.JSON.createObjectNode();
+        o.put("name", name);
+        o.put("formatted_address", address);
+        ObjectNode l = o.putObject("geometry").putObject("location");
+        l.put("lat", loc.path("lat").asDouble());
+        l.put("lng", loc.path("lng").asDouble());
+        return o;
+    }
+
+    private static double coordinate(Store.Params p, String name, double max) {
+        try {
+            double v = Double.parseDouble(p.get(name).trim());
+            if (Math.abs(v) > max) throw new NumberFormatException();
+            return v;
+        } catch (RuntimeException e) {
+            throw new Store.ApiException(Store.ERR_INVALID_PARAM, name + " must be a coordinate");
+        }
     }
 
     /*-----------------------------------------------------------------------*/
@@ -386,6 +456,22 @@ public final class SpotStore {
         founder.put("_id", founderId);
         founder.put("nickname", user == null ? "" : user.path("nickname").asText());
         if (user != null && user.has("profileImg")) founder.set("profileImg", user.get("profileImg").deepCopy());
+        return out;
+    }
+
+    /** A copy of the images, each new one (no owner yet) owned by the user who sends it. */
+    private ArrayNode owned(JsonNode images, String userId) {
+        ArrayNode out = Store.JSON.createArrayNode();
+        for (JsonNode image : images) {
+            if (!image.isObject()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "spotImages holds images");
+            ObjectNode copy = image.deepCopy();
+            if (!copy.has("owner")) {
+                ObjectNode owner = copy.putObject("owner");
+                owner.put("_id", userId);
+                owner.put("nickname", store.userMap().get(userId).path("nickname").asText());
+            }
+            out.add(copy);
+        }
         return out;
     }
 

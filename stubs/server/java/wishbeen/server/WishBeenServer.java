@@ -156,6 +156,8 @@ public final class WishBeenServer {
         route("GET", "/hotel", r -> store.spots().hotel(r.params));
         route("GET", "/loaded/spot/*", r -> store.spots().viewed(r.path.substring("/loaded/spot/".length())));
         route("GET", "/plans", r -> store.plansOfSpot(r.params));
+        route("GET", "/geocode", r -> store.spots().geocode(r.params));
+        route("GET", "/searchText", r -> store.spots().searchText(r.params));
     }
 
     private static void route(String method, String path, Handler handler) {

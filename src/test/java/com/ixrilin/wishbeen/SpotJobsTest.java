@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.TextView;
+import com.ixrilin.wishbeen.common.spot.registration.SelectCategory1Activity;
+import com.ixrilin.wishbeen.common.spot.registration.SelectCategory2Activity;
+import com.ixrilin.wishbeen.common.spot.registration.SpotRegActivity;
+import org.robolectric.RuntimeEnvironment;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
@@ -22,23 +29,52 @@ import com.ixrilin.wishbeen.common.main.city.sub.CitySpotView;
 import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView;
+import com.ixrilin.wishbeen.common.spot.search.map.SpotMapActivity;
+import com.ixrilin.wishbeen.common.spot.modification.SpotModActivity;
+import com.ixrilin.wishbeen.common.setting.ReportActivity;
+import com.ixrilin.wishbeen.common.spot.detail.InputImageSourceActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotImageViewerActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.ixrilin.wishbeen.common.common.map.BaseMapView;
+import com.google.android.gms.maps.model.Marker;
+import android.widget.EditText;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
+import wishbeen.server.Store;
 import wishbeen.server.WishBeenServer;
 
 /** Jobs 37 to 43: spots from the home screen, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWishBeenApplication.class)
 public class SpotJobsTest {
+
+    /**
+     * View animations run as a device draws them, on the looper's clock. Robolectric's own
+     * runner plays each one to its end at once, and the loading view of the detail screen's
+     * web pages (which never load here) starts its next animation when one ends, so the
+     * looper's idle would never run dry.
+     */
+    @org.junit.Before
+    public void animationsOnTheClock() {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+    }
+
+    @org.junit.After
+    public void animationsAsBefore() {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+    }
 
     /** Logs a seeded user in as the app keeps a login: the session cookie and the saved user. */
     static void login(String userId) {
@@ -54,7 +90,10 @@ public class SpotJobsTest {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root) && keep.test(type.cast(root))) out.add(type.cast(root));
         if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i), type, keep));
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                if (child != null) out.addAll(all(child, type, keep));
+            }
         }
         return out;
     }
@@ -77,6 +116,7 @@ public class SpotJobsTest {
 
     /** Home, then "Show more" under the city's spots of category1, to the spot list. */
     static SpotListActivity openSpotList(MainActivity main, String category1) {
+        AppRunner.waitUntil(() -> !all(root(main), CitySpotView.class, v -> category1.equals(v.category1)).isEmpty());
         all(root(main), CitySpotView.class, v -> category1.equals(v.category1)).get(0).findViewById(R.id.layout_more).performClick();
         return AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(main));
     }
@@ -84,6 +124,7 @@ public class SpotJobsTest {
     /** Taps the shown list item of the named spot and follows to its detail screen. */
     static SpotDetailActivity openSpot(Activity list, String name) {
         waitForText(list, name);
+        AppRunner.waitUntil(() -> !all(root(list), SpotListItemView.class, v -> AppRunner.texts(v).contains(name)).isEmpty());
         all(root(list), SpotListItemView.class, v -> AppRunner.texts(v).contains(name)).get(0).findViewById(R.id.layout_frame).performClick();
         SpotDetailActivity detail = AppRunner.launch(SpotDetailActivity.class, AppRunner.nextStarted(list));
         waitForText(detail, name);
@@ -102,21 +143,199 @@ public class SpotJobsTest {
     }
 
     @Test
-    public void nearbySightsAreSortedByDistanceWithinTheRange() {
+    public void spotsOnTheMapOpenTheirDetail() {
+        MainActivity main = AppRunner.startApp();
+        SpotListActivity list = openSpotList(main, "1");
+        waitForText(list, "Copper Kettle Noodles");
+        list.findViewById(R.id.img_actionBar_right).performClick();
+        SpotMapActivity map = AppRunner.launch(SpotMapActivity.class, AppRunner.nextStarted(list));
+        BaseMapView mapView = all(root(map), BaseMapView.class, v -> true).get(0);
+        GoogleMap[] google = new GoogleMap[1];
+        AppRunner.waitUntil(() -> (google[0] = mapView.mMap) != null && google[0].getMarkers().stream().anyMatch(m -> m.getSnippet() != null));
+        List<Marker> spots = new ArrayList<>();
+        for (Marker m : google[0].getMarkers()) if (m.getSnippet() != null) spots.add(m);
+        assertEquals(1, spots.size()); // the one Jeju food spot
+        assertEquals(41.2060, spots.get(0).getPosition().latitude, 1e-6);
+
+        google[0].performMarkerClick(spots.get(0));
+        SpotDetailActivity detail = openSpot(map, "Copper Kettle Noodles");
+        assertTrue(texts(detail).contains("Hand-pulled noodles in a tea broth."));
+    }
+
+    @Test
+    public void spotDetailShowsOverviewPostsHotelPricesAndCountsTheView() {
+        int views = WishBeenServer.store().spots().stored("spot-mb-4").path("viewCount").asInt();
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "2"), "Lantern Inn");
+        waitForText(detail, "$80.00");
+        List<String> shown = texts(detail);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Twelve quiet rooms with paper lanterns.", "3 Lantern Row, Jeju", "Otis Fern", "$92.00")));
+        AppRunner.waitUntil(() -> WishBeenServer.store().spots().stored("spot-mb-4").path("viewCount").asInt() == views + 1);
+    }
+
+    @Test
+    public void nearbyHotelsAreSortedByDistanceWithinTheRange() {
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Green Tea Field");
+        detail.findViewById(R.id.btn_search_hotels).performClick();
+        SpotListActivity hotels = AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(detail));
+        waitForText(hotels, "Lantern Inn");
+        List<String> shown = texts(hotels);
+        assertTrue(shown.toString(), shown.indexOf("Hilltop Hostel") >= 0 && shown.indexOf("Hilltop Hostel") < shown.indexOf("Lantern Inn")); // nearer first, though less popular
+        assertFalse(shown.contains("Far Valley Lodge")); // 13 km away, beyond the 10 km range
+    }
+
+    @Test
+    public void wishAndBeenASpotChangeItsCounts() {
+        login("user-3");
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Old Mill Square");
+        int wishes = WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), null).get("wishCount").asInt();
+        detail.findViewById(R.id.img_actionBar_right4).performClick();
+        detail.findViewById(R.id.img_actionBar_right3).performClick();
+        AppRunner.waitUntil(() -> WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), null).get("beenCount").asInt() == 1);
+        ObjectNode stored = WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), "user-3");
+        assertEquals(wishes + 1, stored.get("wishCount").asInt());
+        assertTrue(stored.get("isAlreadyWish").asBoolean() && stored.get("isAlreadyBeen").asBoolean());
+        // the wish board groups user-3's wished spots by country
+        assertEquals("LM", WishBeenServer.store().spots().favorSpots(params("userId", "user-3")).get(0).get("cc").asText());
+
+        detail.findViewById(R.id.img_actionBar_right4).performClick(); // wished again: removed
+        AppRunner.waitUntil(() -> WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), null).get("wishCount").asInt() == wishes);
+    }
+
+    @Test
+    public void editASpotAndReportIt() {
+        login("user-1");
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Green Tea Field");
+        detail.findViewById(R.id.btn_report).performClick();
+        SpotModActivity mod = AppRunner.launch(SpotModActivity.class, AppRunner.nextStarted(detail));
+        AppRunner.waitUntil(() -> mod.findViewById(R.id.layout_input).getVisibility() == View.VISIBLE);
+        assertEquals("06:00", ((EditText) mod.findViewById(R.id.edit_hours)).getText().toString());
+        ((EditText) mod.findViewById(R.id.edit_hours)).setText("05:30");
+        ((EditText) mod.findViewById(R.id.edit_direction)).setText("Tram line 2 to the top stop");
+
+        mod.findViewById(R.id.layout_report).performClick();
+        ReportActivity report = AppRunner.launch(ReportActivity.class, AppRunner.nextStarted(mod));
+        ((RadioButton) report.findViewById(R.id.btn_cause_2)).setChecked(true);
+        ((EditText) report.findViewById(R.id.edit_report_detail)).setText("The gate moved to the east side.");
+        report.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.waitUntil(() -> WishBeenServer.store().spots().reports().stream().anyMatch(r -> "The gate moved to the east side.".equals(r.path("detail").asText())));
+
+        mod.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.waitUntil(mod::isFinishing);
+        ObjectNode stored = WishBeenServer.store().spots().stored("spot-mb-1");
+        assertEquals("05:30", stored.get("open").asText());
+        assertEquals("Tram line 2 to the top stop", stored.get("way").asText());
+    }
+
+    @Test
+    public void theOwnerOfASpotPhotoSetsItsSource() {
+        login("user-1");
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Green Tea Field");
+        AppRunner.waitUntil(() -> !all(detail.findViewById(R.id.imageListView), View.class, SpotJobsTest::firstPhoto).isEmpty());
+        all(detail.findViewById(R.id.imageListView), View.class, SpotJobsTest::firstPhoto).get(0).performClick();
+        SpotImageViewerActivity viewer = AppRunner.launch(SpotImageViewerActivity.class, AppRunner.nextStarted(detail));
+        waitForText(viewer, "1/1");
+        viewer.findViewById(R.id.txt_edit).performClick();
+        InputImageSourceActivity input = AppRunner.launch(InputImageSourceActivity.class, AppRunner.nextStarted(viewer));
+        ((EditText) input.findViewById(R.id.edit_source_name)).setText("Tea growers' guild");
+        ((EditText) input.findViewById(R.id.edit_url)).setText("http://guild.example");
+        input.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(ShadowAlertDialog.getLatestAlertDialog());
+        AppRunner.waitUntil(input::isFinishing);
+        JsonNode image = WishBeenServer.store().spots().stored("spot-mb-1").get("spotImages").get(0);
+        assertEquals("Tea growers' guild", image.get("sourceName").asText());
+        assertEquals("http://guild.example", image.get("source").asText());
+        assertEquals("user-1", image.get("owner").get("_id").asText());
+    }
+
+    private static boolean firstPhoto(View v) {
+        return v.getTag() instanceof Object[] && Integer.valueOf(1).equals(((Object[]) v.getTag())[0]);
+    }
+
+    @Test
+    public void registerANewSpotWithNameCategoryAndTheAddressOfWhereTheUserIs() {
+        login("user-1");
+        SpotRegActivity reg = openSpotReg(41.2200, 12.7900);
+        AppRunner.waitUntil(() -> ((TextView) reg.findViewById(R.id.txt_address)).getText().toString().endsWith("Jeju"));
+
+        reg.findViewById(R.id.img_actionBar_right).performClick(); // no name, no category
+        assertEquals(reg.getString(R.string.message_056), message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        ((EditText) reg.findViewById(R.id.edit_spot_name)).setText("Brookside Dumplings");
+        reg.findViewById(R.id.layout_category).performClick();
+        Intent toCategory1 = AppRunner.nextStarted(reg);
+        SelectCategory1Activity category1 = AppRunner.launch(SelectCategory1Activity.class, toCategory1);
+        waitForText(category1, "Food");
+        clickable(category1, "Food").performClick();
+        Intent toCategory2 = AppRunner.nextStarted(category1);
+        SelectCategory2Activity category2 = AppRunner.launch(SelectCategory2Activity.class, toCategory2);
+        waitForText(category2, "Restaurant");
+        clickable(category2, "Restaurant").performClick();
+        shadowOf(category1).receiveResult(toCategory2, shadowOf(category2).getResultCode(), shadowOf(category2).getResultIntent());
+        shadowOf(reg).receiveResult(toCategory1, shadowOf(category1).getResultCode(), shadowOf(category1).getResultIntent());
+        assertEquals("Food > Restaurant", ((TextView) reg.findViewById(R.id.txt_category)).getText().toString());
+
+        reg.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(ShadowAlertDialog.getLatestAlertDialog()); // register it?
+        SpotDetailActivity detail = AppRunner.launch(SpotDetailActivity.class, AppRunner.nextStarted(reg));
+        waitForText(detail, "Brookside Dumplings");
+        JsonNode stored = WishBeenServer.store().spots().list(params("searchByName", "Brookside"), null).get("spots").get(0);
+        assertEquals("1", stored.get("cat1").asText());
+        assertEquals("1-0", stored.get("cat2").asText());
+        assertEquals("LM", stored.get("location").get("cc").asText());
+        assertEquals(41.2200, stored.get("location").get("lat").asDouble(), 1e-6);
+        assertEquals("Sunny Walker", stored.get("founder").get("nickname").asText());
+    }
+
+    @Test
+    public void aSpotOfTheSameNameNearbyIsRefused() {
+        login("user-2");
+        SpotRegActivity reg = openSpotReg(41.2101, 12.7801); // at Green Tea Field
+        AppRunner.waitUntil(() -> ((TextView) reg.findViewById(R.id.txt_address)).getText().toString().endsWith("Jeju"));
+        ((EditText) reg.findViewById(R.id.edit_spot_name)).setText("Green Tea Field");
+        ObjectNode category = new ObjectMapper().createObjectNode().put("category1", "0").put("category2", "0-0");
+        reg.findViewById(R.id.txt_category).setTag(category); // as the category screens leave it
+        reg.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(ShadowAlertDialog.getLatestAlertDialog());
+        AppRunner.waitUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("This spot is already registered"));
+        assertEquals(1, WishBeenServer.store().spots().list(params("searchByName", "Green Tea Field"), null).get("count").asInt());
+    }
+
+    /** Where the location stand-in puts the user; the home list of food spots, then "new spot". */
+    static SpotRegActivity openSpotReg(double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.2049);
-        here.setLongitude(12.7712); // at Old Mill Square, 900 m from Green Tea Field
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-
         MainActivity main = AppRunner.startApp();
-        root(main).findViewById(R.id.btn_attraction).performClick();
-        SpotListActivity list = AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(main));
-        waitForText(list, "Green Tea Field");
-        List<String> shown = texts(list);
-        assertTrue(shown.indexOf("Old Mill Square") < shown.indexOf("Green Tea Field")); // nearer first, though less popular
-        assertFalse(shown.contains("Pine Ridge Lookout")); // thousands of km away
+        SpotListActivity list = openSpotList(main, "1");
+        AppRunner.waitUntil(() -> list.findViewById(R.id.make_new_spot_text_view) != null);
+        View v = list.findViewById(R.id.make_new_spot_text_view);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        return AppRunner.launch(SpotRegActivity.class, AppRunner.nextStarted(list));
+    }
+
+    /** The tappable view around the shown text. */
+    static View clickable(Activity a, String text) {
+        View v = all(root(a), TextView.class, t -> text.contentEquals(t.getText())).get(0);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    static String message(AlertDialog dialog) {
+        CharSequence message = shadowOf(dialog).getMessage();
+        return (message != null && message.length() > 0 ? message : ((TextView) shadowOf(dialog).getView()).getText()).toString();
+    }
+
+    static Store.Params params(String name, String value) {
+        return new Store.Params(Map.of(name, value));
     }
 }
