@@ -74,6 +74,8 @@ public class SpotJobsTest {
     @org.junit.After
     public void animationsAsBefore() {
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+        User.getInstance().remove(); // logged out again: the saved user stays in the files dir
+        CookieManager.getInstance().removeAllCookies(null);
     }
 
     /** Logs a seeded user in as the app keeps a login: the session cookie and the saved user. */
