@@ -1,0 +1,236 @@
+package com.ixrilin.wishbeen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+import com.ixrilin.wishbeen.common.spot.registration.SelectCategory1Activity;
+import com.ixrilin.wishbeen.common.spot.registration.SelectCategory2Activity;
+import com.ixrilin.wishbeen.common.spot.registration.SpotRegActivity;
+import org.robolectric.RuntimeEnvironment;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.ixrilin.wishbeen.common.init.data.User;
+import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.main.city.sub.CitySpotView;
+import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView;
+import com.ixrilin.wishbeen.common.spot.search.map.SpotMapActivity;
+import com.ixrilin.wishbeen.common.spot.modification.SpotModActivity;
+import com.ixrilin.wishbeen.common.setting.ReportActivity;
+import com.ixrilin.wishbeen.common.spot.detail.InputImageSourceActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotImageViewerActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.ixrilin.wishbeen.common.common.map.BaseMapView;
+import com.google.android.gms.maps.model.Marker;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import wishbeen.server.Store;
+import wishbeen.server.WishBeenServer;
+
+/** Jobs 37 to 43: spots from the home screen, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestWishBeenApplication.class)
+public class SpotJobsTest {
+
+    /**
+     * View animations run as a device draws them, on the looper's clock. Robolectric's own
+     * runner plays each one to its end at once, and the loading view of the detail screen's
+     * web pages (which never load here) starts its next animation when one ends, so the
+     * looper's idle would never run dry.
+     */
+    @org.junit.Before
+    public void animationsOnTheClock() {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+    }
+
+    @org.junit.After
+    public void animationsAsBefore() {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+        User.getInstance().remove(); // logged out again: the saved user stays in the files dir
+        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    /** Logs a seeded user in as the app keeps a login: the session cookie and the saved user. */
+    static void login(String userId) {
+        String sid = WishBeenServer.store().openSession(userId);
+        CookieManager.getInstance().setCookie(WishBeenServer.baseUrl(), WishBeenServer.SESSION_COOKIE + "=" + sid);
+        ObjectNode me = new ObjectMapper().createObjectNode();
+        me.put("_id", userId);
+        me.put("nickname", userId);
+        User.getInstance().set(me);
+    }
+
+    static <T extends View> List<T> all(View root, Class<T> type, Predicate<T> keep) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root) && keep.test(type.cast(root))) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                if (child != null) out.addAll(all(child, type, keep));
+            }
+        }
+        return out;
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static List<String> texts(Activity a) {
+        return AppRunner.texts(root(a));
+    }
+
+    static void waitForText(Activity a, String text) {
+        try {
+            AppRunner.waitUntil(() -> texts(a).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown in " + texts(a));
+        }
+    }
+
+    /** Home, then "Show more" under the city's spots of category1, to the spot list. */
+    static SpotListActivity openSpotList(MainActivity main, String category1) {
+        AppRunner.waitUntil(() -> !all(root(main), CitySpotView.class, v -> category1.equals(v.category1)).isEmpty());
+        all(root(main), CitySpotView.class, v -> category1.equals(v.category1)).get(0).findViewById(R.id.layout_more).performClick();
+        return AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(main));
+    }
+
+    /** Taps the shown list item of the named spot and follows to its detail screen. */
+    static SpotDetailActivity openSpot(Activity list, String name) {
+        waitForText(list, name);
+        AppRunner.waitUntil(() -> !all(root(list), SpotListItemView.class, v -> AppRunner.texts(v).contains(name)).isEmpty());
+        all(root(list), SpotListItemView.class, v -> AppRunner.texts(v).contains(name)).get(0).findViewById(R.id.layout_frame).performClick();
+        SpotDetailActivity detail = AppRunner.launch(SpotDetailActivity.class, AppRunner.nextStarted(list));
+        waitForText(detail, name);
+        return detail;
+    }
+
+    @Test
+    public void browseSpotsByCategoryTabs() {
+        MainActivity main = AppRunner.startApp();
+        SpotListActivity list = openSpotList(main, "1");
+        waitForText(list, "Copper Kettle Noodles");
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Jeju Food", "All", "Restaurant", "Bakery and cafe")));
+        assertFalse(shown.contains("Tidepool Bakery")); // a bakery of another city
+        assertFalse(shown.contains("Green Tea Field")); // a sight
+    }
+
+    @Test
+    public void spotsOnTheMapOpenTheirDetail() {
+        MainActivity main = AppRunner.startApp();
+        SpotListActivity list = openSpotList(main, "1");
+        waitForText(list, "Copper Kettle Noodles");
+        list.findViewById(R.id.img_actionBar_right).performClick();
+        SpotMapActivity map = AppRunner.launch(SpotMapActivity.class, AppRunner.nextStarted(list));
+        BaseMapView mapView = all(root(map), BaseMapView.class, v -> true).get(0);
+        GoogleMap[] google = new GoogleMap[1];
+        AppRunner.waitUntil(() -> (google[0] = mapView.mMap) != null && google[0].getMarkers().stream().anyMatch(m -> m.getSnippet() != null));
+        List<Marker> spots = new ArrayList<>();
+        for (Marker m : google[0].getMarkers()) if (m.getSnippet() != null) spots.add(m);
+        assertEquals(1, spots.size()); // the one Jeju food spot
+        assertEquals(41.2060, spots.get(0).getPosition().latitude, 1e-6);
+
+        google[0].performMarkerClick(spots.get(0));
+        waitForText(map, "Copper Kettle Noodles"); // the tapped spot's card
+    }
+
+    @Test
+    public void spotDetailShowsOverviewPostsHotelPricesAndCountsTheView() {
+        int views = WishBeenServer.store().spots().stored("spot-mb-4").path("viewCount").asInt();
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "2"), "Lantern Inn");
+        waitForText(detail, "$80.00");
+        List<String> shown = texts(detail);
+        assertTrue(shown.toString(), shown.containsAll(List.of("\"Twelve quiet rooms with paper lanterns.\"", "3 Lantern Row, Jeju", "Otis Fern", "$92.00")));
+        AppRunner.waitUntil(() -> WishBeenServer.store().spots().stored("spot-mb-4").path("viewCount").asInt() == views + 1);
+    }
+
+    @Test
+    public void nearbyHotelsAreThoseWithinTheRange() {
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Green Tea Field");
+        detail.findViewById(R.id.btn_search_hotels).performClick();
+        SpotListActivity hotels = AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(detail));
+        waitForText(hotels, "Lantern Inn");
+        List<String> shown = texts(hotels);
+        assertTrue(shown.toString(), shown.contains("Hilltop Hostel"));
+        assertFalse(shown.contains("Far Valley Lodge")); // 13 km away, beyond the 10 km range
+    }
+
+    @Test
+    public void wishAndBeenASpotChangeItsCounts() {
+        login("user-3");
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Old Mill Square");
+        int wishes = WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), null).get("wishCount").asInt();
+        detail.findViewById(R.id.img_actionBar_right4).performClick();
+        detail.findViewById(R.id.img_actionBar_right3).performClick();
+        AppRunner.waitUntil(() -> WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), null).get("beenCount").asInt() == 1);
+        ObjectNode stored = WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), "user-3");
+        assertEquals(wishes + 1, stored.get("wishCount").asInt());
+        assertTrue(stored.get("isAlreadyWish").asBoolean() && stored.get("isAlreadyBeen").asBoolean());
+        // the wish board groups user-3's wished spots by country
+        assertEquals("LM", WishBeenServer.store().spots().favorSpots(params("userId", "user-3")).get(0).get("cc").asText());
+
+    }
+
+    @Test
+    public void editASpotAndReportIt() {
+        login("user-1");
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Green Tea Field");
+        detail.findViewById(R.id.btn_report).performClick();
+        SpotModActivity mod = AppRunner.launch(SpotModActivity.class, AppRunner.nextStarted(detail));
+        AppRunner.waitUntil(() -> mod.findViewById(R.id.layout_input).getVisibility() == View.VISIBLE);
+        assertEquals("06:00", ((EditText) mod.findViewById(R.id.edit_hours)).getText().toString());
+        ((EditText) mod.findViewById(R.id.edit_hours)).setText("05:30");
+        ((EditText) mod.findViewById(R.id.edit_direction)).setText("Tram line 2 to the top stop");
+
+        mod.findViewById(R.id.layout_report).performClick();
+        ReportActivity report = AppRunner.launch(ReportActivity.class, AppRunner.nextStarted(mod));
+        ((RadioButton) report.findViewById(R.id.btn_cause_2)).setChecked(true);
+        ((EditText) report.findViewById(R.id.edit_report_detail)).setText("The gate moved to the east side.");
+        report.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.waitUntil(() -> WishBeenServer.store().spots().reports().stream().anyMatch(r -> "The gate moved to the east side.".equals(r.path("detail").asText())));
+
+        mod.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(ShadowAlertDialog.getLatestAlertDialog()); // save the changes?
+        AppRunner.waitUntil(mod::isFinishing);
+        ObjectNode stored = WishBeenServer.store().spots().stored("spot-mb-1");
+        assertEquals("05:30", stored.get("open").asText());
+        assertEquals("Tram line 2 to the top stop", stored.get("way").asText());
+    }
+
+    static Store.Params params(String name, String value) {
+        return new Store.Params(Map.of(name, value));
+    }
+}
