@@ -55,14 +55,14 @@ public final class Store {
     private final ObjectNode versionInfo;
     private final JsonNode labels;
     private final ArrayNode currencies;
-    private final JsonNode postTags;
+    final JsonNode postTags;
     private final ObjectNode defaultImage;
     private final ObjectNode define;
     private final Map<String, ObjectNode> cities = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> users = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> spots = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> plans = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> posts = new LinkedHashMap<>();
+    final Map<String, ObjectNode> users = new LinkedHashMap<>();
+    final Map<String, ObjectNode> spots = new LinkedHashMap<>();
+    final Map<String, ObjectNode> plans = new LinkedHashMap<>();
+    final Map<String, ObjectNode> posts = new LinkedHashMap<>();
     private final Map<String, ObjectNode> curations = new LinkedHashMap<>();
     private final Map<String, ObjectNode> banners = new LinkedHashMap<>();
     private final Map<String, ObjectNode> devices = new LinkedHashMap<>();
@@ -755,7 +755,7 @@ public final class Store {
     }
 
     /** By serviceType, searchStr or city name in any language, ignoring case. */
-    private ObjectNode cityByRegion(String region) {
+    ObjectNode cityByRegion(String region) {
         String r = region.trim();
         ObjectNode city = cityByServiceType(r);
         if (city != null) return city;

@@ -37,6 +37,7 @@ public final class WishBeenServer {
 
     private static HttpServer server;
     private static Store store;
+    static PostStore posts;
     private static volatile boolean logRequests;
 
     private WishBeenServer() {
@@ -57,6 +58,7 @@ public final class WishBeenServer {
                 return t;
             }));
             store = seeded;
+            posts = new PostStore(seeded);
             s.start();
             server = s;
         } catch (IOException e) {
@@ -68,6 +70,12 @@ public final class WishBeenServer {
     public static synchronized Store store() {
         start();
         return store;
+    }
+
+    /** The posts, likes, comments and reports part of the store (starts the server if needed). */
+    public static synchronized PostStore posts() {
+        start();
+        return posts;
     }
 
     /** "http://localhost:8280/api": what the app's Initializer.requestHostUrl is in DEV. */
@@ -106,6 +114,16 @@ public final class WishBeenServer {
             this.body = body;
         }
 
+        /** The raw body (a multipart upload). */
+        byte[] bytes() {
+            return body;
+        }
+
+        /** The i-th segment of the path ("/note/n1/like": 0 "note", 1 "n1", 2 "like"). */
+        String seg(int i) {
+            return path.substring(1).split("/")[i];
+        }
+
         /** The body as JSON (application/json) or as fields (application/x-www-form-urlencoded). */
         JsonNode json() {
             String text = new String(body, StandardCharsets.UTF_8).trim();
@@ -139,9 +157,11 @@ public final class WishBeenServer {
         route("POST", "/push/registration", r -> store.registerDevice(r.json(), r.userId));
         route("GET", "/mainpage/curation", r -> store.mainPageCuration(r.params));
         route("GET", "/search/notes", r -> store.searchNotes(r.params));
+        PostStore.routes();
     }
 
-    private static void route(String method, String path, Handler handler) {
+    /** A path may hold "*" segments, each matching any one segment (an id). */
+    static void route(String method, String path, Handler handler) {
         ROUTES.computeIfAbsent(path, k -> new LinkedHashMap<>()).put(method, handler);
     }
 
@@ -154,7 +174,7 @@ public final class WishBeenServer {
         int status;
         ObjectNode answer = Store.JSON.createObjectNode();
         try {
-            Map<String, Handler> byMethod = ROUTES.get(path);
+            Map<String, Handler> byMethod = routeOf(path);
             if (byMethod == null) {
                 status = 404;
                 error(answer, 404, "No such API: " + method + " " + CONTEXT + path);
@@ -197,6 +217,21 @@ public final class WishBeenServer {
             System.out.println(method + " " + ex.getRequestURI() + " -> " + status + " resultCode="
                     + answer.path("resultCode").asInt());
         }
+    }
+
+    private static Map<String, Handler> routeOf(String path) {
+        Map<String, Handler> exact = ROUTES.get(path);
+        if (exact != null) return exact;
+        String[] segs = path.split("/", -1);
+        for (Map.Entry<String, Map<String, Handler>> e : ROUTES.entrySet()) {
+            String[] pat = e.getKey().split("/", -1);
+            boolean same = pat.length == segs.length;
+            for (int i = 0; same && i < pat.length; i++) {
+                same = pat[i].equals("*") ? !segs[i].isEmpty() : pat[i].equals(segs[i]);
+            }
+            if (same) return e.getValue();
+        }
+        return null;
     }
 
     private static void error(ObjectNode answer, int code, String message) {

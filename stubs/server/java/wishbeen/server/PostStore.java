@@ -1,0 +1,651 @@
+/*
+ * Part of the local replacement of the app's API server (see WishBeenServer): the community part
+ * of the store. Posts (notes) with their likes and viewers, comments under a post or a plan
+ * (generic on discussionType), post images, tag suggestions, link previews, campaign clicks and
+ * content reports. Reads and changes the Store's maps under the Store's lock.
+ */
+package wishbeen.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.ByteArrayInputStream;
+import java.awt.image.BufferedImage;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import static wishbeen.server.Store.ApiException;
+import static wishbeen.server.Store.ERR_INVALID_PARAM;
+import static wishbeen.server.Store.ERR_NOT_FOUND;
+import static wishbeen.server.Store.ERR_NO_MEMBER_SESSION;
+import static wishbeen.server.Store.JSON;
+
+public final class PostStore {
+    /** Refused: the user may not change what another wrote. */
+    public static final int ERR_NOT_OWNER = 3;
+
+    private final Store store;
+    private final Map<String, byte[]> images = new LinkedHashMap<>();
+    private final List<ObjectNode> reports = new ArrayList<>();
+    private final Map<String, Integer> campaignClicks = new HashMap<>();
+    private int nextId = 1;
+
+    static void routes() {
+        WishBeenServer.route("GET", "/note/*", r -> WishBeenServer.posts.note(r.seg(1), r.userId));
+        WishBeenServer.route("POST", "/note", r -> WishBeenServer.posts.register(r.json(), r.userId));
+        WishBeenServer.route("PUT", "/note/*", r -> WishBeenServer.posts.modify(r.seg(1), r.json(), r.userId));
+        WishBeenServer.route("DELETE", "/note/*", r -> WishBeenServer.posts.delete(r.seg(1), r.userId));
+        WishBeenServer.route("PUT", "/note/*/like", r -> WishBeenServer.posts.like(r.seg(1), r.json(), r.userId));
+        WishBeenServer.route("GET", "/loaded/post/*", r -> WishBeenServer.posts.viewed(r.seg(2)));
+        WishBeenServer.route("GET", "/camp/*", r -> WishBeenServer.posts.campaignClick(r.seg(1)));
+        WishBeenServer.route("POST", "/noteimages", r -> WishBeenServer.posts.uploadImage(r));
+        WishBeenServer.route("GET", "/noteimages/*", r -> WishBeenServer.posts.imageInfo(r.seg(1)));
+        WishBeenServer.route("GET", "/search/tags/suggest", r -> WishBeenServer.posts.suggestTags(r.params.get("text")));
+        WishBeenServer.route("GET", "/preview", r -> WishBeenServer.posts.preview(r.params.get("url")));
+        WishBeenServer.route("GET", "/comments", r -> WishBeenServer.posts.comments(r.params));
+        WishBeenServer.route("POST", "/comment", r -> WishBeenServer.posts.addComment(r.json(), r.userId));
+        WishBeenServer.route("DELETE", "/comment/*", r -> WishBeenServer.posts.deleteComment(r.seg(1), r.userId));
+        WishBeenServer.route("POST", "/contentReport", r -> WishBeenServer.posts.report(r.json(), r.userId));
+    }
+
+    PostStore(Store store) {
+        this.store = store;
+        synchronized (store) {
+            // Seed comments get ids, dates a minute apart after their target and a thread root.
+            for (Map<String, ObjectNode> targets : List.of(store.posts, store.plans)) {
+                for (ObjectNode target : targets.values()) {
+                    JsonNode list = target.path("comments");
+                    for (int i = 0; i < list.size(); i++) {
+                        ObjectNode c = (ObjectNode) list.get(i);
+                        if (!c.has("_id")) c.put("_id", target.get("_id").asText() + "-c" + (i + 1));
+                        if (!c.has("createdAt")) c.put("createdAt", Store.iso(millis(target) + (i + 1) * 60_000L));
+                        if (!c.has("rct")) c.put("rct", c.get("_id").asText());
+                    }
+                }
+            }
+        }
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Posts                                                               */
+    /*-----------------------------------------------------------------------*/
+
+    /** GET note/<id>: the post as PostInfo reads it, with the reader's like. */
+    public ObjectNode note(String id, String userId) {
+        synchronized (store) {
+            return noteOut(post(id), userId);
+        }
+    }
+
+    /** POST note: a new post by the session user; answers the stored post. */
+    public ObjectNode register(JsonNode body, String userId) {
+        synchronized (store) {
+            needLogin(userId);
+            ObjectNode post = JSON.createObjectNode();
+            String id = "post-n" + nextId++;
+            post.put("_id", id);
+            post.put("authorId", userId);
+            fill(post, body);
+            String now = Store.iso(System.currentTimeMillis());
+            post.put("createdAt", now);
+            post.put("updatedAt", now);
+            post.putArray("likes");
+            post.putArray("comments");
+            store.posts.put(id, post);
+            return noteOut(post, userId);
+        }
+    }
+
+    /** PUT note/<id>: the author's changes. */
+    public ObjectNode modify(String id, JsonNode body, String userId) {
+        synchronized (store) {
+            ObjectNode post = own(id, userId);
+            fill(post, body);
+            post.put("updatedAt", Store.iso(System.currentTimeMillis()));
+            return noteOut(post, userId);
+        }
+    }
+
+    /** DELETE note/<id>: the author removes the post. */
+    public ObjectNode delete(String id, String userId) {
+        synchronized (store) {
+            own(id, userId);
+            store.posts.remove(id);
+            ObjectNode out = JSON.createObjectNode();
+            out.put("_id", id);
+            return out;
+        }
+    }
+
+    /** PUT note/<id>/like {like}: adds or removes the session user's like. */
+    public ObjectNode like(String id, JsonNode body, String userId) {
+        synchronized (store) {
+            needLogin(userId);
+            ObjectNode post = post(id);
+            if (body == null || !body.path("like").isBoolean()) {
+                throw new ApiException(ERR_INVALID_PARAM, "like must be true or false");
+            }
+            ArrayNode likes = post.has("likes") ? (ArrayNode) post.get("likes") : post.putArray("likes");
+            int at = indexOf(likes, userId);
+            if (body.get("like").asBoolean() && at < 0) likes.add(userId);
+            if (!body.get("like").asBoolean() && at >= 0) likes.remove(at);
+            ObjectNode out = JSON.createObjectNode();
+            out.put("likeCount", likes.size());
+            out.put("isAlreadyLike", indexOf(likes, userId) >= 0);
+            return out;
+        }
+    }
+
+    /** GET loaded/post/<id>: one more view. */
+    public ObjectNode viewed(String id) {
+        synchronized (store) {
+            ObjectNode post = post(id);
+            post.put("viewCount", post.path("viewCount").asInt() + 1);
+            ObjectNode out = JSON.createObjectNode();
+            out.put("viewCount", post.get("viewCount").asInt());
+            return out;
+        }
+    }
+
+    /** GET camp/<id>: one more click on the ticket of a campaign's post. */
+    public ObjectNode campaignClick(String campaignId) {
+        synchronized (store) {
+            boolean known = store.posts.values().stream().anyMatch(p -> campaignId.equals(p.path("cpId").asText()));
+            if (!known) throw new ApiException(ERR_NOT_FOUND, "No such campaign: " + campaignId);
+            campaignClicks.merge(campaignId, 1, Integer::sum);
+            ObjectNode out = JSON.createObjectNode();
+            out.put("_id", campaignId);
+            out.put("clicks", campaignClicks.get(campaignId));
+            return out;
+        }
+    }
+
+    public int campaignClicks(String campaignId) {
+        synchronized (store) {
+            return campaignClicks.getOrDefault(campaignId, 0);
+        }
+    }
+
+    /** The stored post, or null (for checks). */
+    public ObjectNode storedPost(String id) {
+        synchronized (store) {
+            ObjectNode p = store.posts.get(id);
+            return p == null ? null : p.deepCopy();
+        }
+    }
+
+    /** Type, title, content, costs, tags and spot from the app's body; an empty post is refused. */
+    private void fill(ObjectNode post, JsonNode body) {
+        if (body == null || !body.isObject()) throw new ApiException(ERR_INVALID_PARAM, "A JSON object body is required");
+        int type = body.path("type").asInt(-1);
+        if (type < 0 || type > 5) throw new ApiException(ERR_INVALID_PARAM, "type must be 0 to 5");
+        String title = body.path("title").asText("").trim();
+        JsonNode content = body.path("content").isArray() ? body.get("content") : JSON.createArrayNode();
+        JsonNode costs = body.path("costs").isArray() ? body.get("costs") : JSON.createArrayNode();
+        if (title.isEmpty() && content.size() == 0 && costs.size() == 0) {
+            throw new ApiException(ERR_INVALID_PARAM, "A post needs a title, content or costs");
+        }
+        for (JsonNode c : content) {
+            String t = c.path("type").asText();
+            if (!t.equals("html") && !t.equals("image") && !t.equals("preview")) {
+                throw new ApiException(ERR_INVALID_PARAM, "Unknown content type: " + t);
+            }
+            if (t.equals("image") && !c.path("data").path("original").has("src")) {
+                throw new ApiException(ERR_INVALID_PARAM, "An image must be uploaded first");
+            }
+        }
+        for (JsonNode c : costs) {
+            if (!c.has("moneyUsage") || !c.has("moneyType")) throw new ApiException(ERR_INVALID_PARAM, "A cost needs moneyUsage and moneyType");
+        }
+        String spotId = body.path("wroteAtSpot").isObject() ? body.get("wroteAtSpot").path("_id").asText()
+                : body.path("wroteAtSpot").asText("");
+        if (!spotId.isEmpty() && !store.spots.containsKey(spotId)) throw new ApiException(ERR_NOT_FOUND, "No such spot: " + spotId);
+        post.put("type", type);
+        post.put("title", title);
+        post.set("content", content.deepCopy());
+        post.set("costs", costs.deepCopy());
+        post.set("tags", body.path("tags").isArray() ? body.get("tags").deepCopy() : JSON.createArrayNode());
+        if (!spotId.isEmpty()) {
+            post.put("wroteAtSpot", spotId);
+            post.put("serviceType", store.spots.get(spotId).path("serviceType").asText());
+        } else {
+            post.remove("wroteAtSpot");
+            ObjectNode city = body.path("location").has("city") ? store.cityByRegion(body.get("location").get("city").asText()) : null;
+            if (!post.has("serviceType") || city != null) {
+                post.put("serviceType", city == null ? "global" : city.get("serviceType").asText());
+            }
+        }
+        if (body.path("location").isObject()) post.set("location", body.get("location").deepCopy());
+        // What the lists show: the first text and the first image.
+        ObjectNode main = JSON.createObjectNode();
+        StringBuilder text = new StringBuilder();
+        for (JsonNode c : content) {
+            if (c.path("type").asText().equals("html")) {
+                if (text.length() > 0) text.append('\n');
+                text.append(c.path("data").asText().replaceAll("(?i)</p>\\s*<p[^>]*>", "\n").replaceAll("<[^>]*>", "").trim());
+            } else if (c.path("type").asText().equals("image") && !main.has("image")) {
+                main.set("image", c.get("data").deepCopy());
+            }
+        }
+        main.put("text", text.toString());
+        post.set("mainContent", main);
+    }
+
+    /** What PostInfo and PostItemView read. */
+    private ObjectNode noteOut(ObjectNode post, String userId) {
+        ObjectNode out = JSON.createObjectNode();
+        String id = post.get("_id").asText();
+        out.put("_id", id);
+        out.put("type", post.path("type").asInt());
+        out.put("title", post.path("title").asText());
+        out.set("author", author(post.path("authorId").asText()));
+        ArrayNode content;
+        if (post.has("content")) {
+            content = (ArrayNode) post.get("content").deepCopy();
+        } else {
+            content = JSON.createArrayNode();
+            JsonNode main = post.path("mainContent");
+            if (!main.path("text").asText().isEmpty()) {
+                content.addObject().put("type", "html").put("data", "<p>" + main.get("text").asText() + "</p>");
+            }
+            if (main.has("image")) content.addObject().put("type", "image").set("data", main.get("image").deepCopy());
+        }
+        out.set("content", content);
+        out.set("costs", post.has("costs") ? post.get("costs").deepCopy() : JSON.createArrayNode());
+        out.set("tags", post.has("tags") ? post.get("tags").deepCopy() : JSON.createArrayNode());
+        out.put("likeCount", post.path("likes").size());
+        out.put("isAlreadyLike", userId != null && indexOf(post.path("likes"), userId) >= 0);
+        out.put("commentCount", post.path("comments").size());
+        out.put("viewCount", post.path("viewCount").asInt());
+        out.put("serviceType", post.path("serviceType").asText());
+        if (post.hasNonNull("wroteAtSpot")) {
+            ObjectNode spot = store.spots.get(post.get("wroteAtSpot").asText());
+            if (spot != null) {
+                ObjectNode s = out.putObject("wroteAtSpot");
+                s.put("_id", spot.get("_id").asText());
+                s.put("name", spot.path("name").asText());
+                s.put("cat1", spot.path("cat1").asInt());
+                s.set("location", spot.path("location").deepCopy());
+            }
+        }
+        if (post.has("commerce")) out.set("commerce", post.get("commerce").deepCopy());
+        if (post.has("cpId")) out.put("cpId", post.get("cpId").asText());
+        if (post.has("location")) out.set("location", post.get("location").deepCopy());
+        out.put("createdAt", post.path("createdAt").asText());
+        out.put("updatedAt", post.path("updatedAt").asText());
+        return out;
+    }
+
+    private ObjectNode post(String id) {
+        ObjectNode post = store.posts.get(id);
+        if (post == null) throw new ApiException(ERR_NOT_FOUND, "No such post: " + id);
+        return post;
+    }
+
+    private ObjectNode own(String id, String userId) {
+        needLogin(userId);
+        ObjectNode post = post(id);
+        if (!userId.equals(post.path("authorId").asText())) throw new ApiException(ERR_NOT_OWNER, "Only the author may change this post");
+        return post;
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Images, tags, previews                                              */
+    /*-----------------------------------------------------------------------*/
+
+    /** POST noteimages (multipart files[]): stores the image, answers {uploadedFiles: [image]}. */
+    public ObjectNode uploadImage(WishBeenServer.Request r) {
+        String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/form-data") || b < 0) throw new ApiException(ERR_INVALID_PARAM, "A multipart body is required");
+        byte[] file = filePart(r.bytes(), type.substring(b + 9).replace("\"", "").trim());
+        if (file == null || file.length == 0) throw new ApiException(ERR_INVALID_PARAM, "files[] is required");
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(file));
+        } catch (java.io.IOException e) {
+            image = null;
+        }
+        if (image == null) throw new ApiException(ERR_INVALID_PARAM, "files[] is not an image");
+        synchronized (store) {
+            String id = "img-" + (images.size() + 1);
+            images.put(id, file);
+            ObjectNode out = JSON.createObjectNode();
+            ObjectNode original = out.putArray("uploadedFiles").addObject().putObject("original");
+            original.put("src", WishBeenServer.baseUrl() + "/noteimages/" + id);
+            original.put("width", image.getWidth());
+            original.put("height", image.getHeight());
+            return out;
+        }
+    }
+
+    /** GET noteimages/<id>: size of a stored upload. */
+    public ObjectNode imageInfo(String id) {
+        synchronized (store) {
+            byte[] file = images.get(id);
+            if (file == null) throw new ApiException(ERR_NOT_FOUND, "No such image: " + id);
+            ObjectNode out = JSON.createObjectNode();
+            out.put("_id", id);
+            out.put("bytes", file.length);
+            return out;
+        }
+    }
+
+    /** The bytes of the part named files[] of a multipart body, or null. */
+    private static byte[] filePart(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delim = "--" + boundary;
+        int at = 0;
+        while ((at = text.indexOf(delim, at)) >= 0) {
+            int headEnd = text.indexOf("\r\n\r\n", at);
+            if (headEnd < 0) return null;
+            String head = text.substring(at, headEnd);
+            int next = text.indexOf("\r\n" + delim, headEnd);
+            if (next < 0) return null;
+            if (head.contains("name=\"files[]\"")) {
+                return text.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+            }
+            at = next + 2;
+        }
+        return null;
+    }
+
+    /** GET search/tags/suggest?text=: used tags (then the offered ones) that start with the text, most used first. */
+    public ArrayNode suggestTags(String text) {
+        synchronized (store) {
+            String t = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
+            Map<String, Integer> uses = new LinkedHashMap<>();
+            for (ObjectNode post : store.posts.values()) {
+                for (JsonNode tag : post.path("tags")) uses.merge(tag.asText(), 1, Integer::sum);
+            }
+            for (JsonNode group : store.postTags) {
+                for (JsonNode lang : group.path("text").path("$i18n")) {
+                    for (JsonNode tag : lang) uses.merge(tag.asText(), 0, Integer::sum);
+                }
+            }
+            ArrayNode out = JSON.createArrayNode();
+            if (t.isEmpty()) return out;
+            uses.entrySet().stream()
+                    .filter(e -> e.getKey().toLowerCase(Locale.ROOT).startsWith(t))
+                    .sorted(Map.Entry.<String, Integer>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()))
+                    .limit(10)
+                    .forEach(e -> out.add(e.getKey()));
+            return out;
+        }
+    }
+
+    private static final Pattern APP_LINK = Pattern.compile("^/(plan|spot|post)/([^/?#]+)");
+    private static final Pattern YOUTUBE = Pattern.compile("(?:youtube\\.com/watch\\?(?:.*&)?v=|youtu\\.be/|youtube\\.com/embed/)([A-Za-z0-9_-]{6,})");
+
+    /** GET preview?url=: what a link in a post shows: the app's own plan/spot/post, a YouTube video or a website. */
+    public ObjectNode preview(String url) {
+        if (url == null || url.trim().isEmpty()) throw new ApiException(ERR_INVALID_PARAM, "url is required");
+        String u = url.trim();
+        URI uri;
+        try {
+            uri = new URI(u.contains("://") ? u : "http://" + u);
+        } catch (java.net.URISyntaxException e) {
+            throw new ApiException(ERR_INVALID_PARAM, "Not a URL: " + u);
+        }
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase(Locale.ROOT);
+        ObjectNode out = JSON.createObjectNode();
+        out.put("url", u);
+        Matcher yt = YOUTUBE.matcher(u);
+        if (yt.find()) {
+            out.put("type", "youtube");
+            out.put("id", yt.group(1));
+            return out;
+        }
+        Matcher app = APP_LINK.matcher(uri.getPath() == null ? "" : uri.getPath());
+        if (host.matches("(www\\.)?tripplanner(-kr)?\\.example") && app.find()) {
+            synchronized (store) {
+                return appPreview(out, app.group(1), app.group(2));
+            }
+        }
+        if (host.isEmpty()) throw new ApiException(ERR_INVALID_PARAM, "Not a URL: " + u);
+        out.put("type", "website");
+        out.put("title", host.startsWith("www.") ? host.substring(4) : host);
+        out.put("description", uri.getPath() == null || uri.getPath().length() <= 1 ? "" : uri.getPath());
+        return out;
+    }
+
+    private ObjectNode appPreview(ObjectNode out, String type, String id) {
+        out.put("type", type);
+        out.put("id", id);
+        ObjectNode data = out.putObject("data");
+        if (type.equals("plan")) {
+            ObjectNode plan = store.plans.get(id);
+            if (plan == null || !plan.path("isPublic").asBoolean(true)) throw new ApiException(ERR_NOT_FOUND, "No such plan: " + id);
+            out.put("title", plan.path("name").asText());
+            if (plan.has("planImg")) out.set("image", plan.get("planImg").deepCopy());
+            List<String> countries = new ArrayList<>();
+            for (JsonNode cc : plan.path("countries")) countries.add(cc.asText());
+            data.put("country", String.join(", ", countries));
+            data.put("maxDay", plan.path("maxDay").asInt());
+            data.put("tourState", plan.path("afterTravel").asBoolean() ? "After the trip" : "Before the trip");
+        } else if (type.equals("spot")) {
+            ObjectNode spot = store.spots.get(id);
+            if (spot == null) throw new ApiException(ERR_NOT_FOUND, "No such spot: " + id);
+            out.put("title", spot.path("name").asText());
+            out.put("description", spot.path("shortDesc").asText());
+            if (spot.path("spotImages").size() > 0) out.set("image", spot.get("spotImages").get(0).deepCopy());
+            data.put("cat1", spot.path("cat1").asInt());
+            data.put("city", spot.path("location").path("address").asText());
+            data.put("popularity", spot.path("popularity").asInt());
+            int notes = 0;
+            for (ObjectNode p : store.posts.values()) if (id.equals(p.path("wroteAtSpot").asText())) notes++;
+            data.put("noteCount", notes);
+        } else {
+            ObjectNode post = store.posts.get(id);
+            if (post == null) throw new ApiException(ERR_NOT_FOUND, "No such post: " + id);
+            out.put("title", post.path("title").asText());
+            out.put("description", post.path("mainContent").path("text").asText());
+            if (post.path("mainContent").has("image")) out.set("image", post.get("mainContent").get("image").deepCopy());
+            data.put("nickname", nickname(post.path("authorId").asText()));
+            data.put("type", post.path("type").asInt());
+        }
+        return out;
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Comments (discussionType note or plan)                              */
+    /*-----------------------------------------------------------------------*/
+
+    /** GET comments: threads newest first, each root followed by its replies oldest first; paged. */
+    public ObjectNode comments(Store.Params p) {
+        synchronized (store) {
+            ObjectNode target = target(p.get("discussionType"), p.get("discussionId"));
+            int perPage = p.getInt("perPage", 20, 1, 100);
+            int pageNum = p.getInt("pageNum", 0, 0, 100_000);
+            List<JsonNode> roots = new ArrayList<>();
+            for (JsonNode c : target.path("comments")) if (c.path("rct").asText().equals(c.path("_id").asText())) roots.add(c);
+            Comparator<JsonNode> byDate = Comparator.comparing(c -> c.path("createdAt").asText());
+            roots.sort("oldest".equals(p.get("sortBy")) ? byDate : byDate.reversed());
+            List<JsonNode> flat = new ArrayList<>();
+            for (JsonNode root : roots) {
+                flat.add(root);
+                List<JsonNode> replies = new ArrayList<>();
+                for (JsonNode c : target.path("comments")) {
+                    if (c != root && c.path("rct").asText().equals(root.path("_id").asText())) replies.add(c);
+                }
+                replies.sort(byDate);
+                flat.addAll(replies);
+            }
+            ObjectNode out = JSON.createObjectNode();
+            ArrayNode list = out.putArray("comments");
+            for (int i = pageNum * perPage; i < flat.size() && i < (pageNum + 1) * perPage; i++) list.add(commentOut(flat.get(i)));
+            out.put("count", flat.size());
+            return out;
+        }
+    }
+
+    /** POST comment {discussionId, discussionType, content {text}, [to {_id}, rct]}. */
+    public ObjectNode addComment(JsonNode body, String userId) {
+        synchronized (store) {
+            needLogin(userId);
+            if (body == null || !body.isObject()) throw new ApiException(ERR_INVALID_PARAM, "A JSON object body is required");
+            ObjectNode target = target(body.path("discussionType").asText(null), body.path("discussionId").asText(null));
+            String text = body.path("content").path("text").asText("");
+            if (text.trim().isEmpty()) throw new ApiException(ERR_INVALID_PARAM, "A comment needs text");
+            ArrayNode list = target.has("comments") ? (ArrayNode) target.get("comments") : target.putArray("comments");
+            ObjectNode c = JSON.createObjectNode();
+            String id = target.get("_id").asText() + "-n" + nextId++;
+            c.put("_id", id);
+            c.put("authorId", userId);
+            c.put("text", text);
+            c.put("type", body.path("content").path("type").asText("c"));
+            c.put("createdAt", Store.iso(System.currentTimeMillis()));
+            String rct = body.path("rct").asText("");
+            if (!rct.isEmpty()) {
+                JsonNode root = find(list, rct);
+                if (root == null || !rct.equals(root.path("rct").asText())) throw new ApiException(ERR_NOT_FOUND, "No such comment: " + rct);
+                String toId = body.path("to").path("_id").asText("");
+                if (!toId.isEmpty() && !store.users.containsKey(toId)) throw new ApiException(ERR_NOT_FOUND, "No such user: " + toId);
+                c.put("rct", rct);
+                c.put("cct", rct);
+                if (!toId.isEmpty()) c.put("toId", toId);
+            } else {
+                c.put("rct", id);
+            }
+            list.add(c);
+            return commentOut(c);
+        }
+    }
+
+    /** DELETE comment/<id>: the author removes a comment that has no replies. */
+    public ObjectNode deleteComment(String id, String userId) {
+        synchronized (store) {
+            needLogin(userId);
+            for (Map<String, ObjectNode> targets : List.of(store.posts, store.plans)) {
+                for (ObjectNode target : targets.values()) {
+                    ArrayNode list = (ArrayNode) target.get("comments");
+                    if (list == null) continue;
+                    for (int i = 0; i < list.size(); i++) {
+                        JsonNode c = list.get(i);
+                        if (!id.equals(c.path("_id").asText())) continue;
+                        if (!userId.equals(c.path("authorId").asText())) throw new ApiException(ERR_NOT_OWNER, "Only the author may delete this comment");
+                        for (JsonNode other : list) {
+                            if (other != c && id.equals(other.path("rct").asText())) throw new ApiException(ERR_INVALID_PARAM, "A comment with replies cannot be deleted");
+                        }
+                        list.remove(i);
+                        ObjectNode out = JSON.createObjectNode();
+                        out.put("_id", id);
+                        return out;
+                    }
+                }
+            }
+            throw new ApiException(ERR_NOT_FOUND, "No such comment: " + id);
+        }
+    }
+
+    /** What CommentItemView and PostDetailAdapter read. */
+    private ObjectNode commentOut(JsonNode c) {
+        ObjectNode out = JSON.createObjectNode();
+        out.put("_id", c.path("_id").asText());
+        ObjectNode author = author(c.path("authorId").asText());
+        author.put("user_id", c.path("authorId").asText());
+        out.set("author", author);
+        out.putObject("content").put("text", c.path("text").asText()).put("type", c.path("type").asText("c"));
+        out.put("createdAt", c.path("createdAt").asText());
+        out.put("rct", c.path("rct").asText());
+        if (c.has("cct")) out.put("cct", c.get("cct").asText());
+        if (c.has("toId")) out.set("to", author(c.get("toId").asText()));
+        return out;
+    }
+
+    private ObjectNode target(String type, String id) {
+        if (type == null || id == null || id.isEmpty()) throw new ApiException(ERR_INVALID_PARAM, "discussionType and discussionId are required");
+        ObjectNode target;
+        if (type.equals("note")) target = store.posts.get(id);
+        else if (type.equals("plan")) target = store.plans.get(id);
+        else throw new ApiException(ERR_INVALID_PARAM, "Unknown discussionType: " + type);
+        if (target == null) throw new ApiException(ERR_NOT_FOUND, "No such " + type + ": " + id);
+        return target;
+    }
+
+    private static JsonNode find(JsonNode list, String id) {
+        for (JsonNode c : list) if (id.equals(c.path("_id").asText())) return c;
+        return null;
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Reports                                                             */
+    /*-----------------------------------------------------------------------*/
+
+    /** POST contentReport {targetType note|plan, targetId, type, detail}. */
+    public ObjectNode report(JsonNode body, String userId) {
+        synchronized (store) {
+            if (body == null || !body.isObject()) throw new ApiException(ERR_INVALID_PARAM, "A JSON object body is required");
+            String targetType = body.path("targetType").asText("");
+            String targetId = body.path("targetId").asText("");
+            if (targetType.equals("note")) post(targetId);
+            else if (targetType.equals("plan")) {
+                if (!store.plans.containsKey(targetId)) throw new ApiException(ERR_NOT_FOUND, "No such plan: " + targetId);
+            } else throw new ApiException(ERR_INVALID_PARAM, "Unknown targetType: " + targetType);
+            if (!body.has("type")) throw new ApiException(ERR_INVALID_PARAM, "type is required");
+            ObjectNode report = JSON.createObjectNode();
+            report.put("_id", "report-" + (reports.size() + 1));
+            report.put("targetType", targetType);
+            report.put("targetId", targetId);
+            report.set("type", body.get("type").deepCopy());
+            report.put("detail", body.path("detail").asText(""));
+            if (userId != null) report.put("reporter", userId);
+            report.put("createdAt", Store.iso(System.currentTimeMillis()));
+            reports.add(report);
+            return report.deepCopy();
+        }
+    }
+
+    /** The reports received so far, oldest first. */
+    public List<ObjectNode> reports() {
+        synchronized (store) {
+            List<ObjectNode> out = new ArrayList<>();
+            for (ObjectNode r : reports) out.add(r.deepCopy());
+            return out;
+        }
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Helpers                                                             */
+    /*-----------------------------------------------------------------------*/
+
+    private static void needLogin(String userId) {
+        if (userId == null) throw new ApiException(ERR_NO_MEMBER_SESSION, "Please log in");
+    }
+
+    private ObjectNode author(String userId) {
+        ObjectNode out = JSON.createObjectNode();
+        ObjectNode user = store.users.get(userId);
+        out.put("_id", userId);
+        out.put("nickname", nickname(userId));
+        if (user != null && user.has("profileImg")) out.set("profileImg", user.get("profileImg").deepCopy());
+        return out;
+    }
+
+    private String nickname(String userId) {
+        ObjectNode user = store.users.get(userId);
+        return user == null ? "" : user.path("nickname").asText();
+    }
+
+    private static int indexOf(JsonNode array, String value) {
+        for (int i = 0; i < array.size(); i++) if (array.get(i).asText().equals(value)) return i;
+        return -1;
+    }
+
+    private static long millis(ObjectNode item) {
+        String at = item.path("createdAt").asText("");
+        return at.isEmpty() ? 0 : java.time.Instant.parse(at).toEpochMilli();
+    }
+}
