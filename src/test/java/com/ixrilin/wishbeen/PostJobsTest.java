@@ -1,0 +1,91 @@
+package com.ixrilin.wishbeen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.TextView;
+
+import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.main.city.sub.CityPostView;
+import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
+import com.ixrilin.wishbeen.common.post.list.PostListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.Predicate;
+
+import wishbeen.server.WishBeenServer;
+
+/** Jobs 44 to 48: browse, read, comment, write, edit, delete and report posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestWishBeenApplication.class)
+public class PostJobsTest {
+
+    /** Logs a seeded user in as the app would find it: the session cookie its requests send. */
+    static void logIn(String userId) {
+        String sid = WishBeenServer.store().openSession(userId);
+        CookieManager.getInstance().setCookie(WishBeenServer.baseUrl(), WishBeenServer.SESSION_COOKIE + "=" + sid);
+    }
+
+    /** The first shown view under root that passes the test, or null. */
+    static View find(View root, Predicate<View> test) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (test.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View text(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    /** Waits for a shown text, then clicks it or the nearest clickable view around it. */
+    static void tap(Activity a, String label) {
+        AppRunner.waitUntil(() -> text(a, label) != null);
+        View v = text(a, label);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = AppRunner.nextStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return AppRunner.launch(type, next);
+    }
+
+    @Test
+    public void browsePostsLikeOneAndOpenItsTicket() {
+        logIn("user-1");
+        MainActivity main = AppRunner.startApp();
+        AppRunner.waitUntil(() -> find(main.getWindow().getDecorView(), v -> v instanceof CityPostView) != null);
+        find(main.getWindow().getDecorView(), v -> v instanceof CityPostView).findViewById(R.id.layout_more).performClick();
+        PostListActivity list = follow(main, PostListActivity.class);
+
+        tap(list, "Lantern night walk, ticket included");
+        PostDetailActivity detail = follow(list, PostDetailActivity.class);
+        AppRunner.waitUntil(() -> text(detail, "Book the walk") != null);
+
+        detail.findViewById(R.id.layout_like_count).performClick();
+        AppRunner.waitUntil(() -> WishBeenServer.posts().storedPost("post-9").get("likes").toString().contains("user-1"));
+        assertEquals(String.format(detail.getString(R.string.post_like), "1"), ((TextView) detail.findViewById(R.id.tv_like_count)).getText().toString());
+
+        tap(detail, "Book the walk");
+        Intent ticket = AppRunner.nextStarted(detail);
+        assertEquals(Intent.ACTION_VIEW, ticket.getAction());
+        assertTrue(ticket.getDataString(), ticket.getDataString().startsWith("http://localhost:8280/commerce/ticket?item=lantern-walk&osType=android"));
+        AppRunner.waitUntil(() -> WishBeenServer.posts().campaignClicks("camp-1") == 1);
+    }
+}
