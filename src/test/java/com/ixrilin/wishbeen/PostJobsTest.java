@@ -13,7 +13,11 @@ import android.widget.TextView;
 import com.ixrilin.wishbeen.common.main.MainActivity;
 import com.ixrilin.wishbeen.common.main.city.sub.CityPostView;
 import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
+import com.ixrilin.wishbeen.common.common.activity.SimpleImageViewerActivity;
+import com.ixrilin.wishbeen.common.post.detail.YoutubePlayerActivity;
 import com.ixrilin.wishbeen.common.post.list.PostListActivity;
+import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostImageView;
+import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostYoutubeThumbnailView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,17 +70,22 @@ public class PostJobsTest {
         return AppRunner.launch(type, next);
     }
 
-    @Test
-    public void browsePostsLikeOneAndOpenItsTicket() {
-        logIn("user-1");
+    /** Home, the city's community "more", then the post with that title in the first tab. */
+    static PostDetailActivity openPost(String title) {
         MainActivity main = AppRunner.startApp();
         AppRunner.waitUntil(() -> find(main.getWindow().getDecorView(), v -> v instanceof CityPostView) != null);
         find(main.getWindow().getDecorView(), v -> v instanceof CityPostView).findViewById(R.id.layout_more).performClick();
         PostListActivity list = follow(main, PostListActivity.class);
-
-        tap(list, "Lantern night walk, ticket included");
+        tap(list, title);
         PostDetailActivity detail = follow(list, PostDetailActivity.class);
-        AppRunner.waitUntil(() -> text(detail, "Book the walk") != null);
+        AppRunner.waitUntil(() -> text(detail, title) != null);
+        return detail;
+    }
+
+    @Test
+    public void browsePostsLikeOneAndOpenItsTicket() {
+        logIn("user-1");
+        PostDetailActivity detail = openPost("Lantern night walk, ticket included");
 
         detail.findViewById(R.id.layout_like_count).performClick();
         AppRunner.waitUntil(() -> WishBeenServer.posts().storedPost("post-9").get("likes").toString().contains("user-1"));
@@ -87,5 +96,28 @@ public class PostJobsTest {
         assertEquals(Intent.ACTION_VIEW, ticket.getAction());
         assertTrue(ticket.getDataString(), ticket.getDataString().startsWith("http://localhost:8280/commerce/ticket?item=lantern-walk&osType=android"));
         AppRunner.waitUntil(() -> WishBeenServer.posts().campaignClicks("camp-1") == 1);
+    }
+
+    @Test
+    public void readPostWithItsEmbeddedPartsImagesVideoAndViewerCount() {
+        int views = WishBeenServer.posts().storedPost("post-9").path("viewCount").asInt();
+        PostDetailActivity detail = openPost("Lantern night walk, ticket included");
+        for (String part : new String[]{"Two slow days in Jeju", "Old Mill Square", "Morning on the tea terraces", "lanternwalks.example", "Walk ticket"}) {
+            AppRunner.waitUntil(() -> text(detail, part) != null);
+        }
+
+        find(detail.getWindow().getDecorView(), v -> v instanceof PostImageView).performClick();
+        SimpleImageViewerActivity viewer = follow(detail, SimpleImageViewerActivity.class);
+        assertTrue(viewer.getIntent().getStringExtra("jsonImage").contains("post-9.jpg"));
+
+        find(detail.getWindow().getDecorView(), v -> v instanceof PostYoutubeThumbnailView).performClick();
+        YoutubePlayerActivity player = follow(detail, YoutubePlayerActivity.class);
+        AppRunner.waitUntil(() -> "lanternVid01".equals(player.youTubeView.getLoadedVideoId()));
+
+        text(detail, "lanternwalks.example").performClick();
+        assertEquals("http://lanternwalks.example/jeju", AppRunner.nextStarted(detail).getDataString());
+
+        // the viewer is counted once the post stayed open 5.5 s
+        AppRunner.waitUntil(() -> WishBeenServer.posts().storedPost("post-9").path("viewCount").asInt() == views + 1);
     }
 }
