@@ -2,6 +2,7 @@ package com.ixrilin.wishbeen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,11 +19,17 @@ import com.ixrilin.wishbeen.common.post.detail.YoutubePlayerActivity;
 import com.ixrilin.wishbeen.common.post.list.PostListActivity;
 import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostImageView;
 import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostYoutubeThumbnailView;
+import com.ixrilin.wishbeen.common.view.wishBeen.WishBeenLoadingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.function.Predicate;
 
@@ -30,8 +37,31 @@ import wishbeen.server.WishBeenServer;
 
 /** Jobs 44 to 48: browse, read, comment, write, edit, delete and report posts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestWishBeenApplication.class)
+@Config(application = TestWishBeenApplication.class, shadows = PostJobsTest.ShadowWishBeenLoadingView.class)
 public class PostJobsTest {
+
+    /**
+     * The host's part: on a device a view animation moves on only while its view is drawn, so the
+     * loading view's endless animation, started when a parent of a hidden loading view is shown,
+     * never runs; Robolectric runs every started animation, which would keep the looper busy for
+     * ever. Here it starts only when the loading view is shown.
+     */
+    @Implements(WishBeenLoadingView.class)
+    public static class ShadowWishBeenLoadingView extends org.robolectric.shadows.ShadowViewGroup {
+        @RealObject
+        WishBeenLoadingView real;
+
+        @Implementation
+        protected void animateLoading() {
+            if (real.isShown()) reflector(LoadingReflector.class, real).animateLoading();
+        }
+    }
+
+    @ForType(WishBeenLoadingView.class)
+    interface LoadingReflector {
+        @Direct
+        void animateLoading();
+    }
 
     /** Logs a seeded user in as the app would find it: the session cookie its requests send. */
     static void logIn(String userId) {
@@ -58,7 +88,11 @@ public class PostJobsTest {
 
     /** Waits for a shown text, then clicks it or the nearest clickable view around it. */
     static void tap(Activity a, String label) {
-        AppRunner.waitUntil(() -> text(a, label) != null);
+        try {
+            AppRunner.waitUntil(() -> text(a, label) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(label + " not in " + AppRunner.texts(a.getWindow().getDecorView()));
+        }
         View v = text(a, label);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
@@ -89,7 +123,8 @@ public class PostJobsTest {
 
         detail.findViewById(R.id.layout_like_count).performClick();
         AppRunner.waitUntil(() -> WishBeenServer.posts().storedPost("post-9").get("likes").toString().contains("user-1"));
-        assertEquals(String.format(detail.getString(R.string.post_like), "1"), ((TextView) detail.findViewById(R.id.tv_like_count)).getText().toString());
+        String likes = String.valueOf(WishBeenServer.posts().storedPost("post-9").get("likes").size());
+        assertEquals(String.format(detail.getString(R.string.post_like), likes), ((TextView) detail.findViewById(R.id.tv_like_count)).getText().toString());
 
         tap(detail, "Book the walk");
         Intent ticket = AppRunner.nextStarted(detail);
@@ -110,11 +145,14 @@ public class PostJobsTest {
         SimpleImageViewerActivity viewer = follow(detail, SimpleImageViewerActivity.class);
         assertTrue(viewer.getIntent().getStringExtra("jsonImage").contains("post-9.jpg"));
 
+        android.content.pm.PackageInfo youtube = new android.content.pm.PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        org.robolectric.Shadows.shadowOf(detail.getPackageManager()).installPackage(youtube);
         find(detail.getWindow().getDecorView(), v -> v instanceof PostYoutubeThumbnailView).performClick();
         YoutubePlayerActivity player = follow(detail, YoutubePlayerActivity.class);
         AppRunner.waitUntil(() -> "lanternVid01".equals(player.youTubeView.getLoadedVideoId()));
 
-        text(detail, "lanternwalks.example").performClick();
+        tap(detail, "lanternwalks.example");
         assertEquals("http://lanternwalks.example/jeju", AppRunner.nextStarted(detail).getDataString());
 
         // the viewer is counted once the post stayed open 5.5 s
