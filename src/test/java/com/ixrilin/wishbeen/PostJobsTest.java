@@ -2,7 +2,6 @@ package com.ixrilin.wishbeen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,17 +18,11 @@ import com.ixrilin.wishbeen.common.post.detail.YoutubePlayerActivity;
 import com.ixrilin.wishbeen.common.post.list.PostListActivity;
 import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostImageView;
 import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostYoutubeThumbnailView;
-import com.ixrilin.wishbeen.common.view.wishBeen.WishBeenLoadingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.util.function.Predicate;
 
@@ -37,31 +30,9 @@ import wishbeen.server.WishBeenServer;
 
 /** Jobs 44 to 48: browse, read, comment, write, edit, delete and report posts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestWishBeenApplication.class, shadows = PostJobsTest.ShadowWishBeenLoadingView.class)
+@Config(application = TestWishBeenApplication.class)
 public class PostJobsTest {
 
-    /**
-     * The host's part: on a device a view animation moves on only while its view is drawn, so the
-     * loading view's endless animation, started when a parent of a hidden loading view is shown,
-     * never runs; Robolectric runs every started animation, which would keep the looper busy for
-     * ever. Here it starts only when the loading view is shown.
-     */
-    @Implements(WishBeenLoadingView.class)
-    public static class ShadowWishBeenLoadingView extends org.robolectric.shadows.ShadowViewGroup {
-        @RealObject
-        WishBeenLoadingView real;
-
-        @Implementation
-        protected void animateLoading() {
-            if (real.isShown()) reflector(LoadingReflector.class, real).animateLoading();
-        }
-    }
-
-    @ForType(WishBeenLoadingView.class)
-    interface LoadingReflector {
-        @Direct
-        void animateLoading();
-    }
 
     /** Logs a seeded user in as the app would find it: the session cookie its requests send. */
     static void logIn(String userId) {
