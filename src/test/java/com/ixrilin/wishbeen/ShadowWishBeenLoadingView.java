@@ -15,8 +15,8 @@ import org.robolectric.util.reflector.ForType;
  * The host's part (named in robolectric.properties): on a device a view animation moves on only
  * while its view is drawn, so the loading view's endless animation, started when a parent of a
  * hidden loading view is shown, never runs; Robolectric runs every started animation at once,
- * which would keep the main looper busy for ever. Here it starts only when the loading view is
- * shown.
+ * which would keep the main looper busy for ever. Here it starts only while the loading view
+ * itself is visible.
  */
 @Implements(WishBeenLoadingView.class)
 public class ShadowWishBeenLoadingView extends ShadowViewGroup {
@@ -25,7 +25,7 @@ public class ShadowWishBeenLoadingView extends ShadowViewGroup {
 
     @Implementation
     protected void animateLoading() {
-        if (real.isShown()) reflector(LoadingReflector.class, real).animateLoading();
+        if (real.getVisibility() == android.view.View.VISIBLE) reflector(LoadingReflector.class, real).animateLoading();
     }
 
     @ForType(WishBeenLoadingView.class)
