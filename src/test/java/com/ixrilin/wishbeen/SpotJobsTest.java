@@ -60,20 +60,8 @@ import wishbeen.server.WishBeenServer;
 @Config(application = TestWishBeenApplication.class)
 public class SpotJobsTest {
 
-    /**
-     * View animations run as a device draws them, on the looper's clock. Robolectric's own
-     * runner plays each one to its end at once, and the loading view of the detail screen's
-     * web pages (which never load here) starts its next animation when one ends, so the
-     * looper's idle would never run dry.
-     */
-    @org.junit.Before
-    public void animationsOnTheClock() {
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-    }
-
     @org.junit.After
-    public void animationsAsBefore() {
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+    public void logOut() {
         User.getInstance().remove(); // logged out again: the saved user stays in the files dir
         CookieManager.getInstance().removeAllCookies(null);
     }

@@ -6,6 +6,8 @@ import com.facebook.soloader.SoLoader;
 import com.ixrilin.wishbeen.common.common.constants.Constants;
 import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
 
+import org.robolectric.shadows.ShadowView;
+
 import wishbeen.server.WishBeenServer;
 
 /**
@@ -19,6 +21,10 @@ public class TestWishBeenApplication extends WishBeenApplication {
     @Override
     public void onCreate() {
         WishBeenServer.start();
+        // View animations run as a device draws them, on the looper's clock: Robolectric's own
+        // runner plays each to its end at once, and a loading animation that restarts itself
+        // would keep the looper busy for ever.
+        ShadowView.setUseRealViewAnimations(true);
         SoLoader.setInTestMode();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0de0d1ce42");
         super.onCreate();
