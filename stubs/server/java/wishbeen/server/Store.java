@@ -67,6 +67,8 @@ public final class Store {
     private final Map<String, ObjectNode> banners = new LinkedHashMap<>();
     private final Map<String, ObjectNode> devices = new LinkedHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Sign-up, log-in and account settings (AccountStore), on this store's users and sessions. */
+    public final AccountStore accounts;
 
     /*-----------------------------------------------------------------------*/
     /*   Loading                                                             */
@@ -103,6 +105,7 @@ public final class Store {
             throw new IllegalStateException("Seed needs the \"global\" service type");
         }
         checkReferences();
+        accounts = new AccountStore(this, seed.path("snsAccounts"));
     }
 
     private static JsonNode required(ObjectNode seed, String field) {
@@ -617,8 +620,23 @@ public final class Store {
         return out;
     }
 
+    /** The users by id, for AccountStore (callers hold the store's lock). */
+    Map<String, ObjectNode> users() {
+        return users;
+    }
+
+    /** The devices by id, for AccountStore (callers hold the store's lock). */
+    Map<String, ObjectNode> devices() {
+        return devices;
+    }
+
+    /** Ends every session of a user (as the operator or an expired login does). */
+    public void closeSessionsOf(String userId) {
+        sessions.values().removeIf(userId::equals);
+    }
+
     /** The logged-in user as User reads it (never the password). */
-    private ObjectNode me(ObjectNode user, String lang) {
+    ObjectNode me(ObjectNode user, String lang) {
         String id = user.get("_id").asText();
         ObjectNode out = JSON.createObjectNode();
         out.put("_id", id);

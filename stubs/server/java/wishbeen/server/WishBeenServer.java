@@ -139,9 +139,11 @@ public final class WishBeenServer {
         route("POST", "/push/registration", r -> store.registerDevice(r.json(), r.userId));
         route("GET", "/mainpage/curation", r -> store.mainPageCuration(r.params));
         route("GET", "/search/notes", r -> store.searchNotes(r.params));
+        AccountStore.routes();
     }
 
-    private static void route(String method, String path, Handler handler) {
+    /** Adds a route; a path ending in "/*" takes any last segment (an id) that no exact path takes. */
+    static void route(String method, String path, Handler handler) {
         ROUTES.computeIfAbsent(path, k -> new LinkedHashMap<>()).put(method, handler);
     }
 
@@ -155,6 +157,9 @@ public final class WishBeenServer {
         ObjectNode answer = Store.JSON.createObjectNode();
         try {
             Map<String, Handler> byMethod = ROUTES.get(path);
+            if (byMethod == null && path.lastIndexOf('/') > 0) {
+                byMethod = ROUTES.get(path.substring(0, path.lastIndexOf('/')) + "/*");
+            }
             if (byMethod == null) {
                 status = 404;
                 error(answer, 404, "No such API: " + method + " " + CONTEXT + path);

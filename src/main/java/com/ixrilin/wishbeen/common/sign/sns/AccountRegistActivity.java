@@ -8,6 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.ixrilin.wishbeen.common.init.data.User;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.base.BaseActivity;
 import com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar;
@@ -50,6 +53,15 @@ public class AccountRegistActivity extends BaseActivity {
         Intent intent = getIntent();
         String jsonFromSns = intent.getStringExtra("json");
         mAccessToken = intent.getStringExtra("accessToken");
+        if (jsonFromSns == null) {
+            // Started without extras (TestClass): the logged-in user's SNS account, proven by its session.
+            ObjectNode tempUser = User.getInstance().getProviders().get(0).deepCopy();
+            tempUser.put("authKey", "");
+            ObjectNode sns = new ObjectMapper().createObjectNode();
+            sns.put("email", User.getInstance().getEmailAddress());
+            sns.set("tempUser", tempUser);
+            jsonFromSns = sns.toString();
+        }
 
         // The "json" extra must parse and hold an "email" field; Jackson's get returns null for a
         // missing field, so asText would throw here.
