@@ -193,6 +193,42 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void signUpChecksTheFieldsWithTheServerAndCreatesTheUser() {
+        MainActivity main = start();
+        main.findViewById(R.id.img_empty_cover).performClick();
+        IntroActivity intro = follow(main);
+        intro.findViewById(R.id.btn_signup).performClick();
+        SignUpActivity signUp = follow(intro);
+
+        type(signUp, R.id.edit_email, "sunny@example.test");
+        type(signUp, R.id.edit_nick_name, "Marlow");
+        type(signUp, R.id.edit_password, "short");
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+        assertEquals(text(R.string.message_007), dialogText());
+        assertEquals("The email sunny@example.test is already registered.", shown(signUp, R.id.txt_msg_email));
+        assertEquals("The nickname Marlow is already in use.", shown(signUp, R.id.txt_msg_nick_name));
+        assertEquals(text(R.string.sign_up_password_error1), shown(signUp, R.id.txt_msg_password));
+
+        type(signUp, R.id.edit_email, "wren@example.test");
+        type(signUp, R.id.edit_nick_name, "Wren88");
+        type(signUp, R.id.edit_password, "wren1234");
+        for (int id : new int[]{R.id.layout_terms_of_service, R.id.layout_privacy_policy, R.id.layout_age_agree}) {
+            signUp.findViewById(id).performClick();
+        }
+        AlertDialog before = latest();
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+        assertTrue(nextDialog(before).contains("wren@example.test"));
+        AppRunner.clickOk(latest());
+        Intent success = AppRunner.nextStarted(signUp);
+        assertEquals(SignUpSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals("Wren88", success.getStringExtra("nickName"));
+        ObjectNode user = WishBeenServer.store().accounts.userByEmail("wren@example.test");
+        assertEquals("notVerifiedEmail", user.path("stateConnectedEmail").asText());
+        List<ObjectNode> mails = WishBeenServer.store().accounts.mails();
+        assertEquals("wren@example.test", mails.get(mails.size() - 1).path("to").asText());
+    }
+
+    @Test
     public void forgotPasswordAnswersInline() {
         LoginActivity login = openLogin(start());
         login.findViewById(R.id.btn_forgot_pwd).performClick();
