@@ -172,6 +172,7 @@ public final class WishBeenServer {
         route("GET", "/geocode", r -> store.spots().geocode(r.params));
         route("GET", "/searchText", r -> store.spots().searchText(r.params));
         PostStore.routes();
+        AccountStore.routes();
     }
 
     /** A path may hold "*" segments, each matching any one segment (an id). */
