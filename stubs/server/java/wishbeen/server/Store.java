@@ -53,20 +53,22 @@ public final class Store {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private final ObjectNode versionInfo;
-    private final JsonNode labels;
+    final JsonNode labels;
     private final ArrayNode currencies;
     private final JsonNode postTags;
     private final ObjectNode defaultImage;
     private final ObjectNode define;
     private final Map<String, ObjectNode> cities = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> users = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> spots = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> plans = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> posts = new LinkedHashMap<>();
+    final Map<String, ObjectNode> users = new LinkedHashMap<>();
+    final Map<String, ObjectNode> spots = new LinkedHashMap<>();
+    final Map<String, ObjectNode> plans = new LinkedHashMap<>();
+    final Map<String, ObjectNode> posts = new LinkedHashMap<>();
     private final Map<String, ObjectNode> curations = new LinkedHashMap<>();
     private final Map<String, ObjectNode> banners = new LinkedHashMap<>();
     private final Map<String, ObjectNode> devices = new LinkedHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Plans, comments and Facebook comments: their endpoints. */
+    public final PlanStore planStore;
 
     /*-----------------------------------------------------------------------*/
     /*   Loading                                                             */
@@ -99,6 +101,7 @@ public final class Store {
         load(seed, "curations", "_id", curations, nowMillis);
         load(seed, "banners", "_id", banners, nowMillis);
         load(seed, "devices", "deviceId", devices, nowMillis);
+        planStore = new PlanStore(this, seed, nowMillis);
         if (!cities.containsKey("global")) {
             throw new IllegalStateException("Seed needs the \"global\" service type");
         }
@@ -513,7 +516,7 @@ public final class Store {
         }
     }
 
-    private static int checkDays(String searchByDate) {
+    static int checkDays(String searchByDate) {
         if (isEmpty(searchByDate)) return 0;
         switch (searchByDate) {
             case "all": return 0;
@@ -643,7 +646,7 @@ public final class Store {
         return out;
     }
 
-    private ObjectNode author(String userId) {
+    ObjectNode author(String userId) {
         ObjectNode out = JSON.createObjectNode();
         ObjectNode user = users.get(userId);
         out.put("_id", userId);
@@ -653,7 +656,7 @@ public final class Store {
     }
 
     /** What SpotListItemView reads. */
-    private ObjectNode spotOut(ObjectNode s, String lang) {
+    ObjectNode spotOut(ObjectNode s, String lang) {
         ObjectNode out = s.deepCopy();
         String id = s.get("_id").asText();
         out.put("noteCount", noteCountOfSpot(id));
@@ -743,7 +746,7 @@ public final class Store {
     }
 
     /** The global city holds everything; any other holds what names its serviceType. */
-    private static boolean inCity(ObjectNode city, String serviceType) {
+    static boolean inCity(ObjectNode city, String serviceType) {
         return isGlobal(city) || city.get("serviceType").asText().equals(serviceType);
     }
 
@@ -755,7 +758,7 @@ public final class Store {
     }
 
     /** By serviceType, searchStr or city name in any language, ignoring case. */
-    private ObjectNode cityByRegion(String region) {
+    ObjectNode cityByRegion(String region) {
         String r = region.trim();
         ObjectNode city = cityByServiceType(r);
         if (city != null) return city;
@@ -768,12 +771,22 @@ public final class Store {
         return null;
     }
 
-    private JsonNode currency(int value) {
+    JsonNode currency(int value) {
         for (JsonNode c : currencies) if (c.path("value").asInt() == value) return c;
         return null;
     }
 
-    private String nickname(String userId) {
+    /** Name of a category2 ("0-1") from define.category. */
+    String category2Name(String cat2, String lang) {
+        for (JsonNode c1 : define.path("category")) {
+            for (JsonNode c2 : c1.path("category2")) {
+                if (c2.path("_id").asText().equals(cat2)) return localize(c2.path("name"), lang).asText();
+            }
+        }
+        return "";
+    }
+
+    String nickname(String userId) {
         ObjectNode user = users.get(userId);
         return user == null ? "" : user.path("nickname").asText();
     }
@@ -784,7 +797,7 @@ public final class Store {
         return n;
     }
 
-    private String countriesText(ObjectNode plan, String lang) {
+    String countriesText(ObjectNode plan, String lang) {
         List<String> names = new ArrayList<>();
         for (JsonNode cc : plan.path("countries")) names.add(localize(define.path("country").path(cc.asText()), lang).asText());
         return String.join(", ", names);
@@ -810,7 +823,7 @@ public final class Store {
         return out;
     }
 
-    private static boolean hasText(JsonNode array, String value) {
+    static boolean hasText(JsonNode array, String value) {
         for (JsonNode v : array) if (v.asText().equalsIgnoreCase(value)) return true;
         return false;
     }
@@ -822,7 +835,7 @@ public final class Store {
     }
 
     /** True when text is empty or some field contains it, ignoring case. */
-    private static boolean matches(String text, String... fields) {
+    static boolean matches(String text, String... fields) {
         if (isEmpty(text)) return true;
         String t = text.trim().toLowerCase(Locale.ROOT);
         for (String f : fields) {
@@ -831,7 +844,7 @@ public final class Store {
         return false;
     }
 
-    private static long createdAt(ObjectNode item) {
+    static long createdAt(ObjectNode item) {
         String at = item.path("createdAt").asText("");
         return at.isEmpty() ? 0 : Instant.parse(at).toEpochMilli();
     }
@@ -842,7 +855,7 @@ public final class Store {
         return s.length() == 20 ? s.substring(0, 19) + ".000Z" : s;
     }
 
-    private static boolean isEmpty(String s) {
+    static boolean isEmpty(String s) {
         return s == null || s.trim().isEmpty();
     }
 
@@ -853,7 +866,7 @@ public final class Store {
     }
 
     /** "ko-KR" gives "ko"; no language gives "en". */
-    private static String lang(Params p) {
+    static String lang(Params p) {
         String l = p.get("language");
         if (isEmpty(l)) return "en";
         return l.trim().split("[-_]")[0].toLowerCase(Locale.ROOT);

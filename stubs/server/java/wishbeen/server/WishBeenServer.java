@@ -106,6 +106,23 @@ public final class WishBeenServer {
             this.body = body;
         }
 
+        /** The last path segment, decoded: the id of a "/*" route. */
+        String lastSegment() {
+            return decode(path.substring(path.lastIndexOf('/') + 1));
+        }
+
+        /** Every value of a repeated query parameter ("themes=1&themes=3"), in order. */
+        List<String> all(String name) {
+            List<String> out = new java.util.ArrayList<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw == null) return out;
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && decode(pair.substring(0, eq)).equals(name)) out.add(decode(pair.substring(eq + 1)));
+            }
+            return out;
+        }
+
         /** The body as JSON (application/json) or as fields (application/x-www-form-urlencoded). */
         JsonNode json() {
             String text = new String(body, StandardCharsets.UTF_8).trim();
@@ -139,6 +156,21 @@ public final class WishBeenServer {
         route("POST", "/push/registration", r -> store.registerDevice(r.json(), r.userId));
         route("GET", "/mainpage/curation", r -> store.mainPageCuration(r.params));
         route("GET", "/search/notes", r -> store.searchNotes(r.params));
+        // plans (PlanStore); "/*" routes take the last path segment as an id
+        route("GET", "/plans", r -> store.planStore.list(r.params, r.all("themes"), r.userId));
+        route("GET", "/plan", r -> store.planStore.get(r.params, r.userId));
+        route("POST", "/plan", r -> store.planStore.create(r.json(), r.userId, Store.lang(r.params)));
+        route("POST", "/planlike", r -> store.planStore.like(r.json(), r.userId));
+        route("POST", "/bookmark/*", r -> store.planStore.bookmark(r.lastSegment(), true, r.userId));
+        route("DELETE", "/bookmark/*", r -> store.planStore.bookmark(r.lastSegment(), false, r.userId));
+        route("POST", "/planscrap", r -> store.planStore.scrap(r.json(), r.userId, Store.lang(r.params)));
+        route("POST", "/sharedByInfluencer", r -> store.planStore.sharedByInfluencer(r.json(), r.userId));
+        route("GET", "/loaded/plan/*", r -> store.planStore.viewed(r.lastSegment(), r.userId));
+        route("GET", "/comments", r -> store.planStore.listComments(r.params));
+        route("POST", "/comment", r -> store.planStore.addComment(r.json(), r.userId));
+        route("DELETE", "/comment/*", r -> store.planStore.deleteComment(r.lastSegment(), r.userId));
+        route("GET", "/fbCount", r -> store.planStore.fbCount(r.params));
+        route("GET", "/fbComments", r -> store.planStore.fbComments(r.params));
     }
 
     private static void route(String method, String path, Handler handler) {
@@ -155,6 +187,9 @@ public final class WishBeenServer {
         ObjectNode answer = Store.JSON.createObjectNode();
         try {
             Map<String, Handler> byMethod = ROUTES.get(path);
+            if (byMethod == null && path.lastIndexOf('/') > 0) {
+                byMethod = ROUTES.get(path.substring(0, path.lastIndexOf('/')) + "/*");
+            }
             if (byMethod == null) {
                 status = 404;
                 error(answer, 404, "No such API: " + method + " " + CONTEXT + path);

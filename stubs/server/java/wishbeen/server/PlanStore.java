@@ -1,0 +1,575 @@
+/*
+ * Part of the local replacement of the app's API server (see WishBeenServer): the plan endpoints
+ * (list, detail, create, like, bookmark, copy, influencer share, viewer count), comments on plans
+ * and posts, and the Facebook comments of a plan's posts. It works on the Store's plans and users
+ * (locking the Store) and keeps comments and Facebook posts of its own, seeded from seed.json.
+ *
+ * A stored plan keeps the Store's fields (authorId, afterTravel, isPublic, themes, likes,
+ * serviceTypes, countries, maxDay, planImg, createdAt) plus the fields of the app's plan JSON as
+ * PlanInfo reads them (startDay, persons, aMessage, detailIntroduction, majorLocation
+ * {city, cc, loc {coordinates [lng, lat]}}, facebookPostIds, events: one array per day of events
+ * {type "spot"|"my-spot"|"manual"|"google", time, duration, description, location, costs
+ * [{type, money, moneyType}], notes [posts], spot {_id}}), and scraps, sharedBy, queryCount.
+ * detail() answers the app's shape; fromApp() takes the app's fields back into a stored plan.
+ */
+package wishbeen.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class PlanStore {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    /** Facebook comments per page, as the Graph API pages them. */
+    static final int FB_PAGE = 5;
+
+    private final Store store;
+    private final Map<String, ObjectNode> comments = new LinkedHashMap<>();
+    private final Map<String, ObjectNode> fbPosts = new LinkedHashMap<>();
+    private int nextId = 1;
+
+    PlanStore(Store store, ObjectNode seed, long now) {
+        this.store = store;
+        JsonNode list = seed.path("comments");
+        for (int i = 0; i < list.size(); i++) {
+            ObjectNode c = (ObjectNode) list.get(i).deepCopy();
+            String at = Store.iso(now - c.remove("daysAgo").asLong() * DAY + i * 60_000L);
+            c.put("createdAt", at);
+            if (!c.has("rct")) c.put("rct", c.get("_id").asText());
+            else c.put("cct", at);
+            comments.put(c.get("_id").asText(), c);
+        }
+        seed.path("fbPosts").fields().forEachRemaining(e -> fbPosts.put(e.getKey(), (ObjectNode) e.getValue().deepCopy()));
+    }
+
+    private String newId(String prefix) {
+        return prefix + "-n" + (nextId++) + "-" + Long.toString(System.nanoTime() % 100000, 36);
+    }
+
+    private ObjectNode user(String userId) {
+        if (userId == null) throw new Store.ApiException(Store.ERR_NO_MEMBER_SESSION, "Please log in first.");
+        return store.users.get(userId);
+    }
+
+    private ObjectNode plan(String id, String viewer) {
+        ObjectNode plan = id == null ? null : store.plans.get(id);
+        if (plan == null || (!plan.path("isPublic").asBoolean(true) && !plan.path("authorId").asText().equals(viewer))) {
+            throw new Store.ApiException(Store.ERR_NOT_FOUND, "The plan does not exist.");
+        }
+        return plan;
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Plans                                                               */
+    /*-----------------------------------------------------------------------*/
+
+    /**
+     * GET plans: PlanRequester.List (searchByRegion, searchByContent, sortBy, searchByDate, themes
+     * (repeated), minDay, maxDay, isTourAfter, notPlanId, spotId, recommendPlansByLatLng[lat|lng],
+     * pageNum, perPage) and UserList (ownerId: also the owner's private plans for the owner).
+     * Answers {"plans": [...], "count": all that matched}.
+     */
+    public ObjectNode list(Store.Params p, List<String> themes, String viewer) {
+        synchronized (store) {
+            String lang = Store.lang(p);
+            String owner = p.get("ownerId");
+            String region = p.get("searchByRegion");
+            ObjectNode city = Store.isEmpty(region) ? null : store.cityByRegion(region);
+            boolean noCity = !Store.isEmpty(region) && city == null;
+            String text = p.get("searchByContent");
+            int days = Store.checkDays(p.get("searchByDate"));
+            long since = days == 0 ? Long.MIN_VALUE : System.currentTimeMillis() - days * DAY;
+            Integer minDay = p.getIntOrNull("minDay"), maxDay = p.getIntOrNull("maxDay");
+            String after = p.get("isTourAfter");
+            String notId = p.get("notPlanId");
+            String spotId = p.get("spotId");
+            String lat = p.get("recommendPlansByLatLng[lat]"), lng = p.get("recommendPlansByLatLng[lng]");
+            List<ObjectNode> hits = new ArrayList<>();
+            for (ObjectNode plan : store.plans.values()) {
+                boolean mine = plan.path("authorId").asText().equals(viewer);
+                if (!Store.isEmpty(owner)) {
+                    if (!owner.equals(plan.path("authorId").asText()) || (!mine && !isPublic(plan))) continue;
+                } else if (!isPublic(plan)) continue;
+                if (noCity) continue;
+                if (city != null) {
+                    boolean here = false;
+                    for (JsonNode st : plan.path("serviceTypes")) here |= Store.inCity(city, st.asText());
+                    if (!here) continue;
+                }
+                if (!Store.matches(text, plan.path("name").asText(), store.countriesText(plan, lang),
+                        store.nickname(plan.path("authorId").asText()), plan.path("aMessage").asText())) continue;
+                if (Store.createdAt(plan) < since) continue;
+                int max = plan.path("maxDay").asInt();
+                if (minDay != null && max < minDay) continue;
+                if (maxDay != null && max > maxDay) continue;
+                if (!Store.isEmpty(after) && plan.path("afterTravel").asBoolean() != Boolean.parseBoolean(after)) continue;
+                if (!themes.isEmpty()) {
+                    boolean any = false;
+                    for (String t : themes) any |= Store.hasText(plan.path("themes"), t);
+                    if (!any) continue;
+                }
+                if (!Store.isEmpty(notId) && notId.equals(plan.get("_id").asText())) continue;
+                if (!Store.isEmpty(spotId) && !spotIds(plan).contains(spotId)) continue;
+                hits.add(plan);
+            }
+            Comparator<ObjectNode> newest = Comparator.comparing(Store::createdAt, Comparator.reverseOrder());
+            Comparator<ObjectNode> order;
+            String sortBy = p.get("sortBy") == null ? "popular" : p.get("sortBy");
+            if (!Store.isEmpty(lat) && !Store.isEmpty(lng)) {
+                double la = Double.parseDouble(lat), ln = Double.parseDouble(lng);
+                order = Comparator.comparingDouble(x -> distance(x, la, ln));
+            } else {
+                switch (sortBy) {
+                    case "popular":
+                        order = Comparator.<ObjectNode>comparingInt(x -> -x.path("likes").size()).thenComparing(newest);
+                        break;
+                    case "useful":
+                        order = Comparator.<ObjectNode>comparingInt(x -> -(x.path("scraps").size() + bookmarkCount(x)))
+                                .thenComparingInt(x -> -x.path("likes").size()).thenComparing(newest);
+                        break;
+                    case "latestCreated":
+                    case "latest":
+                        order = newest;
+                        break;
+                    default:
+                        throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Unknown sortBy: " + sortBy);
+                }
+            }
+            hits.sort(order.thenComparing(x -> x.get("_id").asText()));
+            int perPage = p.getInt("perPage", 20, 1, 100);
+            int pageNum = p.getInt("pageNum", 0, 0, 100_000);
+            ObjectNode out = Store.JSON.createObjectNode();
+            ArrayNode list = out.putArray("plans");
+            for (int i = pageNum * perPage; i < hits.size() && i < (pageNum + 1) * perPage; i++) {
+                list.add(summary(hits.get(i), lang, viewer));
+            }
+            out.put("count", hits.size());
+            return out;
+        }
+    }
+
+    private static boolean isPublic(ObjectNode plan) {
+        return plan.path("isPublic").asBoolean(true);
+    }
+
+    private static double distance(ObjectNode plan, double lat, double lng) {
+        JsonNode c = plan.path("majorLocation").path("loc").path("coordinates");
+        if (c.size() != 2) return Double.MAX_VALUE;
+        double dLat = c.get(1).asDouble() - lat, dLng = c.get(0).asDouble() - lng;
+        return dLat * dLat + dLng * dLng;
+    }
+
+    private List<String> spotIds(ObjectNode plan) {
+        List<String> ids = new ArrayList<>();
+        for (JsonNode day : plan.path("events")) {
+            for (JsonNode e : day) if (e.has("spot")) ids.add(e.path("spot").path("_id").asText());
+        }
+        return ids;
+    }
+
+    private int bookmarkCount(ObjectNode plan) {
+        int n = 0;
+        String id = plan.get("_id").asText();
+        for (ObjectNode u : store.users.values()) if (Store.hasText(u.path("bookmarks"), id)) n++;
+        return n;
+    }
+
+    private int commentCount(String type, String id) {
+        int n = 0;
+        for (ObjectNode c : comments.values()) {
+            if (type.equals(c.path("discussionType").asText()) && id.equals(c.path("discussionId").asText())) n++;
+        }
+        return n;
+    }
+
+    /** What a plan list row (PlanListItemView, PreviewPlanView) reads. */
+    private ObjectNode summary(ObjectNode plan, String lang, String viewer) {
+        ObjectNode out = detail(plan, lang, viewer);
+        out.remove("events");
+        return out;
+    }
+
+    /** The plan as PlanInfo reads it, for the given viewer. */
+    private ObjectNode detail(ObjectNode plan, String lang, String viewer) {
+        ObjectNode out = plan.deepCopy();
+        String id = plan.get("_id").asText();
+        for (String f : new String[]{"authorId", "likes", "scraps", "sharedBy", "afterTravel", "isPublic", "themes"}) out.remove(f);
+        ObjectNode author = store.author(plan.path("authorId").asText());
+        author.put("user_id", author.get("_id").asText());
+        out.set("user", author);
+        out.set("author", author.deepCopy());
+        boolean after = plan.path("afterTravel").asBoolean();
+        out.put("isTourAfter", after);
+        out.put("afterTravel", after);
+        out.put("tourState", Store.localize(store.labels.path("tourState").path(after ? "after" : "before"), lang).asText());
+        out.put("publish", isPublic(plan));
+        out.put("isPublic", isPublic(plan));
+        out.set("tags", plan.path("themes").deepCopy());
+        out.set("themes", plan.path("themes").deepCopy());
+        out.put("countriesText", store.countriesText(plan, lang));
+        out.put("likeCount", plan.path("likes").size());
+        out.put("bookMarkCount", bookmarkCount(plan));
+        out.put("scrapCount", plan.path("scraps").size());
+        out.put("commentCount", commentCount("plan", id));
+        out.put("queryCount", plan.path("queryCount").asInt());
+        out.put("alreadyLiked", viewer != null && Store.hasText(plan.path("likes"), viewer));
+        out.put("alreadyBookMarked", viewer != null && Store.hasText(store.users.get(viewer).path("bookmarks"), id));
+        ArrayNode scrapInfo = out.putArray("scrapInfo");
+        if (viewer != null) {
+            for (ObjectNode copy : store.plans.values()) {
+                if (id.equals(copy.path("parentId").asText()) && viewer.equals(copy.path("authorId").asText())) {
+                    scrapInfo.addObject().put("_id", copy.get("_id").asText());
+                }
+            }
+        }
+        out.put("sharedByInfluencer", viewer != null && Store.hasText(plan.path("sharedBy"), viewer));
+        ObjectNode authorUser = store.users.get(plan.path("authorId").asText());
+        out.put("authorLabel", authorUser != null && "yes".equals(authorUser.path("approvalTravelWriter").asText())
+                ? Store.localize(store.labels.path("authorLabel").path("travelWriter"), lang).asText() : "");
+        out.put("shareButtonText", Store.localize(store.labels.path("shareButtonText"), lang).asText());
+        out.put("writePublishButtonText", Store.localize(store.labels.path("writePublishButtonText"), lang).asText());
+        if (!out.has("startDay")) out.put("startDay", plan.path("createdAt").asText().substring(0, 10));
+        ArrayNode days = out.putArray("events");
+        int spots = 0, notes = 0;
+        double usd = 0;
+        for (JsonNode day : plan.path("events")) {
+            ArrayNode d = days.addArray();
+            for (JsonNode e : day) {
+                ObjectNode ev = (ObjectNode) e.deepCopy();
+                if (ev.has("spot")) {
+                    ev.set("spot", spotOfEvent(ev.path("spot").path("_id").asText(), ev.get("spot"), lang));
+                    spots++;
+                }
+                notes += ev.path("notes").size();
+                for (JsonNode cost : ev.path("costs")) usd += toUsd(cost);
+                d.add(ev);
+            }
+        }
+        out.put("spotCount", spots);
+        out.put("noteCount", notes);
+        out.put("totalUsdCost", Math.round(usd * 100) / 100.0);
+        return out;
+    }
+
+    private double toUsd(JsonNode cost) {
+        double money = cost.path("money").asDouble();
+        JsonNode from = store.currency(cost.path("moneyType").asInt());
+        JsonNode usd = store.currency(2);
+        if (from == null || usd == null) return 0;
+        return money / from.path("exchangeRate").asDouble() * usd.path("exchangeRate").asDouble();
+    }
+
+    /** A plan event's spot as SpotInfo reads it: the stored spot, or what the event holds. */
+    private ObjectNode spotOfEvent(String spotId, JsonNode given, String lang) {
+        ObjectNode s = store.spots.get(spotId);
+        if (s == null) return (ObjectNode) given.deepCopy();
+        ObjectNode out = store.spotOut(s, lang);
+        out.put("category2Name", store.category2Name(s.path("cat2").asText(), lang));
+        return out;
+    }
+
+    /** GET plan?id=: the plan for the session user (a private plan only for its author). */
+    public ObjectNode get(Store.Params p, String viewer) {
+        synchronized (store) {
+            return detail(plan(p.get("id"), viewer), Store.lang(p), viewer);
+        }
+    }
+
+    /**
+     * Takes the app's plan fields (name, tags, startDay, maxDay, isTourAfter, persons, publish,
+     * aMessage, detailIntroduction, planImg, events, majorLocation) into a stored plan; events are
+     * kept with a spot event's spot reduced to its _id when the spot is stored. Checks the name.
+     */
+    public void fromApp(ObjectNode plan, JsonNode body) {
+        if (body.has("name")) {
+            if (body.path("name").asText("").trim().isEmpty()) {
+                throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Please enter the plan name.");
+            }
+            plan.put("name", body.get("name").asText());
+        }
+        if (body.has("tags")) plan.set("themes", body.get("tags").deepCopy());
+        if (body.has("startDay")) plan.put("startDay", body.get("startDay").asText());
+        if (body.has("maxDay")) {
+            int max = body.get("maxDay").asInt();
+            if (max < 1 || max > 365) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "maxDay must be between 1 and 365");
+            plan.put("maxDay", max);
+        }
+        if (body.hasNonNull("isTourAfter")) plan.put("afterTravel", body.get("isTourAfter").asBoolean());
+        if (body.hasNonNull("publish")) plan.put("isPublic", body.get("publish").asBoolean());
+        for (String f : new String[]{"persons", "aMessage", "detailIntroduction", "planImg", "majorLocation", "countries"}) {
+            if (body.hasNonNull(f)) plan.set(f, body.get(f).deepCopy());
+        }
+        if (body.has("events")) {
+            ArrayNode days = Store.JSON.createArrayNode();
+            for (JsonNode day : body.get("events")) {
+                ArrayNode d = days.addArray();
+                for (JsonNode e : day) {
+                    ObjectNode ev = (ObjectNode) e.deepCopy();
+                    String spotId = ev.path("spot").path("_id").asText("");
+                    if (store.spots.containsKey(spotId)) ev.putObject("spot").put("_id", spotId);
+                    d.add(ev);
+                }
+            }
+            plan.set("events", days);
+        }
+        int max = plan.path("maxDay").asInt(1);
+        ArrayNode days = plan.has("events") ? (ArrayNode) plan.get("events") : plan.putArray("events");
+        while (days.size() < max) days.addArray();
+    }
+
+    /** POST plan {name, tags, startDay, maxDay, isTourAfter, persons, publish, ver}: a new plan of the session user. */
+    public ObjectNode create(JsonNode body, String userId, String lang) {
+        synchronized (store) {
+            user(userId);
+            if (body == null || !body.isObject()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "A JSON object body is required");
+            if (!body.has("name")) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Please enter the plan name.");
+            ObjectNode plan = Store.JSON.createObjectNode();
+            plan.put("_id", newId("plan"));
+            plan.put("name", "");
+            plan.put("authorId", userId);
+            plan.putArray("serviceTypes");
+            plan.putArray("countries");
+            plan.put("maxDay", 1);
+            plan.putArray("themes");
+            plan.putArray("likes");
+            fromApp(plan, body);
+            plan.put("ver", body.path("ver").asInt(1));
+            String now = Store.iso(System.currentTimeMillis());
+            plan.put("createdAt", now);
+            plan.put("updatedAt", now);
+            store.plans.put(plan.get("_id").asText(), plan);
+            return detail(plan, lang, userId);
+        }
+    }
+
+    /** POST planlike {planId}: the session user likes the plan once. */
+    public ObjectNode like(JsonNode body, String userId) {
+        synchronized (store) {
+            user(userId);
+            ObjectNode plan = plan(body == null ? null : body.path("planId").asText(null), userId);
+            ArrayNode likes = plan.has("likes") ? (ArrayNode) plan.get("likes") : plan.putArray("likes");
+            if (Store.hasText(likes, userId)) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "You already recommended this plan.");
+            likes.add(userId);
+            return Store.JSON.createObjectNode().put("likeCount", likes.size());
+        }
+    }
+
+    /** POST|DELETE bookmark/<planId>: adds the plan to, or removes it from, the session user's bookmarks. */
+    public ObjectNode bookmark(String planId, boolean add, String userId) {
+        synchronized (store) {
+            ObjectNode user = user(userId);
+            plan(planId, userId);
+            ArrayNode marks = user.has("bookmarks") ? (ArrayNode) user.get("bookmarks") : user.putArray("bookmarks");
+            for (int i = marks.size() - 1; i >= 0; i--) if (marks.get(i).asText().equals(planId)) marks.remove(i);
+            if (add) marks.add(planId);
+            return Store.JSON.createObjectNode().put("bookMarkCount", bookmarkCount(store.plans.get(planId)));
+        }
+    }
+
+    /** POST planscrap {parentId}: a private copy of the plan for the session user, counted on the parent. */
+    public ObjectNode scrap(JsonNode body, String userId, String lang) {
+        synchronized (store) {
+            ObjectNode user = user(userId);
+            ObjectNode parent = plan(body == null ? null : body.path("parentId").asText(null), userId);
+            String parentId = parent.get("_id").asText();
+            ObjectNode copy = parent.deepCopy();
+            copy.put("_id", newId("plan"));
+            copy.put("authorId", userId);
+            copy.put("parentId", parentId);
+            copy.put("isPublic", false);
+            copy.putArray("likes");
+            for (String f : new String[]{"scraps", "sharedBy", "queryCount", "facebookPostIds"}) copy.remove(f);
+            String now = Store.iso(System.currentTimeMillis());
+            copy.put("createdAt", now);
+            copy.put("updatedAt", now);
+            store.plans.put(copy.get("_id").asText(), copy);
+            (parent.has("scraps") ? (ArrayNode) parent.get("scraps") : parent.putArray("scraps")).add(userId);
+            ArrayNode scrapPlans = user.has("scrapPlans") ? (ArrayNode) user.get("scrapPlans") : user.putArray("scrapPlans");
+            if (!Store.hasText(scrapPlans, parentId)) scrapPlans.add(parentId);
+            return detail(copy, lang, userId);
+        }
+    }
+
+    /** POST sharedByInfluencer {cType, cId}: an influencer's share of a plan is recorded. */
+    public ObjectNode sharedByInfluencer(JsonNode body, String userId) {
+        synchronized (store) {
+            ObjectNode user = user(userId);
+            if (!user.path("isInfluencer").asBoolean()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Only influencers can share for revenue.");
+            String type = body == null ? "" : body.path("cType").asText("");
+            if (!type.equals("plan")) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Unknown cType: " + type);
+            ObjectNode plan = plan(body.path("cId").asText(null), userId);
+            ArrayNode by = plan.has("sharedBy") ? (ArrayNode) plan.get("sharedBy") : plan.putArray("sharedBy");
+            if (!Store.hasText(by, userId)) by.add(userId);
+            ObjectNode out = Store.JSON.createObjectNode();
+            out.put("cType", type);
+            out.put("cId", plan.get("_id").asText());
+            return out;
+        }
+    }
+
+    /** GET loaded/plan/<id>: one more view of the plan. */
+    public ObjectNode viewed(String planId, String userId) {
+        synchronized (store) {
+            ObjectNode plan = plan(planId, userId);
+            plan.put("queryCount", plan.path("queryCount").asInt() + 1);
+            return Store.JSON.createObjectNode().put("queryCount", plan.get("queryCount").asInt());
+        }
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Comments                                                            */
+    /*-----------------------------------------------------------------------*/
+
+    /**
+     * GET comments?discussionType&discussionId&pageNum&perPage&sortBy: threads, newest first
+     * ("latest") or oldest first, each root followed by its replies; {"comments", "totalCount"}.
+     */
+    public ObjectNode listComments(Store.Params p) {
+        synchronized (store) {
+            String type = p.get("discussionType"), id = p.get("discussionId");
+            if (Store.isEmpty(type) || Store.isEmpty(id)) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "discussionType and discussionId are required");
+            List<ObjectNode> roots = new ArrayList<>();
+            for (ObjectNode c : comments.values()) {
+                if (type.equals(c.path("discussionType").asText()) && id.equals(c.path("discussionId").asText()) && !c.has("cct")) roots.add(c);
+            }
+            Comparator<ObjectNode> oldest = Comparator.comparing(c -> c.path("createdAt").asText());
+            roots.sort("latest".equals(p.get("sortBy")) ? oldest.reversed() : oldest);
+            List<ObjectNode> ordered = new ArrayList<>();
+            for (ObjectNode root : roots) {
+                ordered.add(root);
+                List<ObjectNode> replies = new ArrayList<>();
+                for (ObjectNode c : comments.values()) {
+                    if (c.has("cct") && root.get("_id").asText().equals(c.path("rct").asText())) replies.add(c);
+                }
+                replies.sort(oldest);
+                ordered.addAll(replies);
+            }
+            int perPage = p.getInt("perPage", 20, 1, 100), pageNum = p.getInt("pageNum", 0, 0, 100_000);
+            ObjectNode out = Store.JSON.createObjectNode();
+            ArrayNode list = out.putArray("comments");
+            for (int i = pageNum * perPage; i < ordered.size() && i < (pageNum + 1) * perPage; i++) list.add(commentOut(ordered.get(i)));
+            out.put("totalCount", ordered.size());
+            return out;
+        }
+    }
+
+    private ObjectNode commentOut(ObjectNode c) {
+        ObjectNode out = c.deepCopy();
+        out.remove("authorId");
+        ObjectNode author = store.author(c.path("authorId").asText());
+        author.put("user_id", author.get("_id").asText());
+        out.set("author", author);
+        if (c.has("to")) out.putObject("to").put("_id", c.get("to").asText()).put("nickname", store.nickname(c.get("to").asText()));
+        return out;
+    }
+
+    /** POST comment {discussionId, discussionType, content {text, ...}[, to {_id}, rct]}. */
+    public ObjectNode addComment(JsonNode body, String userId) {
+        synchronized (store) {
+            user(userId);
+            if (body == null || !body.isObject()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "A JSON object body is required");
+            String type = body.path("discussionType").asText(""), id = body.path("discussionId").asText("");
+            if (type.equals("plan")) plan(id, userId);
+            else if (!type.equals("note") || !store.posts.containsKey(id)) throw new Store.ApiException(Store.ERR_NOT_FOUND, "Nothing to comment on.");
+            String text = body.path("content").path("text").asText("");
+            if (text.trim().isEmpty()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Please enter a comment.");
+            ObjectNode c = Store.JSON.createObjectNode();
+            String cid = newId("comment");
+            String now = Store.iso(System.currentTimeMillis());
+            c.put("_id", cid);
+            c.put("discussionType", type);
+            c.put("discussionId", id);
+            c.put("authorId", userId);
+            c.putObject("content").put("text", text).put("type", body.path("content").path("type").asText("c"));
+            c.put("createdAt", now);
+            String rct = body.path("rct").asText("");
+            if (!rct.isEmpty()) {
+                ObjectNode root = comments.get(rct);
+                if (root == null || root.has("cct") || !id.equals(root.path("discussionId").asText())) {
+                    throw new Store.ApiException(Store.ERR_NOT_FOUND, "The comment you reply to does not exist.");
+                }
+                c.put("rct", rct);
+                c.put("cct", now);
+                String to = body.path("to").path("_id").asText("");
+                if (store.users.containsKey(to)) c.put("to", to);
+            } else {
+                c.put("rct", cid);
+            }
+            comments.put(cid, c);
+            return commentOut(c);
+        }
+    }
+
+    /** DELETE comment/<id>: the author's own comment, when nobody has replied to it. */
+    public ObjectNode deleteComment(String commentId, String userId) {
+        synchronized (store) {
+            user(userId);
+            ObjectNode c = comments.get(commentId);
+            if (c == null) throw new Store.ApiException(Store.ERR_NOT_FOUND, "The comment does not exist.");
+            if (!userId.equals(c.path("authorId").asText())) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "You can delete only your own comments.");
+            for (ObjectNode other : comments.values()) {
+                if (other.has("cct") && commentId.equals(other.path("rct").asText())) {
+                    throw new Store.ApiException(Store.ERR_INVALID_PARAM, "A comment with replies cannot be deleted.");
+                }
+            }
+            comments.remove(commentId);
+            return Store.JSON.createObjectNode().put("_id", commentId);
+        }
+    }
+
+    /** The stored comments of a discussion, for checks. */
+    public List<ObjectNode> comments(String type, String id) {
+        synchronized (store) {
+            List<ObjectNode> out = new ArrayList<>();
+            for (ObjectNode c : comments.values()) {
+                if (type.equals(c.path("discussionType").asText()) && id.equals(c.path("discussionId").asText())) out.add(c.deepCopy());
+            }
+            return out;
+        }
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Facebook comments (kept per Facebook post id)                       */
+    /*-----------------------------------------------------------------------*/
+
+    /** GET fbCount?postIds=["id",...]: likes, comments and shares summed over the posts. */
+    public ObjectNode fbCount(Store.Params p) {
+        synchronized (store) {
+            String raw = p.get("postIds") == null ? "" : p.get("postIds");
+            int likes = 0, count = 0, shares = 0;
+            for (String id : raw.replaceAll("[\\[\\]\"]", "").split(",")) {
+                ObjectNode post = fbPosts.get(id.trim());
+                if (post == null) continue;
+                likes += post.path("likeCount").asInt();
+                shares += post.path("shareCount").asInt();
+                count += post.path("comments").size();
+            }
+            ObjectNode out = Store.JSON.createObjectNode();
+            out.put("likeCount", likes);
+            out.put("commentCount", count);
+            out.put("shareCount", shares);
+            return out;
+        }
+    }
+
+    /** GET fbComments?postId[&after=n]: a page of the post's comments, Graph style {data, paging {next}}. */
+    public ObjectNode fbComments(Store.Params p) {
+        synchronized (store) {
+            ObjectNode post = fbPosts.get(p.get("postId"));
+            if (post == null) throw new Store.ApiException(Store.ERR_NOT_FOUND, "Unknown Facebook post: " + p.get("postId"));
+            int after = p.getInt("after", 0, 0, 1_000_000);
+            JsonNode all = post.path("comments");
+            ObjectNode out = Store.JSON.createObjectNode();
+            ArrayNode data = out.putArray("data");
+            for (int i = after; i < all.size() && i < after + FB_PAGE; i++) data.add(all.get(i).deepCopy());
+            if (after + FB_PAGE < all.size()) out.putObject("paging").put("next", "after=" + (after + FB_PAGE));
+            return out;
+        }
+    }
+}
