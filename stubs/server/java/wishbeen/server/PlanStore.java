@@ -523,6 +523,22 @@ public final class PlanStore {
         }
     }
 
+    /** A copy of the stored plan, or null (for checks). */
+    public ObjectNode stored(String planId) {
+        synchronized (store) {
+            ObjectNode plan = store.plans.get(planId);
+            return plan == null ? null : plan.deepCopy();
+        }
+    }
+
+    /** A copy of the stored user, or null (for checks). */
+    public ObjectNode storedUser(String userId) {
+        synchronized (store) {
+            ObjectNode user = store.users.get(userId);
+            return user == null ? null : user.deepCopy();
+        }
+    }
+
     /** The stored comments of a discussion, for checks. */
     public List<ObjectNode> comments(String type, String id) {
         synchronized (store) {

@@ -32,6 +32,24 @@ import wishbeen.server.WishBeenServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWishBeenApplication.class, qualifiers = "w411dp-h891dp")
 public class PlanJobsTest {
+    /**
+     * Launches a screen with the host's frames following the clock: the plan screens' loading
+     * views start their animation again whenever it ends, which Robolectric would otherwise run
+     * to no end at once. Frames then come as AppRunner.waitUntil lets time pass.
+     */
+    static <T extends Activity> T launchPaced(Class<T> type, Intent intent) {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        T activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        try {
+            Object root = decor.getClass().getMethod("getViewRootImpl").invoke(decor);
+            if (root != null) root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return activity;
+    }
 
     /** Views of a type under a view, in screen order. */
     static <T extends View> List<T> find(View view, Class<T> type) {
@@ -83,5 +101,106 @@ public class PlanJobsTest {
         shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         AppRunner.waitUntil(() -> planNames(list).equals(List.of("Two slow days in Jeju")));
         assertTrue(list.param.isFilterApplied());
+    }
+
+    /** The plan list's row of the named plan, tapped: the plan's detail screen with its data. */
+    static PlanDetailActivity openPlan(PlanListActivity list, String name) {
+        for (PlanListItemView v : find(root(list), PlanListItemView.class)) {
+            if (v.txtPlanName.getText().toString().equals(name)) v.layoutPlan.performClick();
+        }
+        PlanDetailActivity detail = launchPaced(PlanDetailActivity.class, AppRunner.nextStarted(list));
+        AppRunner.waitUntil(() -> detail.planInfo != null && detail.recommendPlans != null);
+        return detail;
+    }
+
+    @Test
+    public void planDetailShowsStoryMapSimilarPlansAndCountsTheView() {
+        int views = WishBeenServer.store().planStore.stored("plan-1").get("queryCount").asInt();
+        PlanDetailActivity detail = openPlan(openPlanList(), "Two slow days in Jeju");
+
+        AppRunner.waitUntil(() -> AppRunner.texts(root(detail)).contains("Green Tea Field"));
+        List<String> texts = AppRunner.texts(root(detail));
+        assertTrue(texts.toString(), texts.contains("Two slow days in Jeju"));
+        assertTrue(texts.toString(), texts.contains("Copper Kettle Noodles"));
+        // similar plans: nearest first, without this one
+        assertEquals("plan-2", detail.recommendPlans.get(0).get("_id").asText());
+        for (com.fasterxml.jackson.databind.JsonNode p : detail.recommendPlans) assertFalse(p.get("_id").asText().equals("plan-1"));
+        // map and schedule tab: its map comes from the map stand-in
+        ((ViewGroup) detail.mTabLayout.mTabLayout.getChildAt(0)).getChildAt(1).performClick();
+        AppRunner.waitUntil(() -> detail.mPlanMapView.mMap != null);
+
+        // the viewer counts the view after its delay
+        AppRunner.waitUntil(() -> WishBeenServer.store().planStore.stored("plan-1").get("queryCount").asInt() == views + 1);
+    }
+
+    @Test
+    public void likeBookmarkAndCopyAPlanWhenLoggedIn() {
+        logIn("user-2");
+        PlanDetailActivity detail = openPlan(openPlanList(), "Two slow days in Jeju");
+        assertEquals("1", detail.recommendCountOfActionBar.getText().toString());
+
+        detail.recommendButtonOfActionBar.performClick();
+        detail.bookmarkButtonOfActionBar.performClick();
+        detail.customizeButtonOfActionBar.performClick();
+        AppRunner.waitUntil(() -> WishBeenServer.store().planStore.stored("plan-1").get("scraps").size() == 2);
+        com.fasterxml.jackson.databind.JsonNode plan = WishBeenServer.store().planStore.stored("plan-1");
+        assertTrue(plan.get("likes").toString().contains("user-2"));
+        assertTrue(WishBeenServer.store().planStore.storedUser("user-2").get("bookmarks").toString().contains("plan-1"));
+        assertTrue(WishBeenServer.store().planStore.storedUser("user-2").get("scrapPlans").toString().contains("plan-1"));
+        assertTrue(detail.planInfo.getBasicInfo().isAlreadyRecommended());
+        assertTrue(detail.planInfo.getBasicInfo().isAlreadyBookmarked());
+        assertTrue(detail.planInfo.getBasicInfo().isAlreadyCustomized());
+    }
+
+    @Test
+    public void influencerSharesAPlanWithTheirLink() {
+        logIn("user-2");
+        PlanDetailActivity detail = openPlan(openPlanList(), "Two slow days in Jeju");
+        detail.moreButtonOfActionBar.performClick();
+        Intent toMenu = AppRunner.nextStarted(detail);
+        com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity menu =
+                launchPaced(com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity.class, toMenu);
+        menu.findViewById(R.id.btn_command_2).performClick();
+        shadowOf(detail).receiveResult(toMenu, shadowOf(menu).getResultCode(), null);
+        AppRunner.clickOk(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+
+        Intent chooser = AppRunner.nextStarted(detail);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/plan/plan-1?ifId=user-2"));
+        assertTrue(WishBeenServer.store().planStore.stored("plan-1").get("sharedBy").toString().contains("user-2"));
+    }
+
+    @Test
+    public void commentOnAPlanAndOpenAnAuthor() {
+        logIn("user-3");
+        PlanDetailActivity detail = openPlan(openPlanList(), "Two slow days in Jeju");
+        detail.mPlanInfoView.mBtnComment.performClick();
+        com.ixrilin.wishbeen.common.plan.detail.CommentListActivity comments =
+                launchPaced(com.ixrilin.wishbeen.common.plan.detail.CommentListActivity.class, AppRunner.nextStarted(detail));
+        AppRunner.waitUntil(() -> AppRunner.texts(root(comments)).contains("Saving this for spring."));
+        assertEquals("3", comments.mTxtTotalCount.getText().toString());
+
+        ((android.widget.EditText) comments.findViewById(R.id.edit_comment_input)).setText("Which day is best?");
+        comments.findViewById(R.id.txt_send).performClick();
+        AppRunner.waitUntil(() -> comments.mTxtTotalCount.getText().toString().equals("4"));
+        assertEquals("Which day is best?", WishBeenServer.store().planStore.comments("plan", "plan-1").get(3).path("content").path("text").asText());
+
+        // my newest comment comes first; delete it
+        AppRunner.waitUntil(() -> find(root(comments), com.ixrilin.wishbeen.common.common.comment.CommentItemView.class)
+                .get(0).txtText.getText().toString().equals("Which day is best?"));
+        List<com.ixrilin.wishbeen.common.common.comment.CommentItemView> items =
+                find(root(comments), com.ixrilin.wishbeen.common.common.comment.CommentItemView.class);
+        items.get(0).btnDelete.performClick();
+        AppRunner.clickOk(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        AppRunner.waitUntil(() -> comments.mTxtTotalCount.getText().toString().equals("3"));
+        assertEquals(3, WishBeenServer.store().planStore.comments("plan", "plan-1").size());
+        AppRunner.waitUntil(() -> find(root(comments), com.ixrilin.wishbeen.common.common.comment.CommentItemView.class)
+                .get(0).txtText.getText().toString().equals("Saving this for spring."));
+
+        // an author's picture opens their page
+        find(root(comments), com.ixrilin.wishbeen.common.common.comment.CommentItemView.class).get(1).imgUserThumbnail.performClick();
+        Intent page = AppRunner.nextStarted(comments);
+        assertEquals(com.ixrilin.wishbeen.common.mypage.MyPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("user-2", page.getStringExtra("authorId"));
     }
 }

@@ -19,7 +19,7 @@ public class SocialRequester {
         public FacebookCount (ScreenPage activity, Map<UUID, Object> params) {
             super(activity, params);
             setMethod("GET");
-            setUri("/fbCount?postIds=" + params.get(PARAM_POST_IDS));
+            setUri("/fbCount?postIds=" + com.ixrilin.wishbeen.common.utils.Utils.encodeParam(String.valueOf(params.get(PARAM_POST_IDS))));
         }
     }
 
