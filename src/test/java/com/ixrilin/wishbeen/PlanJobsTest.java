@@ -61,6 +61,12 @@ public class PlanJobsTest {
         return out;
     }
 
+    /** The text of the app's dialogs: their message, or the text view they are built on. */
+    static String message(android.app.AlertDialog dialog) {
+        CharSequence message = shadowOf(dialog).getMessage();
+        return (message.length() > 0 ? message : ((android.widget.TextView) shadowOf(dialog).getView()).getText()).toString();
+    }
+
     static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -202,5 +208,36 @@ public class PlanJobsTest {
         Intent page = AppRunner.nextStarted(comments);
         assertEquals(com.ixrilin.wishbeen.common.mypage.MyPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("user-2", page.getStringExtra("authorId"));
+    }
+
+    @Test
+    public void createAPlanOpensItInEditModeAndAnEmptyNameIsRefused() {
+        logIn("user-1");
+        MainActivity main = AppRunner.startApp();
+        AppRunner.waitUntil(() -> com.ixrilin.wishbeen.common.init.data.User.getInstance().isLogined());
+        main.mLayoutNewPlan.performClick();
+        com.ixrilin.wishbeen.common.plan.transaction.PlanBasicInfoRegActivity reg = launchPaced(
+                com.ixrilin.wishbeen.common.plan.transaction.PlanBasicInfoRegActivity.class, AppRunner.nextStarted(main));
+        View save = ((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) reg.getTopActionBar()).mImgActionBarRight2;
+
+        save.performClick();
+        assertEquals(reg.getString(R.string.message_112),
+                message(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()));
+
+        reg.mTxtPlanName.setText("Three lakes in a row");
+        ((com.ixrilin.wishbeen.common.view.WishbeenToggleButton) reg.mLayoutThemes.getChildAt(1)).mTxtText.performClick();
+        save.performClick();
+        AppRunner.clickOk(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+
+        Intent toDetail = AppRunner.nextStarted(reg);
+        assertTrue(toDetail.getBooleanExtra("isEdit", false));
+        com.fasterxml.jackson.databind.JsonNode plan = WishBeenServer.store().planStore.stored(toDetail.getStringExtra("planId"));
+        assertEquals("Three lakes in a row", plan.get("name").asText());
+        assertEquals("user-1", plan.get("authorId").asText());
+        assertEquals("[2]", plan.get("themes").toString());
+        PlanDetailActivity detail = launchPaced(PlanDetailActivity.class, toDetail);
+        AppRunner.waitUntil(() -> detail.planInfo != null);
+        assertTrue(detail.isEditMode);
+        assertEquals("Three lakes in a row", detail.planInfo.getBasicInfo().getPlanTitle());
     }
 }
