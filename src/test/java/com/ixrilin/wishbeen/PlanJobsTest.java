@@ -131,6 +131,11 @@ public class PlanJobsTest {
         // similar plans: nearest first, without this one
         assertEquals("plan-2", detail.recommendPlans.get(0).get("_id").asText());
         for (com.fasterxml.jackson.databind.JsonNode p : detail.recommendPlans) assertFalse(p.get("_id").asText().equals("plan-1"));
+        // Facebook likes of both posts, the first page of comments
+        AppRunner.waitUntil(() -> detail.socialComment != null);
+        assertEquals(16, ((com.ixrilin.wishbeen.common.common.social.SocialHelper.SocialCommentOverview) detail.socialComment[0]).likeCount);
+        assertEquals(5, ((List<?>) detail.socialComment[1]).size());
+
         // map and schedule tab: its map comes from the map stand-in
         ((ViewGroup) detail.mTabLayout.mTabLayout.getChildAt(0)).getChildAt(1).performClick();
         AppRunner.waitUntil(() -> detail.mPlanMapView.mMap != null);

@@ -826,7 +826,7 @@ public class PlanDetailActivity extends BaseActivity {
 		
 		if (this.isOnlineMode) {
 			// social data is only requested when there are no recommend plans to request.
-			hasAdditionalData = requestRecommendData() || requestSocialData();
+			hasAdditionalData = requestRecommendData() | requestSocialData();
 		}
 		
 		if (hasAdditionalData == false) {
