@@ -245,4 +245,17 @@ public class PlanJobsTest {
         assertTrue(detail.isEditMode);
         assertEquals("Three lakes in a row", detail.planInfo.getBasicInfo().getPlanTitle());
     }
+
+    @Test
+    public void facebookCommentsOfAPlanAllPagesOfEveryPost() {
+        PlanDetailActivity detail = openPlan(openPlanList(), "Two slow days in Jeju");
+        AppRunner.waitUntil(() -> detail.socialComment != null);
+        detail.mPlanInfoView.mPlanInfoAdapter.mSocialEssentialView.mShowMore.performClick();
+        com.ixrilin.wishbeen.common.common.social.SocialCommentListActivity fb = launchPaced(
+                com.ixrilin.wishbeen.common.common.social.SocialCommentListActivity.class, AppRunner.nextStarted(detail));
+        // both posts' comments, the first post's over two pages
+        AppRunner.waitUntil(() -> fb.mAdapter.getBodyItems().size() == 9);
+        assertEquals("9", fb.mTvCommentCount.getText().toString());
+        assertEquals("Eve Lund", ((com.ixrilin.wishbeen.common.common.social.SocialHelper.SocialComment) fb.mAdapter.getBodyItems().get(8)).userName);
+    }
 }
