@@ -37,9 +37,28 @@ public class PlanJobsTest {
      * views start their animation again whenever it ends, which Robolectric would otherwise run
      * to no end at once. Frames then come as AppRunner.waitUntil lets time pass.
      */
+    private static final List<Activity> launched = new ArrayList<>();
+
+    /** Frames at once again, and no plan screen's viewer timer left to fire in a later test. */
+    @org.junit.After
+    public void framesAtOnceAgain() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        for (Activity a : launched) {
+            if (a instanceof PlanDetailActivity && ((PlanDetailActivity) a).viewer != null) {
+                try {
+                    ((PlanDetailActivity) a).viewer.stopView();
+                } catch (NullPointerException alreadyStopped) {
+                    // stopped before
+                }
+            }
+        }
+        launched.clear();
+    }
+
     static <T extends Activity> T launchPaced(Class<T> type, Intent intent) {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         T activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        launched.add(activity);
         View decor = activity.getWindow().getDecorView();
         try {
             Object root = decor.getClass().getMethod("getViewRootImpl").invoke(decor);
