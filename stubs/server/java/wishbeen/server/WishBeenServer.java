@@ -123,6 +123,23 @@ public final class WishBeenServer {
             return path.substring(1).split("/")[i];
         }
 
+        /** The last path segment, decoded: the id of a "/*" route. */
+        String lastSegment() {
+            return decode(path.substring(path.lastIndexOf('/') + 1));
+        }
+
+        /** Every value of a repeated query parameter ("themes=1&themes=3"), in order. */
+        List<String> all(String name) {
+            List<String> out = new java.util.ArrayList<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw == null) return out;
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && decode(pair.substring(0, eq)).equals(name)) out.add(decode(pair.substring(eq + 1)));
+            }
+            return out;
+        }
+
         /** The body as JSON (application/json) or as fields (application/x-www-form-urlencoded). */
         JsonNode json() {
             String text = new String(body, StandardCharsets.UTF_8).trim();
@@ -168,11 +185,25 @@ public final class WishBeenServer {
         route("GET", "/favorspots", r -> store.spots().favorSpots(r.params));
         route("GET", "/hotel", r -> store.spots().hotel(r.params));
         route("GET", "/loaded/spot/*", r -> store.spots().viewed(r.path.substring("/loaded/spot/".length())));
-        route("GET", "/plans", r -> store.plansOfSpot(r.params));
         route("GET", "/geocode", r -> store.spots().geocode(r.params));
         route("GET", "/searchText", r -> store.spots().searchText(r.params));
         PostStore.routes();
         AccountStore.routes();
+        // plans (PlanStore); "/*" routes take the last path segment as an id
+        route("GET", "/plans", r -> store.planStore.list(r.params, r.all("themes"), r.userId));
+        route("GET", "/plan", r -> store.planStore.get(r.params, r.userId));
+        route("POST", "/plan", r -> store.planStore.create(r.json(), r.userId, Store.lang(r.params)));
+        route("POST", "/planlike", r -> store.planStore.like(r.json(), r.userId));
+        route("POST", "/bookmark/*", r -> store.planStore.bookmark(r.lastSegment(), true, r.userId));
+        route("DELETE", "/bookmark/*", r -> store.planStore.bookmark(r.lastSegment(), false, r.userId));
+        route("POST", "/planscrap", r -> store.planStore.scrap(r.json(), r.userId, Store.lang(r.params)));
+        route("POST", "/sharedByInfluencer", r -> store.planStore.sharedByInfluencer(r.json(), r.userId));
+        route("GET", "/loaded/plan/*", r -> store.planStore.viewed(r.lastSegment(), r.userId));
+        route("GET", "/comments", r -> store.planStore.listComments(r.params));
+        route("POST", "/comment", r -> store.planStore.addComment(r.json(), r.userId));
+        route("DELETE", "/comment/*", r -> store.planStore.deleteComment(r.lastSegment(), r.userId));
+        route("GET", "/fbCount", r -> store.planStore.fbCount(r.params));
+        route("GET", "/fbComments", r -> store.planStore.fbComments(r.params));
     }
 
     /** A path may hold "*" segments, each matching any one segment (an id). */
