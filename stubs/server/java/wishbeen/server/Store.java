@@ -170,6 +170,12 @@ public final class Store {
         if (!users.containsKey(id)) throw new IllegalStateException(who + " names unknown user " + id);
     }
 
+    /* Package access for the area stores (DiscoverStore): the stored items, by id. */
+    Map<String, ObjectNode> cities() { return cities; }
+    Map<String, ObjectNode> spots() { return spots; }
+    Map<String, ObjectNode> posts() { return posts; }
+    JsonNode define() { return define; }
+
     /*-----------------------------------------------------------------------*/
     /*   Sessions                                                            */
     /*-----------------------------------------------------------------------*/

@@ -37,6 +37,7 @@ public final class WishBeenServer {
 
     private static HttpServer server;
     private static Store store;
+    private static DiscoverStore discover;
     private static volatile boolean logRequests;
 
     private WishBeenServer() {
@@ -57,6 +58,7 @@ public final class WishBeenServer {
                 return t;
             }));
             store = seeded;
+            discover = new DiscoverStore(seeded);
             s.start();
             server = s;
         } catch (IOException e) {
@@ -139,6 +141,10 @@ public final class WishBeenServer {
         route("POST", "/push/registration", r -> store.registerDevice(r.json(), r.userId));
         route("GET", "/mainpage/curation", r -> store.mainPageCuration(r.params));
         route("GET", "/search/notes", r -> store.searchNotes(r.params));
+        route("GET", "/sitemap", r -> discover.sitemap(r.params));
+        route("GET", "/autocomplete/city", r -> discover.autocompleteCity(r.params));
+        route("GET", "/spots", r -> discover.spots(r.params));
+        route("GET", "/campaigns", r -> discover.campaigns(r.params));
     }
 
     private static void route(String method, String path, Handler handler) {
