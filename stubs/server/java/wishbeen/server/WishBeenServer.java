@@ -38,6 +38,7 @@ public final class WishBeenServer {
     private static HttpServer server;
     private static Store store;
     static PostStore posts;
+    private static DiscoverStore discover;
     private static volatile boolean logRequests;
 
     private WishBeenServer() {
@@ -59,6 +60,7 @@ public final class WishBeenServer {
             }));
             store = seeded;
             posts = new PostStore(seeded);
+            discover = new DiscoverStore(seeded);
             s.start();
             server = s;
         } catch (IOException e) {
@@ -204,6 +206,9 @@ public final class WishBeenServer {
         route("DELETE", "/comment/*", r -> store.planStore.deleteComment(r.lastSegment(), r.userId));
         route("GET", "/fbCount", r -> store.planStore.fbCount(r.params));
         route("GET", "/fbComments", r -> store.planStore.fbComments(r.params));
+        route("GET", "/sitemap", r -> discover.sitemap(r.params));
+        route("GET", "/autocomplete/city", r -> discover.autocompleteCity(r.params));
+        route("GET", "/campaigns", r -> discover.campaigns(r.params));
     }
 
     /** A path may hold "*" segments, each matching any one segment (an id). */
