@@ -57,15 +57,15 @@ public final class Store {
     private final ArrayNode currencies;
     private final JsonNode postTags;
     private final ObjectNode defaultImage;
-    private final ObjectNode define;
+    final ObjectNode define;
     private final Map<String, ObjectNode> cities = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> users = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> spots = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> plans = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> posts = new LinkedHashMap<>();
+    final Map<String, ObjectNode> users = new LinkedHashMap<>();
+    final Map<String, ObjectNode> spots = new LinkedHashMap<>();
+    final Map<String, ObjectNode> plans = new LinkedHashMap<>();
+    final Map<String, ObjectNode> posts = new LinkedHashMap<>();
     private final Map<String, ObjectNode> curations = new LinkedHashMap<>();
     private final Map<String, ObjectNode> banners = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> devices = new LinkedHashMap<>();
+    final Map<String, ObjectNode> devices = new LinkedHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     /*-----------------------------------------------------------------------*/
@@ -618,7 +618,7 @@ public final class Store {
     }
 
     /** The logged-in user as User reads it (never the password). */
-    private ObjectNode me(ObjectNode user, String lang) {
+    ObjectNode me(ObjectNode user, String lang) {
         String id = user.get("_id").asText();
         ObjectNode out = JSON.createObjectNode();
         out.put("_id", id);
@@ -643,7 +643,7 @@ public final class Store {
         return out;
     }
 
-    private ObjectNode author(String userId) {
+    ObjectNode author(String userId) {
         ObjectNode out = JSON.createObjectNode();
         ObjectNode user = users.get(userId);
         out.put("_id", userId);
@@ -784,7 +784,7 @@ public final class Store {
         return n;
     }
 
-    private String countriesText(ObjectNode plan, String lang) {
+    String countriesText(ObjectNode plan, String lang) {
         List<String> names = new ArrayList<>();
         for (JsonNode cc : plan.path("countries")) names.add(localize(define.path("country").path(cc.asText()), lang).asText());
         return String.join(", ", names);
@@ -853,7 +853,7 @@ public final class Store {
     }
 
     /** "ko-KR" gives "ko"; no language gives "en". */
-    private static String lang(Params p) {
+    static String lang(Params p) {
         String l = p.get("language");
         if (isEmpty(l)) return "en";
         return l.trim().split("[-_]")[0].toLowerCase(Locale.ROOT);

@@ -37,6 +37,7 @@ public final class WishBeenServer {
 
     private static HttpServer server;
     private static Store store;
+    private static MyPageStore myPage;
     private static volatile boolean logRequests;
 
     private WishBeenServer() {
@@ -57,6 +58,7 @@ public final class WishBeenServer {
                 return t;
             }));
             store = seeded;
+            myPage = new MyPageStore(seeded);
             s.start();
             server = s;
         } catch (IOException e) {
@@ -68,6 +70,12 @@ public final class WishBeenServer {
     public static synchronized Store store() {
         start();
         return store;
+    }
+
+    /** The my-page, notification and setting part of the running server. */
+    public static synchronized MyPageStore myPage() {
+        start();
+        return myPage;
     }
 
     /** "http://localhost:8280/api": what the app's Initializer.requestHostUrl is in DEV. */
@@ -93,7 +101,7 @@ public final class WishBeenServer {
         final Store.Params params;
         final String sessionId;
         final String userId;
-        private final byte[] body;
+        final byte[] body;
 
         Request(HttpExchange exchange, String method, String path, Store.Params params, String sessionId,
                 String userId, byte[] body) {
@@ -139,6 +147,29 @@ public final class WishBeenServer {
         route("POST", "/push/registration", r -> store.registerDevice(r.json(), r.userId));
         route("GET", "/mainpage/curation", r -> store.mainPageCuration(r.params));
         route("GET", "/search/notes", r -> store.searchNotes(r.params));
+        // my page, notifications, settings (MyPageStore)
+        route("GET", "/users/id/*", r -> myPage.userInfo(lastSegment(r), r.params, r.userId));
+        route("GET", "/plans", r -> myPage.userPlans(r.params, r.userId));
+        route("GET", "/bookmarks", r -> myPage.bookmarks(r.params));
+        route("GET", "/favorspots", r -> myPage.favorSpots(r.params));
+        route("POST", "/profileUpload", r -> myPage.upload("profileImg", r));
+        route("POST", "/background", r -> myPage.upload("backImg", r));
+        route("GET", "/mynotices", r -> myPage.myNotices(r.params, r.userId));
+        route("PUT", "/mynotice/*", r -> myPage.confirm(lastSegment(r), r.userId));
+        route("PUT", "/user/mynotice", r -> myPage.confirmAll(r.json(), r.userId));
+        route("GET", "/newmynotice/count", r -> myPage.newCount(r.userId));
+        route("POST", "/users/setLanguage", r -> {
+            JsonNode data = myPage.setLanguage(r.json(), r.userId);
+            r.exchange.getResponseHeaders().add("Set-Cookie", "w_lang=" + data.get("language").asText() + "; Path=/");
+            return data;
+        });
+        route("GET", "/push/device", r -> myPage.pushDevice(r.params));
+        route("POST", "/push/setting", r -> myPage.pushSetting(r.json()));
+    }
+
+    /** The last path segment: the id of a "/.../*" route. */
+    private static String lastSegment(Request r) {
+        return r.path.substring(r.path.lastIndexOf('/') + 1);
     }
 
     private static void route(String method, String path, Handler handler) {
@@ -155,6 +186,9 @@ public final class WishBeenServer {
         ObjectNode answer = Store.JSON.createObjectNode();
         try {
             Map<String, Handler> byMethod = ROUTES.get(path);
+            if (byMethod == null && path.lastIndexOf('/') > 0) {
+                byMethod = ROUTES.get(path.substring(0, path.lastIndexOf('/')) + "/*");
+            }
             if (byMethod == null) {
                 status = 404;
                 error(answer, 404, "No such API: " + method + " " + CONTEXT + path);

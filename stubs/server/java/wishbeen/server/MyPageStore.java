@@ -1,0 +1,423 @@
+/*
+ * Part of the local replacement of the app's API server (see WishBeenServer): the my-page,
+ * notification and setting endpoints. It works on the users, plans, posts, spots and devices of
+ * the Store and keeps the notices (seed.json "myNotices") and uploaded images itself.
+ */
+package wishbeen.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+public final class MyPageStore {
+
+    private static final String SEED = "/wishbeen/server/seed.json";
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private final Store store;
+    private final Map<String, ObjectNode> notices = new LinkedHashMap<>();
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+
+    MyPageStore(Store store) {
+        this.store = store;
+        try (InputStream in = MyPageStore.class.getResourceAsStream(SEED)) {
+            JsonNode list = Store.JSON.readTree(in).path("myNotices");
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < list.size(); i++) {
+                ObjectNode n = (ObjectNode) list.get(i).deepCopy();
+                if (!store.users.containsKey(n.path("userId").asText())) {
+                    throw new IllegalStateException("notice " + n.get("_id") + " names an unknown user");
+                }
+                n.put("createdAt", Store.iso(now - n.remove("daysAgo").asLong() * DAY - i * 60_000L));
+                notices.put(n.get("_id").asText(), n);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read seed " + SEED, e);
+        }
+    }
+
+    private ObjectNode user(String id) {
+        ObjectNode u = store.users.get(id);
+        if (u == null) throw new Store.ApiException(Store.ERR_NOT_FOUND, "No such user: " + id);
+        return u;
+    }
+
+    private static String needLogin(String userId) {
+        if (userId == null) throw new Store.ApiException(Store.ERR_NO_MEMBER_SESSION, "Please log in first.");
+        return userId;
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   My page                                                             */
+    /*-----------------------------------------------------------------------*/
+
+    /**
+     * GET users/id/&lt;id&gt;: the session user's own record (what User keeps) for itself; for
+     * another user the public profile and counts (no email, no notice count).
+     */
+    public ObjectNode userInfo(String id, Store.Params p, String sessionUser) {
+        synchronized (store) {
+            ObjectNode me = store.me(user(id), Store.lang(p));
+            if (!id.equals(sessionUser)) {
+                for (String f : new String[]{"email", "newMyNoticeCount", "stateConnectedEmail", "formattedTotalWbp",
+                        "formattedTotalCashBack", "approvalTravelWriter"}) {
+                    me.remove(f);
+                }
+                int publicPlans = 0;
+                for (ObjectNode plan : store.plans.values()) {
+                    if (id.equals(plan.path("authorId").asText()) && plan.path("isPublic").asBoolean(true)) publicPlans++;
+                }
+                me.put("myPlanCount", publicPlans);
+            }
+            return me;
+        }
+    }
+
+    /** GET plans?ownerId=: the owner's plans, newest first; private ones only to the owner. */
+    public ObjectNode userPlans(Store.Params p, String sessionUser) {
+        String owner = p.get("ownerId");
+        if (owner == null || owner.trim().isEmpty()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "ownerId is required");
+        synchronized (store) {
+            user(owner);
+            List<ObjectNode> list = new ArrayList<>();
+            for (ObjectNode plan : store.plans.values()) {
+                if (owner.equals(plan.path("authorId").asText())
+                        && (plan.path("isPublic").asBoolean(true) || owner.equals(sessionUser))) {
+                    list.add(plan);
+                }
+            }
+            return planPage(list, p);
+        }
+    }
+
+    /** GET bookmarks?userId=: the user's bookmarked plans, in the order they were bookmarked, newest first. */
+    public ObjectNode bookmarks(Store.Params p) {
+        synchronized (store) {
+            ObjectNode u = user(p.get("userId"));
+            List<ObjectNode> list = new ArrayList<>();
+            for (JsonNode id : u.path("bookmarks")) {
+                ObjectNode plan = store.plans.get(id.asText());
+                if (plan != null) list.add(0, plan);
+            }
+            return planPage(list, p);
+        }
+    }
+
+    private ObjectNode planPage(List<ObjectNode> list, Store.Params p) {
+        String lang = Store.lang(p);
+        int perPage = p.getInt("perPage", 20, 1, 100);
+        int pageNum = p.getInt("pageNum", 0, 0, 100_000);
+        if ("latestCreated".equals(p.get("sortBy"))) {
+            list.sort(Comparator.comparing((ObjectNode x) -> x.path("createdAt").asText()).reversed());
+        }
+        ObjectNode out = Store.JSON.createObjectNode();
+        ArrayNode plans = out.putArray("plans");
+        for (int i = pageNum * perPage; i < list.size() && i < (pageNum + 1) * perPage; i++) {
+            plans.add(planItem(list.get(i), lang));
+        }
+        if (p.isTrue("planCount")) out.put("planCount", list.size());
+        return out;
+    }
+
+    /** What PlanListItemView reads. */
+    private ObjectNode planItem(ObjectNode plan, String lang) {
+        ObjectNode out = Store.JSON.createObjectNode();
+        String id = plan.get("_id").asText();
+        out.put("_id", id);
+        out.put("name", plan.path("name").asText());
+        out.put("countries", String.join(",", texts(plan.path("countries"))));
+        out.put("countriesText", store.countriesText(plan, lang));
+        out.put("maxDay", plan.path("maxDay").asInt());
+        out.put("totalUsdCost", plan.path("totalUsdCost").asDouble());
+        out.put("isTourAfter", plan.path("afterTravel").asBoolean());
+        out.put("publish", plan.path("isPublic").asBoolean(true));
+        out.put("likeCount", plan.path("likes").size());
+        out.put("commentCount", plan.path("comments").size());
+        int scraps = 0, bookmarks = 0, notes = 0;
+        for (ObjectNode u : store.users.values()) {
+            for (JsonNode s : u.path("scrapPlans")) if (s.asText().equals(id)) scraps++;
+            for (JsonNode b : u.path("bookmarks")) if (b.asText().equals(id)) bookmarks++;
+        }
+        for (ObjectNode post : store.posts.values()) if (id.equals(post.path("planId").asText())) notes++;
+        out.put("scrapCount", scraps);
+        out.put("bookMarkCount", bookmarks);
+        out.put("noteCount", notes);
+        out.put("spotCount", plan.path("spots").size());
+        out.put("authorLabel", plan.path("authorLabel").asText(""));
+        if (plan.has("aMessage")) out.put("aMessage", plan.get("aMessage").asText());
+        if (plan.has("planImg")) out.set("planImg", plan.get("planImg").deepCopy());
+        out.set("user", store.author(plan.path("authorId").asText()));
+        out.set("tags", plan.has("tags") ? plan.get("tags").deepCopy() : Store.JSON.createArrayNode());
+        out.put("createdAt", plan.path("createdAt").asText());
+        return out;
+    }
+
+    /**
+     * GET favorspots?userId=: the user's wished spots by country, as WishBoardItemView reads
+     * them: [{cc, spotCount, images: [{imgSrc}]}], countries in the order first wished.
+     */
+    public ArrayNode favorSpots(Store.Params p) {
+        synchronized (store) {
+            ObjectNode u = user(p.get("userId"));
+            Map<String, ObjectNode> byCountry = new LinkedHashMap<>();
+            for (JsonNode id : u.path("scrapSpots")) {
+                ObjectNode spot = store.spots.get(id.asText());
+                if (spot == null) continue;
+                String cc = spot.path("location").path("cc").asText();
+                ObjectNode group = byCountry.computeIfAbsent(cc, k -> {
+                    ObjectNode g = Store.JSON.createObjectNode();
+                    g.put("cc", k);
+                    g.put("spotCount", 0);
+                    g.putArray("images");
+                    return g;
+                });
+                group.put("spotCount", group.get("spotCount").asInt() + 1);
+                JsonNode img = spot.path("spotImages").path(0);
+                if (!img.isMissingNode() && group.get("images").size() < 4) {
+                    ((ArrayNode) group.get("images")).addObject().set("imgSrc", img.deepCopy());
+                }
+            }
+            ArrayNode out = Store.JSON.createArrayNode();
+            byCountry.values().forEach(out::add);
+            return out;
+        }
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Profile picture and cover                                           */
+    /*-----------------------------------------------------------------------*/
+
+    /**
+     * POST profileUpload / background (multipart, part "files[]"): keeps the image and, with
+     * commit=true, sets it as the user's profileImg / backImg. Answers the image node.
+     */
+    public ObjectNode upload(String field, WishBeenServer.Request r) {
+        String userId = needLogin(r.userId);
+        byte[] image = filePart(r, "files[]");
+        BufferedImage decoded;
+        try {
+            decoded = ImageIO.read(new ByteArrayInputStream(image));
+        } catch (IOException e) {
+            decoded = null;
+        }
+        if (decoded == null) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "The file is not an image");
+        String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        ObjectNode img = Store.JSON.createObjectNode();
+        ObjectNode original = img.putObject("original");
+        original.put("src", WishBeenServer.baseUrl() + "/uploads/" + name);
+        original.put("width", decoded.getWidth());
+        original.put("height", decoded.getHeight());
+        synchronized (store) {
+            uploads.put(name, image);
+            if (r.params.isTrue("commit")) user(userId).set(field, img.deepCopy());
+        }
+        return img;
+    }
+
+    /** The content of the multipart part of the given name (the app's MultipartUtil format). */
+    private static byte[] filePart(WishBeenServer.Request r, String name) {
+        String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/form-data") || b < 0) {
+            throw new Store.ApiException(Store.ERR_INVALID_PARAM, "A multipart/form-data body is required");
+        }
+        byte[] body = r.body;
+        byte[] delimiter = ("--" + type.substring(b + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        String head = "name=\"" + name + "\"";
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at);
+            int next = indexOf(body, delimiter, at + delimiter.length);
+            if (headersEnd < 0 || next < 0) break;
+            String headers = new String(body, at, headersEnd - at, StandardCharsets.ISO_8859_1);
+            if (headers.contains(head)) {
+                int from = headersEnd + 4, to = next;
+                while (to > from && (body[to - 1] == '\n' || body[to - 1] == '\r')) to--;
+                byte[] part = new byte[to - from];
+                System.arraycopy(body, from, part, 0, part.length);
+                if (part.length == 0) break;
+                return part;
+            }
+            at = next;
+        }
+        throw new Store.ApiException(Store.ERR_INVALID_PARAM, "The file part \"" + name + "\" is missing");
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) if (data[i + j] != what[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Notices                                                             */
+    /*-----------------------------------------------------------------------*/
+
+    /** GET mynotices: the session user's notices, newest first, paged by pageNum/perPage. */
+    public ObjectNode myNotices(Store.Params p, String sessionUser) {
+        String userId = needLogin(sessionUser);
+        if (p.has("userId") && !userId.equals(p.get("userId"))) {
+            throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Notices of another user cannot be read");
+        }
+        int perPage = p.getInt("perPage", 20, 1, 100);
+        int pageNum = p.getInt("pageNum", 0, 0, 100_000);
+        synchronized (store) {
+            List<ObjectNode> mine = mine(userId);
+            mine.sort(Comparator.comparing((ObjectNode n) -> n.path("createdAt").asText()).reversed());
+            ObjectNode out = Store.JSON.createObjectNode();
+            ArrayNode list = out.putArray("myNotices");
+            for (int i = pageNum * perPage; i < mine.size() && i < (pageNum + 1) * perPage; i++) {
+                list.add(noticeOut(mine.get(i)));
+            }
+            out.put("newMyNoticeCount", unread(userId));
+            return out;
+        }
+    }
+
+    /** PUT mynotice/&lt;id&gt;: marks one of the session user's notices read; answers the unread count. */
+    public ObjectNode confirm(String id, String sessionUser) {
+        String userId = needLogin(sessionUser);
+        synchronized (store) {
+            ObjectNode n = notices.get(id);
+            if (n == null || !userId.equals(n.path("userId").asText())) {
+                throw new Store.ApiException(Store.ERR_NOT_FOUND, "No such notice: " + id);
+            }
+            n.put("confirm", true);
+            return count(userId);
+        }
+    }
+
+    /** PUT user/mynotice {userId}: marks all the session user's notices read. */
+    public ObjectNode confirmAll(JsonNode body, String sessionUser) {
+        String userId = needLogin(sessionUser);
+        if (body != null && body.hasNonNull("userId") && !userId.equals(body.get("userId").asText())) {
+            throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Notices of another user cannot be changed");
+        }
+        synchronized (store) {
+            for (ObjectNode n : mine(userId)) n.put("confirm", true);
+            return count(userId);
+        }
+    }
+
+    /** GET newmynotice/count. */
+    public ObjectNode newCount(String sessionUser) {
+        String userId = needLogin(sessionUser);
+        synchronized (store) {
+            return count(userId);
+        }
+    }
+
+    /** The unread count, also kept on the user (initdata's and users/id's newMyNoticeCount). */
+    private ObjectNode count(String userId) {
+        int unread = unread(userId);
+        user(userId).put("newMyNoticeCount", unread);
+        ObjectNode out = Store.JSON.createObjectNode();
+        out.put("newMyNoticeCount", unread);
+        return out;
+    }
+
+    /** The stored notice (for checks), or null. */
+    public ObjectNode notice(String id) {
+        synchronized (store) {
+            ObjectNode n = notices.get(id);
+            return n == null ? null : n.deepCopy();
+        }
+    }
+
+    private List<ObjectNode> mine(String userId) {
+        List<ObjectNode> out = new ArrayList<>();
+        for (ObjectNode n : notices.values()) if (userId.equals(n.path("userId").asText())) out.add(n);
+        return out;
+    }
+
+    private int unread(String userId) {
+        int n = 0;
+        for (ObjectNode x : mine(userId)) if (!x.path("confirm").asBoolean()) n++;
+        return n;
+    }
+
+    /** What NotificationListAdapter reads: type, linkKey, confirm, createdAt, content. */
+    private ObjectNode noticeOut(ObjectNode n) {
+        ObjectNode out = Store.JSON.createObjectNode();
+        out.put("_id", n.get("_id").asText());
+        out.put("type", n.path("type").asInt());
+        out.put("linkKey", n.path("linkKey").asText());
+        out.put("confirm", n.path("confirm").asBoolean());
+        out.put("createdAt", n.path("createdAt").asText());
+        ObjectNode content = out.putObject("content");
+        content.put("titleText", n.path("titleText").asText());
+        ArrayNode values = content.putArray("titleValues");
+        String from = n.path("fromUserId").asText("");
+        ObjectNode sender = store.users.get(from);
+        if (sender != null) {
+            values.add(sender.path("nickname").asText());
+            if (sender.has("profileImg")) content.set("image", sender.get("profileImg").deepCopy());
+        }
+        for (JsonNode v : n.path("titleValues")) values.add(v.asText());
+        return out;
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Settings                                                            */
+    /*-----------------------------------------------------------------------*/
+
+    /** POST users/setLanguage {language}: kept on the logged-in user; the cookie w_lang is set by the route. */
+    public ObjectNode setLanguage(JsonNode body, String sessionUser) {
+        String language = body == null ? "" : body.path("language").asText("");
+        if (!language.equals("en-US") && !language.equals("ko-KR")) {
+            throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Unknown language: " + language);
+        }
+        synchronized (store) {
+            if (sessionUser != null) user(sessionUser).put("language", language);
+        }
+        ObjectNode out = Store.JSON.createObjectNode();
+        out.put("language", language);
+        return out;
+    }
+
+    /** GET push/device?deviceId=: the registered device (user, token, isReceived). */
+    public ObjectNode pushDevice(Store.Params p) {
+        synchronized (store) {
+            ObjectNode d = store.devices.get(p.get("deviceId"));
+            if (d == null) throw new Store.ApiException(Store.ERR_NOT_FOUND, "No such device: " + p.get("deviceId"));
+            return d.deepCopy();
+        }
+    }
+
+    /** POST push/setting {deviceId, isReceived}. */
+    public ObjectNode pushSetting(JsonNode body) {
+        if (body == null || !body.path("isReceived").isBoolean()) {
+            throw new Store.ApiException(Store.ERR_INVALID_PARAM, "isReceived (true or false) is required");
+        }
+        synchronized (store) {
+            ObjectNode d = store.devices.get(body.path("deviceId").asText());
+            if (d == null) throw new Store.ApiException(Store.ERR_NOT_FOUND, "No such device: " + body.path("deviceId").asText());
+            d.put("isReceived", body.get("isReceived").asBoolean());
+            d.put("updatedAt", Store.iso(System.currentTimeMillis()));
+            return d.deepCopy();
+        }
+    }
+
+    private static List<String> texts(JsonNode array) {
+        List<String> out = new ArrayList<>();
+        for (JsonNode v : array) out.add(v.asText());
+        return out;
+    }
+}
