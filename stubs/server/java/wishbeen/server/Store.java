@@ -57,7 +57,7 @@ public final class Store {
     private final ArrayNode currencies;
     final JsonNode postTags;
     private final ObjectNode defaultImage;
-    private final ObjectNode define;
+    final ObjectNode define;
     private final Map<String, ObjectNode> cities = new LinkedHashMap<>();
     final Map<String, ObjectNode> users = new LinkedHashMap<>();
     final Map<String, ObjectNode> spots = new LinkedHashMap<>();
@@ -65,7 +65,7 @@ public final class Store {
     final Map<String, ObjectNode> posts = new LinkedHashMap<>();
     private final Map<String, ObjectNode> curations = new LinkedHashMap<>();
     private final Map<String, ObjectNode> banners = new LinkedHashMap<>();
-    private final Map<String, ObjectNode> devices = new LinkedHashMap<>();
+    final Map<String, ObjectNode> devices = new LinkedHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Sign-up, log-in and account settings (AccountStore), on this store's users and sessions. */
     public final AccountStore accounts;

@@ -39,6 +39,7 @@ public final class WishBeenServer {
     private static Store store;
     static PostStore posts;
     private static DiscoverStore discover;
+    private static MyPageStore myPage;
     private static volatile boolean logRequests;
 
     private WishBeenServer() {
@@ -61,6 +62,7 @@ public final class WishBeenServer {
             store = seeded;
             posts = new PostStore(seeded);
             discover = new DiscoverStore(seeded);
+            myPage = new MyPageStore(seeded);
             s.start();
             server = s;
         } catch (IOException e) {
@@ -78,6 +80,12 @@ public final class WishBeenServer {
     public static synchronized PostStore posts() {
         start();
         return posts;
+    }
+
+    /** The my-page, notification and setting part of the running server. */
+    public static synchronized MyPageStore myPage() {
+        start();
+        return myPage;
     }
 
     /** "http://localhost:8280/api": what the app's Initializer.requestHostUrl is in DEV. */
@@ -103,7 +111,7 @@ public final class WishBeenServer {
         final Store.Params params;
         final String sessionId;
         final String userId;
-        private final byte[] body;
+        final byte[] body;
 
         Request(HttpExchange exchange, String method, String path, Store.Params params, String sessionId,
                 String userId, byte[] body) {
@@ -209,6 +217,21 @@ public final class WishBeenServer {
         route("GET", "/sitemap", r -> discover.sitemap(r.params));
         route("GET", "/autocomplete/city", r -> discover.autocompleteCity(r.params));
         route("GET", "/campaigns", r -> discover.campaigns(r.params));
+        // my page, notifications, settings (MyPageStore)
+        route("GET", "/bookmarks", r -> myPage.bookmarks(r.params));
+        route("POST", "/profileUpload", r -> myPage.upload("profileImg", r));
+        route("POST", "/background", r -> myPage.upload("backImg", r));
+        route("GET", "/mynotices", r -> myPage.myNotices(r.params, r.userId));
+        route("PUT", "/mynotice/*", r -> myPage.confirm(lastSegment(r), r.userId));
+        route("PUT", "/user/mynotice", r -> myPage.confirmAll(r.json(), r.userId));
+        route("GET", "/newmynotice/count", r -> myPage.newCount(r.userId));
+        route("GET", "/push/device", r -> myPage.pushDevice(r.params));
+        route("POST", "/push/setting", r -> myPage.pushSetting(r.json()));
+    }
+
+    /** The last path segment: the id of a "/.../*" route. */
+    private static String lastSegment(Request r) {
+        return r.path.substring(r.path.lastIndexOf('/') + 1);
     }
 
     /** A path may hold "*" segments, each matching any one segment (an id). */
