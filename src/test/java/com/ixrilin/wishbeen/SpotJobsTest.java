@@ -182,7 +182,9 @@ public class SpotJobsTest {
         int wishes = WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), null).get("wishCount").asInt();
         detail.findViewById(R.id.img_actionBar_right4).performClick();
         detail.findViewById(R.id.img_actionBar_right3).performClick();
-        AppRunner.waitUntil(() -> WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), null).get("beenCount").asInt() == 1);
+        // the two requests run side by side: wait for both
+        AppRunner.waitUntil(() -> WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), null).get("beenCount").asInt() == 1
+                && WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), null).get("wishCount").asInt() == wishes + 1);
         ObjectNode stored = WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), "user-3");
         assertEquals(wishes + 1, stored.get("wishCount").asInt());
         assertTrue(stored.get("isAlreadyWish").asBoolean() && stored.get("isAlreadyBeen").asBoolean());

@@ -210,7 +210,7 @@ public class WishBeenUtils {
             }
             String targetUrl = getUrlForm(eventUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
-            ((BaseActivity)context).startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
