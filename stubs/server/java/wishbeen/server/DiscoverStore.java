@@ -39,11 +39,6 @@ public final class DiscoverStore {
         }
     }
 
-    private static String lang(Store.Params p) {
-        String l = p.get("language");
-        return l == null || l.trim().isEmpty() ? "en" : l.trim().split("[-_]")[0].toLowerCase(Locale.ROOT);
-    }
-
     private String text(JsonNode node, String lang) {
         return Store.localize(node, lang).asText();
     }
@@ -57,7 +52,7 @@ public final class DiscoverStore {
      * [{serviceType, cityName}]}]}]; the world (global) first, then continents by their cities.
      */
     public ArrayNode sitemap(Store.Params p) {
-        String lang = lang(p);
+        String lang = Store.lang(p);
         ArrayNode out = Store.JSON.createArrayNode();
         synchronized (store) {
             Map<String, ObjectNode> continents = new LinkedHashMap<>();
@@ -101,7 +96,7 @@ public final class DiscoverStore {
      * empty text lists every city.
      */
     public ArrayNode autocompleteCity(Store.Params p) {
-        String lang = lang(p);
+        String lang = Store.lang(p);
         String t = p.get("text") == null ? "" : p.get("text").trim().toLowerCase(Locale.ROOT);
         ArrayNode out = Store.JSON.createArrayNode();
         synchronized (store) {

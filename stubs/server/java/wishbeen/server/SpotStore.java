@@ -45,7 +45,7 @@ public final class SpotStore {
     /** GET spots: {spots, count}, filtered by the query, sorted, one page from offset. */
     public ObjectNode list(Store.Params p, String userId) {
         synchronized (store) {
-            String lang = lang(p);
+            String lang = Store.lang(p);
             String name = p.get("searchByName");
             String cat1 = p.get("cat1");
             String cat2 = p.get("cat2");
@@ -130,7 +130,7 @@ public final class SpotStore {
     /** GET spot?id=: the spot with its counts, founder and the caller's wish/been flags. */
     public ObjectNode detail(Store.Params p, String userId) {
         synchronized (store) {
-            return spotOut(spot(p.get("id")), lang(p), userId);
+            return spotOut(spot(p.get("id")), Store.lang(p), userId);
         }
     }
 
@@ -179,7 +179,7 @@ public final class SpotStore {
             s.put("createdAt", now);
             s.put("updatedAt", now);
             spots().put(id, s);
-            return spotOut(s, lang(p), userId);
+            return spotOut(s, Store.lang(p), userId);
         }
     }
 
@@ -196,7 +196,7 @@ public final class SpotStore {
             }
             s.put("updatedAt", Store.iso(System.currentTimeMillis()));
             s.put("modifierId", userId);
-            return spotOut(s, lang(p), userId);
+            return spotOut(s, Store.lang(p), userId);
         }
     }
 
@@ -375,7 +375,7 @@ public final class SpotStore {
                 if (nearest == null || meters(lat, lng, s) < meters(lat, lng, nearest)) nearest = s;
             }
             ObjectNode out = Store.JSON.createObjectNode();
-            String cityName = Store.localize(city.path("cityName"), lang(p)).asText();
+            String cityName = Store.localize(city.path("cityName"), Store.lang(p)).asText();
             out.put("address", nearest != null && meters(lat, lng, nearest) <= 300
                     ? "Near " + nearest.path("location").path("address").asText()
                     : String.format(Locale.US, "%.4f, %.4f, %s", lat, lng, cityName));
@@ -399,7 +399,7 @@ public final class SpotStore {
                 }
             }
             for (ObjectNode c : store.cityMap().values()) {
-                String name = Store.localize(c.path("cityName"), lang(p)).asText();
+                String name = Store.localize(c.path("cityName"), Store.lang(p)).asText();
                 if (c.has("location") && name.toLowerCase(Locale.ROOT).contains(t)) out.add(place(name, name, c.get("location")));
             }
             return out;
@@ -560,8 +560,4 @@ public final class SpotStore {
         return s == null || s.trim().isEmpty();
     }
 
-    private static String lang(Store.Params p) {
-        String l = p.get("language");
-        return isEmpty(l) ? "en" : l.trim().split("[-_]")[0].toLowerCase(Locale.ROOT);
-    }
 }
