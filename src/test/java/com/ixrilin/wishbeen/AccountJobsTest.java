@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.os.Looper;
+import androidx.viewpager.widget.ViewPager;
+import com.ixrilin.wishbeen.common.utils.Utils;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ixrilin.wishbeen.common.launcher.uri.UriLauncherActivity;
 import com.ixrilin.wishbeen.common.setting.SettingEmailActivity;
+import com.ixrilin.wishbeen.common.setting.SettingEmailFragment;
 import com.ixrilin.wishbeen.common.setting.SettingFragment;
 import com.ixrilin.wishbeen.common.sign.EmailVerifyActivity;
 import com.ixrilin.wishbeen.common.sign.ForgotPasswordActivity;
@@ -42,14 +46,16 @@ import com.ixrilin.wishbeen.common.utils.TestClass;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 
@@ -62,25 +68,12 @@ public class AccountJobsTest {
 
     @Before
     public void loggedOut() {
-        // As on a device, frames come with the clock (each 16 ms), so that animations (Fresco's
-        // fade-in) end; a screen starts with frames on, to lay out its window at once.
-        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
-        ShadowChoreographer.setPaused(true);
         Account.getInstance().clearLogin();
         CookieManager.getInstance().removeAllCookies(null);
     }
 
-    static <T> T unpaused(java.util.function.Supplier<T> launch) {
-        ShadowChoreographer.setPaused(false);
-        try {
-            return launch.get();
-        } finally {
-            ShadowChoreographer.setPaused(true);
-        }
-    }
-
     static MainActivity start() {
-        return unpaused(AppRunner::startApp);
+        return AppRunner.startApp();
     }
 
     /** The text of the latest dialog: its message, or the text view it is built on. */
@@ -145,24 +138,22 @@ public class AccountJobsTest {
     static <T extends Activity> T follow(Activity from, Intent next) {
         try {
             Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return unpaused(() -> AppRunner.launch(type, next));
+            return AppRunner.launch(type, next);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Opens the drawer as a swipe does and picks Settings. */
+    /** Opens the drawer from the action bar and picks Settings. */
     static SettingFragment openSettings(MainActivity main) {
-        main.mDrawerLayout.openDrawer(Gravity.START);
-        AppRunner.waitUntil(() -> main.mDrawerLayout.isDrawerOpen(Gravity.START));
-        main.findViewById(R.id.layout_setting).performClick();
+        LoggedInSteps.tapDrawer(main, R.id.layout_setting);
         AppRunner.waitUntil(() -> main.mCurrentContentFragment instanceof SettingFragment
                 && main.mCurrentContentFragment.isResumed());
         return (SettingFragment) main.mCurrentContentFragment;
     }
 
     static boolean accountFileExists() {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), Constants.PATH_INTERNAL_FILE_ACCOUNT).exists();
+        return new File(Constants.PATH_INTERNAL_FILE_ACCOUNT).exists();
     }
 
     /** From the home screen's drawer cover (logged out) to the sign-in hub, then to log-in. */
@@ -182,14 +173,23 @@ public class AccountJobsTest {
         AppRunner.waitUntil(() -> User.getInstance().isLogined() && login.isFinishing());
     }
 
+    /**
+     * Starts a screen as the host does; one that finishes in onCreate (a launcher) goes no further.
+     */
+    static <T extends Activity> T launchFinishing(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
     /** Opens a verification link as the mail app hands it to the app, from the app's start. */
     static EmailVerifyActivity openLink(String uri) {
-        UriLauncherActivity link = unpaused(() -> AppRunner.launch(UriLauncherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))));
-        Intent next = AppRunner.nextStarted(link);
-        if (next.getComponent().getClassName().equals(StartUpActivity.class.getName())) {
-            return follow(start());
-        }
-        return follow(link, next);
+        UriLauncherActivity link = launchFinishing(UriLauncherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        assertEquals(StartUpActivity.class.getName(), AppRunner.nextStarted(link).getComponent().getClassName());
+        return follow(start());
     }
 
     @Test
@@ -249,11 +249,11 @@ public class AccountJobsTest {
         assertEquals("findPassword", mails.get(mails.size() - 1).path("type").asText());
     }
 
-    /** Opens the email account screen from the settings. */
-    static SettingEmailActivity openEmailSettings(MainActivity main) {
-        openSettings(main).mBtnEmail.performClick();
+    /** Opens the email account screen from the settings, once it shows the mode of the user's state. */
+    static SettingEmailActivity openEmailSettings(MainActivity main, SettingFragment settings) {
+        settings.mBtnEmail.performClick();
         SettingEmailActivity screen = follow(main);
-        AppRunner.waitUntil(() -> screen.findViewById(R.id.button_send).getVisibility() == View.VISIBLE);
+        AppRunner.waitUntil(() -> ((SettingEmailFragment) screen.getSupportFragmentManager().findFragmentById(R.id.layout_view_holder)).mode != null);
         return screen;
     }
 
@@ -270,5 +270,246 @@ public class AccountJobsTest {
             assertEquals(bad, passwordError, VerifyUtils.checkPassword(bad));
         }
         assertEquals("", VerifyUtils.checkPassword("abc123"));
+    }
+
+    @After
+    public void finishScreens() {
+        for (Activity screen : new java.util.ArrayList<>(com.ixrilin.wishbeen.common.base.BaseActivity.listActiveActivities)) {
+            screen.finish();
+        }
+        LoginManager.setLoginAccessToken(null);
+        GoogleSignInAccount.setSignInAccount(null);
+        TestClass.instance.testMode = TestClass.instance.TEST_NOTHING;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last dialog the screen showed, once it shows one newer than before. */
+    static String dialogOf(Activity screen, AlertDialog before) {
+        AppRunner.waitUntil(() -> AppRunner.dialogOf(screen) != before && AppRunner.dialogOf(screen).isShowing());
+        AlertDialog dialog = AppRunner.dialogOf(screen);
+        CharSequence message = shadowOf(dialog).getMessage();
+        return (message.length() > 0 ? message : ((TextView) shadowOf(dialog).getView()).getText()).toString();
+    }
+
+    /** Logs a seeded user in by a session cookie, as an earlier log-in leaves it; returns the session. */
+    static String session(String userId) {
+        String sid = WishBeenServer.store().openSession(userId);
+        CookieManager.getInstance().setCookie(WishBeenServer.baseUrl(), WishBeenServer.SESSION_COOKIE + "=" + sid);
+        return sid;
+    }
+
+    @Test
+    public void introIsReachedFromTheDrawerAndFromLoginGatedActions() {
+        MainActivity main = start();
+        main.findViewById(R.id.layout_new_plan).performClick();
+        IntroActivity intro = follow(main);
+        ViewPager pager = intro.findViewById(R.id.pager_bg);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertTrue(AppRunner.texts(pager).contains(text(R.string.intro02_info_01)));
+        pager.setCurrentItem(4, false);
+        AppRunner.waitUntil(() -> intro.mIndicators.get(4).isSelected() && !intro.mIndicators.get(0).isSelected());
+        intro.findViewById(R.id.btn_signup).performClick();
+        assertEquals(SignUpActivity.class.getName(), AppRunner.nextStarted(intro).getComponent().getClassName());
+        intro.findViewById(R.id.btn_signin).performClick();
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted(intro).getComponent().getClassName());
+        intro.findViewById(R.id.btn_skip).performClick();
+        assertTrue(intro.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(intro).getResultCode());
+
+        main.findViewById(R.id.img_empty_cover).performClick();
+        assertEquals(IntroActivity.class.getName(), AppRunner.nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void verifyLinkConnectsTheEmailOnlyWithItsKey() {
+        EmailVerifyActivity wrong = openLink("https://tripplanner.example/ajax/verifyingEmail?email=marlow@example.test&authKey=guess");
+        assertEquals("This verification link is not valid or has expired.", dialogOf(wrong, null));
+        AppRunner.clickOk(AppRunner.dialogOf(wrong));
+        assertTrue(wrong.isFinishing());
+        assertEquals("notVerifiedEmail", WishBeenServer.store().accounts.userByEmail("marlow@example.test").path("stateConnectedEmail").asText());
+
+        EmailVerifyActivity right = openLink("https://tripplanner.example/ajax/verifyingEmail?email=marlow@example.test&authKey=seed-key-marlow");
+        assertEquals("Your email marlow@example.test is verified. You can log in with it now.", dialogOf(right, null));
+        assertEquals("connected", WishBeenServer.store().accounts.userByEmail("marlow@example.test").path("stateConnectedEmail").asText());
+    }
+
+    @Test
+    public void logInWithEmailShowsTheUserAndKeepsTheAccount() {
+        MainActivity main = start();
+        LoginActivity login = openLogin(main);
+        type(login, R.id.txt_email, "fennel@example.test");
+        type(login, R.id.txt_password, "wrong123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("The email or the password is not correct.", dialogOf(login, null));
+
+        type(login, R.id.txt_password, "fennel123");
+        login.findViewById(R.id.btn_login).performClick();
+        AppRunner.waitUntil(() -> login.isFinishing() && "Fennel Ray".equals(((TextView) main.findViewById(R.id.txt_nickName)).getText().toString()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_login_info).getVisibility());
+        assertTrue(accountFileExists());
+        ObjectNode stored = WishBeenServer.store().accounts.userByEmail("fennel@example.test");
+        assertEquals(Initializer.getInstance().locale.getCurrentParamLanguage(), stored.path("language").asText());
+        AppRunner.waitUntil(() -> "user-5".equals(WishBeenServer.store().device(Utils.getDeviceId(main)).path("user").asText()));
+
+        // the next start finds the user in the init data
+        User.getInstance().remove();
+        start();
+        assertEquals("user-5", User.getInstance().getId());
+    }
+
+    @Test
+    public void facebookLogInCreatesTheUserOnce() {
+        LoginManager.setLoginAccessToken(new AccessToken("fb-token-juniper", "app", "fa-1000010", Arrays.asList("public_profile", "email")));
+        MainActivity main = start();
+        LoginActivity login = openLogin(main);
+        login.findViewById(R.id.layout_facebook_login).performClick();
+        runForResult(login, false);
+        AppRunner.waitUntil(() -> login.isFinishing() && "Juniper Moss".equals(((TextView) main.findViewById(R.id.txt_nickName)).getText().toString()));
+        ObjectNode user = WishBeenServer.store().accounts.userByEmail("juniper@example.test");
+        assertEquals("[{\"provider\":\"fa\",\"uuid\":\"fa-1000010\"}]", user.get("providers").toString());
+        assertEquals("noEmailAccount", user.path("stateConnectedEmail").asText());
+        assertEquals(Account.LOGIN_TYPE_AUTO_FACEBOOK, Account.getInstance().getLoginType());
+        assertEquals(user.path("_id").asText(), User.getInstance().getId());
+    }
+
+    @Test
+    public void googleSignUpCreatesTheUserAndCancelLeavesTheScreen() {
+        MainActivity main = start();
+        main.findViewById(R.id.img_empty_cover).performClick();
+        IntroActivity intro = follow(main);
+        intro.findViewById(R.id.btn_signup).performClick();
+        SignUpActivity signUp = follow(intro);
+        // no account chosen: the sign-in ends as cancelled
+        signUp.findViewById(R.id.layout_google_plus_login).performClick();
+        runForResult(signUp, true);
+        assertFalse(signUp.isFinishing());
+        assertFalse(User.getInstance().isLogined());
+
+        GoogleSignInAccount.setSignInAccount(new GoogleSignInAccount("rowan@example.test", "go-code-rowan"));
+        signUp.findViewById(R.id.layout_google_plus_login).performClick();
+        runForResult(signUp, true);
+        AppRunner.waitUntil(() -> signUp.isFinishing() && "Rowan Hale".equals(((TextView) main.findViewById(R.id.txt_nickName)).getText().toString()));
+        ObjectNode user = WishBeenServer.store().accounts.userByEmail("rowan@example.test");
+        assertEquals("[{\"provider\":\"go\",\"uuid\":\"go-0000020\"}]", user.get("providers").toString());
+        assertEquals(Account.LOGIN_TYPE_AUTO_GOOGLE, Account.getInstance().getLoginType());
+    }
+
+    @Test
+    public void emailSettingsConnectResendVerifyAndChangePassword() {
+        session("user-quill");
+        MainActivity main = start();
+        SettingFragment settings = openSettings(main);
+        SettingEmailActivity screen = openEmailSettings(main, settings);
+        assertEquals(text(R.string.send_verification_email), ((TextView) screen.findViewById(R.id.button_send)).getText().toString());
+        type(screen, R.id.email, "quill.ames@example.test");
+        type(screen, R.id.password, "quill123");
+        type(screen, R.id.repassword, "quill123");
+        screen.findViewById(R.id.button_send).performClick();
+        String sent = text(R.string.confirm_verification_email).replaceAll("#email", "quill.ames@example.test");
+        assertEquals(sent, dialogOf(screen, null));
+        AppRunner.clickOk(AppRunner.dialogOf(screen));
+        assertEquals("notVerifiedEmail", WishBeenServer.store().accounts.userByEmail("quill.ames@example.test").path("stateConnectedEmail").asText());
+
+        screen = openEmailSettings(main, settings);
+        assertEquals(sent, shown(screen, R.id.message));
+        int mails = WishBeenServer.store().accounts.mails().size();
+        screen.findViewById(R.id.button_send).performClick();
+        assertEquals(sent, dialogOf(screen, null));
+        AppRunner.clickOk(AppRunner.dialogOf(screen));
+        List<ObjectNode> all = WishBeenServer.store().accounts.mails();
+        assertEquals(mails + 1, all.size());
+
+        openLink("https://tripplanner.example/ajax/verifyingEmail?email=quill.ames@example.test&authKey=" + all.get(mails).path("authKey").asText());
+        screen = openEmailSettings(main, settings);
+        assertEquals(text(R.string.change_password), ((TextView) screen.findViewById(R.id.button_send)).getText().toString());
+        type(screen, R.id.email, "nope1234");
+        type(screen, R.id.password, "quill456");
+        type(screen, R.id.repassword, "quill456");
+        screen.findViewById(R.id.button_send).performClick();
+        assertEquals("The current password is not correct.", dialogOf(screen, null));
+        AlertDialog refused = AppRunner.dialogOf(screen);
+        AppRunner.clickOk(refused);
+        type(screen, R.id.email, "quill123");
+        screen.findViewById(R.id.button_send).performClick();
+        assertEquals("Your password has been changed.", dialogOf(screen, refused));
+        assertEquals("quill456", WishBeenServer.store().accounts.userByEmail("quill.ames@example.test").path("password").asText());
+    }
+
+    @Test
+    public void settingsConnectAndDisconnectFacebookAndGoogle() {
+        session("user-5");
+        MainActivity main = start();
+        SettingFragment settings = openSettings(main);
+        LoginManager.setLoginAccessToken(new AccessToken("fb-token-fennel", "app", "fa-1000012", Arrays.asList("public_profile", "email")));
+        settings.mBtnLoginFb.performClick();
+        runForResult(main, false);
+        AppRunner.waitUntil(settings.mBtnLoginFb::isOn);
+        GoogleSignInAccount.setSignInAccount(new GoogleSignInAccount("ash@example.test", "go-code-ash"));
+        settings.mBtnLoginGp.performClick();
+        runForResult(main, true);
+        AppRunner.waitUntil(settings.mBtnLoginGp::isOn);
+        assertEquals("[{\"provider\":\"fa\",\"uuid\":\"fa-1000012\"},{\"provider\":\"go\",\"uuid\":\"go-0000030\"}]",
+                WishBeenServer.store().accounts.userByEmail("fennel@example.test").get("providers").toString());
+
+        settings.mBtnLoginFb.performClick();
+        AppRunner.waitUntil(() -> !settings.mBtnLoginFb.isOn());
+        settings.mBtnLoginGp.performClick();
+        AppRunner.waitUntil(() -> !settings.mBtnLoginGp.isOn());
+        assertEquals("[]", WishBeenServer.store().accounts.userByEmail("fennel@example.test").get("providers").toString());
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndForgetsTheAccount() {
+        MainActivity main = start();
+        logIn(main, "fennel@example.test", "fennel123");
+        String deviceId = Utils.getDeviceId(main);
+        String sid = CookieManager.getInstance().getCookie(Initializer.getInstance().requestHostUrl).replaceAll(".*" + WishBeenServer.SESSION_COOKIE + "=([^;]*).*", "$1");
+        AppRunner.waitUntil(() -> "user-5".equals(WishBeenServer.store().device(deviceId).path("user").asText()));
+        SettingFragment settings = openSettings(main);
+        settings.mBtnSignOut.performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(main));
+        AppRunner.waitUntil(() -> main.findViewById(R.id.layout_logout_info).getVisibility() == View.VISIBLE);
+        assertFalse(User.getInstance().isLogined());
+        assertFalse(accountFileExists());
+        assertFalse(WishBeenServer.store().device(deviceId).has("user"));
+        assertEquals(null, WishBeenServer.store().userOfSession(sid));
+    }
+
+    @Test
+    public void accountRegistSetsThePasswordOfTheSnsUser() {
+        session("user-sage");
+        TestClass.instance.testMode = TestClass.instance.TEST_ACCOUNT_REGIST;
+        Initializer.initializer = null;
+        AppRunner.bindDownloadService();
+        AccountRegistActivity regist = follow(launchFinishing(StartUpActivity.class, new Intent(Intent.ACTION_MAIN)));
+        assertEquals("sage@example.test", ((TextView) regist.findViewById(R.id.txt_email)).getText().toString());
+        type(regist, R.id.edit_password, "sage");
+        regist.findViewById(R.id.btn_ok).performClick();
+        assertEquals(text(R.string.message_007), dialogOf(regist, null));
+        assertEquals(text(R.string.sign_up_password_error1), shown(regist, R.id.txt_msg_password));
+        type(regist, R.id.edit_password, "sage1234");
+        regist.findViewById(R.id.btn_ok).performClick();
+        AppRunner.waitUntil(regist::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());
+        ObjectNode user = WishBeenServer.store().accounts.userByEmail("sage@example.test");
+        assertEquals("connected", user.path("stateConnectedEmail").asText());
+        assertEquals("sage1234", user.path("password").asText());
+    }
+
+    @Test
+    public void endedSessionLogsOutAndOpensTheIntro() {
+        String sid = session("user-5");
+        MainActivity main = start();
+        SettingEmailActivity screen = openEmailSettings(main, openSettings(main));
+        WishBeenServer.store().closeSession(sid);
+        type(screen, R.id.email, "fennel123");
+        type(screen, R.id.password, "fennel456");
+        type(screen, R.id.repassword, "fennel456");
+        screen.findViewById(R.id.button_send).performClick();
+        assertEquals("Your session has ended. Please log in again.", dialogOf(screen, null));
+        AppRunner.clickOk(AppRunner.dialogOf(screen));
+        assertFalse(User.getInstance().isLogined());
+        assertEquals(IntroActivity.class.getName(), AppRunner.nextStarted(screen).getComponent().getClassName());
+        assertEquals("fennel123", WishBeenServer.store().accounts.userByEmail("fennel@example.test").path("password").asText());
     }
 }
