@@ -8,41 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
+import android.net.Uri;
 import android.os.Looper;
-import androidx.viewpager.widget.ViewPager;
-import com.ixrilin.wishbeen.common.utils.Utils;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
-import com.ixrilin.wishbeen.common.common.constants.Constants;
-import com.ixrilin.wishbeen.common.init.Initializer;
-import com.ixrilin.wishbeen.common.init.data.Account;
-import com.ixrilin.wishbeen.common.init.data.User;
-import com.ixrilin.wishbeen.common.main.MainActivity;
-import com.ixrilin.wishbeen.common.sign.IntroActivity;
-import com.ixrilin.wishbeen.common.sign.LoginActivity;
-import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
-
-import android.net.Uri;
-import android.view.Gravity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.ixrilin.wishbeen.common.common.constants.Constants;
+import com.ixrilin.wishbeen.common.init.Initializer;
+import com.ixrilin.wishbeen.common.init.data.Account;
+import com.ixrilin.wishbeen.common.init.data.User;
 import com.ixrilin.wishbeen.common.launcher.uri.UriLauncherActivity;
+import com.ixrilin.wishbeen.common.main.MainActivity;
 import com.ixrilin.wishbeen.common.setting.SettingEmailActivity;
 import com.ixrilin.wishbeen.common.setting.SettingEmailFragment;
 import com.ixrilin.wishbeen.common.setting.SettingFragment;
 import com.ixrilin.wishbeen.common.sign.EmailVerifyActivity;
 import com.ixrilin.wishbeen.common.sign.ForgotPasswordActivity;
+import com.ixrilin.wishbeen.common.sign.IntroActivity;
+import com.ixrilin.wishbeen.common.sign.LoginActivity;
 import com.ixrilin.wishbeen.common.sign.SignUpActivity;
 import com.ixrilin.wishbeen.common.sign.SignUpSuccessActivity;
 import com.ixrilin.wishbeen.common.sign.VerifyUtils;
 import com.ixrilin.wishbeen.common.sign.sns.AccountRegistActivity;
 import com.ixrilin.wishbeen.common.utils.TestClass;
+import com.ixrilin.wishbeen.common.utils.Utils;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,12 +50,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
 
 import wishbeen.server.WishBeenServer;
 
@@ -76,20 +71,23 @@ public class AccountJobsTest {
         return AppRunner.startApp();
     }
 
-    /** The text of the latest dialog: its message, or the text view it is built on. */
-    static String dialogText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    /** The text of the last dialog the screen showed, once it shows one newer than before. */
+    static String dialogOf(Activity screen, AlertDialog before) {
+        AppRunner.waitUntil(() -> AppRunner.dialogOf(screen) != before && AppRunner.dialogOf(screen).isShowing());
+        AlertDialog dialog = AppRunner.dialogOf(screen);
         CharSequence message = shadowOf(dialog).getMessage();
         return (message.length() > 0 ? message : ((TextView) shadowOf(dialog).getView()).getText()).toString();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+    /** Logs a seeded user in by a session cookie, as an earlier log-in leaves it; returns the session. */
+    static String session(String userId) {
+        String sid = WishBeenServer.store().openSession(userId);
+        CookieManager.getInstance().setCookie(WishBeenServer.baseUrl(), WishBeenServer.SESSION_COOKIE + "=" + sid);
+        return sid;
     }
 
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppRunner.waitUntil(() -> true);
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 
     @SuppressWarnings("unchecked")
@@ -107,17 +105,6 @@ public class AccountJobsTest {
         TextView v = a.findViewById(id);
         assertEquals(View.VISIBLE, v.getVisibility());
         return v.getText().toString();
-    }
-
-    /** Waits for a dialog newer than the given one and returns its text. */
-    static String nextDialog(AlertDialog previous) {
-        AppRunner.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return dialogText();
-    }
-
-    static AlertDialog latest() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Follows a screen started for a result and hands its result back, as Android does. */
@@ -174,10 +161,13 @@ public class AccountJobsTest {
     }
 
     /**
-     * Starts a screen as the host does; one that finishes in onCreate (a launcher) goes no further.
+     * Starts a screen as the host does, as the root of a new task or on top of the running app's
+     * screens; one that finishes in onCreate (a launcher) goes no further.
      */
-    static <T extends Activity> T launchFinishing(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+    static <T extends Activity> T launchFinishing(Class<T> type, Intent intent, boolean taskRoot) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        shadowOf(controller.get()).setIsTaskRoot(taskRoot);
+        controller.create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
@@ -185,9 +175,12 @@ public class AccountJobsTest {
         return controller.get();
     }
 
-    /** Opens a verification link as the mail app hands it to the app, from the app's start. */
-    static EmailVerifyActivity openLink(String uri) {
-        UriLauncherActivity link = launchFinishing(UriLauncherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    /** Opens a verification link as the mail app hands it to the app: through the start when the app is closed. */
+    static EmailVerifyActivity openLink(String uri, boolean appRunning) {
+        UriLauncherActivity link = launchFinishing(UriLauncherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), !appRunning);
+        if (appRunning) {
+            return follow(link);
+        }
         assertEquals(StartUpActivity.class.getName(), AppRunner.nextStarted(link).getComponent().getClassName());
         return follow(start());
     }
@@ -204,7 +197,7 @@ public class AccountJobsTest {
         type(signUp, R.id.edit_nick_name, "Marlow");
         type(signUp, R.id.edit_password, "short");
         signUp.findViewById(R.id.btn_sign_up).performClick();
-        assertEquals(text(R.string.message_007), dialogText());
+        assertEquals(text(R.string.message_007), dialogOf(signUp, null));
         assertEquals("The email sunny@example.test is already registered.", shown(signUp, R.id.txt_msg_email));
         assertEquals("The nickname Marlow is already in use.", shown(signUp, R.id.txt_msg_nick_name));
         assertEquals(text(R.string.sign_up_password_error1), shown(signUp, R.id.txt_msg_password));
@@ -215,10 +208,10 @@ public class AccountJobsTest {
         for (int id : new int[]{R.id.layout_terms_of_service, R.id.layout_privacy_policy, R.id.layout_age_agree}) {
             signUp.findViewById(id).performClick();
         }
-        AlertDialog before = latest();
+        AlertDialog refused = AppRunner.dialogOf(signUp);
         signUp.findViewById(R.id.btn_sign_up).performClick();
-        assertTrue(nextDialog(before).contains("wren@example.test"));
-        AppRunner.clickOk(latest());
+        assertTrue(dialogOf(signUp, refused).contains("wren@example.test"));
+        AppRunner.clickOk(AppRunner.dialogOf(signUp));
         Intent success = AppRunner.nextStarted(signUp);
         assertEquals(SignUpSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals("Wren88", success.getStringExtra("nickName"));
@@ -234,7 +227,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.btn_forgot_pwd).performClick();
         ForgotPasswordActivity forgot = follow(login);
         forgot.findViewById(R.id.btn_send_email).performClick();
-        assertEquals(text(R.string.sign_up_email_error), nextDialog(null));
+        assertEquals(text(R.string.sign_up_email_error), dialogOf(forgot, null));
 
         type(forgot, R.id.edt_forgot_email, "nobody@example.test");
         forgot.findViewById(R.id.btn_send_email).performClick();
@@ -283,21 +276,6 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the last dialog the screen showed, once it shows one newer than before. */
-    static String dialogOf(Activity screen, AlertDialog before) {
-        AppRunner.waitUntil(() -> AppRunner.dialogOf(screen) != before && AppRunner.dialogOf(screen).isShowing());
-        AlertDialog dialog = AppRunner.dialogOf(screen);
-        CharSequence message = shadowOf(dialog).getMessage();
-        return (message.length() > 0 ? message : ((TextView) shadowOf(dialog).getView()).getText()).toString();
-    }
-
-    /** Logs a seeded user in by a session cookie, as an earlier log-in leaves it; returns the session. */
-    static String session(String userId) {
-        String sid = WishBeenServer.store().openSession(userId);
-        CookieManager.getInstance().setCookie(WishBeenServer.baseUrl(), WishBeenServer.SESSION_COOKIE + "=" + sid);
-        return sid;
-    }
-
     @Test
     public void introIsReachedFromTheDrawerAndFromLoginGatedActions() {
         MainActivity main = start();
@@ -322,13 +300,13 @@ public class AccountJobsTest {
 
     @Test
     public void verifyLinkConnectsTheEmailOnlyWithItsKey() {
-        EmailVerifyActivity wrong = openLink("https://tripplanner.example/ajax/verifyingEmail?email=marlow@example.test&authKey=guess");
+        EmailVerifyActivity wrong = openLink("https://tripplanner.example/ajax/verifyingEmail?email=marlow@example.test&authKey=guess", false);
         assertEquals("This verification link is not valid or has expired.", dialogOf(wrong, null));
         AppRunner.clickOk(AppRunner.dialogOf(wrong));
         assertTrue(wrong.isFinishing());
         assertEquals("notVerifiedEmail", WishBeenServer.store().accounts.userByEmail("marlow@example.test").path("stateConnectedEmail").asText());
 
-        EmailVerifyActivity right = openLink("https://tripplanner.example/ajax/verifyingEmail?email=marlow@example.test&authKey=seed-key-marlow");
+        EmailVerifyActivity right = openLink("https://tripplanner.example/ajax/verifyingEmail?email=marlow@example.test&authKey=seed-key-marlow", true);
         assertEquals("Your email marlow@example.test is verified. You can log in with it now.", dialogOf(right, null));
         assertEquals("connected", WishBeenServer.store().accounts.userByEmail("marlow@example.test").path("stateConnectedEmail").asText());
     }
@@ -419,7 +397,8 @@ public class AccountJobsTest {
         List<ObjectNode> all = WishBeenServer.store().accounts.mails();
         assertEquals(mails + 1, all.size());
 
-        openLink("https://tripplanner.example/ajax/verifyingEmail?email=quill.ames@example.test&authKey=" + all.get(mails).path("authKey").asText());
+        EmailVerifyActivity verify = openLink("https://tripplanner.example/ajax/verifyingEmail?email=quill.ames@example.test&authKey=" + all.get(mails).path("authKey").asText(), true);
+        AppRunner.clickOk(AppRunner.dialogOf(verify));
         screen = openEmailSettings(main, settings);
         assertEquals(text(R.string.change_password), ((TextView) screen.findViewById(R.id.button_send)).getText().toString());
         type(screen, R.id.email, "nope1234");
@@ -481,7 +460,7 @@ public class AccountJobsTest {
         TestClass.instance.testMode = TestClass.instance.TEST_ACCOUNT_REGIST;
         Initializer.initializer = null;
         AppRunner.bindDownloadService();
-        AccountRegistActivity regist = follow(launchFinishing(StartUpActivity.class, new Intent(Intent.ACTION_MAIN)));
+        AccountRegistActivity regist = follow(launchFinishing(StartUpActivity.class, new Intent(Intent.ACTION_MAIN), true));
         assertEquals("sage@example.test", ((TextView) regist.findViewById(R.id.txt_email)).getText().toString());
         type(regist, R.id.edit_password, "sage");
         regist.findViewById(R.id.btn_ok).performClick();
