@@ -20,6 +20,7 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.ixrilin.wishbeen.common.base.BaseActivity;
 import com.ixrilin.wishbeen.common.common.constants.Constants;
 import com.ixrilin.wishbeen.common.init.Initializer;
 import com.ixrilin.wishbeen.common.init.data.Account;
@@ -41,6 +42,7 @@ import com.ixrilin.wishbeen.common.utils.TestClass;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,6 +69,17 @@ public class AccountJobsTest {
         CookieManager.getInstance().removeAllCookies(null);
     }
 
+    @After
+    public void finishScreens() {
+        for (Activity screen : new ArrayList<>(BaseActivity.listActiveActivities)) {
+            screen.finish();
+        }
+        LoginManager.setLoginAccessToken(null);
+        GoogleSignInAccount.setSignInAccount(null);
+        TestClass.instance.testMode = TestClass.instance.TEST_NOTHING;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static MainActivity start() {
         return AppRunner.startApp();
     }
@@ -90,11 +103,9 @@ public class AccountJobsTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from) {
         return follow(from, AppRunner.nextStarted(from));
     }
-
 
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
@@ -108,7 +119,7 @@ public class AccountJobsTest {
     }
 
     /** Follows a screen started for a result and hands its result back, as Android does. */
-    static Activity runForResult(Activity from, boolean answerGoogleSignIn) {
+    static void runForResult(Activity from, boolean answerGoogleSignIn) {
         Intent request = AppRunner.nextStarted(from);
         Activity getter = follow(from, request);
         if (answerGoogleSignIn) {
@@ -118,7 +129,6 @@ public class AccountJobsTest {
         AppRunner.waitUntil(getter::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(getter).getResultCode(), shadowOf(getter).getResultIntent());
         AppRunner.waitUntil(() -> true);
-        return getter;
     }
 
     @SuppressWarnings("unchecked")
@@ -263,17 +273,6 @@ public class AccountJobsTest {
             assertEquals(bad, passwordError, VerifyUtils.checkPassword(bad));
         }
         assertEquals("", VerifyUtils.checkPassword("abc123"));
-    }
-
-    @After
-    public void finishScreens() {
-        for (Activity screen : new java.util.ArrayList<>(com.ixrilin.wishbeen.common.base.BaseActivity.listActiveActivities)) {
-            screen.finish();
-        }
-        LoginManager.setLoginAccessToken(null);
-        GoogleSignInAccount.setSignInAccount(null);
-        TestClass.instance.testMode = TestClass.instance.TEST_NOTHING;
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
