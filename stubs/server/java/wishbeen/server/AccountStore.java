@@ -243,7 +243,8 @@ public final class AccountStore {
             ObjectNode me = store.me(user, lang(user.path("language").asText()));
             if (id.equals(sessionUser)) return me;
             for (String f : new String[]{"email", "stateConnectedEmail", "formattedTotalWbp", "formattedTotalCashBack",
-                    "newMyNoticeCount", "approvalTravelWriter"}) {
+                    "newMyNoticeCount", "approvalTravelWriter", "tel", "bankCode", "bankName", "accountNumber", "accountName",
+                    "residentRegistrationNumber"}) {
                 me.remove(f);
             }
             return me;

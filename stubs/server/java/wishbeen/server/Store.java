@@ -703,7 +703,8 @@ public final class Store {
         out.put("nickname", user.path("nickname").asText());
         out.put("email", user.path("email").asText());
         for (String f : new String[]{"profileImg", "backImg", "homepage", "language", "approvalTravelWriter",
-                "isInfluencer", "stateConnectedEmail"}) {
+                "isInfluencer", "stateConnectedEmail", "tel", "bankCode", "bankName", "accountNumber", "accountName",
+                "residentRegistrationNumber"}) {
             if (user.has(f)) out.set(f, user.get(f).deepCopy());
         }
         out.set("providers", user.has("providers") ? user.get("providers").deepCopy() : JSON.createArrayNode());

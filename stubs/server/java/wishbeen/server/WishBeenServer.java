@@ -40,6 +40,7 @@ public final class WishBeenServer {
     static PostStore posts;
     private static DiscoverStore discover;
     private static MyPageStore myPage;
+    private static EarningStore earnings;
     private static volatile boolean logRequests;
 
     private WishBeenServer() {
@@ -63,6 +64,7 @@ public final class WishBeenServer {
             posts = new PostStore(seeded);
             discover = new DiscoverStore(seeded);
             myPage = new MyPageStore(seeded);
+            earnings = new EarningStore(seeded);
             s.start();
             server = s;
         } catch (IOException e) {
@@ -86,6 +88,12 @@ public final class WishBeenServer {
     public static synchronized MyPageStore myPage() {
         start();
         return myPage;
+    }
+
+    /** The earnings part of the running server (travel writer, influencer, points, cash back, bank account). */
+    public static synchronized EarningStore earnings() {
+        start();
+        return earnings;
     }
 
     /** "http://localhost:8280/api": what the app's Initializer.requestHostUrl is in DEV. */
@@ -227,6 +235,8 @@ public final class WishBeenServer {
         route("GET", "/newmynotice/count", r -> myPage.newCount(r.userId));
         route("GET", "/push/device", r -> myPage.pushDevice(r.params));
         route("POST", "/push/setting", r -> myPage.pushSetting(r.json()));
+        // earnings (EarningStore)
+        EarningStore.routes();
     }
 
     /** The last path segment: the id of a "/.../*" route. */
