@@ -45,8 +45,8 @@ import wishbeen.server.WishBeenServer;
 /**
  * Jobs 52 to 58: the earnings entries of the drawer (travel writer, influencer, points, cash back)
  * and the bank account in settings, shown to a logged-in user whose language is Korean. Hana
- * (user-6) is a Korean user with a verified email, points and cash back; each test starts her
- * from the seed's state with a registered bank account.
+ * (user-6) is a Korean user with a verified email, points, cash back and a bank account; each
+ * test starts her as the seed has her (the server keeps its state between tests).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWishBeenApplication.class)
@@ -171,6 +171,11 @@ public class EarningJobsTest {
 
     @Test
     public void travelWriterRevenues() {
+        MainActivity english = LoggedInSteps.startLoggedIn("user-1");
+        opened.add(english);
+        for (int row : new int[]{R.id.layout_travel_writer, R.id.layout_influencer, R.id.layout_wishbeen_point, R.id.layout_cashback_request}) {
+            assertEquals(View.GONE, english.findViewById(row).getVisibility()); // earnings are for Korean users only
+        }
         MainActivity main = startKorean("user-1");
         tapDrawer(main, R.id.layout_travel_writer);
         List<String> texts = waitForText(main, "Two slow days in Jeju");
