@@ -161,8 +161,7 @@ public final class PlanStore {
     private static double distance(ObjectNode plan, double lat, double lng) {
         JsonNode c = plan.path("majorLocation").path("loc").path("coordinates");
         if (c.size() != 2) return Double.MAX_VALUE;
-        double dLat = c.get(1).asDouble() - lat, dLng = c.get(0).asDouble() - lng;
-        return dLat * dLat + dLng * dLng;
+        return SpotStore.meters(lat, lng, c.get(1).asDouble(), c.get(0).asDouble());
     }
 
     private List<String> spotIds(ObjectNode plan) {

@@ -58,16 +58,16 @@ public final class SpotStore {
             Double lng = loc == null ? null : number(loc, "lng");
             double within = loc != null && loc.has("d") ? loc.get("d").asDouble() : -1;
             if (within < 0 && p.getIntOrNull("distance") != null && lat != null) within = p.getIntOrNull("distance");
-            ObjectNode city = isEmpty(region) ? null : store.cityOfRegion(region);
+            ObjectNode city = Store.isEmpty(region) ? null : store.cityOfRegion(region);
             boolean booking = p.isTrue("onlyEnableBooking");
 
             List<ObjectNode> found = new ArrayList<>();
             for (ObjectNode s : spots().values()) {
                 String id = s.get("_id").asText();
-                if (!isEmpty(name) && !s.path("name").asText().toLowerCase(Locale.ROOT).contains(name.trim().toLowerCase(Locale.ROOT))) continue;
-                if (!isEmpty(cat1) && !cat1.equals(s.path("cat1").asText())) continue;
-                if (!isEmpty(cat2) && !cat2.equals(s.path("cat2").asText())) continue;
-                if (!isEmpty(region) && !inRegion(s, city, region)) continue;
+                if (!Store.isEmpty(name) && !s.path("name").asText().toLowerCase(Locale.ROOT).contains(name.trim().toLowerCase(Locale.ROOT))) continue;
+                if (!Store.isEmpty(cat1) && !cat1.equals(s.path("cat1").asText())) continue;
+                if (!Store.isEmpty(cat2) && !cat2.equals(s.path("cat2").asText())) continue;
+                if (!Store.isEmpty(region) && !inRegion(s, city, region)) continue;
                 if (id.equals(notId) || id.equals(notIds)) continue;
                 if (booking && !s.has("otas")) continue;
                 if (lat != null && within >= 0 && meters(lat, lng, s) > within) continue;
@@ -335,7 +335,7 @@ public final class SpotStore {
     private ArrayNode prices(ObjectNode s, Store.Params p) {
         long nights = 1;
         try {
-            if (!isEmpty(p.get("checkInDate")) && !isEmpty(p.get("checkOutDate"))) {
+            if (!Store.isEmpty(p.get("checkInDate")) && !Store.isEmpty(p.get("checkOutDate"))) {
                 nights = ChronoUnit.DAYS.between(LocalDate.parse(p.get("checkInDate").trim()), LocalDate.parse(p.get("checkOutDate").trim()));
             }
         } catch (DateTimeParseException e) {
@@ -389,7 +389,7 @@ public final class SpotStore {
     public ArrayNode searchText(Store.Params p) {
         synchronized (store) {
             String text = p.get("text");
-            if (isEmpty(text)) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "text is required");
+            if (Store.isEmpty(text)) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "text is required");
             String t = text.trim().toLowerCase(Locale.ROOT);
             ArrayNode out = Store.JSON.createArrayNode();
             for (ObjectNode s : spots().values()) {
@@ -401,6 +401,27 @@ public final class SpotStore {
             for (ObjectNode c : store.cityMap().values()) {
                 String name = Store.localize(c.path("cityName"), Store.lang(p)).asText();
                 if (c.has("location") && name.toLowerCase(Locale.ROOT).contains(t)) out.add(place(name, name, c.get("location")));
+            }
+            return out;
+        }
+    }
+
+    /**
+     * GET autocomplete/place?text=: the place names (spot addresses, cities) holding the text, as
+     * [{description}], at most 5, cities first.
+     */
+    public ArrayNode autocompletePlace(Store.Params p) {
+        synchronized (store) {
+            String t = p.get("text") == null ? "" : p.get("text").trim().toLowerCase(Locale.ROOT);
+            List<String> names = new ArrayList<>();
+            for (ObjectNode c : store.cityMap().values()) {
+                if (c.has("location")) names.add(Store.localize(c.path("cityName"), Store.lang(p)).asText());
+            }
+            for (ObjectNode s : spots().values()) names.add(s.path("location").path("address").asText());
+            ArrayNode out = Store.JSON.createArrayNode();
+            for (String name : names) {
+                if (t.isEmpty() || out.size() == 5) break;
+                if (name.toLowerCase(Locale.ROOT).contains(t)) out.addObject().put("description", name);
             }
             return out;
         }
@@ -531,7 +552,7 @@ public final class SpotStore {
     }
 
     private static JsonNode json(String text, String name) {
-        if (isEmpty(text)) return null;
+        if (Store.isEmpty(text)) return null;
         try {
             return Store.JSON.readTree(text);
         } catch (Exception e) {
@@ -554,10 +575,6 @@ public final class SpotStore {
 
     private static void needLogin(String userId) {
         if (userId == null) throw new Store.ApiException(Store.ERR_NO_MEMBER_SESSION, "Please log in.");
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().isEmpty();
     }
 
 }

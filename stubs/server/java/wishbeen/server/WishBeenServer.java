@@ -197,6 +197,7 @@ public final class WishBeenServer {
         route("GET", "/loaded/spot/*", r -> store.spots().viewed(r.path.substring("/loaded/spot/".length())));
         route("GET", "/geocode", r -> store.spots().geocode(r.params));
         route("GET", "/searchText", r -> store.spots().searchText(r.params));
+        route("GET", "/autocomplete/place", r -> store.spots().autocompletePlace(r.params));
         PostStore.routes();
         AccountStore.routes();
         // plans (PlanStore); "/*" routes take the last path segment as an id

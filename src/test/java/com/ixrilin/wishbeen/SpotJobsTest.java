@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixrilin.wishbeen.common.spot.registration.SelectCategory1Activity;
 import com.ixrilin.wishbeen.common.spot.registration.SelectCategory2Activity;
 import com.ixrilin.wishbeen.common.spot.registration.SpotRegActivity;
+import com.ixrilin.wishbeen.common.common.search.CommonSearchActivity;
 import org.robolectric.RuntimeEnvironment;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -218,6 +219,82 @@ public class SpotJobsTest {
         ObjectNode stored = WishBeenServer.store().spots().stored("spot-mb-1");
         assertEquals("05:30", stored.get("open").asText());
         assertEquals("Tram line 2 to the top stop", stored.get("way").asText());
+    }
+
+    @Test
+    public void registerASpotFoundByPlaceSearch() {
+        login("user-1");
+        SpotRegActivity reg = openSpotReg(41.2200, 12.7900);
+        AppRunner.waitUntil(() -> shown(reg, R.id.txt_address).endsWith("Jeju")); // where the user is
+        reg.findViewById(R.id.img_actionBar_right).performClick(); // no name, no category
+        assertEquals(reg.getString(R.string.message_056), message(AppRunner.dialogOf(reg)));
+
+        ((EditText) reg.findViewById(R.id.edit_spot_name)).setText("Brookside Dumplings");
+        reg.findViewById(R.id.layout_category).performClick();
+        Intent toCategory1 = AppRunner.nextStarted(reg);
+        SelectCategory1Activity category1 = AppRunner.launch(SelectCategory1Activity.class, toCategory1);
+        clickable(category1, "Food").performClick();
+        Intent toCategory2 = AppRunner.nextStarted(category1);
+        SelectCategory2Activity category2 = AppRunner.launch(SelectCategory2Activity.class, toCategory2);
+        clickable(category2, "Restaurant").performClick();
+        shadowOf(category1).receiveResult(toCategory2, shadowOf(category2).getResultCode(), shadowOf(category2).getResultIntent());
+        shadowOf(reg).receiveResult(toCategory1, shadowOf(category1).getResultCode(), shadowOf(category1).getResultIntent());
+
+        reg.findViewById(R.id.layout_address).performClick(); // the place search
+        Intent toSearch = AppRunner.nextStarted(reg);
+        CommonSearchActivity search = AppRunner.launch(CommonSearchActivity.class, toSearch);
+        ((EditText) search.findViewById(R.id.edt_search_keyword)).setText("lantern");
+        waitForText(search, "3 Lantern Row, Jeju");
+        clickable(search, "3 Lantern Row, Jeju").performClick();
+        shadowOf(reg).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        AppRunner.waitUntil(() -> reg.findViewById(R.id.txt_address).getTag() instanceof JsonNode
+                && ((JsonNode) reg.findViewById(R.id.txt_address).getTag()).path("address").asText().contains("Lantern Row"));
+
+        reg.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(reg)); // register it?
+        SpotDetailActivity detail = AppRunner.launch(SpotDetailActivity.class, AppRunner.nextStarted(reg));
+        waitForText(detail, "Brookside Dumplings");
+        JsonNode stored = WishBeenServer.store().spots().list(params("searchByName", "Brookside"), null).get("spots").get(0);
+        assertEquals("1-0", stored.get("cat2").asText());
+        assertEquals("LM", stored.get("location").get("cc").asText());
+        assertEquals(41.2033, stored.get("location").get("lat").asDouble(), 1e-4); // at Lantern Inn
+        assertEquals("Sunny Walker", stored.get("founder").get("nickname").asText());
+    }
+
+    /** Where the location stand-in puts the user; the home list of food spots, then "new spot". */
+    static SpotRegActivity openSpotReg(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        MainActivity main = AppRunner.startApp();
+        SpotListActivity list = openSpotList(main, "1");
+        AppRunner.waitUntil(() -> list.findViewById(R.id.make_new_spot_text_view) != null);
+        clickable(list.findViewById(R.id.make_new_spot_text_view)).performClick();
+        return AppRunner.launch(SpotRegActivity.class, AppRunner.nextStarted(list));
+    }
+
+    /** The tappable view around the shown text. */
+    static View clickable(Activity a, String text) {
+        waitForText(a, text);
+        return clickable(all(root(a), TextView.class, t -> text.contentEquals(t.getText())).get(0));
+    }
+
+    static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    static String shown(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String message(AlertDialog dialog) {
+        CharSequence message = shadowOf(dialog).getMessage();
+        return (message != null && message.length() > 0 ? message : ((TextView) shadowOf(dialog).getView()).getText()).toString();
     }
 
     static Store.Params params(String name, String value) {
