@@ -58,7 +58,7 @@ public final class SpotStore {
             Double lng = loc == null ? null : number(loc, "lng");
             double within = loc != null && loc.has("d") ? loc.get("d").asDouble() : -1;
             if (within < 0 && p.getIntOrNull("distance") != null && lat != null) within = p.getIntOrNull("distance");
-            ObjectNode city = Store.isEmpty(region) ? null : store.cityOfRegion(region);
+            ObjectNode city = Store.isEmpty(region) ? null : store.cityByRegion(region);
             boolean booking = p.isTrue("onlyEnableBooking");
 
             List<ObjectNode> found = new ArrayList<>();

@@ -237,10 +237,6 @@ public final class Store {
         return noteCountOfSpot(spotId);
     }
 
-    ObjectNode cityOfRegion(String region) {
-        return cityByRegion(region);
-    }
-
     /** GET plans?spotId=: the public plans whose days name the spot, {plans, count}. */
     public synchronized ObjectNode plansOfSpot(Params p) {
         String spotId = p.get("spotId");

@@ -13,6 +13,23 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import com.ixrilin.wishbeen.common.utils.Utils;
+import android.os.AsyncTask;
+import android.os.Looper;
+import com.ixrilin.wishbeen.common.base.BaseActivity;
+import java.util.concurrent.ThreadPoolExecutor;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity;
+import com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.widget.TextView;
 import com.ixrilin.wishbeen.common.spot.registration.SelectCategory1Activity;
 import com.ixrilin.wishbeen.common.spot.registration.SelectCategory2Activity;
@@ -30,6 +47,7 @@ import com.ixrilin.wishbeen.common.main.city.sub.CitySpotView;
 import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotParam;
 import com.ixrilin.wishbeen.common.spot.search.map.SpotMapActivity;
 import com.ixrilin.wishbeen.common.spot.modification.SpotModActivity;
 import com.ixrilin.wishbeen.common.setting.ReportActivity;
@@ -38,6 +56,7 @@ import com.ixrilin.wishbeen.common.spot.detail.SpotImageViewerActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.ixrilin.wishbeen.common.common.map.BaseMapView;
 import com.google.android.gms.maps.model.Marker;
 import android.widget.EditText;
@@ -61,8 +80,23 @@ import wishbeen.server.WishBeenServer;
 @Config(application = TestWishBeenApplication.class)
 public class SpotJobsTest {
 
+    /**
+     * The tap guard (Utils.enableKey) starts afresh as in a new process: it keeps the time of the
+     * last tap in a static, while Robolectric starts each test's clock anew.
+     */
+    @org.junit.Before
+    public void freshTapGuard() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = Utils.class.getDeclaredField("sLastKeyTime");
+        last.setAccessible(true);
+        last.setLong(null, -Utils.ENABLE_KEY_INTERVAL);
+    }
+
+    /** Leaves nothing running: the screens finished, the requests answered, logged out. */
     @org.junit.After
-    public void logOut() {
+    public void tearDown() {
+        for (Activity a : new ArrayList<>(BaseActivity.listActiveActivities)) a.finish();
+        AppRunner.waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         User.getInstance().remove(); // logged out again: the saved user stays in the files dir
         CookieManager.getInstance().removeAllCookies(null);
     }
@@ -145,10 +179,12 @@ public class SpotJobsTest {
         AppRunner.waitUntil(() -> (google[0] = mapView.mMap) != null && google[0].getMarkers().stream().anyMatch(m -> m.getSnippet() != null));
         List<Marker> spots = new ArrayList<>();
         for (Marker m : google[0].getMarkers()) if (m.getSnippet() != null) spots.add(m);
-        assertEquals(1, spots.size()); // the one Jeju food spot
-        assertEquals(41.2060, spots.get(0).getPosition().latitude, 1e-6);
+        Store.Params jejuFood = new Store.Params(Map.of("cat1", "1", "searchByRegion", "jeju"));
+        assertEquals(WishBeenServer.store().spots().list(jejuFood, null).get("count").asInt(), spots.size()); // Jeju's food spots
+        Marker kettle = spots.stream().filter(m -> "Copper Kettle Noodles".equals(m.getTitle())).findFirst().get();
+        assertEquals(41.2060, kettle.getPosition().latitude, 1e-6);
 
-        google[0].performMarkerClick(spots.get(0));
+        google[0].performMarkerClick(kettle);
         waitForText(map, "Copper Kettle Noodles"); // the tapped spot's card
     }
 
@@ -249,6 +285,10 @@ public class SpotJobsTest {
         shadowOf(reg).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         AppRunner.waitUntil(() -> reg.findViewById(R.id.txt_address).getTag() instanceof JsonNode
                 && ((JsonNode) reg.findViewById(R.id.txt_address).getTag()).path("address").asText().contains("Lantern Row"));
+        reg.findViewById(R.id.btn_refresh).performClick(); // the spots already there
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) reg.getSupportFragmentManager().findFragmentById(R.id.fragment_map)).getMapAsync(m -> map[0] = m);
+        AppRunner.waitUntil(() -> map[0] != null && map[0].getMarkers().stream().anyMatch(m -> "Lantern Inn".equals(m.getTitle())));
 
         reg.findViewById(R.id.img_actionBar_right).performClick();
         AppRunner.clickOk(AppRunner.dialogOf(reg)); // register it?
@@ -261,8 +301,141 @@ public class SpotJobsTest {
         assertEquals("Sunny Walker", stored.get("founder").get("nickname").asText());
     }
 
+    @Test
+    public void addASpotPhotoFromTheGalleryAndSetItsSource() throws Throwable {
+        galleryHolds(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "mill.jpg"));
+        login("user-2");
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Old Mill Square");
+        int n = WishBeenServer.store().spots().stored("spot-mb-2").get("spotImages").size();
+        detail.findViewById(R.id.btn_addPhoto).performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(detail)); // add a photo?
+        Intent toGallery = AppRunner.nextStarted(detail);
+        ImageGalleryActivity gallery = AppRunner.launch(ImageGalleryActivity.class, toGallery);
+        AppRunner.waitUntil(() -> !all(root(gallery), View.class, v -> v.getId() == R.id.layout_photo && v.getVisibility() == View.VISIBLE).isEmpty());
+        all(root(gallery), View.class, v -> v.getId() == R.id.layout_photo && v.getVisibility() == View.VISIBLE).get(0).performClick();
+        gallery.findViewById(R.id.img_actionBar_right).performClick();
+        Intent toEditor = AppRunner.nextStarted(gallery);
+        ImageEditorActivity editor = AppRunner.launch(ImageEditorActivity.class, toEditor);
+        AppRunner.waitUntil(() -> !editor.isImageLoading);
+        editor.findViewById(R.id.btn_done).performClick();
+        shadowOf(gallery).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(detail).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        AppRunner.waitUntil(() -> WishBeenServer.store().spots().stored("spot-mb-2").get("spotImages").size() == n + 1);
+        assertEquals("user-2", WishBeenServer.store().spots().stored("spot-mb-2").get("spotImages").get(n).get("owner").get("_id").asText());
+
+        AppRunner.waitUntil(() -> !all(detail.findViewById(R.id.imageListView), View.class, v -> photo(v, n + 1)).isEmpty());
+        all(detail.findViewById(R.id.imageListView), View.class, v -> photo(v, n + 1)).get(0).performClick();
+        SpotImageViewerActivity viewer = AppRunner.launch(SpotImageViewerActivity.class, AppRunner.nextStarted(detail));
+        waitForText(viewer, (n + 1) + "/" + (n + 1));
+        viewer.findViewById(R.id.txt_register).performClick(); // the owner gives its source
+        InputImageSourceActivity input = AppRunner.launch(InputImageSourceActivity.class, AppRunner.nextStarted(viewer));
+        ((EditText) input.findViewById(R.id.edit_source_name)).setText("Mill keepers' club");
+        ((EditText) input.findViewById(R.id.edit_url)).setText("http://mill.example");
+        input.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(input));
+        AppRunner.waitUntil(input::isFinishing);
+        JsonNode image = WishBeenServer.store().spots().stored("spot-mb-2").get("spotImages").get(n);
+        assertEquals("Mill keepers' club", image.get("sourceName").asText());
+        assertEquals("http://mill.example", image.get("source").asText());
+    }
+
+    /** The tile of the n-th item of a spot's photo strip (0: add a photo). */
+    static boolean photo(View v, int n) {
+        return v.getTag() instanceof Object[] && Integer.valueOf(n).equals(((Object[]) v.getTag())[0]);
+    }
+
+    /** The device's media store lists one photo, a JPEG written to the given file. */
+    static void galleryHolds(File jpeg) throws Throwable {
+        openJavaIo();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        jpeg.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+                c.addRow(new Object[] {1, jpeg.getAbsolutePath()});
+                return c;
+            }
+            @Override public String getType(Uri uri) { return "image/jpeg"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+    }
+
+    /**
+     * Opens java.io to Robolectric as surefire's argLine --add-opens=java.base/java.io=ALL-UNNAMED
+     * would (Robolectric's documented JDK 17 setting): its file descriptor interceptor needs it
+     * when BitmapFactory.decodeFile closes the photo file. Goes once the pom's argLine has it.
+     */
+    static void openJavaIo() throws Throwable {
+        java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        java.lang.reflect.Field implLookup = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+        java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup)
+                unsafe.getObject(unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
+        lookup.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
+                .invoke(Object.class.getModule(), "java.io");
+    }
+
+    @Test
+    public void nearbySightsAreThoseWithinTheRangeNearestFirstWhenAsked() {
+        here(41.2049, 12.7712); // at Old Mill Square, 900 m from Green Tea Field
+        MainActivity main = AppRunner.startApp();
+        AppRunner.waitUntil(() -> root(main).findViewById(R.id.btn_attraction) != null);
+        root(main).findViewById(R.id.btn_attraction).performClick();
+        SpotListActivity list = AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(main));
+        waitForText(list, "Old Mill Square");
+        assertTrue(texts(list).contains("Green Tea Field"));
+        assertFalse(texts(list).contains("Pine Ridge Lookout")); // thousands of km away
+        try {
+            list.findViewById(R.id.sort_by_distance_near_option).performClick();
+            AppRunner.waitUntil(() -> texts(list).indexOf("Old Mill Square") >= 0
+                    && texts(list).indexOf("Old Mill Square") < texts(list).indexOf("Green Tea Field"));
+        } finally {
+            SpotParam.spotSearchOption = SpotParam.SearchMode.SPOT_SEARCH_BY_DISTANCE_OPTION_POPULAR;
+        }
+    }
+
+    @Test
+    public void aNewSpotNeedsANameAndACategoryAndNoSameNamedSpotNearby() {
+        ObjectNode body = new ObjectMapper().createObjectNode().put("name", " ").put("cat1", "0").put("cat2", "0-0");
+        body.putObject("location").put("cc", "LM").putObject("loc").putArray("coordinates").add(12.7802).add(41.2102);
+        assertEquals("Enter the name of the spot.", refusal(body));
+        body.put("name", "green tea field").put("cat1", "");
+        assertEquals("Choose a category.", refusal(body));
+        body.put("cat1", "0"); // 14 m from Green Tea Field
+        assertEquals("This spot is already registered: Green Tea Field", refusal(body));
+        ((ObjectNode) body.get("location").get("loc")).putArray("coordinates").add(12.7712).add(41.2049); // 900 m away
+        assertEquals("green tea field", WishBeenServer.store().spots().register(body, params("language", "en"), "user-2").get("name").asText());
+    }
+
+    static String refusal(JsonNode body) {
+        try {
+            WishBeenServer.store().spots().register(body, params("language", "en"), "user-2");
+            return null;
+        } catch (Store.ApiException e) {
+            return e.getMessage();
+        }
+    }
+
     /** Where the location stand-in puts the user; the home list of food spots, then "new spot". */
     static SpotRegActivity openSpotReg(double lat, double lng) {
+        here(lat, lng);
+        MainActivity main = AppRunner.startApp();
+        SpotListActivity list = openSpotList(main, "1");
+        AppRunner.waitUntil(() -> list.findViewById(R.id.make_new_spot_text_view) != null);
+        clickable(list.findViewById(R.id.make_new_spot_text_view)).performClick();
+        return AppRunner.launch(SpotRegActivity.class, AppRunner.nextStarted(list));
+    }
+
+    /** Where the location stand-in puts the user. */
+    static void here(double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
@@ -270,11 +443,6 @@ public class SpotJobsTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        MainActivity main = AppRunner.startApp();
-        SpotListActivity list = openSpotList(main, "1");
-        AppRunner.waitUntil(() -> list.findViewById(R.id.make_new_spot_text_view) != null);
-        clickable(list.findViewById(R.id.make_new_spot_text_view)).performClick();
-        return AppRunner.launch(SpotRegActivity.class, AppRunner.nextStarted(list));
     }
 
     /** The tappable view around the shown text. */
