@@ -172,7 +172,10 @@ public class PlanJobsTest {
         detail.recommendButtonOfActionBar.performClick();
         detail.bookmarkButtonOfActionBar.performClick();
         detail.customizeButtonOfActionBar.performClick();
-        AppRunner.waitUntil(() -> WishBeenServer.store().planStore.stored("plan-1").get("scraps").size() == 2);
+        // the three requests run side by side: wait for all of them
+        AppRunner.waitUntil(() -> WishBeenServer.store().planStore.stored("plan-1").get("scraps").size() == 2
+                && WishBeenServer.store().planStore.stored("plan-1").get("likes").toString().contains("user-2")
+                && WishBeenServer.store().planStore.storedUser("user-2").get("bookmarks").toString().contains("plan-1"));
         com.fasterxml.jackson.databind.JsonNode plan = WishBeenServer.store().planStore.stored("plan-1");
         assertTrue(plan.get("likes").toString().contains("user-2"));
         assertTrue(WishBeenServer.store().planStore.storedUser("user-2").get("bookmarks").toString().contains("plan-1"));

@@ -48,13 +48,14 @@ import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotParam;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
+import com.ixrilin.wishbeen.common.mypage.MyPageFragment;
 import com.ixrilin.wishbeen.common.spot.search.map.SpotMapActivity;
 import com.ixrilin.wishbeen.common.spot.modification.SpotModActivity;
 import com.ixrilin.wishbeen.common.setting.ReportActivity;
 import com.ixrilin.wishbeen.common.spot.detail.InputImageSourceActivity;
 import com.ixrilin.wishbeen.common.spot.detail.SpotImageViewerActivity;
 import com.fasterxml.jackson.databind.JsonNode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.ixrilin.wishbeen.common.common.map.BaseMapView;
@@ -63,6 +64,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import com.ixrilin.wishbeen.common.hotel.HotelTools;
+import com.ixrilin.wishbeen.common.hotel.RoomInfoActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -197,6 +202,17 @@ public class SpotJobsTest {
         List<String> shown = texts(detail);
         assertTrue(shown.toString(), shown.containsAll(List.of("\"Twelve quiet rooms with paper lanterns.\"", "3 Lantern Row, Jeju", "Otis Fern", "$92.00")));
         AppRunner.waitUntil(() -> WishBeenServer.store().spots().stored("spot-mb-4").path("viewCount").asInt() == views + 1);
+
+        detail.findViewById(R.id.room_info).performClick(); // a second room: prices for two
+        ActivityController<RoomInfoActivity> rooms = Robolectric.buildActivity(RoomInfoActivity.class, AppRunner.nextStarted(detail)).setup();
+        try {
+            AppRunner.waitUntil(() -> rooms.get().findViewById(R.id.add_room_btn) != null);
+            rooms.get().findViewById(R.id.add_room_btn).performClick();
+            rooms.pause().stop().destroy(); // back to the detail
+            waitForText(detail, "$160.00");
+        } finally {
+            while (HotelTools.getRooms().size() > 1) HotelTools.removeRoom(1);
+        }
     }
 
     @Test
@@ -225,8 +241,16 @@ public class SpotJobsTest {
         ObjectNode stored = WishBeenServer.store().spots().detail(params("id", "spot-mb-2"), "user-3");
         assertEquals(wishes + 1, stored.get("wishCount").asInt());
         assertTrue(stored.get("isAlreadyWish").asBoolean() && stored.get("isAlreadyBeen").asBoolean());
-        // the wish board groups user-3's wished spots by country
-        assertEquals("LM", WishBeenServer.store().spots().favorSpots(params("userId", "user-3")).get(0).get("cc").asText());
+        // my page's wish board groups user-3's wished spots by country; a country lists them
+        detail.finish();
+        LoggedInSteps.tapDrawer(main, R.id.layout_myPage);
+        AppRunner.waitUntil(() -> main.mCurrentContentFragment instanceof MyPageFragment && ((MyPageFragment) main.mCurrentContentFragment).mTabLayout.getTabCount() == 5);
+        MyPageFragment page = (MyPageFragment) main.mCurrentContentFragment;
+        ((View) page.mTabLayout.getTab(4).getParent()).performClick();
+        AppRunner.waitUntil(() -> page.mAdapter.getView(4) != null && AppRunner.texts(page.mAdapter.getView(4)).contains("Lumeria"));
+        clickable(all(page.mAdapter.getView(4), TextView.class, t -> "Lumeria".contentEquals(t.getText())).get(0)).performClick();
+        SpotListActivity2 board = AppRunner.launch(SpotListActivity2.class, AppRunner.nextStarted(main));
+        waitForText(board, "Old Mill Square");
 
     }
 
@@ -250,7 +274,7 @@ public class SpotJobsTest {
         AppRunner.waitUntil(() -> WishBeenServer.store().spots().reports().stream().anyMatch(r -> "The gate moved to the east side.".equals(r.path("detail").asText())));
 
         mod.findViewById(R.id.img_actionBar_right).performClick();
-        AppRunner.clickOk(ShadowAlertDialog.getLatestAlertDialog()); // save the changes?
+        AppRunner.clickOk(AppRunner.dialogOf(mod)); // save the changes?
         AppRunner.waitUntil(mod::isFinishing);
         ObjectNode stored = WishBeenServer.store().spots().stored("spot-mb-1");
         assertEquals("05:30", stored.get("open").asText());
