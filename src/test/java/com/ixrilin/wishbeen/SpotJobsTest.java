@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.ixrilin.wishbeen.common.spot.registration.SelectCategory1Activity;
 import com.ixrilin.wishbeen.common.spot.registration.SelectCategory2Activity;
 import com.ixrilin.wishbeen.common.spot.registration.SpotRegActivity;
+import com.ixrilin.wishbeen.common.spot.registration.InputManualAddressActivity;
 import com.ixrilin.wishbeen.common.common.search.CommonSearchActivity;
 import org.robolectric.RuntimeEnvironment;
 import android.view.ViewGroup;
@@ -86,8 +87,9 @@ import wishbeen.server.WishBeenServer;
 public class SpotJobsTest {
 
     /**
-     * The tap guard (Utils.enableKey) starts afresh as in a new process: it keeps the time of the
-     * last tap in a static, while Robolectric starts each test's clock anew.
+     * The tap guard (Utils.enableKey) starts afresh as in a new process, before and after each
+     * test: it keeps the time of the last tap in a static, while Robolectric starts each test's
+     * clock anew (a later test's taps would be refused until its clock passed that time).
      */
     @org.junit.Before
     public void freshTapGuard() throws ReflectiveOperationException {
@@ -98,10 +100,11 @@ public class SpotJobsTest {
 
     /** Leaves nothing running: the screens finished, the requests answered, logged out. */
     @org.junit.After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         for (Activity a : new ArrayList<>(BaseActivity.listActiveActivities)) a.finish();
         AppRunner.waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+        freshTapGuard();
         User.getInstance().remove(); // logged out again: the saved user stays in the files dir
         CookieManager.getInstance().removeAllCookies(null);
     }
@@ -290,15 +293,7 @@ public class SpotJobsTest {
         assertEquals(reg.getString(R.string.message_056), message(AppRunner.dialogOf(reg)));
 
         ((EditText) reg.findViewById(R.id.edit_spot_name)).setText("Brookside Dumplings");
-        reg.findViewById(R.id.layout_category).performClick();
-        Intent toCategory1 = AppRunner.nextStarted(reg);
-        SelectCategory1Activity category1 = AppRunner.launch(SelectCategory1Activity.class, toCategory1);
-        clickable(category1, "Food").performClick();
-        Intent toCategory2 = AppRunner.nextStarted(category1);
-        SelectCategory2Activity category2 = AppRunner.launch(SelectCategory2Activity.class, toCategory2);
-        clickable(category2, "Restaurant").performClick();
-        shadowOf(category1).receiveResult(toCategory2, shadowOf(category2).getResultCode(), shadowOf(category2).getResultIntent());
-        shadowOf(reg).receiveResult(toCategory1, shadowOf(category1).getResultCode(), shadowOf(category1).getResultIntent());
+        chooseCategory(reg, "Food", "Restaurant");
 
         reg.findViewById(R.id.layout_address).performClick(); // the place search
         Intent toSearch = AppRunner.nextStarted(reg);
@@ -446,6 +441,42 @@ public class SpotJobsTest {
         } catch (Store.ApiException e) {
             return e.getMessage();
         }
+    }
+
+    @Test
+    public void aSpotWhereNoAddressIsKnownTakesOneTypedIn() {
+        login("user-3");
+        SpotRegActivity reg = openSpotReg(30.5000, 40.5000); // far from every known place
+        AppRunner.waitUntil(() -> shown(reg, R.id.txt_address).equals(reg.getString(R.string.message_054)));
+        ((EditText) reg.findViewById(R.id.edit_spot_name)).setText("Lone Oak Well");
+        chooseCategory(reg, "Sights", "Nature");
+        reg.findViewById(R.id.img_actionBar_right).performClick(); // no address: typed in
+        Intent toManual = AppRunner.nextStarted(reg);
+        InputManualAddressActivity manual = AppRunner.launch(InputManualAddressActivity.class, toManual);
+        manual.spinnerCountry.setSelection(manual.adapter.getIndex("LM"));
+        manual.editCity.setText("Oakfield");
+        manual.editAddress.setText("2 Well Road, Oakfield");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // typing takes a moment (the tap guard)
+        manual.findViewById(R.id.img_actionBar_right).performClick();
+        shadowOf(reg).receiveResult(toManual, shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
+        AppRunner.clickOk(AppRunner.dialogOf(reg)); // register it?
+        waitForText(AppRunner.launch(SpotDetailActivity.class, AppRunner.nextStarted(reg)), "Lone Oak Well");
+        JsonNode stored = WishBeenServer.store().spots().list(params("searchByName", "Lone Oak Well"), null).get("spots").get(0);
+        assertEquals("2 Well Road, Oakfield", stored.get("location").get("address").asText());
+        assertEquals(30.5, stored.get("location").get("lat").asDouble(), 1e-6);
+    }
+
+    /** The category screens: the first level, then the second, each handing its choice back. */
+    static void chooseCategory(SpotRegActivity reg, String name1, String name2) {
+        reg.findViewById(R.id.layout_category).performClick();
+        Intent toCategory1 = AppRunner.nextStarted(reg);
+        SelectCategory1Activity category1 = AppRunner.launch(SelectCategory1Activity.class, toCategory1);
+        clickable(category1, name1).performClick();
+        Intent toCategory2 = AppRunner.nextStarted(category1);
+        SelectCategory2Activity category2 = AppRunner.launch(SelectCategory2Activity.class, toCategory2);
+        clickable(category2, name2).performClick();
+        shadowOf(category1).receiveResult(toCategory2, shadowOf(category2).getResultCode(), shadowOf(category2).getResultIntent());
+        shadowOf(reg).receiveResult(toCategory1, shadowOf(category1).getResultCode(), shadowOf(category1).getResultIntent());
     }
 
     /** Where the location stand-in puts the user; the home list of food spots, then "new spot". */
