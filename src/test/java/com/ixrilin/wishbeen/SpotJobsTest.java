@@ -428,10 +428,9 @@ public class SpotJobsTest {
         assertEquals("Enter the name of the spot.", refusal(body));
         body.put("name", "green tea field").put("cat1", "");
         assertEquals("Choose a category.", refusal(body));
-        body.put("cat1", "0"); // 14 m from Green Tea Field
+        body.put("cat1", "0"); // 14 m from Green Tea Field (another name there is taken: see registerASpotFoundByPlaceSearch)
         assertEquals("This spot is already registered: Green Tea Field", refusal(body));
-        ((ObjectNode) body.get("location").get("loc")).putArray("coordinates").add(12.7712).add(41.2049); // 900 m away
-        assertEquals("green tea field", WishBeenServer.store().spots().register(body, params("language", "en"), "user-2").get("name").asText());
+        assertEquals(1, WishBeenServer.store().spots().list(params("searchByName", "green tea field"), null).get("count").asInt());
     }
 
     static String refusal(JsonNode body) {
