@@ -78,6 +78,13 @@ public final class AppRunner {
      */
     public static StartUpActivity launchStartUp() {
         Initializer.initializer = null;
+        try { // the tap guard's last tap time, which a new process starts without (each test's clock starts anew)
+            java.lang.reflect.Field last = com.ixrilin.wishbeen.common.utils.Utils.class.getDeclaredField("sLastKeyTime");
+            last.setAccessible(true);
+            last.setLong(null, -com.ixrilin.wishbeen.common.utils.Utils.ENABLE_KEY_INTERVAL);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         BaseActivity.listActiveActivities.clear();
         bindDownloadService();
         return launch(StartUpActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import com.ixrilin.wishbeen.common.utils.Utils;
 import android.os.AsyncTask;
 import android.os.Looper;
 import com.ixrilin.wishbeen.common.base.BaseActivity;
@@ -86,25 +85,12 @@ import wishbeen.server.WishBeenServer;
 @Config(application = TestWishBeenApplication.class)
 public class SpotJobsTest {
 
-    /**
-     * The tap guard (Utils.enableKey) starts afresh as in a new process, before and after each
-     * test: it keeps the time of the last tap in a static, while Robolectric starts each test's
-     * clock anew (a later test's taps would be refused until its clock passed that time).
-     */
-    @org.junit.Before
-    public void freshTapGuard() throws ReflectiveOperationException {
-        java.lang.reflect.Field last = Utils.class.getDeclaredField("sLastKeyTime");
-        last.setAccessible(true);
-        last.setLong(null, -Utils.ENABLE_KEY_INTERVAL);
-    }
-
     /** Leaves nothing running: the screens finished, the requests answered, logged out. */
     @org.junit.After
     public void tearDown() throws ReflectiveOperationException {
         for (Activity a : new ArrayList<>(BaseActivity.listActiveActivities)) a.finish();
         AppRunner.waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        freshTapGuard();
         User.getInstance().remove(); // logged out again: the saved user stays in the files dir
         CookieManager.getInstance().removeAllCookies(null);
     }
@@ -366,7 +352,6 @@ public class SpotJobsTest {
 
     /** The device's media store lists one photo, a JPEG written to the given file. */
     static void galleryHolds(File jpeg) throws Throwable {
-        openJavaIo();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         jpeg.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
@@ -384,22 +369,6 @@ public class SpotJobsTest {
             @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
             @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
-    }
-
-    /**
-     * Opens java.io to Robolectric as surefire's argLine --add-opens=java.base/java.io=ALL-UNNAMED
-     * would (Robolectric's documented JDK 17 setting): its file descriptor interceptor needs it
-     * when BitmapFactory.decodeFile closes the photo file. Goes once the pom's argLine has it.
-     */
-    static void openJavaIo() throws Throwable {
-        java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        java.lang.reflect.Field implLookup = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup)
-                unsafe.getObject(unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
-        lookup.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
     }
 
     @Test
