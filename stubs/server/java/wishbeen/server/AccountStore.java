@@ -246,6 +246,9 @@ public final class AccountStore {
                     "newMyNoticeCount", "approvalTravelWriter"}) {
                 me.remove(f);
             }
+            // others see only the public plans (as plans?ownerId= lists them)
+            me.put("myPlanCount", store.plans.values().stream()
+                    .filter(p -> id.equals(p.path("authorId").asText()) && p.path("isPublic").asBoolean(true)).count());
             return me;
         }
     }

@@ -65,47 +65,8 @@ public final class MyPageStore {
     /*   My page                                                             */
     /*-----------------------------------------------------------------------*/
 
-    /**
-     * GET users/id/&lt;id&gt;: the session user's own record (what User keeps) for itself; for
-     * another user the public profile and counts (no email, no notice count).
-     */
-    public ObjectNode userInfo(String id, Store.Params p, String sessionUser) {
-        synchronized (store) {
-            ObjectNode me = store.me(user(id), Store.lang(p));
-            if (!id.equals(sessionUser)) {
-                for (String f : new String[]{"email", "newMyNoticeCount", "stateConnectedEmail", "formattedTotalWbp",
-                        "formattedTotalCashBack", "approvalTravelWriter"}) {
-                    me.remove(f);
-                }
-                int publicPlans = 0;
-                for (ObjectNode plan : store.plans.values()) {
-                    if (id.equals(plan.path("authorId").asText()) && plan.path("isPublic").asBoolean(true)) publicPlans++;
-                }
-                me.put("myPlanCount", publicPlans);
-            }
-            return me;
-        }
-    }
-
-    /** GET plans?ownerId=: the owner's plans, newest first; private ones only to the owner. */
-    public ObjectNode userPlans(Store.Params p, String sessionUser) {
-        String owner = p.get("ownerId");
-        if (owner == null || owner.trim().isEmpty()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "ownerId is required");
-        synchronized (store) {
-            user(owner);
-            List<ObjectNode> list = new ArrayList<>();
-            for (ObjectNode plan : store.plans.values()) {
-                if (owner.equals(plan.path("authorId").asText())
-                        && (plan.path("isPublic").asBoolean(true) || owner.equals(sessionUser))) {
-                    list.add(plan);
-                }
-            }
-            return planPage(list, p);
-        }
-    }
-
     /** GET bookmarks?userId=: the user's bookmarked plans, in the order they were bookmarked, newest first. */
-    public ObjectNode bookmarks(Store.Params p) {
+    public ObjectNode bookmarks(Store.Params p, String viewer) {
         synchronized (store) {
             ObjectNode u = user(p.get("userId"));
             List<ObjectNode> list = new ArrayList<>();
@@ -113,11 +74,11 @@ public final class MyPageStore {
                 ObjectNode plan = store.plans.get(id.asText());
                 if (plan != null) list.add(0, plan);
             }
-            return planPage(list, p);
+            return planPage(list, p, viewer);
         }
     }
 
-    private ObjectNode planPage(List<ObjectNode> list, Store.Params p) {
+    private ObjectNode planPage(List<ObjectNode> list, Store.Params p, String viewer) {
         String lang = Store.lang(p);
         int perPage = p.getInt("perPage", 20, 1, 100);
         int pageNum = p.getInt("pageNum", 0, 0, 100_000);
@@ -127,74 +88,10 @@ public final class MyPageStore {
         ObjectNode out = Store.JSON.createObjectNode();
         ArrayNode plans = out.putArray("plans");
         for (int i = pageNum * perPage; i < list.size() && i < (pageNum + 1) * perPage; i++) {
-            plans.add(planItem(list.get(i), lang));
+            plans.add(store.planStore.summary(list.get(i), lang, viewer));
         }
         if (p.isTrue("planCount")) out.put("planCount", list.size());
         return out;
-    }
-
-    /** What PlanListItemView reads. */
-    private ObjectNode planItem(ObjectNode plan, String lang) {
-        ObjectNode out = Store.JSON.createObjectNode();
-        String id = plan.get("_id").asText();
-        out.put("_id", id);
-        out.put("name", plan.path("name").asText());
-        out.put("countries", String.join(",", texts(plan.path("countries"))));
-        out.put("countriesText", store.countriesText(plan, lang));
-        out.put("maxDay", plan.path("maxDay").asInt());
-        out.put("totalUsdCost", plan.path("totalUsdCost").asDouble());
-        out.put("isTourAfter", plan.path("afterTravel").asBoolean());
-        out.put("publish", plan.path("isPublic").asBoolean(true));
-        out.put("likeCount", plan.path("likes").size());
-        out.put("commentCount", plan.path("comments").size());
-        int scraps = 0, bookmarks = 0, notes = 0;
-        for (ObjectNode u : store.users.values()) {
-            for (JsonNode s : u.path("scrapPlans")) if (s.asText().equals(id)) scraps++;
-            for (JsonNode b : u.path("bookmarks")) if (b.asText().equals(id)) bookmarks++;
-        }
-        for (ObjectNode post : store.posts.values()) if (id.equals(post.path("planId").asText())) notes++;
-        out.put("scrapCount", scraps);
-        out.put("bookMarkCount", bookmarks);
-        out.put("noteCount", notes);
-        out.put("spotCount", plan.path("spots").size());
-        out.put("authorLabel", plan.path("authorLabel").asText(""));
-        if (plan.has("aMessage")) out.put("aMessage", plan.get("aMessage").asText());
-        if (plan.has("planImg")) out.set("planImg", plan.get("planImg").deepCopy());
-        out.set("user", store.author(plan.path("authorId").asText()));
-        out.set("tags", plan.has("tags") ? plan.get("tags").deepCopy() : Store.JSON.createArrayNode());
-        out.put("createdAt", plan.path("createdAt").asText());
-        return out;
-    }
-
-    /**
-     * GET favorspots?userId=: the user's wished spots by country, as WishBoardItemView reads
-     * them: [{cc, spotCount, images: [{imgSrc}]}], countries in the order first wished.
-     */
-    public ArrayNode favorSpots(Store.Params p) {
-        synchronized (store) {
-            ObjectNode u = user(p.get("userId"));
-            Map<String, ObjectNode> byCountry = new LinkedHashMap<>();
-            for (JsonNode id : u.path("scrapSpots")) {
-                ObjectNode spot = store.spots.get(id.asText());
-                if (spot == null) continue;
-                String cc = spot.path("location").path("cc").asText();
-                ObjectNode group = byCountry.computeIfAbsent(cc, k -> {
-                    ObjectNode g = Store.JSON.createObjectNode();
-                    g.put("cc", k);
-                    g.put("spotCount", 0);
-                    g.putArray("images");
-                    return g;
-                });
-                group.put("spotCount", group.get("spotCount").asInt() + 1);
-                JsonNode img = spot.path("spotImages").path(0);
-                if (!img.isMissingNode() && group.get("images").size() < 4) {
-                    ((ArrayNode) group.get("images")).addObject().set("imgSrc", img.deepCopy());
-                }
-            }
-            ArrayNode out = Store.JSON.createArrayNode();
-            byCountry.values().forEach(out::add);
-            return out;
-        }
     }
 
     /*-----------------------------------------------------------------------*/

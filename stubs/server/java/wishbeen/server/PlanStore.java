@@ -189,7 +189,7 @@ public final class PlanStore {
     }
 
     /** What a plan list row (PlanListItemView, PreviewPlanView) reads. */
-    private ObjectNode summary(ObjectNode plan, String lang, String viewer) {
+    ObjectNode summary(ObjectNode plan, String lang, String viewer) {
         ObjectNode out = detail(plan, lang, viewer);
         out.remove("events");
         return out;

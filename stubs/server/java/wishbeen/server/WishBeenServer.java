@@ -218,7 +218,7 @@ public final class WishBeenServer {
         route("GET", "/autocomplete/city", r -> discover.autocompleteCity(r.params));
         route("GET", "/campaigns", r -> discover.campaigns(r.params));
         // my page, notifications, settings (MyPageStore)
-        route("GET", "/bookmarks", r -> myPage.bookmarks(r.params));
+        route("GET", "/bookmarks", r -> myPage.bookmarks(r.params, r.userId));
         route("POST", "/profileUpload", r -> myPage.upload("profileImg", r));
         route("POST", "/background", r -> myPage.upload("backImg", r));
         route("GET", "/mynotices", r -> myPage.myNotices(r.params, r.userId));
