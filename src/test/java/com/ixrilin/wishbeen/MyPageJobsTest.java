@@ -8,24 +8,73 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity;
 
 import com.ixrilin.wishbeen.common.main.MainActivity;
 import com.ixrilin.wishbeen.common.mypage.MyPageActivity;
 import com.ixrilin.wishbeen.common.mypage.MyPageFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import wishbeen.server.WishBeenServer;
+
 /** Jobs 49 to 51 and 59: my page, another user's page, profile picture and cover, notifications, language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWishBeenApplication.class)
 public class MyPageJobsTest {
 
+    /*
+     * Host setting, until the surefire argLine has it: Robolectric's file-descriptor interceptor
+     * (BitmapFactory.decodeFile closing its stream) reads FileDescriptor.fd, which needs
+     * --add-opens java.base/java.io=ALL-UNNAMED; this opens the package the same way at run time.
+     */
+    static {
+        try {
+            java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            java.lang.reflect.Field impl = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+            java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup)
+                    unsafe.getObject(unsafe.staticFieldBase(impl), unsafe.staticFieldOffset(impl));
+            lookup.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
+                    .invoke(Object.class.getModule(), "java.io");
+        } catch (Throwable e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     static String screenText(Activity a) {
         return String.join("|", AppRunner.texts(a.getWindow().getDecorView()));
+    }
+
+    /** Opens the drawer from the action bar's menu button (as LoggedInSteps.tapDrawer does), its slide run to its end. */
+    static void openDrawer(MainActivity main) {
+        boolean[] sliding = {false};
+        main.mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                sliding[0] = true;
+            }
+        });
+        main.getTopActionBar().findViewById(R.id.img_actionBar_left).performClick();
+        AppRunner.waitUntil(() -> sliding[0]);
+        main.mDrawerLayout.openDrawer(Gravity.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -60,5 +109,35 @@ public class MyPageJobsTest {
         assertFalse(page2.contains("Draft: tea towns"));
         other.finish();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+    @Test
+    public void pictureAndCoverFromDrawerGalleryAreUploadedAndShown() throws Exception {
+        MainActivity main = LoggedInSteps.startLoggedIn("user-3");
+        openDrawer(main);
+        File picked = new File(main.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent result = new Intent().putStringArrayListExtra("listImagePath", new ArrayList<>(List.of(picked.getPath())));
+
+        main.mImgUserThumbnail.performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(main));
+        Intent gallery = AppRunner.nextStarted(main);
+        assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, result); // the picked picture, as the gallery hands it back
+        JsonNode[] stored = new JsonNode[1];
+        AppRunner.waitUntil(() -> (stored[0] = WishBeenServer.store().accounts.userByEmail("otis@example.test").get("profileImg")) != null);
+        String src = stored[0].path("original").path("src").asText();
+        assertTrue(src.startsWith(WishBeenServer.baseUrl() + "/uploads/"));
+        assertEquals(64, stored[0].path("original").path("width").asInt());
+        AppRunner.waitUntil(() -> String.valueOf(main.mImgUserThumbnail.getController()).contains(src));
+
+        main.mImgUserCover.performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(main));
+        gallery = AppRunner.nextStarted(main);
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, result);
+        AppRunner.waitUntil(() -> WishBeenServer.store().accounts.userByEmail("otis@example.test").get("backImg") != null);
+        String cover = WishBeenServer.store().accounts.userByEmail("otis@example.test").get("backImg").path("original").path("src").asText();
+        AppRunner.waitUntil(() -> String.valueOf(main.mImgUserCover.getController()).contains(cover));
     }
 }
