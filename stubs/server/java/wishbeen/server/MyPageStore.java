@@ -275,20 +275,6 @@ public final class MyPageStore {
     /*   Settings                                                            */
     /*-----------------------------------------------------------------------*/
 
-    /** POST users/setLanguage {language}: kept on the logged-in user; the cookie w_lang is set by the route. */
-    public ObjectNode setLanguage(JsonNode body, String sessionUser) {
-        String language = body == null ? "" : body.path("language").asText("");
-        if (!language.equals("en-US") && !language.equals("ko-KR")) {
-            throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Unknown language: " + language);
-        }
-        synchronized (store) {
-            if (sessionUser != null) user(sessionUser).put("language", language);
-        }
-        ObjectNode out = Store.JSON.createObjectNode();
-        out.put("language", language);
-        return out;
-    }
-
     /** GET push/device?deviceId=: the registered device (user, token, isReceived). */
     public ObjectNode pushDevice(Store.Params p) {
         synchronized (store) {

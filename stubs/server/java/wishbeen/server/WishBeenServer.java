@@ -322,7 +322,19 @@ public final class WishBeenServer {
      * first ";" of each Set-Cookie line and needs that ";" to be there.
      */
     static void setSessionCookie(HttpExchange ex, String sessionId) {
-        ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sessionId + "; Path=/; HttpOnly");
+        addCookie(ex, SESSION_COOKIE + "=" + sessionId + "; Path=/; HttpOnly");
+    }
+
+    /**
+     * Adds a Set-Cookie line. The JDK's Headers writes every name as "Set-cookie", and the app
+     * looks the header up as "Set-Cookie", which a case-sensitive header map (the JDK's
+     * HttpURLConnection under Robolectric) does not match: so the line is also written with that
+     * name, through the value list that the server writes out as it is.
+     */
+    static void addCookie(HttpExchange ex, String cookie) {
+        ex.getResponseHeaders().add("Set-Cookie", cookie);
+        List<String> lines = ex.getResponseHeaders().get("Set-Cookie");
+        lines.set(lines.size() - 1, cookie + "\r\nSet-Cookie: " + cookie);
     }
 
     /** Value of a cookie from the Cookie header(s) ("a=1; b=2"), or null. */

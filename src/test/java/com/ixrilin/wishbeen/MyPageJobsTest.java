@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Bitmap;
@@ -13,11 +14,20 @@ import android.view.Gravity;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity;
 
+import com.ixrilin.wishbeen.common.init.Initializer;
 import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.setting.LanguageSettingActivity;
+import com.ixrilin.wishbeen.common.view.MenuButton;
+import com.ixrilin.wishbeen.common.mypage.notification.NotificationActivity;
+import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
+import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
 import com.ixrilin.wishbeen.common.mypage.MyPageActivity;
 import com.ixrilin.wishbeen.common.mypage.MyPageFragment;
 
@@ -25,10 +35,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import wishbeen.server.WishBeenServer;
@@ -139,5 +151,112 @@ public class MyPageJobsTest {
         AppRunner.waitUntil(() -> WishBeenServer.store().accounts.userByEmail("otis@example.test").get("backImg") != null);
         String cover = WishBeenServer.store().accounts.userByEmail("otis@example.test").get("backImg").path("original").path("src").asText();
         AppRunner.waitUntil(() -> String.valueOf(main.mImgUserCover.getController()).contains(cover));
+    }
+    @Test
+    public void notificationsOpenTheScreenOfTheirTypeAndAreMarkedRead() {
+        MainActivity main = LoggedInSteps.startLoggedIn("user-1");
+        openDrawer(main);
+        assertTrue(main.mImgNotification.isActivated()); // 2 unread
+        assertEquals(2, lastBadge());
+        main.findViewById(R.id.layout_notification).performClick();
+        NotificationActivity inbox = AppRunner.launch(NotificationActivity.class, AppRunner.nextStarted(main));
+        AppRunner.waitUntil(() -> inbox.mAdapter.getBodyItems().size() == 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenText(inbox).contains("Pebble Lee liked your plan Two slow days in Jeju"));
+
+        // newest first: notice-1 (type 5, plan), -2 (8, post), -3 (3, plan comments), -4 (2, spot), -5 (1, wish board), -6 (9, none)
+        Class<?>[] screens = {PlanDetailActivity.class, PostDetailActivity.class, PlanDetailActivity.class,
+                SpotDetailActivity.class, SpotListActivity2.class, null};
+        String[] keys = {"planId", "postId", "planId", "spotId", null, null};
+        String[] values = {"plan-1", "post-1", "plan-1", "spot-mb-2", null, null};
+        RecyclerView list = inbox.findViewById(R.id.listView1);
+        for (int i = 0; i < screens.length; i++) {
+            Object before = inbox.mAdapter.getBodyItems().get(0);
+            int row = i;
+            list.scrollToPosition(row);
+            AppRunner.waitUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+            Intent opened = shadowOf(inbox).getNextStartedActivity();
+            if (screens[i] == null) {
+                assertEquals(null, opened);
+            } else {
+                assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+                if (keys[i] != null) assertEquals(values[i], opened.getStringExtra(keys[i]));
+            }
+            // marked read, then the list reloaded
+            AppRunner.waitUntil(() -> WishBeenServer.myPage().notice("notice-" + (row + 1)).get("confirm").asBoolean()
+                    && inbox.mAdapter.getBodyItems().size() == 6 && inbox.mAdapter.getBodyItems().get(0) != before);
+            if (i == 0) { // one left unread (notice-2); then all read from the action bar
+                assertEquals(1, lastBadge());
+                assertTrue(main.mImgNotification.isActivated());
+                Object shown = inbox.mAdapter.getBodyItems().get(0);
+                inbox.getTopActionBar().findViewById(R.id.img_actionBar_right).performClick();
+                AppRunner.waitUntil(() -> lastBadge() == 0 && inbox.mAdapter.getBodyItems().size() == 6
+                        && inbox.mAdapter.getBodyItems().get(0) != shown);
+                assertEquals(0, WishBeenServer.myPage().newCount("user-1").get("newMyNoticeCount").asInt());
+                assertFalse(WishBeenServer.myPage().notice("notice-7").get("confirm").asBoolean()); // another user's
+            }
+        }
+        assertFalse(main.mImgNotification.isActivated());
+        inbox.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void languageIsSentAndTheAppRestartsInIt() {
+        MainActivity main = LoggedInSteps.startLoggedIn("user-5");
+        LoggedInSteps.tapDrawer(main, R.id.layout_setting);
+        AppRunner.waitUntil(() -> main.findViewById(R.id.btn_language) != null);
+        MenuButton row = main.findViewById(R.id.btn_language);
+        assertEquals("English", row.mTvBtnName.getText().toString());
+        row.performClick();
+        Intent asked = AppRunner.nextStarted(main);
+        LanguageSettingActivity language = AppRunner.launch(LanguageSettingActivity.class, asked);
+        RecyclerView list = language.findViewById(R.id.listView1);
+        AppRunner.waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_content).performClick(); // 한국어
+        language.getTopActionBar().findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.waitUntil(language::isFinishing);
+        assertEquals("ko-KR", WishBeenServer.store().accounts.userByEmail("fennel@example.test").get("language").asText());
+
+        // the setting screen restarts the app: an alarm to the start screen, then the process ends
+        SecurityManager host = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+            throw new AssertionError("the app did not end its process");
+        } catch (SecurityException exited) {
+            assertEquals("exit 0", exited.getMessage());
+        } finally {
+            System.setSecurityManager(host);
+        }
+        assertTrue(main.isFinishing());
+        AlarmManager alarms = main.getSystemService(AlarmManager.class);
+        Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(StartUpActivity.class.getName(), restart.getComponent().getClassName());
+
+        MainActivity again = AppRunner.startApp(); // as the alarm does; the app reads the language back
+        assertEquals(Locale.KOREA, Initializer.getInstance().locale.getCurrentLocale());
+        again.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The count of the last launcher-badge broadcast. */
+    private static int lastBadge() {
+        int count = -1;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) count = i.getIntExtra("badge_count", -1);
+        }
+        return count;
     }
 }
