@@ -200,7 +200,7 @@ public final class AccountStore {
         synchronized (store) {
             if (r.userId != null) store.users().get(r.userId).put("language", language);
         }
-        WishBeenServer.addCookie(r.exchange, "w_lang=" + language + "; Path=/");
+        WishBeenServer.addSetCookie(r.exchange, "w_lang=" + language + "; Path=/");
         ObjectNode out = Store.JSON.createObjectNode();
         out.put("language", language);
         return out;

@@ -322,19 +322,27 @@ public final class WishBeenServer {
      * first ";" of each Set-Cookie line and needs that ";" to be there.
      */
     static void setSessionCookie(HttpExchange ex, String sessionId) {
-        addCookie(ex, SESSION_COOKIE + "=" + sessionId + "; Path=/; HttpOnly");
+        addSetCookie(ex, SESSION_COOKIE + "=" + sessionId + "; Path=/; HttpOnly");
     }
 
     /**
-     * Adds a Set-Cookie line. The JDK's Headers writes every name as "Set-cookie", and the app
-     * looks the header up as "Set-Cookie", which a case-sensitive header map (the JDK's
-     * HttpURLConnection under Robolectric) does not match: so the line is also written with that
-     * name, through the value list that the server writes out as it is.
+     * Adds a Set-Cookie line under that exact name, as a real server sends it: the JDK's Headers
+     * would write it as "Set-cookie", which a client that looks the name up case-sensitively (the
+     * JVM's HttpURLConnection, the app's RequestAsyncTask) misses. The name goes straight into the
+     * map that Headers writes out.
      */
-    static void addCookie(HttpExchange ex, String cookie) {
-        ex.getResponseHeaders().add("Set-Cookie", cookie);
-        List<String> lines = ex.getResponseHeaders().get("Set-Cookie");
-        lines.set(lines.size() - 1, cookie + "\r\nSet-Cookie: " + cookie);
+    @SuppressWarnings("unchecked")
+    static void addSetCookie(HttpExchange ex, String value) {
+        try {
+            java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
+            long offset = unsafe.objectFieldOffset(Headers.class.getDeclaredField("map"));
+            Map<String, List<String>> map = (Map<String, List<String>>) unsafe.getObject(ex.getResponseHeaders(), offset);
+            map.computeIfAbsent("Set-Cookie", k -> new java.util.ArrayList<>()).add(value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Value of a cookie from the Cookie header(s) ("a=1; b=2"), or null. */

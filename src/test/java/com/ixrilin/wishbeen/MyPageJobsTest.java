@@ -205,7 +205,8 @@ public class MyPageJobsTest {
     @Test
     @SuppressWarnings("removal")
     public void languageIsSentAndTheAppRestartsInIt() {
-        MainActivity main = LoggedInSteps.startLoggedIn("user-5");
+        MainActivity main = LoggedInSteps.startLoggedIn("user-3");
+        assertEquals("en-US", WishBeenServer.store().accounts.userByEmail("otis@example.test").get("language").asText());
         LoggedInSteps.tapDrawer(main, R.id.layout_setting);
         AppRunner.waitUntil(() -> main.findViewById(R.id.btn_language) != null);
         MenuButton row = main.findViewById(R.id.btn_language);
@@ -218,7 +219,7 @@ public class MyPageJobsTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_content).performClick(); // 한국어
         language.getTopActionBar().findViewById(R.id.img_actionBar_right).performClick();
         AppRunner.waitUntil(language::isFinishing);
-        assertEquals("ko-KR", WishBeenServer.store().accounts.userByEmail("fennel@example.test").get("language").asText());
+        assertEquals("ko-KR", WishBeenServer.store().accounts.userByEmail("otis@example.test").get("language").asText());
 
         // the setting screen restarts the app: an alarm to the start screen, then the process ends
         SecurityManager host = System.getSecurityManager();
