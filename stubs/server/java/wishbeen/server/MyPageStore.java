@@ -65,6 +65,11 @@ public final class MyPageStore {
     /*   My page                                                             */
     /*-----------------------------------------------------------------------*/
 
+    /** What GET users/id/&lt;id&gt; answers to the viewer (for checks). */
+    public ObjectNode profile(String id, String viewer) {
+        return store.accounts.userInfo(id, viewer);
+    }
+
     /** GET bookmarks?userId=: the user's bookmarked plans, in the order they were bookmarked, newest first. */
     public ObjectNode bookmarks(Store.Params p, String viewer) {
         synchronized (store) {

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 
@@ -18,30 +18,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity;
-
 import com.ixrilin.wishbeen.common.init.Initializer;
 import com.ixrilin.wishbeen.common.main.MainActivity;
-import com.ixrilin.wishbeen.common.setting.LanguageSettingActivity;
-import com.ixrilin.wishbeen.common.view.MenuButton;
+import com.ixrilin.wishbeen.common.mypage.MyPageActivity;
+import com.ixrilin.wishbeen.common.mypage.MyPageFragment;
 import com.ixrilin.wishbeen.common.mypage.notification.NotificationActivity;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
+import com.ixrilin.wishbeen.common.setting.LanguageSettingActivity;
 import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
-import com.ixrilin.wishbeen.common.mypage.MyPageActivity;
-import com.ixrilin.wishbeen.common.mypage.MyPageFragment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import com.ixrilin.wishbeen.common.view.MenuButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import wishbeen.server.WishBeenServer;
 
@@ -89,21 +88,34 @@ public class MyPageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The tab labels a page shows, and those that the server's counts for the viewer give. */
+    static List<String> tabs(MyPageFragment page) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < page.mTabLayout.getTabCount(); i++) out.add(page.mTabLayout.getTab(i).getText());
+        return out;
+    }
+
+    static List<String> tabsFor(Activity a, String userId, String viewer) {
+        JsonNode p = WishBeenServer.myPage().profile(userId, viewer);
+        List<String> out = new ArrayList<>(List.of(a.getString(R.string.my_plan) + "(" + p.get("myPlanCount") + ")",
+                a.getString(R.string.bookmark) + "(" + p.get("bookmarkCount") + ")",
+                a.getString(R.string.title_post) + "(" + p.get("myPostCount") + ")",
+                a.getString(R.string.title_wishboard) + "(" + p.get("scrapSpotCount") + ")"));
+        if (userId.equals(viewer)) out.add(2, a.getString(R.string.download) + "(0)");
+        return out;
+    }
+
     @Test
     public void myPageFromDrawerAndAnotherUsersPage() {
         MainActivity main = LoggedInSteps.startLoggedIn("user-1");
         LoggedInSteps.tapDrawer(main, R.id.layout_myPage);
         AppRunner.waitUntil(() -> screenText(main).contains("Two slow days in Jeju"));
-        String text = screenText(main);
-        assertTrue(text.contains("Sunny Walker"));
+        assertTrue(screenText(main).contains("Sunny Walker"));
         MyPageFragment page = (MyPageFragment) main.mCurrentContentFragment;
-        String[] tabs = {main.getString(R.string.my_plan) + "(1)", main.getString(R.string.bookmark) + "(1)",
-                main.getString(R.string.download) + "(0)", main.getString(R.string.title_post) + "(3)",
-                main.getString(R.string.title_wishboard) + "(2)"};
+        assertEquals(tabsFor(main, "user-1", "user-1"), tabs(page));
         String[] shown = {"Two slow days in Jeju", "Jeju to Harbor Pines loop", "No downloaded plans",
                 "Morning on the tea terraces", "Lumeria"};
-        for (int i = 0; i < tabs.length; i++) {
-            assertEquals(tabs[i], page.mTabLayout.getTab(i).getText());
+        for (int i = 0; i < shown.length; i++) {
             ((View) page.mTabLayout.getTab(i).getParent()).performClick();
             int tab = i;
             AppRunner.waitUntil(() -> page.mAdapter.getView(tab) != null
@@ -114,14 +126,16 @@ public class MyPageJobsTest {
         MyPageActivity other = AppRunner.launch(MyPageActivity.class,
                 new Intent(main, MyPageActivity.class).putExtra("authorId", "user-2"));
         AppRunner.waitUntil(() -> screenText(other).contains("Jeju to Harbor Pines loop"));
-        String page2 = screenText(other);
-        assertTrue(page2.contains("Pebble Lee"));
-        assertTrue(page2.contains(main.getString(R.string.my_plan) + "(1)"));
-        assertFalse(page2.contains(main.getString(R.string.download) + "("));
-        assertFalse(page2.contains("Draft: tea towns"));
+        assertTrue(screenText(other).contains("Pebble Lee"));
+        assertEquals(tabsFor(main, "user-2", "user-1"),
+                tabs((MyPageFragment) other.getSupportFragmentManager().findFragmentById(R.id.layout_view_holder)));
+        assertFalse(screenText(other).contains("Draft: tea towns"));
+        assertTrue(WishBeenServer.myPage().profile("user-2", "user-1").get("myPlanCount").asInt()
+                < WishBeenServer.myPage().profile("user-2", "user-2").get("myPlanCount").asInt());
         other.finish();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
     @Test
     public void pictureAndCoverFromDrawerGalleryAreUploadedAndShown() throws Exception {
         MainActivity main = LoggedInSteps.startLoggedIn("user-3");
