@@ -28,6 +28,7 @@ import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
 import com.ixrilin.wishbeen.common.setting.LanguageSettingActivity;
 import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotParam;
 import com.ixrilin.wishbeen.common.view.MenuButton;
 
 import org.junit.Test;
@@ -196,6 +197,11 @@ public class MyPageJobsTest {
             } else {
                 assertEquals(screens[i].getName(), opened.getComponent().getClassName());
                 if (keys[i] != null) assertEquals(values[i], opened.getStringExtra(keys[i]));
+            }
+            if (screens[i] == SpotListActivity2.class) { // the wish board's spots of the notice's country
+                SpotParam param = (SpotParam) opened.getSerializableExtra("param");
+                assertEquals("Lumeria", param.getTitle());
+                assertTrue(param.getJsonScrapBoard(), param.getJsonScrapBoard().contains("\"cc\":\"LM\""));
             }
             // marked read, then the list reloaded
             AppRunner.waitUntil(() -> WishBeenServer.myPage().notice("notice-" + (row + 1)).get("confirm").asBoolean()
