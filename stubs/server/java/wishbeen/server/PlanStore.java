@@ -180,7 +180,7 @@ public final class PlanStore {
         return n;
     }
 
-    private int commentCount(String type, String id) {
+    int commentCount(String type, String id) {
         int n = 0;
         for (ObjectNode c : comments.values()) {
             if (type.equals(c.path("discussionType").asText()) && id.equals(c.path("discussionId").asText())) n++;

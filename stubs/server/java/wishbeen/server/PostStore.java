@@ -1,8 +1,7 @@
 /*
  * Part of the local replacement of the app's API server (see WishBeenServer): the community part
- * of the store. Posts (notes) with their likes and viewers, comments under a post or a plan
- * (generic on discussionType), post images, tag suggestions, link previews, campaign clicks and
- * content reports. Reads and changes the Store's maps under the Store's lock.
+ * of the store. Posts (notes) with their likes and viewers (their comments are PlanStore's),
+ * post images, tag suggestions, link previews, campaign clicks and content reports. Reads and changes the Store's maps under the Store's lock.
  */
 package wishbeen.server;
 
@@ -15,7 +14,6 @@ import java.awt.image.BufferedImage;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,28 +52,11 @@ public final class PostStore {
         WishBeenServer.route("GET", "/noteimages/*", r -> WishBeenServer.posts.imageInfo(r.seg(1)));
         WishBeenServer.route("GET", "/search/tags/suggest", r -> WishBeenServer.posts.suggestTags(r.params.get("text")));
         WishBeenServer.route("GET", "/preview", r -> WishBeenServer.posts.preview(r.params.get("url")));
-        WishBeenServer.route("GET", "/comments", r -> WishBeenServer.posts.comments(r.params));
-        WishBeenServer.route("POST", "/comment", r -> WishBeenServer.posts.addComment(r.json(), r.userId));
-        WishBeenServer.route("DELETE", "/comment/*", r -> WishBeenServer.posts.deleteComment(r.seg(1), r.userId));
         WishBeenServer.route("POST", "/contentReport", r -> WishBeenServer.posts.report(r.json(), r.userId));
     }
 
     PostStore(Store store) {
         this.store = store;
-        synchronized (store) {
-            // Seed comments get ids, dates a minute apart after their target and a thread root.
-            for (Map<String, ObjectNode> targets : List.of(store.posts, store.plans)) {
-                for (ObjectNode target : targets.values()) {
-                    JsonNode list = target.path("comments");
-                    for (int i = 0; i < list.size(); i++) {
-                        ObjectNode c = (ObjectNode) list.get(i);
-                        if (!c.has("_id")) c.put("_id", target.get("_id").asText() + "-c" + (i + 1));
-                        if (!c.has("createdAt")) c.put("createdAt", Store.iso(millis(target) + (i + 1) * 60_000L));
-                        if (!c.has("rct")) c.put("rct", c.get("_id").asText());
-                    }
-                }
-            }
-        }
     }
 
     /*-----------------------------------------------------------------------*/
@@ -102,7 +83,6 @@ public final class PostStore {
             post.put("createdAt", now);
             post.put("updatedAt", now);
             post.putArray("likes");
-            post.putArray("comments");
             store.posts.put(id, post);
             return noteOut(post, userId);
         }
@@ -267,7 +247,7 @@ public final class PostStore {
         out.set("tags", post.has("tags") ? post.get("tags").deepCopy() : JSON.createArrayNode());
         out.put("likeCount", post.path("likes").size());
         out.put("isAlreadyLike", userId != null && indexOf(post.path("likes"), userId) >= 0);
-        out.put("commentCount", post.path("comments").size());
+        out.put("commentCount", store.planStore.commentCount("note", id));
         out.put("viewCount", post.path("viewCount").asInt());
         out.put("serviceType", post.path("serviceType").asText());
         if (post.hasNonNull("wroteAtSpot")) {
@@ -460,127 +440,6 @@ public final class PostStore {
     }
 
     /*-----------------------------------------------------------------------*/
-    /*   Comments (discussionType note or plan)                              */
-    /*-----------------------------------------------------------------------*/
-
-    /** GET comments: threads newest first, each root followed by its replies oldest first; paged. */
-    public ObjectNode comments(Store.Params p) {
-        synchronized (store) {
-            ObjectNode target = target(p.get("discussionType"), p.get("discussionId"));
-            int perPage = p.getInt("perPage", 20, 1, 100);
-            int pageNum = p.getInt("pageNum", 0, 0, 100_000);
-            List<JsonNode> roots = new ArrayList<>();
-            for (JsonNode c : target.path("comments")) if (c.path("rct").asText().equals(c.path("_id").asText())) roots.add(c);
-            Comparator<JsonNode> byDate = Comparator.comparing(c -> c.path("createdAt").asText());
-            roots.sort("oldest".equals(p.get("sortBy")) ? byDate : byDate.reversed());
-            List<JsonNode> flat = new ArrayList<>();
-            for (JsonNode root : roots) {
-                flat.add(root);
-                List<JsonNode> replies = new ArrayList<>();
-                for (JsonNode c : target.path("comments")) {
-                    if (c != root && c.path("rct").asText().equals(root.path("_id").asText())) replies.add(c);
-                }
-                replies.sort(byDate);
-                flat.addAll(replies);
-            }
-            ObjectNode out = JSON.createObjectNode();
-            ArrayNode list = out.putArray("comments");
-            for (int i = pageNum * perPage; i < flat.size() && i < (pageNum + 1) * perPage; i++) list.add(commentOut(flat.get(i)));
-            out.put("count", flat.size());
-            return out;
-        }
-    }
-
-    /** POST comment {discussionId, discussionType, content {text}, [to {_id}, rct]}. */
-    public ObjectNode addComment(JsonNode body, String userId) {
-        synchronized (store) {
-            needLogin(userId);
-            if (body == null || !body.isObject()) throw new ApiException(ERR_INVALID_PARAM, "A JSON object body is required");
-            ObjectNode target = target(body.path("discussionType").asText(null), body.path("discussionId").asText(null));
-            String text = body.path("content").path("text").asText("");
-            if (text.trim().isEmpty()) throw new ApiException(ERR_INVALID_PARAM, "A comment needs text");
-            ArrayNode list = target.has("comments") ? (ArrayNode) target.get("comments") : target.putArray("comments");
-            ObjectNode c = JSON.createObjectNode();
-            String id = target.get("_id").asText() + "-n" + nextId++;
-            c.put("_id", id);
-            c.put("authorId", userId);
-            c.put("text", text);
-            c.put("type", body.path("content").path("type").asText("c"));
-            c.put("createdAt", Store.iso(System.currentTimeMillis()));
-            String rct = body.path("rct").asText("");
-            if (!rct.isEmpty()) {
-                JsonNode root = find(list, rct);
-                if (root == null || !rct.equals(root.path("rct").asText())) throw new ApiException(ERR_NOT_FOUND, "No such comment: " + rct);
-                String toId = body.path("to").path("_id").asText("");
-                if (!toId.isEmpty() && !store.users.containsKey(toId)) throw new ApiException(ERR_NOT_FOUND, "No such user: " + toId);
-                c.put("rct", rct);
-                c.put("cct", rct);
-                if (!toId.isEmpty()) c.put("toId", toId);
-            } else {
-                c.put("rct", id);
-            }
-            list.add(c);
-            return commentOut(c);
-        }
-    }
-
-    /** DELETE comment/<id>: the author removes a comment that has no replies. */
-    public ObjectNode deleteComment(String id, String userId) {
-        synchronized (store) {
-            needLogin(userId);
-            for (Map<String, ObjectNode> targets : List.of(store.posts, store.plans)) {
-                for (ObjectNode target : targets.values()) {
-                    ArrayNode list = (ArrayNode) target.get("comments");
-                    if (list == null) continue;
-                    for (int i = 0; i < list.size(); i++) {
-                        JsonNode c = list.get(i);
-                        if (!id.equals(c.path("_id").asText())) continue;
-                        if (!userId.equals(c.path("authorId").asText())) throw new ApiException(ERR_NOT_OWNER, "Only the author may delete this comment");
-                        for (JsonNode other : list) {
-                            if (other != c && id.equals(other.path("rct").asText())) throw new ApiException(ERR_INVALID_PARAM, "A comment with replies cannot be deleted");
-                        }
-                        list.remove(i);
-                        ObjectNode out = JSON.createObjectNode();
-                        out.put("_id", id);
-                        return out;
-                    }
-                }
-            }
-            throw new ApiException(ERR_NOT_FOUND, "No such comment: " + id);
-        }
-    }
-
-    /** What CommentItemView and PostDetailAdapter read. */
-    private ObjectNode commentOut(JsonNode c) {
-        ObjectNode out = JSON.createObjectNode();
-        out.put("_id", c.path("_id").asText());
-        ObjectNode author = author(c.path("authorId").asText());
-        author.put("user_id", c.path("authorId").asText());
-        out.set("author", author);
-        out.putObject("content").put("text", c.path("text").asText()).put("type", c.path("type").asText("c"));
-        out.put("createdAt", c.path("createdAt").asText());
-        out.put("rct", c.path("rct").asText());
-        if (c.has("cct")) out.put("cct", c.get("cct").asText());
-        if (c.has("toId")) out.set("to", author(c.get("toId").asText()));
-        return out;
-    }
-
-    private ObjectNode target(String type, String id) {
-        if (type == null || id == null || id.isEmpty()) throw new ApiException(ERR_INVALID_PARAM, "discussionType and discussionId are required");
-        ObjectNode target;
-        if (type.equals("note")) target = store.posts.get(id);
-        else if (type.equals("plan")) target = store.plans.get(id);
-        else throw new ApiException(ERR_INVALID_PARAM, "Unknown discussionType: " + type);
-        if (target == null) throw new ApiException(ERR_NOT_FOUND, "No such " + type + ": " + id);
-        return target;
-    }
-
-    private static JsonNode find(JsonNode list, String id) {
-        for (JsonNode c : list) if (id.equals(c.path("_id").asText())) return c;
-        return null;
-    }
-
-    /*-----------------------------------------------------------------------*/
     /*   Reports                                                             */
     /*-----------------------------------------------------------------------*/
 
@@ -642,10 +501,5 @@ public final class PostStore {
     private static int indexOf(JsonNode array, String value) {
         for (int i = 0; i < array.size(); i++) if (array.get(i).asText().equals(value)) return i;
         return -1;
-    }
-
-    private static long millis(ObjectNode item) {
-        String at = item.path("createdAt").asText("");
-        return at.isEmpty() ? 0 : java.time.Instant.parse(at).toEpochMilli();
     }
 }

@@ -541,12 +541,12 @@ public final class Store {
         Comparator<ObjectNode> order;
         switch (q.sortBy) {
             case "useful":
-                order = Comparator.<ObjectNode>comparingInt(x -> -x.path("comments").size())
+                order = Comparator.<ObjectNode>comparingInt(x -> -planStore.commentCount("note", x.get("_id").asText()))
                         .thenComparingInt(x -> -x.path("likes").size()).thenComparing(newest);
                 break;
             case "popular":
                 order = Comparator.<ObjectNode>comparingInt(x -> -x.path("likes").size())
-                        .thenComparingInt(x -> -x.path("comments").size()).thenComparing(newest);
+                        .thenComparingInt(x -> -planStore.commentCount("note", x.get("_id").asText())).thenComparing(newest);
                 break;
             default: // latestCreated, latest, recent
                 order = newest;
@@ -773,7 +773,7 @@ public final class Store {
         if (post.has("mainContent")) out.set("mainContent", post.get("mainContent").deepCopy());
         out.set("tags", post.has("tags") ? post.get("tags").deepCopy() : JSON.createArrayNode());
         out.put("likeCount", post.path("likes").size());
-        out.put("commentCount", post.path("comments").size());
+        out.put("commentCount", planStore.commentCount("note", post.get("_id").asText()));
         out.put("serviceType", post.path("serviceType").asText());
         if (post.hasNonNull("wroteAtSpot")) {
             String spotId = post.get("wroteAtSpot").asText();

@@ -2,12 +2,16 @@ package com.ixrilin.wishbeen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixrilin.wishbeen.common.main.MainActivity;
@@ -19,11 +23,19 @@ import com.ixrilin.wishbeen.common.post.list.PostListActivity;
 import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostImageView;
 import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostYoutubeThumbnailView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.ixrilin.wishbeen.common.common.comment.CommentItemView;
+import com.ixrilin.wishbeen.common.common.constants.Constants;
+import com.ixrilin.wishbeen.common.post.transaction.PostModActivity;
+import com.ixrilin.wishbeen.common.setting.ReportActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.function.Predicate;
 
 import wishbeen.server.WishBeenServer;
@@ -116,6 +128,12 @@ public class PostJobsTest {
         SimpleImageViewerActivity viewer = follow(detail, SimpleImageViewerActivity.class);
         assertTrue(viewer.getIntent().getStringExtra("jsonImage").contains("post-9.jpg"));
 
+        // without the YouTube app the player hands the video to the browser and closes
+        find(detail.getWindow().getDecorView(), v -> v instanceof PostYoutubeThumbnailView).performClick();
+        YoutubePlayerActivity noApp = follow(detail, YoutubePlayerActivity.class);
+        assertEquals("https://youtu.be/lanternVid01", AppRunner.nextStarted(noApp).getDataString());
+        assertTrue(noApp.isFinishing());
+
         android.content.pm.PackageInfo youtube = new android.content.pm.PackageInfo();
         youtube.packageName = "com.google.android.youtube";
         org.robolectric.Shadows.shadowOf(detail.getPackageManager()).installPackage(youtube);
@@ -128,5 +146,99 @@ public class PostJobsTest {
 
         // the viewer is counted once the post stayed open 5.5 s
         AppRunner.waitUntil(() -> WishBeenServer.posts().storedPost("post-9").path("viewCount").asInt() == views + 1);
+    }
+
+    /** Taps the row of the last shown popup menu that has the label. */
+    static void menu(String label) {
+        View row = find(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().equals(label));
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown texts of the screen's last dialog. */
+    static List<String> dialogTexts(Activity a) {
+        AppRunner.waitUntil(() -> AppRunner.dialogOf(a) != null && AppRunner.dialogOf(a).isShowing());
+        return AppRunner.texts(AppRunner.dialogOf(a).getWindow().getDecorView());
+    }
+
+    @Test
+    public void commentOnAPostAndDeleteTheComment() {
+        logIn("user-1");
+        PostDetailActivity detail = openPost("Lantern night walk, ticket included");
+        ((EditText) detail.findViewById(R.id.edit_comment_input)).setText("About an hour?");
+        detail.findViewById(R.id.txt_send).performClick();
+        AppRunner.waitUntil(() -> WishBeenServer.store().planStore.comments("note", "post-9").size() == 2);
+        assertEquals("user-1", WishBeenServer.store().planStore.comments("note", "post-9").get(1).path("authorId").asText());
+
+        // the list reloads with my comment last; it has a delete button
+        AppRunner.waitUntil(() -> detail.mAdapter.getBodyItems().size() == 2);
+        detail.mListContent.scrollToPosition(detail.mAdapter.getItemCount() - 1);
+        AppRunner.waitUntil(() -> text(detail, "About an hour?") != null);
+        View mine = text(detail, "About an hour?");
+        while (!(mine instanceof CommentItemView)) mine = (View) mine.getParent();
+        mine.findViewById(R.id.btn_delete).performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(detail));
+        AppRunner.waitUntil(() -> detail.mAdapter.getBodyItems().size() == 1);
+        assertEquals(1, WishBeenServer.store().planStore.comments("note", "post-9").size());
+        assertEquals(null, text(detail, "About an hour?"));
+        detail.finish();
+    }
+
+    @Test
+    public void editReportAndDeleteMyPost() {
+        ObjectNode body = new com.fasterxml.jackson.databind.ObjectMapper().createObjectNode().put("type", 5).put("title", "Where to rent bikes?").put("wroteAtSpot", "spot-mb-1");
+        body.putArray("tags").add("tea");
+        body.putArray("content").addObject().put("type", "html").put("data", "<p>Near the mill?</p>");
+        String id = WishBeenServer.posts().register(body, "user-1").get("_id").asText();
+        logIn("user-1");
+        MainActivity main = AppRunner.startApp();
+        AppRunner.waitUntil(() -> find(main.getWindow().getDecorView(), v -> v instanceof CityPostView) != null);
+        find(main.getWindow().getDecorView(), v -> v instanceof CityPostView).findViewById(R.id.layout_more).performClick();
+        PostListActivity list = follow(main, PostListActivity.class);
+        tap(list, "Food talk");
+        tap(list, "Where to rent bikes?");
+        PostDetailActivity detail = follow(list, PostDetailActivity.class);
+        AppRunner.waitUntil(() -> detail.mMenuPopup != null);
+
+        // edit: the new title is stored and shown
+        detail.actionBar.findViewById(R.id.img_actionBar_right).performClick();
+        menu("Edit");
+        PostModActivity mod = follow(detail, PostModActivity.class);
+        AppRunner.waitUntil(() -> mod.mEditPostTitle.getText().toString().equals("Where to rent bikes?"));
+        mod.mEditPostTitle.setText("Where to rent e-bikes?");
+        mod.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(mod));
+        AppRunner.waitUntil(mod::isFinishing);
+        assertEquals("Where to rent e-bikes?", WishBeenServer.posts().storedPost(id).get("title").asText());
+        assertEquals("Near the mill?", WishBeenServer.posts().storedPost(id).get("mainContent").get("text").asText());
+        AppRunner.waitUntil(() -> text(detail, "Where to rent e-bikes?") != null);
+
+        // report: a reason is needed, then the report is stored
+        detail.actionBar.findViewById(R.id.img_actionBar_right).performClick();
+        menu("Report");
+        ReportActivity report = follow(detail, ReportActivity.class);
+        report.findViewById(R.id.img_actionBar_right).performClick();
+        assertTrue(dialogTexts(report).contains(report.getString(R.string.message_121)));
+        AppRunner.clickOk(AppRunner.dialogOf(report));
+        ((RadioButton) report.findViewById(R.id.btn_cause_5)).setChecked(true);
+        report.mEditDetail.setText("Posted twice");
+        report.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.waitUntil(() -> dialogTexts(report).contains(report.getString(R.string.report_send_success)));
+        JsonNode sent = WishBeenServer.posts().reports().get(WishBeenServer.posts().reports().size() - 1);
+        assertEquals(List.of("note", id, String.valueOf(Constants.REPORT_CONTENT_SPAM), "Posted twice", "user-1"),
+                List.of(sent.get("targetType").asText(), sent.get("targetId").asText(), sent.get("type").asText(), sent.get("detail").asText(), sent.get("reporter").asText()));
+        AppRunner.clickOk(AppRunner.dialogOf(report));
+        assertTrue(report.isFinishing());
+
+        // delete, after a confirmation
+        detail.actionBar.findViewById(R.id.img_actionBar_right).performClick();
+        menu("Delete");
+        AppRunner.clickOk(AppRunner.dialogOf(detail));
+        AppRunner.waitUntil(() -> WishBeenServer.posts().storedPost(id) == null);
+        AppRunner.waitUntil(() -> dialogTexts(detail).contains(detail.getString(R.string.message_058)));
+        AppRunner.clickOk(AppRunner.dialogOf(detail));
+        assertTrue(detail.isFinishing());
+        list.finish();
     }
 }
