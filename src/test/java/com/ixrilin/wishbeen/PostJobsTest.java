@@ -4,7 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.widget.ListView;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +41,24 @@ import com.ixrilin.wishbeen.common.common.constants.Constants;
 import com.ixrilin.wishbeen.common.post.transaction.PostModActivity;
 import com.ixrilin.wishbeen.common.setting.ReportActivity;
 
+import com.ixrilin.wishbeen.common.common.gallery.ImageCropActivity;
+import com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity;
+import com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity;
+import com.ixrilin.wishbeen.common.post.transaction.PostRegActivity;
+import com.ixrilin.wishbeen.common.post.transaction.PostRegMethodSelectActivity;
+import com.ixrilin.wishbeen.common.post.transaction.budget.BudgetInputActivity;
+import com.ixrilin.wishbeen.common.post.transaction.tag.TagInputActivity;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -152,6 +176,7 @@ public class PostJobsTest {
     static void menu(String label) {
         View row = find(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().equals(label));
+        while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -240,5 +265,149 @@ public class PostJobsTest {
         AppRunner.clickOk(AppRunner.dialogOf(detail));
         assertTrue(detail.isFinishing());
         list.finish();
+    }
+
+    /** Taps the item with the label in the screen's last list dialog (SelectableDialog). */
+    static void pick(Activity a, String label) {
+        AppRunner.waitUntil(() -> AppRunner.dialogOf(a) != null && AppRunner.dialogOf(a).isShowing());
+        ListView list = (ListView) find(AppRunner.dialogOf(a).getWindow().getDecorView(), v -> v instanceof ListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppRunner.texts(list.getAdapter().getView(i, null, list)).contains(label)) list.performItemClick(null, i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the result of a finished screen, started for a result, to the screen that started it. */
+    static void returnResult(Activity parent, Activity child) {
+        AppRunner.waitUntil(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's gallery: one picture in MediaStore's image table. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{1, path});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Mirror of AccessibleObject's one field, for its offset. */
+    static class Mirror {
+        boolean override;
+    }
+
+    /**
+     * The host's part: under SDK 35 BitmapFactory.decodeFile closes its file through Robolectric's
+     * FileDescriptor shim, which reflects on java.io.FileDescriptor; the forked test JVM does not
+     * open java.io (surefire's argLine would, with --add-opens java.base/java.io=ALL-UNNAMED).
+     */
+    static void openJavaIo() throws Exception {
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        java.lang.reflect.Method open = Module.class.getDeclaredMethod("implAddOpens", String.class);
+        unsafe.putBoolean(open, unsafe.objectFieldOffset(Mirror.class.getDeclaredField("override")), true);
+        open.invoke(Object.class.getModule(), "java.io");
+    }
+
+    @Test
+    public void writeAPostWithTextPictureTagsBudgetAndSpot() throws Exception {
+        openJavaIo();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        File photo = new File(app.getCacheDir(), "dawn.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(120, 160, 90));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = photo.getPath();
+        ShadowContentResolver.registerProviderInternal("media", new Gallery());
+
+        logIn("user-1");
+        MainActivity main = AppRunner.startApp();
+        main.findViewById(R.id.btn_write).performClick();
+        PostRegMethodSelectActivity method = follow(main, PostRegMethodSelectActivity.class);
+        AppRunner.waitUntil(() -> method.findViewById(R.id.layout_add_to_community) != null);
+        method.findViewById(R.id.layout_add_to_community).performClick();
+        PostRegActivity reg = follow(method, PostRegActivity.class);
+
+        reg.findViewById(R.id.layout_post_type).performClick();
+        pick(reg, "Story");
+        reg.mEditPostTitle.setText("Tea field at dawn");
+        ((EditText) reg.mLayoutContentEditor.getChildAt(0)).setText("Quiet and misty.");
+
+        // a picture from the gallery, through the editor and the cropper
+        reg.findViewById(R.id.btn_add_photo).performClick();
+        ImageGalleryActivity gallery = follow(reg, ImageGalleryActivity.class);
+        AppRunner.waitUntil(() -> find(gallery.getWindow().getDecorView(), v -> v.getId() == R.id.layout_photo) != null);
+        find(gallery.getWindow().getDecorView(), v -> v.getId() == R.id.layout_photo).performClick();
+        gallery.findViewById(R.id.img_actionBar_right).performClick();
+        ImageEditorActivity editor = follow(gallery, ImageEditorActivity.class);
+        AppRunner.waitUntil(() -> editor.viewPager.getAdapter() != null);
+        editor.findViewById(R.id.btn_crop).performClick();
+        ImageCropActivity crop = follow(editor, ImageCropActivity.class);
+        crop.findViewById(R.id.btn_done).performClick();
+        returnResult(editor, crop);
+        editor.findViewById(R.id.btn_done).performClick();
+        returnResult(gallery, editor);
+        returnResult(reg, gallery);
+        assertEquals(1, reg.mLayoutContentEditor.getImageCnt());
+
+        // tags: one typed with a comma, one from the suggestions
+        reg.findViewById(R.id.btn_add_tag).performClick();
+        TagInputActivity tags = follow(reg, TagInputActivity.class);
+        EditText tagInput = tags.findViewById(R.id.layout_tags).findViewById(R.id.edit_input_tag);
+        tagInput.setText("dawn,");
+        tagInput.setText("te");
+        AppRunner.waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        menu("tea");
+        tags.findViewById(R.id.img_actionBar_right).performClick();
+        returnResult(reg, tags);
+
+        // a budget row
+        reg.findViewById(R.id.btn_add_cost).performClick();
+        BudgetInputActivity budget = follow(reg, BudgetInputActivity.class);
+        budget.findViewById(R.id.layout_type).performClick();
+        pick(budget, "Tickets");
+        ((EditText) budget.findViewById(R.id.edit_content)).setText("Tea tasting");
+        ((EditText) budget.findViewById(R.id.edit_cost)).setText("1500");
+        budget.findViewById(R.id.img_actionBar_right).performClick();
+        returnResult(reg, budget);
+
+        // the spot it was written at, from the spots near the phone
+        android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(41.2101);
+        here.setLongitude(12.7801);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        reg.findViewById(R.id.btn_add_spot).performClick();
+        SpotListActivity2 spots = follow(reg, SpotListActivity2.class);
+        AppRunner.waitUntil(() -> find(spots.getWindow().getDecorView(), v -> v.getId() == R.id.btn_addToPlan) != null);
+        find(spots.getWindow().getDecorView(), v -> v.getId() == R.id.btn_addToPlan).performClick();
+        returnResult(reg, spots);
+
+        reg.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(reg));
+        PostDetailActivity detail = follow(reg, PostDetailActivity.class);
+        AppRunner.waitUntil(() -> text(detail, "Tea field at dawn") != null);
+        JsonNode post = WishBeenServer.posts().storedPost(detail.mPostId);
+        assertEquals("user-1", post.get("authorId").asText());
+        assertEquals(3, post.get("type").asInt());
+        assertEquals("<p>Quiet and misty.</p>", post.get("content").get(0).get("data").asText());
+        assertTrue(post.get("content").get(1).toString(), post.get("content").get(1).get("data").get("original").get("src").asText().contains("/noteimages/"));
+        assertEquals("[\"dawn\",\"tea\"]", post.get("tags").toString());
+        assertEquals("Tea tasting", post.get("costs").get(0).get("detail").asText());
+        assertEquals(1500, post.get("costs").get(0).get("money").asInt());
+        assertTrue(post.has("wroteAtSpot"));
+        detail.finish();
     }
 }
