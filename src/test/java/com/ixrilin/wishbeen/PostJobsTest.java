@@ -47,6 +47,8 @@ import com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity;
 import com.ixrilin.wishbeen.common.post.transaction.PostRegActivity;
 import com.ixrilin.wishbeen.common.post.transaction.PostRegMethodSelectActivity;
 import com.ixrilin.wishbeen.common.post.transaction.budget.BudgetInputActivity;
+import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostEditText;
+import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostEtcItemLayout;
 import com.ixrilin.wishbeen.common.post.transaction.tag.TagInputActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
 
@@ -62,6 +64,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.Predicate;
 
+import wishbeen.server.Store;
 import wishbeen.server.WishBeenServer;
 
 /** Jobs 44 to 48: browse, read, comment, write, edit, delete and report posts. */
@@ -318,6 +321,17 @@ public class PostJobsTest {
         open.invoke(Object.class.getModule(), "java.io");
     }
 
+    /** Home's write button, then "post to the community": the empty post screen. */
+    static PostRegActivity openWriter() {
+        logIn("user-1");
+        MainActivity main = AppRunner.startApp();
+        main.findViewById(R.id.btn_write).performClick();
+        PostRegMethodSelectActivity method = follow(main, PostRegMethodSelectActivity.class);
+        AppRunner.waitUntil(() -> method.findViewById(R.id.layout_add_to_community) != null);
+        method.findViewById(R.id.layout_add_to_community).performClick();
+        return follow(method, PostRegActivity.class);
+    }
+
     @Test
     public void writeAPostWithTextPictureTagsBudgetAndSpot() throws Exception {
         openJavaIo();
@@ -332,13 +346,7 @@ public class PostJobsTest {
         Gallery.path = photo.getPath();
         ShadowContentResolver.registerProviderInternal("media", new Gallery());
 
-        logIn("user-1");
-        MainActivity main = AppRunner.startApp();
-        main.findViewById(R.id.btn_write).performClick();
-        PostRegMethodSelectActivity method = follow(main, PostRegMethodSelectActivity.class);
-        AppRunner.waitUntil(() -> method.findViewById(R.id.layout_add_to_community) != null);
-        method.findViewById(R.id.layout_add_to_community).performClick();
-        PostRegActivity reg = follow(method, PostRegActivity.class);
+        PostRegActivity reg = openWriter();
 
         reg.findViewById(R.id.layout_post_type).performClick();
         pick(reg, "Story");
@@ -409,5 +417,66 @@ public class PostJobsTest {
         assertEquals(1500, post.get("costs").get(0).get("money").asInt());
         assertTrue(post.has("wroteAtSpot"));
         detail.finish();
+    }
+
+    @Test
+    public void anEmptyPostIsRefusedAndATypedUrlBecomesAPreview() {
+        PostRegActivity reg = openWriter();
+        int posts = WishBeenServer.store().searchNotes(new Store.Params(java.util.Map.of("author", "user-1"))).get("count").asInt();
+        reg.findViewById(R.id.img_actionBar_right).performClick(); // a chat post without title, text or costs
+        assertTrue(dialogTexts(reg).contains(reg.getString(R.string.message_065)));
+        AppRunner.clickOk(AppRunner.dialogOf(reg));
+
+        // Enter after a plain word does nothing; after a URL the URL turns into its preview
+        PostEditText text = (PostEditText) reg.mLayoutContentEditor.getChildAt(0);
+        for (String typed : new String[]{"Lanterns", "\n", "See https://lanternwalks.example/jeju", "\n"}) text.append(typed);
+        AppRunner.waitUntil(() -> reg.mLayoutContentEditor.getChildCount() == 3);
+        assertEquals("Lanterns\nSee", ((PostEditText) reg.mLayoutContentEditor.getChildAt(0)).getText().toString());
+        assertTrue(AppRunner.texts(reg.mLayoutContentEditor.getChildAt(1)).contains("lanternwalks.example"));
+        assertEquals("", ((PostEditText) reg.mLayoutContentEditor.getChildAt(2)).getText().toString());
+        assertEquals(posts, WishBeenServer.store().searchNotes(new Store.Params(java.util.Map.of("author", "user-1"))).get("count").asInt());
+        reg.finish();
+    }
+
+    @Test
+    public void tagAndBudgetInputRules() {
+        PostRegActivity reg = openWriter();
+        reg.findViewById(R.id.btn_add_tag).performClick();
+        TagInputActivity tags = follow(reg, TagInputActivity.class);
+        tags.findViewById(R.id.img_actionBar_right).performClick();
+        assertTrue(dialogTexts(tags).contains(tags.getString(R.string.message_102)));
+        AppRunner.clickOk(AppRunner.dialogOf(tags));
+        EditText input = tags.findViewById(R.id.layout_tags).findViewById(R.id.edit_input_tag);
+        input.setText("walk,");
+        input.setText("walk ");
+        assertTrue(dialogTexts(tags).contains(tags.getString(R.string.message_125)));
+        AppRunner.clickOk(AppRunner.dialogOf(tags));
+        input.setText("ab");
+        input.getText().insert(1, " ,"); // separators only at the end
+        assertEquals("ab", input.getText().toString());
+        tap(tags, "meetup"); // a popular tag of the type (chat without a chosen type)
+        tags.findViewById(R.id.img_actionBar_right).performClick();
+        returnResult(reg, tags);
+        assertEquals("[\"walk\",\"meetup\",\"ab\"]", ((PostEtcItemLayout) reg.mLayoutTagPost.getChildAt(0)).getData().toString());
+
+        reg.findViewById(R.id.btn_add_cost).performClick();
+        BudgetInputActivity budget = follow(reg, BudgetInputActivity.class);
+        budget.findViewById(R.id.img_actionBar_right).performClick(); // a row needs a category and a detail
+        assertTrue(dialogTexts(budget).contains(budget.getString(R.string.message_007)));
+        AppRunner.clickOk(AppRunner.dialogOf(budget));
+        EditText cost = budget.findViewById(R.id.edit_cost);
+        cost.setText("123456789");
+        cost.append("0"); // at most 9 digits before the point
+        cost.append(".25");
+        cost.append("9"); // and 2 after it
+        assertEquals("123456789.25", cost.getText().toString());
+        budget.findViewById(R.id.layout_type).performClick();
+        pick(budget, "Food");
+        ((EditText) budget.findViewById(R.id.edit_content)).setText("Dinner");
+        budget.findViewById(R.id.img_actionBar_right).performClick();
+        returnResult(reg, budget);
+        JsonNode row = ((PostEtcItemLayout) reg.mLayoutBudgetPost.getChildAt(0)).getData();
+        assertEquals(List.of(2, "Dinner", 123456789.25), List.of(row.get("moneyUsage").asInt(), row.get("detail").asText(), row.get("money").asDouble()));
+        reg.finish();
     }
 }
