@@ -38,6 +38,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixrilin.wishbeen.common.common.comment.CommentItemView;
 import com.ixrilin.wishbeen.common.common.constants.Constants;
+import com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity;
+import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.post.transaction.PostModActivity;
 import com.ixrilin.wishbeen.common.setting.ReportActivity;
 
@@ -51,6 +53,7 @@ import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostEditText;
 import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostEtcItemLayout;
 import com.ixrilin.wishbeen.common.post.transaction.tag.TagInputActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -399,8 +402,10 @@ public class PostJobsTest {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         reg.findViewById(R.id.btn_add_spot).performClick();
         SpotListActivity2 spots = follow(reg, SpotListActivity2.class);
-        AppRunner.waitUntil(() -> find(spots.getWindow().getDecorView(), v -> v.getId() == R.id.btn_addToPlan) != null);
-        find(spots.getWindow().getDecorView(), v -> v.getId() == R.id.btn_addToPlan).performClick();
+        AppRunner.waitUntil(() -> text(spots, "Green Tea Field") != null);
+        View row = text(spots, "Green Tea Field");
+        while (!(row instanceof SpotListItemView)) row = (View) row.getParent();
+        row.findViewById(R.id.btn_addToPlan).performClick();
         returnResult(reg, spots);
 
         reg.findViewById(R.id.img_actionBar_right).performClick();
@@ -415,7 +420,7 @@ public class PostJobsTest {
         assertEquals("[\"dawn\",\"tea\"]", post.get("tags").toString());
         assertEquals("Tea tasting", post.get("costs").get(0).get("detail").asText());
         assertEquals(1500, post.get("costs").get(0).get("money").asInt());
-        assertTrue(post.has("wroteAtSpot"));
+        assertEquals("spot-mb-1", post.get("wroteAtSpot").asText());
         detail.finish();
     }
 
@@ -478,5 +483,29 @@ public class PostJobsTest {
         JsonNode row = ((PostEtcItemLayout) reg.mLayoutBudgetPost.getChildAt(0)).getData();
         assertEquals(List.of(2, "Dinner", 123456789.25), List.of(row.get("moneyUsage").asInt(), row.get("detail").asText(), row.get("money").asDouble()));
         reg.finish();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aPlanIsReportedTheSameWay() {
+        logIn("user-3");
+        PlanDetailActivity plan = PlanJobsTest.openPlan(PlanJobsTest.openPlanList(), "Two slow days in Jeju");
+        try {
+            plan.moreButtonOfActionBar.performClick();
+            Intent toMenu = AppRunner.nextStarted(plan);
+            PlanCommandMenuActivity menu = PlanJobsTest.launchPaced(PlanCommandMenuActivity.class, toMenu);
+            assertEquals("Report", ((TextView) menu.findViewById(R.id.btn_command_1)).getText().toString());
+            menu.findViewById(R.id.btn_command_1).performClick();
+            shadowOf(plan).receiveResult(toMenu, shadowOf(menu).getResultCode(), null);
+            ReportActivity report = PlanJobsTest.launchPaced(ReportActivity.class, AppRunner.nextStarted(plan));
+            ((RadioButton) report.findViewById(R.id.btn_cause_1)).setChecked(true);
+            report.findViewById(R.id.img_actionBar_right).performClick();
+            AppRunner.waitUntil(() -> dialogTexts(report).contains(report.getString(R.string.report_send_success)));
+            JsonNode sent = WishBeenServer.posts().reports().get(WishBeenServer.posts().reports().size() - 1);
+            assertEquals(List.of("plan", "plan-1", String.valueOf(Constants.REPORT_CONTENT_INVALID), "user-3"),
+                    List.of(sent.get("targetType").asText(), sent.get("targetId").asText(), sent.get("type").asText(), sent.get("reporter").asText()));
+        } finally {
+            new PlanJobsTest().framesAtOnceAgain();
+        }
     }
 }
