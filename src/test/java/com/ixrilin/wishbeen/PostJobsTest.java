@@ -52,6 +52,10 @@ import com.ixrilin.wishbeen.common.post.transaction.budget.BudgetInputActivity;
 import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostEditText;
 import com.ixrilin.wishbeen.common.post.transaction.editorViews.PostEtcItemLayout;
 import com.ixrilin.wishbeen.common.post.transaction.tag.TagInputActivity;
+import com.ixrilin.wishbeen.common.post.list.PostListActivity2;
+import com.ixrilin.wishbeen.common.post.transaction.SpotPostRegActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotPostView;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView;
 
@@ -507,5 +511,32 @@ public class PostJobsTest {
         } finally {
             new PlanJobsTest().framesAtOnceAgain();
         }
+    }
+
+    @Test
+    public void postsAtASpotAndAPostWrittenFromTheSpot() {
+        logIn("user-1");
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity spot = SpotJobsTest.openSpot(SpotJobsTest.openSpotList(main, "1"), "Copper Kettle Noodles");
+        AppRunner.waitUntil(() -> { // the spot's posts are down the page
+            ((androidx.recyclerview.widget.RecyclerView) find(spot.getWindow().getDecorView(), v -> v instanceof androidx.recyclerview.widget.RecyclerView)).scrollBy(0, 200);
+            return find(spot.getWindow().getDecorView(), v -> v instanceof SpotPostView) != null;
+        });
+        find(spot.getWindow().getDecorView(), v -> v instanceof SpotPostView).findViewById(R.id.layout_more).performClick();
+        PostListActivity2 posts = follow(spot, PostListActivity2.class);
+        AppRunner.waitUntil(() -> text(posts, "Copper Kettle: worth the queue") != null);
+        assertEquals(null, text(posts, "Lantern night walk, ticket included")); // written at another spot
+        posts.finish();
+
+        spot.findViewById(R.id.btn_review).performClick();
+        SpotPostRegActivity reg = follow(spot, SpotPostRegActivity.class);
+        reg.mEditPostTitle.setText("Broth refills are free");
+        reg.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(reg));
+        PostDetailActivity detail = follow(reg, PostDetailActivity.class);
+        AppRunner.waitUntil(() -> text(detail, "Broth refills are free") != null);
+        assertEquals("spot-mb-3", WishBeenServer.posts().storedPost(detail.mPostId).get("wroteAtSpot").asText());
+        detail.finish();
+        spot.finish();
     }
 }
