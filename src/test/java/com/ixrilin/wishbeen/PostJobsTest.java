@@ -79,6 +79,12 @@ import wishbeen.server.WishBeenServer;
 @Config(application = TestWishBeenApplication.class)
 public class PostJobsTest {
 
+    /** Logged out again, for the tests after these. */
+    @org.junit.After
+    public void logOut() {
+        com.ixrilin.wishbeen.common.init.data.User.getInstance().remove();
+        CookieManager.getInstance().removeAllCookies(null);
+    }
 
     /** Logs a seeded user in as the app would find it: the session cookie its requests send. */
     static void logIn(String userId) {
@@ -121,12 +127,17 @@ public class PostJobsTest {
         return AppRunner.launch(type, next);
     }
 
-    /** Home, the city's community "more", then the post with that title in the first tab. */
-    static PostDetailActivity openPost(String title) {
+    /** Home, then the city's community "more": the community tabs. */
+    static PostListActivity openList() {
         MainActivity main = AppRunner.startApp();
         AppRunner.waitUntil(() -> find(main.getWindow().getDecorView(), v -> v instanceof CityPostView) != null);
         find(main.getWindow().getDecorView(), v -> v instanceof CityPostView).findViewById(R.id.layout_more).performClick();
-        PostListActivity list = follow(main, PostListActivity.class);
+        return follow(main, PostListActivity.class);
+    }
+
+    /** The post with that title in the first community tab. */
+    static PostDetailActivity openPost(String title) {
+        PostListActivity list = openList();
         tap(list, title);
         PostDetailActivity detail = follow(list, PostDetailActivity.class);
         AppRunner.waitUntil(() -> text(detail, title) != null);
@@ -227,11 +238,8 @@ public class PostJobsTest {
         body.putArray("content").addObject().put("type", "html").put("data", "<p>Near the mill?</p>");
         String id = WishBeenServer.posts().register(body, "user-1").get("_id").asText();
         logIn("user-1");
-        MainActivity main = AppRunner.startApp();
-        AppRunner.waitUntil(() -> find(main.getWindow().getDecorView(), v -> v instanceof CityPostView) != null);
-        find(main.getWindow().getDecorView(), v -> v instanceof CityPostView).findViewById(R.id.layout_more).performClick();
-        PostListActivity list = follow(main, PostListActivity.class);
-        tap(list, "Food talk");
+        PostListActivity list = openList();
+        tap(list, "Food talk"); // newest first
         tap(list, "Where to rent bikes?");
         PostDetailActivity detail = follow(list, PostDetailActivity.class);
         AppRunner.waitUntil(() -> detail.mMenuPopup != null);
@@ -334,7 +342,7 @@ public class PostJobsTest {
         MainActivity main = AppRunner.startApp();
         main.findViewById(R.id.btn_write).performClick();
         PostRegMethodSelectActivity method = follow(main, PostRegMethodSelectActivity.class);
-        AppRunner.waitUntil(() -> method.findViewById(R.id.layout_add_to_community) != null);
+        AppRunner.waitUntil(() -> text(method, "Two slow days in Jeju") != null); // my plan, to write into instead
         method.findViewById(R.id.layout_add_to_community).performClick();
         return follow(method, PostRegActivity.class);
     }
