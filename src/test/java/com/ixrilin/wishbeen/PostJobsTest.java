@@ -40,6 +40,7 @@ import com.ixrilin.wishbeen.common.common.comment.CommentItemView;
 import com.ixrilin.wishbeen.common.common.constants.Constants;
 import com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
+import com.ixrilin.wishbeen.common.post.transaction.PlanPostRegActivity;
 import com.ixrilin.wishbeen.common.post.transaction.PostModActivity;
 import com.ixrilin.wishbeen.common.setting.ReportActivity;
 
@@ -336,13 +337,19 @@ public class PostJobsTest {
         open.invoke(Object.class.getModule(), "java.io");
     }
 
-    /** Home's write button, then "post to the community": the empty post screen. */
-    static PostRegActivity openWriter() {
+    /** Home's write button: the choice of a community post or one of my plans. */
+    static PostRegMethodSelectActivity openWriteChoice() {
         logIn("user-1");
         MainActivity main = AppRunner.startApp();
         main.findViewById(R.id.btn_write).performClick();
         PostRegMethodSelectActivity method = follow(main, PostRegMethodSelectActivity.class);
-        AppRunner.waitUntil(() -> text(method, "Two slow days in Jeju") != null); // my plan, to write into instead
+        AppRunner.waitUntil(() -> text(method, "Two slow days in Jeju") != null); // my plan
+        return method;
+    }
+
+    /** "Post to the community": the empty post screen. */
+    static PostRegActivity openWriter() {
+        PostRegMethodSelectActivity method = openWriteChoice();
         method.findViewById(R.id.layout_add_to_community).performClick();
         return follow(method, PostRegActivity.class);
     }
@@ -546,5 +553,30 @@ public class PostJobsTest {
         assertEquals("spot-mb-3", WishBeenServer.posts().storedPost(detail.mPostId).get("wroteAtSpot").asText());
         detail.finish();
         spot.finish();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aPostWrittenForAPlanGoesBackToThePlanEditor() {
+        PostRegMethodSelectActivity method = openWriteChoice();
+        tap(method, "Two slow days in Jeju");
+        PlanDetailActivity plan = PlanJobsTest.launchPaced(PlanDetailActivity.class, AppRunner.nextStarted(method));
+        try {
+            AppRunner.waitUntil(() -> find(plan.getWindow().getDecorView(), v -> v.getId() == R.id.btn_add_post) != null);
+            find(plan.getWindow().getDecorView(), v -> v.getId() == R.id.btn_add_post).performClick();
+            PlanPostRegActivity reg = PlanJobsTest.launchPaced(PlanPostRegActivity.class, AppRunner.nextStarted(plan));
+            assertEquals("Two slow days in Jeju", reg.mTxtActionBarTitle.getText().toString());
+            assertEquals(View.GONE, reg.mBtnAddSpot.getVisibility()); // the event's spot, fixed
+            reg.mEditPostTitle.setText("Pickers at seven");
+            reg.findViewById(R.id.img_actionBar_right).performClick();
+            AppRunner.clickOk(AppRunner.dialogOf(reg));
+            AppRunner.waitUntil(reg::isFinishing);
+            Intent result = shadowOf(reg).getResultIntent();
+            assertEquals(List.of(1, 18), List.of(result.getIntExtra("day", -1), result.getIntExtra("time", -1)));
+            assertTrue(result.getStringExtra("jsonPost"), result.getStringExtra("jsonPost").contains("\"title\":\"Pickers at seven\""));
+            assertTrue(result.getStringExtra("jsonSpot").contains("spot-mb-1"));
+        } finally {
+            new PlanJobsTest().framesAtOnceAgain();
+        }
     }
 }
