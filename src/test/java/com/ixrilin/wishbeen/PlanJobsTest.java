@@ -172,7 +172,10 @@ public class PlanJobsTest {
         detail.recommendButtonOfActionBar.performClick();
         detail.bookmarkButtonOfActionBar.performClick();
         detail.customizeButtonOfActionBar.performClick();
-        AppRunner.waitUntil(() -> WishBeenServer.store().planStore.stored("plan-1").get("scraps").size() == 2);
+        // the three requests answer in any order
+        AppRunner.waitUntil(() -> WishBeenServer.store().planStore.stored("plan-1").get("scraps").size() == 2
+                && WishBeenServer.store().planStore.stored("plan-1").get("likes").size() == 2
+                && detail.planInfo.getBasicInfo().isAlreadyRecommended() && detail.planInfo.getBasicInfo().isAlreadyBookmarked());
         com.fasterxml.jackson.databind.JsonNode plan = WishBeenServer.store().planStore.stored("plan-1");
         assertTrue(plan.get("likes").toString().contains("user-2"));
         assertTrue(WishBeenServer.store().planStore.storedUser("user-2").get("bookmarks").toString().contains("plan-1"));
