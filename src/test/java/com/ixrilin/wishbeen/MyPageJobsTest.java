@@ -50,11 +50,6 @@ import wishbeen.server.WishBeenServer;
 @Config(application = TestWishBeenApplication.class)
 public class MyPageJobsTest {
 
-    /*
-     * Host setting, until the surefire argLine has it: Robolectric's file-descriptor interceptor
-     * (BitmapFactory.decodeFile closing its stream) reads FileDescriptor.fd, which needs
-     * --add-opens java.base/java.io=ALL-UNNAMED; this opens the package the same way at run time.
-     */
     static String screenText(Activity a) {
         return String.join("|", AppRunner.texts(a.getWindow().getDecorView()));
     }
