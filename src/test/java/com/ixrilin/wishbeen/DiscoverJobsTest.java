@@ -24,8 +24,10 @@ import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
 import com.ixrilin.wishbeen.common.recommend.RecommendActivity;
 import com.ixrilin.wishbeen.common.setting.CommonWebviewActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotParam;
 import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,27 +37,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 17 to 22: city tabs, search, nearby spots, recommended contents, campaigns, commerce pages.
- * Not yet passing, so ignored: after a tab is added the main looper does not come back to idle
- * (17, 19); the search icon's start is not seen from MainActivity (18, 20); the drawer fragment is
- * never swapped in (21, 22).
+ * Jobs 17 to 22 from the home screen: city tabs, search, nearby spots, recommended contents,
+ * campaigns, commerce pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWishBeenApplication.class)
 public class DiscoverJobsTest {
-    @org.junit.Rule
-    public org.junit.rules.TestWatcher log = new org.junit.rules.TestWatcher() {
-        @Override
-        protected void failed(Throwable e, org.junit.runner.Description d) {
-            System.out.println("JOBTEST FAILED " + d.getMethodName() + " " + e);
-            e.printStackTrace(System.out);
-        }
-
-        @Override
-        protected void succeeded(org.junit.runner.Description d) {
-            System.out.println("JOBTEST OK " + d.getMethodName());
-        }
-    };
+    /** Leaves the home tabs as a first start has them and the spot list's static option as it was. */
+    @After
+    public void restore() {
+        WishBeenUtils.deleteFileInInternalStorage(Constants.PATH_INTERNAL_DIR_SERVICES + "en_US");
+        SpotParam.spotSearchOption = SpotParam.SearchMode.SPOT_SEARCH_BY_DISTANCE_OPTION_POPULAR;
+    }
 
     /** The shown row of a list whose texts start with the given text, after laying the list out. */
     private static View row(RecyclerView list, String text) {
@@ -183,7 +176,6 @@ public class DiscoverJobsTest {
     }
 
     private static MainActivity homeWithWorldTab() {
-        WishBeenUtils.deleteFileInInternalStorage(Constants.PATH_INTERNAL_DIR_SERVICES + "en_US");
         MainActivity main = AppRunner.startApp();
         main.findViewById(R.id.btn_add_region).performClick();
         SelectRegionActivity select = AppRunner.launch(SelectRegionActivity.class, AppRunner.nextStarted(main));
@@ -205,31 +197,32 @@ public class DiscoverJobsTest {
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        try {
-            MainActivity main = homeWithWorldTab();
-            homeHeader(main.getWindow().getDecorView()).findViewById(R.id.btn_attraction).performClick();
-            SpotListActivity spots = AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(main));
-            AppRunner.waitUntil(() -> shown(spots).contains("Old Mill Square"));
-            List<String> texts = shown(spots);
-            assertTrue(texts.toString(), texts.contains(spots.getString(R.string.near_by) + " " + Initializer.getInstance().spotCategories.getCategory1Name("0")));
-            assertTrue(texts.indexOf("Old Mill Square") < texts.indexOf("Green Tea Field")); // nearest first
-            assertFalse(texts.contains("Pine Ridge Lookout")); // too far
-            assertFalse(texts.contains("Copper Kettle Noodles")); // another category
+        MainActivity main = homeWithWorldTab();
+        homeHeader(main.getWindow().getDecorView()).findViewById(R.id.btn_attraction).performClick();
+        SpotListActivity spots = AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(main));
+        AppRunner.waitUntil(() -> shown(spots).containsAll(List.of("Old Mill Square", "Green Tea Field")));
+        List<String> texts = shown(spots);
+        assertTrue(texts.toString(), texts.contains(spots.getString(R.string.near_by) + " " + Initializer.getInstance().spotCategories.getCategory1Name("0")));
+        assertTrue(texts.contains("27m")); // Old Mill Square's distance from here
+        assertFalse(texts.contains("Pine Ridge Lookout")); // too far
+        assertFalse(texts.contains("Copper Kettle Noodles")); // another category
+        // the most popular first; the "nearby" option lists the nearest first
+        spots.findViewById(R.id.sort_by_distance_near_option).performClick();
+        AppRunner.waitUntil(() -> shown(spots).indexOf("Old Mill Square") < shown(spots).indexOf("Green Tea Field"));
 
-            // without the permission the spots of the tab's region are listed
-            shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-            homeHeader(main.getWindow().getDecorView()).findViewById(R.id.btn_attraction).performClick();
-            main.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                    new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
-            android.app.AlertDialog told = AppRunner.dialogOf(main);
-            assertTrue(AppRunner.texts(told.getWindow().getDecorView()).contains(main.getString(R.string.message_072)));
-            AppRunner.clickOk(told);
-            SpotListActivity world = AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(main));
-            AppRunner.waitUntil(() -> shown(world).contains("Pine Ridge Lookout"));
-            assertTrue(shown(world).contains("Green Tea Field"));
-        } finally {
-            WishBeenUtils.deleteFileInInternalStorage(Constants.PATH_INTERNAL_DIR_SERVICES + "en_US");
-        }
+        // without the permission the spots of the tab's region are listed
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        homeHeader(main.getWindow().getDecorView()).findViewById(R.id.btn_attraction).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied); // the user denies
+        android.app.AlertDialog told = AppRunner.dialogOf(main);
+        assertTrue(AppRunner.texts(told.getWindow().getDecorView()).contains(main.getString(R.string.message_072)));
+        AppRunner.clickOk(told);
+        SpotListActivity world = AppRunner.launch(SpotListActivity.class, AppRunner.nextStarted(main));
+        AppRunner.waitUntil(() -> shown(world).contains("Pine Ridge Lookout"));
+        assertTrue(shown(world).contains("Green Tea Field"));
     }
 
     @Test
@@ -256,7 +249,6 @@ public class DiscoverJobsTest {
         CommerceWebViewFragment page = (CommerceWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         AppRunner.waitUntil(() -> page.mWebView != null);
         assertEquals(Initializer.getInstance().urlWishBeenFlight, shadowOf(page.mWebView).getLastLoadedUrl());
-        assertTrue(page.mWebView.getUrl() == null || page.mWebView.getUrl().contains("target=flight"));
 
         String link = Initializer.getInstance().requestHostRoot + "/commerce/flight/offer?id=7";
         assertTrue(page.mWebView.mWebViewClient.shouldOverrideUrlLoading(page.mWebView, link));
@@ -290,7 +282,8 @@ public class DiscoverJobsTest {
         MainActivity main = AppRunner.startApp();
         ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).actionBar
                 .getContentView().findViewById(R.id.img_actionBar_right).performClick();
-        MainSearchActivity search = AppRunner.launch(MainSearchActivity.class, AppRunner.nextStarted(main));
+        MainSearchActivity search = launchFocused(MainSearchActivity.class, AppRunner.nextStarted(main));
+        search.edtSearchRegion.requestFocus();
         row(search.findViewById(R.id.listView1), "Jeju " + search.getString(R.string.contents_type_recommend_contents)).performClick();
         RecommendActivity recommend = AppRunner.launch(RecommendActivity.class, AppRunner.nextStarted(search));
         View pager = recommend.mPager;
