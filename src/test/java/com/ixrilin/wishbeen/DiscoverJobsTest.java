@@ -28,6 +28,7 @@ import com.ixrilin.wishbeen.common.spot.search.list.SpotParam;
 import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +44,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWishBeenApplication.class)
 public class DiscoverJobsTest {
-    /** Leaves the home tabs as a first start has them and the spot list's static option as it was. */
+    /**
+     * Home tabs as a first start has them, and statics as a new process has them: the spot list's
+     * option, and the last key time, which would hold an earlier test's clock (Robolectric
+     * restarts the clock for every test, a device's never goes back).
+     */
+    @Before
     @After
-    public void restore() {
+    public void freshStart() throws Exception {
         WishBeenUtils.deleteFileInInternalStorage(Constants.PATH_INTERNAL_DIR_SERVICES + "en_US");
         SpotParam.spotSearchOption = SpotParam.SearchMode.SPOT_SEARCH_BY_DISTANCE_OPTION_POPULAR;
+        java.lang.reflect.Field lastKey = com.ixrilin.wishbeen.common.utils.Utils.class.getDeclaredField("sLastKeyTime");
+        lastKey.setAccessible(true);
+        lastKey.setLong(null, -com.ixrilin.wishbeen.common.utils.Utils.ENABLE_KEY_INTERVAL);
     }
 
     /** The shown row of a list whose texts start with the given text, after laying the list out. */
@@ -84,7 +93,6 @@ public class DiscoverJobsTest {
 
     @Test
     public void cityTabsAreAddedKeptAndRemovedFromTheSitemap() throws Exception {
-        WishBeenUtils.deleteFileInInternalStorage(Constants.PATH_INTERNAL_DIR_SERVICES + "en_US");
         MainActivity main = AppRunner.startApp();
         assertEquals(List.of("Jeju"), tabs(main));
 
