@@ -263,6 +263,18 @@ public class DiscoverJobsTest {
         android.content.Intent next = AppRunner.nextStarted(main);
         CommonWebviewActivity web = AppRunner.launch(CommonWebviewActivity.class, next);
         assertEquals(link, shadowOf(web.mWebView).getLastLoadedUrl());
+        web.finish();
+
+        // the drawer again, opened and closed at once as LoggedInSteps does (its wait for the slide
+        // is not met on a second opening)
+        main.getTopActionBar().findViewById(R.id.img_actionBar_left).performClick();
+        main.mDrawerLayout.openDrawer(android.view.Gravity.START, false);
+        main.findViewById(R.id.layout_cashback_partner).performClick();
+        main.mDrawerLayout.closeDrawer(android.view.Gravity.START, false);
+        AppRunner.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != page
+                && main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CommerceWebViewFragment);
+        CommerceWebViewFragment partners = (CommerceWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(Initializer.getInstance().urlWishBeenCashback, shadowOf(partners.mWebView).getLastLoadedUrl());
     }
 
     /** The card showing the title in the lists under the view (laid out first), or null. */
