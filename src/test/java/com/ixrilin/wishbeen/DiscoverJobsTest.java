@@ -45,18 +45,13 @@ import java.util.List;
 @Config(application = TestWishBeenApplication.class)
 public class DiscoverJobsTest {
     /**
-     * Home tabs as a first start has them, and statics as a new process has them: the spot list's
-     * option, and the last key time, which would hold an earlier test's clock (Robolectric
-     * restarts the clock for every test, a device's never goes back).
+     * Home tabs as a first start has them, and the spot list's option as a new process has it.
      */
     @Before
     @After
     public void freshStart() throws Exception {
         WishBeenUtils.deleteFileInInternalStorage(Constants.PATH_INTERNAL_DIR_SERVICES + "en_US");
         SpotParam.spotSearchOption = SpotParam.SearchMode.SPOT_SEARCH_BY_DISTANCE_OPTION_POPULAR;
-        java.lang.reflect.Field lastKey = com.ixrilin.wishbeen.common.utils.Utils.class.getDeclaredField("sLastKeyTime");
-        lastKey.setAccessible(true);
-        lastKey.setLong(null, -com.ixrilin.wishbeen.common.utils.Utils.ENABLE_KEY_INTERVAL);
     }
 
     /** The shown row of a list whose texts start with the given text, after laying the list out. */
