@@ -260,12 +260,7 @@ public class DiscoverJobsTest {
         assertEquals(link, shadowOf(web.mWebView).getLastLoadedUrl());
         web.finish();
 
-        // the drawer again, opened and closed at once as LoggedInSteps does (its wait for the slide
-        // is not met on a second opening)
-        main.getTopActionBar().findViewById(R.id.img_actionBar_left).performClick();
-        main.mDrawerLayout.openDrawer(android.view.Gravity.START, false);
-        main.findViewById(R.id.layout_cashback_partner).performClick();
-        main.mDrawerLayout.closeDrawer(android.view.Gravity.START, false);
+        LoggedInSteps.tapDrawer(main, R.id.layout_cashback_partner);
         AppRunner.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != page
                 && main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CommerceWebViewFragment);
         CommerceWebViewFragment partners = (CommerceWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

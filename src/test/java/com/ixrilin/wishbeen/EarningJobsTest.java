@@ -83,20 +83,6 @@ public class EarningJobsTest {
         return main;
     }
 
-    /**
-     * LoggedInSteps' drawer step, again and again on one screen: the slide that the last opening
-     * started (no frames are drawn here) is run to its end first, so that opening slides again.
-     */
-    private static void tapDrawer(MainActivity main, int rowId) {
-        androidx.drawerlayout.widget.DrawerLayout drawer = main.mDrawerLayout;
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        drawer.computeScroll();
-        shadowOf(Looper.getMainLooper()).idle();
-        drawer.closeDrawer(android.view.Gravity.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        LoggedInSteps.tapDrawer(main, rowId);
-    }
-
     private <T extends Activity> T follow(Activity from, Class<T> type) {
         T next = AppRunner.launch(type, AppRunner.nextStarted(from));
         opened.add(next);
@@ -149,7 +135,7 @@ public class EarningJobsTest {
     @Test
     public void applyAsTravelWriter() {
         MainActivity main = startKorean(HANA);
-        tapDrawer(main, R.id.layout_travel_writer);
+        LoggedInSteps.tapDrawer(main, R.id.layout_travel_writer);
         assertEquals(text(R.string.title_apply_travel_writer), drawerText(main, R.id.travel_writer_menu_text));
         ApplyTravelWriterActivity apply = follow(main, ApplyTravelWriterActivity.class);
         type(apply, R.id.name, "Hana Seo");
@@ -177,7 +163,7 @@ public class EarningJobsTest {
             assertEquals(View.GONE, english.findViewById(row).getVisibility()); // earnings are for Korean users only
         }
         MainActivity main = startKorean("user-1");
-        tapDrawer(main, R.id.layout_travel_writer);
+        LoggedInSteps.tapDrawer(main, R.id.layout_travel_writer);
         List<String> texts = waitForText(main, "Two slow days in Jeju");
         assertTrue(texts.toString(), texts.containsAll(List.of("537.00 P", "2,685 view", "Publishing", "2026-05-02")));
         tapRow(main, "Two slow days in Jeju");
@@ -189,7 +175,7 @@ public class EarningJobsTest {
     @Test
     public void applyAsInfluencerThenSharedContentRevenues() {
         MainActivity main = startKorean(HANA);
-        tapDrawer(main, R.id.layout_influencer);
+        LoggedInSteps.tapDrawer(main, R.id.layout_influencer);
         ApplyInfluencerActivity apply = follow(main, ApplyInfluencerActivity.class);
         assertEquals(text(R.string.message_accept_terms), tapForDialog(apply, apply.findViewById(R.id.btn_apply)));
         apply.findViewById(R.id.btn_accept_terms).performClick();
@@ -201,7 +187,7 @@ public class EarningJobsTest {
         assertTrue(User.getInstance().isInfluencer());
 
         MainActivity pebble = startKorean("user-2");
-        tapDrawer(pebble, R.id.layout_influencer);
+        LoggedInSteps.tapDrawer(pebble, R.id.layout_influencer);
         List<String> texts = waitForText(pebble, "54.50 P");
         assertTrue(texts.toString(), texts.containsAll(List.of("Spot", "2026-05-10")));
         tapRow(pebble, "54.50 P");
@@ -213,7 +199,7 @@ public class EarningJobsTest {
     @Test
     public void pointsAndTransferToTheBankAccount() {
         MainActivity main = startKorean(HANA);
-        tapDrawer(main, R.id.layout_wishbeen_point);
+        LoggedInSteps.tapDrawer(main, R.id.layout_wishbeen_point);
         assertEquals("Points : 180,000.00", drawerText(main, R.id.wishbeen_point_menu_text));
         List<String> texts = waitForText(main, "Photo event");
         assertTrue(texts.toString(), texts.containsAll(List.of("2026-06-20", "+30,000.00 P", "180,000.00 P", "Welcome event", "50,000.00 P")));
@@ -242,7 +228,7 @@ public class EarningJobsTest {
     @Test
     public void requestCashBack() {
         MainActivity main = startKorean(HANA);
-        tapDrawer(main, R.id.layout_cashback_request);
+        LoggedInSteps.tapDrawer(main, R.id.layout_cashback_request);
         List<String> texts = waitForText(main, "Harbor Stays / HS-2041 / 2026-05-01");
         assertTrue(texts.toString(), texts.containsAll(List.of("Paid", "15,000.00", "2026-05-20")));
 
@@ -272,7 +258,7 @@ public class EarningJobsTest {
     @Test
     public void cashBackBalanceAndTransfer() {
         MainActivity main = startKorean(HANA);
-        tapDrawer(main, R.id.layout_cashback_transfer);
+        LoggedInSteps.tapDrawer(main, R.id.layout_cashback_transfer);
         assertEquals("Cashback : 23,500.00", drawerText(main, R.id.wishbeen_cashback_transfer));
         List<String> texts = waitForText(main, "Gull Air cash back");
         assertTrue(texts.toString(), texts.containsAll(List.of("2026-06-25", "+8,500.00", "23,500.00", "Harbor Stays cash back")));
@@ -297,7 +283,7 @@ public class EarningJobsTest {
         ObjectNode hana = WishBeenServer.earnings().user(HANA);
         for (String f : new String[]{"tel", "bankCode", "bankName", "accountNumber", "accountName", "residentRegistrationNumber"}) hana.remove(f);
         MainActivity main = startKorean(HANA);
-        tapDrawer(main, R.id.layout_setting);
+        LoggedInSteps.tapDrawer(main, R.id.layout_setting);
         AppRunner.waitUntil(() -> main.findViewById(R.id.btn_account_info) != null && main.findViewById(R.id.btn_account_info).isShown());
         main.findViewById(R.id.btn_account_info).performClick();
         AccountInfoActivity info = follow(main, AccountInfoActivity.class);
@@ -323,7 +309,7 @@ public class EarningJobsTest {
     public void transfersKeepToTheMinimumAndTheBalance() {
         int sent = WishBeenServer.earnings().transfers().size();
         MainActivity main = startKorean(HANA);
-        tapDrawer(main, R.id.layout_wishbeen_point);
+        LoggedInSteps.tapDrawer(main, R.id.layout_wishbeen_point);
         main.findViewById(R.id.button_account_transfer).performClick();
         AccountTransferActivity points = follow(main, AccountTransferActivity.class);
         View send = points.findViewById(R.id.button_account_transfer);
@@ -333,7 +319,7 @@ public class EarningJobsTest {
         type(points, R.id.account_transfer_point, "180001");
         assertEquals(text(R.string.message_transfer_point_too_much), tapForDialog(points, send));
 
-        tapDrawer(main, R.id.layout_cashback_transfer);
+        LoggedInSteps.tapDrawer(main, R.id.layout_cashback_transfer);
         main.findViewById(R.id.button_transfer_cashback).performClick();
         TransferCashBackActivity cashBack = follow(main, TransferCashBackActivity.class);
         View transfer = cashBack.findViewById(R.id.button_account_transfer);
@@ -351,20 +337,20 @@ public class EarningJobsTest {
         hana.put("stateConnectedEmail", "notVerifiedEmail");
         MainActivity main = startKorean(HANA);
         String verify = text(R.string.message_you_must_accept_email_verification);
-        tapDrawer(main, R.id.layout_cashback_request);
+        LoggedInSteps.tapDrawer(main, R.id.layout_cashback_request);
         assertEquals(verify, tapForDialog(main, main.findViewById(R.id.button_request_cashback)));
-        tapDrawer(main, R.id.layout_wishbeen_point);
+        LoggedInSteps.tapDrawer(main, R.id.layout_wishbeen_point);
         assertEquals(verify, tapForDialog(main, main.findViewById(R.id.button_account_transfer)));
         AlertDialog before = AppRunner.dialogOf(main);
-        tapDrawer(main, R.id.layout_travel_writer);
+        LoggedInSteps.tapDrawer(main, R.id.layout_travel_writer);
         assertTrue(AppRunner.dialogOf(main) != before && AppRunner.texts(AppRunner.dialogOf(main).getWindow().getDecorView()).contains(verify));
 
         hana.put("stateConnectedEmail", "connected");
         hana.remove("accountNumber");
         String account = text(R.string.message_you_need_to_register_your_account_information);
-        tapDrawer(main, R.id.layout_wishbeen_point);
+        LoggedInSteps.tapDrawer(main, R.id.layout_wishbeen_point);
         assertEquals(account, tapForDialog(main, main.findViewById(R.id.button_account_transfer)));
-        tapDrawer(main, R.id.layout_cashback_transfer);
+        LoggedInSteps.tapDrawer(main, R.id.layout_cashback_transfer);
         assertEquals(account, tapForDialog(main, main.findViewById(R.id.button_transfer_cashback)));
     }
 
@@ -375,14 +361,14 @@ public class EarningJobsTest {
         WishBeenServer.earnings().decideTravelWriter(HANA, false);
         MainActivity main = startKorean(HANA);
         AlertDialog before = AppRunner.dialogOf(main);
-        tapDrawer(main, R.id.layout_travel_writer);
+        LoggedInSteps.tapDrawer(main, R.id.layout_travel_writer);
         assertEquals(text(R.string.title_denied_to_apply_travel_writer), drawerText(main, R.id.travel_writer_menu_text));
         assertTrue(AppRunner.dialogOf(main) != before && AppRunner.texts(AppRunner.dialogOf(main).getWindow().getDecorView())
                 .contains(text(R.string.message_denied_to_apply_travel_writer_by_admin)));
 
         WishBeenServer.earnings().user(HANA).put("approvalTravelWriter", "waitingApproval");
         WishBeenServer.earnings().decideTravelWriter(HANA, true);
-        tapDrawer(main, R.id.layout_travel_writer);
+        LoggedInSteps.tapDrawer(main, R.id.layout_travel_writer);
         assertEquals(text(R.string.title_revenue_of_publish), drawerText(main, R.id.travel_writer_menu_text));
         assertTrue(main.mCurrentContentFragment instanceof com.ixrilin.wishbeen.common.travelWriter.TravelWriterRevenuesFragment);
     }

@@ -63,6 +63,12 @@ public class LoggedInSteps {
      */
     static void tapDrawer(MainActivity main, int rowId) {
         DrawerLayout drawer = main.mDrawerLayout;
+        // the slide that an earlier opening started (no frames are drawn here) runs to its end first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.closeDrawer(Gravity.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
         boolean[] sliding = {false};
         DrawerLayout.SimpleDrawerListener listener = new DrawerLayout.SimpleDrawerListener() {
             @Override

@@ -219,22 +219,27 @@ public class PlanJobsTest {
         assertEquals("Which day is best?", WishBeenServer.store().planStore.comments("plan", "plan-1").get(3).path("content").path("text").asText());
 
         // my newest comment comes first; delete it
-        AppRunner.waitUntil(() -> find(root(comments), com.ixrilin.wishbeen.common.common.comment.CommentItemView.class)
-                .get(0).txtText.getText().toString().equals("Which day is best?"));
+        AppRunner.waitUntil(() -> firstComment(comments).equals("Which day is best?"));
         List<com.ixrilin.wishbeen.common.common.comment.CommentItemView> items =
                 find(root(comments), com.ixrilin.wishbeen.common.common.comment.CommentItemView.class);
         items.get(0).btnDelete.performClick();
-        AppRunner.clickOk(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        AppRunner.clickOk(AppRunner.dialogOf(comments));
         AppRunner.waitUntil(() -> comments.mTxtTotalCount.getText().toString().equals("3"));
         assertEquals(3, WishBeenServer.store().planStore.comments("plan", "plan-1").size());
-        AppRunner.waitUntil(() -> find(root(comments), com.ixrilin.wishbeen.common.common.comment.CommentItemView.class)
-                .get(0).txtText.getText().toString().equals("Saving this for spring."));
+        AppRunner.waitUntil(() -> firstComment(comments).equals("Saving this for spring."));
 
         // an author's picture opens their page
         find(root(comments), com.ixrilin.wishbeen.common.common.comment.CommentItemView.class).get(1).imgUserThumbnail.performClick();
         Intent page = AppRunner.nextStarted(comments);
         assertEquals(com.ixrilin.wishbeen.common.mypage.MyPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("user-2", page.getStringExtra("authorId"));
+    }
+
+    /** The text of the list's first comment, "" while the list is (re)loading. */
+    private static String firstComment(Activity comments) {
+        List<com.ixrilin.wishbeen.common.common.comment.CommentItemView> items =
+                find(root(comments), com.ixrilin.wishbeen.common.common.comment.CommentItemView.class);
+        return items.isEmpty() ? "" : items.get(0).txtText.getText().toString();
     }
 
     @Test
