@@ -271,6 +271,10 @@ public final class PlanStore {
         if (s == null) return (ObjectNode) given.deepCopy();
         ObjectNode out = store.spotOut(s, lang);
         out.put("category2Name", store.category2Name(s.path("cat2").asText(), lang));
+        // the point the maps and the download's static maps read: location.loc {coordinates [lng, lat]}
+        ObjectNode loc = (ObjectNode) out.path("location");
+        if (out.has("location")) loc.putObject("loc").put("type", "Point").putArray("coordinates")
+                .add(loc.path("lng").asDouble()).add(loc.path("lat").asDouble());
         return out;
     }
 
@@ -420,6 +424,174 @@ public final class PlanStore {
             plan.put("queryCount", plan.path("queryCount").asInt() + 1);
             return Store.JSON.createObjectNode().put("queryCount", plan.get("queryCount").asInt());
         }
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Editing one's own plan                                              */
+    /*-----------------------------------------------------------------------*/
+
+    /** The session user's own plan, or an error. */
+    private ObjectNode myPlan(String id, String userId) {
+        user(userId);
+        ObjectNode plan = id == null ? null : store.plans.get(id);
+        if (plan == null) throw new Store.ApiException(Store.ERR_NOT_FOUND, "The plan does not exist.");
+        if (!userId.equals(plan.path("authorId").asText())) {
+            throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Only the plan's author can change it.");
+        }
+        return plan;
+    }
+
+    private static String idOf(JsonNode body) {
+        if (body == null || body.path("id").asText("").isEmpty()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "id is required");
+        return body.get("id").asText();
+    }
+
+    /** PUT plan?id=: the whole plan as PlanTransactionHelper sends it (events, basic info, intro). */
+    public ObjectNode update(Store.Params p, JsonNode body, String userId) {
+        synchronized (store) {
+            ObjectNode plan = myPlan(p.get("id"), userId);
+            if (body == null || !body.isObject()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "A JSON object body is required");
+            fromApp(plan, body);
+            plan.put("updatedAt", Store.iso(System.currentTimeMillis()));
+            return detail(plan, Store.lang(p), userId);
+        }
+    }
+
+    /** PUT plan/image {id, planImg}: the plan's cover. */
+    public ObjectNode setImage(JsonNode body, String userId) {
+        synchronized (store) {
+            ObjectNode plan = myPlan(idOf(body), userId);
+            JsonNode img = body.get("planImg");
+            if (img == null || !img.has("original")) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "planImg is required");
+            plan.set("planImg", img.deepCopy());
+            return (ObjectNode) img.deepCopy();
+        }
+    }
+
+    /** PUT plan/publish {id, publish}. */
+    public ObjectNode publish(JsonNode body, String userId) {
+        synchronized (store) {
+            ObjectNode plan = myPlan(idOf(body), userId);
+            if (!body.hasNonNull("publish")) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "publish is required");
+            plan.put("isPublic", body.get("publish").asBoolean());
+            return Store.JSON.createObjectNode().put("_id", plan.get("_id").asText()).put("publish", isPublic(plan));
+        }
+    }
+
+    /** PUT plan/publishForPvr {id, statePublishForPVR}: approved travel writers only; w(ait) or s(top). */
+    public ObjectNode publishForRevenue(JsonNode body, String userId) {
+        synchronized (store) {
+            ObjectNode plan = myPlan(idOf(body), userId);
+            if (!"yes".equals(store.users.get(userId).path("approvalTravelWriter").asText())) {
+                throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Only approved travel writers can publish for revenue.");
+            }
+            String state = body.path("statePublishForPVR").asText("");
+            if (!state.equals("w") && !state.equals("s")) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "statePublishForPVR must be w or s");
+            plan.put("statePublishForPVR", state);
+            return Store.JSON.createObjectNode().put("_id", plan.get("_id").asText()).put("statePublishForPVR", state);
+        }
+    }
+
+    /** DELETE plan/<id>: the plan goes, and with it from every user's bookmarks. */
+    public ObjectNode delete(String planId, String userId) {
+        synchronized (store) {
+            myPlan(planId, userId);
+            store.plans.remove(planId);
+            for (ObjectNode u : store.users.values()) {
+                JsonNode marks = u.path("bookmarks");
+                for (int i = marks.size() - 1; i >= 0; i--) if (marks.get(i).asText().equals(planId)) ((ArrayNode) marks).remove(i);
+            }
+            return Store.JSON.createObjectNode().put("_id", planId);
+        }
+    }
+
+    /*-----------------------------------------------------------------------*/
+    /*   Images: uploads (POST planphotos) and serving (GET /img/...)        */
+    /*-----------------------------------------------------------------------*/
+
+    /** Path (outside /api) the images are served from; also the DEV thumbnail host. */
+    static final String IMAGE_CONTEXT = "/img";
+    private final Map<String, byte[]> images = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** POST planphotos (multipart): stores each file; answers [{original:{src,width,height}}]. */
+    public ArrayNode uploadPhotos(com.sun.net.httpserver.HttpExchange ex, byte[] body, String userId) {
+        synchronized (store) {
+            user(userId);
+        }
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (b < 0) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "A multipart body is required");
+        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        ArrayNode out = Store.JSON.createArrayNode();
+        int pos = indexOf(body, boundary, 0);
+        while (pos >= 0) {
+            int headEnd = indexOf(body, blank, pos);
+            int next = indexOf(body, boundary, pos + boundary.length);
+            if (headEnd < 0 || next < 0) break;
+            if (new String(body, pos, headEnd - pos, java.nio.charset.StandardCharsets.ISO_8859_1).contains("filename=")) {
+                out.add(saveImage(java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2)));
+            }
+            pos = next;
+        }
+        if (out.size() == 0) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "No file in the upload");
+        return out;
+    }
+
+    private ObjectNode saveImage(byte[] file) {
+        int w = 0, h = 0;
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file));
+            if (img != null) {
+                w = img.getWidth();
+                h = img.getHeight();
+            }
+        } catch (java.io.IOException e) {
+            // not an image the JDK reads: kept without its size
+        }
+        String name = newId("img") + ".jpg";
+        images.put(name, file);
+        ObjectNode img = Store.JSON.createObjectNode();
+        img.putObject("original").put("src", "http://localhost:" + WishBeenServer.PORT + IMAGE_CONTEXT + "/" + name)
+                .put("width", w).put("height", h);
+        return img;
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) if (data[i + j] != what[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    /**
+     * GET /img/[size/|signature/dimension/smart/]source: an uploaded image by the source's file
+     * name, else a plain generated placeholder (the seed's images name hosts nobody serves here).
+     */
+    void serveImage(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] data = images.get(path.substring(path.lastIndexOf('/') + 1));
+        if (data == null) data = placeholder();
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, data.length);
+        try (java.io.OutputStream os = ex.getResponseBody()) {
+            os.write(data);
+        }
+    }
+
+    private static byte[] placeholderPng;
+
+    private static synchronized byte[] placeholder() throws java.io.IOException {
+        if (placeholderPng == null) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, 0x88aacc);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
+            placeholderPng = out.toByteArray();
+        }
+        return placeholderPng;
     }
 
     /*-----------------------------------------------------------------------*/

@@ -54,6 +54,7 @@ public final class WishBeenServer {
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
             s.createContext(CONTEXT, WishBeenServer::handle);
+            s.createContext(PlanStore.IMAGE_CONTEXT, ex -> seeded.planStore.serveImage(ex));
             s.setExecutor(Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "wishbeen-server");
                 t.setDaemon(true);
@@ -208,6 +209,12 @@ public final class WishBeenServer {
         route("DELETE", "/bookmark/*", r -> store.planStore.bookmark(r.lastSegment(), false, r.userId));
         route("POST", "/planscrap", r -> store.planStore.scrap(r.json(), r.userId, Store.lang(r.params)));
         route("POST", "/sharedByInfluencer", r -> store.planStore.sharedByInfluencer(r.json(), r.userId));
+        route("PUT", "/plan", r -> store.planStore.update(r.params, r.json(), r.userId));
+        route("DELETE", "/plan/*", r -> store.planStore.delete(r.lastSegment(), r.userId));
+        route("PUT", "/plan/image", r -> store.planStore.setImage(r.json(), r.userId));
+        route("PUT", "/plan/publish", r -> store.planStore.publish(r.json(), r.userId));
+        route("PUT", "/plan/publishForPvr", r -> store.planStore.publishForRevenue(r.json(), r.userId));
+        route("POST", "/planphotos", r -> store.planStore.uploadPhotos(r.exchange, r.body(), r.userId));
         route("GET", "/loaded/plan/*", r -> store.planStore.viewed(r.lastSegment(), r.userId));
         route("GET", "/comments", r -> store.planStore.listComments(r.params));
         route("POST", "/comment", r -> store.planStore.addComment(r.json(), r.userId));

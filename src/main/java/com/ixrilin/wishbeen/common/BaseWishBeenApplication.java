@@ -79,12 +79,14 @@ public abstract class BaseWishBeenApplication extends MultiDexApplication {
     public String getThumbnailRequestHostPrefix() {
         Constants.ServerEnv serverEnv = WishBeenUtils.getServerEnv();
         String prefixHost = "";
-        // every server environment uses the same thumbnail host
+        // TEST and REAL use the thumbnail host; DEV, the local server replacement's /img
         switch (serverEnv) {
             case TEST:
-            case DEV:
             case REAL:
                 prefixHost = "https://thumbnails.example/";
+                break;
+            case DEV:
+                prefixHost = getString(R.string.request_dev_host_prefix) + "/img/";
         }
 
         return prefixHost;
