@@ -581,6 +581,56 @@ public final class PlanStore {
         }
     }
 
+    /** Path of Google's Static Maps API, which this server stands in for when a request reaches it. */
+    static final String STATIC_MAP_CONTEXT = "/maps/api/staticmap";
+
+    /**
+     * GET /maps/api/staticmap?size=WxH&markers=color:..|label:n|lat,lng...: a plain map picture of
+     * the asked size, the markers as dots placed within their bounds.
+     */
+    static void serveStaticMap(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        int w = 320, h = 160;
+        List<double[]> points = new ArrayList<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String v = java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), java.nio.charset.StandardCharsets.UTF_8);
+            if (pair.startsWith("size=") && v.matches("\\d+x\\d+")) {
+                w = Math.min(640, Integer.parseInt(v.split("x")[0]));
+                h = Math.min(640, Integer.parseInt(v.split("x")[1]));
+            } else if (pair.startsWith("markers=")) {
+                String[] ll = v.substring(v.lastIndexOf('|') + 1).split(",");
+                try {
+                    points.add(new double[]{Double.parseDouble(ll[0]), Double.parseDouble(ll[1])});
+                } catch (RuntimeException notAPoint) {
+                    // a marker given by address: not placed
+                }
+            }
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0xe8eef0));
+        g.fillRect(0, 0, w, h);
+        double minLat = Double.MAX_VALUE, maxLat = -Double.MAX_VALUE, minLng = Double.MAX_VALUE, maxLng = -Double.MAX_VALUE;
+        for (double[] pt : points) {
+            minLat = Math.min(minLat, pt[0]); maxLat = Math.max(maxLat, pt[0]);
+            minLng = Math.min(minLng, pt[1]); maxLng = Math.max(maxLng, pt[1]);
+        }
+        g.setColor(new java.awt.Color(0xd04040));
+        for (double[] pt : points) {
+            int x = maxLng > minLng ? (int) (10 + (pt[1] - minLng) / (maxLng - minLng) * (w - 20)) : w / 2;
+            int y = maxLat > minLat ? (int) (10 + (maxLat - pt[0]) / (maxLat - minLat) * (h - 20)) : h / 2;
+            g.fillOval(x - 4, y - 4, 8, 8);
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.size());
+        try (java.io.OutputStream os = ex.getResponseBody()) {
+            out.writeTo(os);
+        }
+    }
+
     private static byte[] placeholderPng;
 
     private static synchronized byte[] placeholder() throws java.io.IOException {

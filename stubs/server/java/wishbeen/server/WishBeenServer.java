@@ -55,6 +55,7 @@ public final class WishBeenServer {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
             s.createContext(CONTEXT, WishBeenServer::handle);
             s.createContext(PlanStore.IMAGE_CONTEXT, ex -> seeded.planStore.serveImage(ex));
+            s.createContext(PlanStore.STATIC_MAP_CONTEXT, PlanStore::serveStaticMap);
             s.setExecutor(Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "wishbeen-server");
                 t.setDaemon(true);

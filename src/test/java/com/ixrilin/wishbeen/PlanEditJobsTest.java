@@ -35,9 +35,12 @@ public class PlanEditJobsTest {
      * Frames follow the clock: the plan's map page keeps a loading view animating until it is
      * selected, and free-running frames would keep every unbounded looper idle busy.
      */
+    private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
+
     /** Logs out again: the session cookie and the stored user outlive a test in one JVM. */
     @org.junit.After
     public void logOut() {
+        java.net.ProxySelector.setDefault(DIRECT);
         CookieManager.getInstance().removeAllCookies(null);
         com.ixrilin.wishbeen.common.init.data.User.getInstance().remove();
     }
@@ -210,5 +213,68 @@ public class PlanEditJobsTest {
                 AppRunner.texts(refused.getWindow().getDecorView()).contains(info.getString(R.string.message_112)));
         assertFalse(info.isFinishing());
 
+    }
+
+    /**
+     * Routes Google's Static Maps host to the local server, which stands in for it, as a network
+     * that served it would (the download's other images come from the local server already).
+     */
+    private static void staticMapsFromTheLocalServer() {
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.List.of("maps.googleapis.com".equals(uri.getHost())
+                        ? new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("localhost", WishBeenServer.PORT))
+                        : java.net.Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+            }
+        });
+    }
+
+    static java.io.File offlineFile(String localPath) {
+        return new java.io.File(com.ixrilin.wishbeen.common.common.constants.Constants.PATH_INTERNAL_DIR_DOWNLOAD + localPath);
+    }
+
+    /** The plan as the download saved it. */
+    static com.fasterxml.jackson.databind.JsonNode offlinePlan(String planId) throws java.io.IOException {
+        return new com.fasterxml.jackson.databind.ObjectMapper().readTree(offlineFile(planId + "/d3c16a66-ccbd-430c-a22e-fa15f5fdf2af"));
+    }
+
+    /** The plan screen's download button, the download screen's button and OK, up to the end. */
+    static com.ixrilin.wishbeen.common.download.PlanDownloadActivity download(PlanDetailActivity plan) {
+        staticMapsFromTheLocalServer();
+        plan.mTopActionBar.mImgActionBarRight3.performClick();
+        com.ixrilin.wishbeen.common.download.PlanDownloadActivity download = launchLoaded(
+                com.ixrilin.wishbeen.common.download.PlanDownloadActivity.class, AppRunner.nextStarted(plan), a -> true);
+        download.mBtnDownload.performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(download));
+        // only the cancel button while it runs, then only the close button
+        AppRunner.waitUntil(() -> download.mBtnDownload.getVisibility() == android.view.View.GONE);
+        AppRunner.waitUntil(() -> download.mBtnCancel.getVisibility() == android.view.View.GONE);
+        return download;
+    }
+
+    @Test
+    public void downloadAPlanForOffline() throws Exception {
+        offlineFile("plan-5").delete();
+        com.ixrilin.wishbeen.common.download.PlanDownloadActivity download = download(openPlan(startLoggedIn(), "plan-5", false));
+        assertEquals("100%", download.mTxtProgress.getText().toString());
+        assertTrue(AppRunner.texts(AppRunner.dialogOf(download).getWindow().getDecorView()).toString(),
+                AppRunner.texts(AppRunner.dialogOf(download).getWindow().getDecorView()).contains(download.getString(R.string.message_035)));
+
+        com.fasterxml.jackson.databind.JsonNode offline = offlinePlan("plan-5");
+        assertEquals("Tea towns in two days", offline.path("name").asText());
+        assertEquals("3", offline.path("planVer").asText());
+        assertTrue(offlineFile(offline.path("planImg").path("localImgPath").asText()).length() > 0);
+        assertTrue(offlineFile(offline.at("/events/0/0/spot/spotImages/0/localImgPath").asText()).length() > 0);
+        assertEquals(2, offline.path("staticMaps").size());
+        for (com.fasterxml.jackson.databind.JsonNode map : offline.path("staticMaps")) assertTrue(offlineFile(map.asText()).length() > 0);
+
+        android.app.Notification done = shadowOf((android.app.NotificationManager) download.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("\"Tea towns in two days\" has been downloaded. You can now view it offline.", shadowOf(done).getContentText().toString());
     }
 }

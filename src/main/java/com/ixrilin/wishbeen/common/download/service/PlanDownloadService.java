@@ -180,7 +180,7 @@ public class PlanDownloadService extends Service {
             return;
 
         String startPlanId = mMapPendingPlan.keyAt(0);
-        PlanDownloader startPlanDownloader = mMapPendingPlan.valueAt(0);
+        PlanDownloader startPlanDownloader = mMapPendingPlan.removeAt(0);
 
         mMapDownloadingPlan.put(startPlanId, startPlanDownloader);
 
