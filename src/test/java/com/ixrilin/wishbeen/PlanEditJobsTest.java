@@ -38,9 +38,25 @@ public class PlanEditJobsTest {
     private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
 
     /** Logs out again: the session cookie and the stored user outlive a test in one JVM. */
+    private static final java.util.List<Activity> launched = new java.util.ArrayList<>();
+
     @org.junit.After
     public void logOut() {
         java.net.ProxySelector.setDefault(DIRECT);
+        // no screen of this test left to answer in a later one (a plan screen's viewer timer)
+        for (Activity a : launched) {
+            if (a instanceof PlanDetailActivity && ((PlanDetailActivity) a).viewer != null) {
+                try {
+                    ((PlanDetailActivity) a).viewer.stopView();
+                } catch (NullPointerException alreadyStopped) {
+                    // stopped before
+                }
+            }
+            a.finish();
+        }
+        launched.clear();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         CookieManager.getInstance().removeAllCookies(null);
         com.ixrilin.wishbeen.common.init.data.User.getInstance().remove();
     }
@@ -60,6 +76,7 @@ public class PlanEditJobsTest {
         org.robolectric.android.controller.ActivityController<T> c =
                 org.robolectric.Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
         T a = c.get();
+        launched.add(a);
         try {
             AppRunner.waitUntil(() -> loaded.test(a) && !a.isLoadingViewShowing());
         } catch (AssertionError e) {
@@ -276,5 +293,66 @@ public class PlanEditJobsTest {
         android.app.Notification done = shadowOf((android.app.NotificationManager) download.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("\"Tea towns in two days\" has been downloaded. You can now view it offline.", shadowOf(done).getContentText().toString());
+    }
+
+    /** The app started again logged in, the drawer's my page, and the tab at the given position once its page is there. */
+    static <T extends android.view.View> T myPageTab(int position, Class<T> type) {
+        // the app started again (as AppRunner.startApp, with frames following the clock)
+        com.ixrilin.wishbeen.common.init.Initializer.initializer = null;
+        com.ixrilin.wishbeen.common.base.BaseActivity.listActiveActivities.clear();
+        AppRunner.bindDownloadService();
+        StartUpActivity startUp = launchLoaded(StartUpActivity.class, new Intent(Intent.ACTION_MAIN), a -> true);
+        com.ixrilin.wishbeen.common.main.MainActivity main =
+                launchLoaded(com.ixrilin.wishbeen.common.main.MainActivity.class, AppRunner.nextStarted(startUp), a -> true);
+        LoggedInSteps.tapDrawer(main, R.id.layout_myPage);
+        AppRunner.waitUntil(() -> main.mCurrentContentFragment instanceof com.ixrilin.wishbeen.common.mypage.MyPageFragment
+                && ((com.ixrilin.wishbeen.common.mypage.MyPageFragment) main.mCurrentContentFragment).mAdapter != null
+                && ((com.ixrilin.wishbeen.common.mypage.MyPageFragment) main.mCurrentContentFragment).mTabLayout.getTabCount() > position);
+        com.ixrilin.wishbeen.common.mypage.MyPageFragment page = (com.ixrilin.wishbeen.common.mypage.MyPageFragment) main.mCurrentContentFragment;
+        page.mPager.setCurrentItem(position, false);
+        AppRunner.waitUntil(() -> !PlanJobsTest.find(page.mPager, type).isEmpty());
+        return PlanJobsTest.find(page.mPager, type).get(0);
+    }
+
+    @Test
+    public void manageDownloadedPlans() throws Exception {
+        Activity first = startLoggedIn();
+        PlanDetailActivity plan5 = openPlan(first, "plan-5", false);
+        download(plan5).finish();
+        plan5.finish();
+        first.finish();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the server's plan format moves on: the saved plan is offered again
+        WishBeenServer.store().currentVersion().put("planVer", "4");
+        try {
+            com.ixrilin.wishbeen.common.download.PlanDownloadListView list =
+                    myPageTab(2, com.ixrilin.wishbeen.common.download.PlanDownloadListView.class);
+            AppRunner.waitUntil(() -> list.mLayoutPlans.getChildCount() == 1);
+            android.view.View again = list.mLayoutPlans.getChildAt(0).findViewById(R.id.layout_cover_confirm);
+            assertEquals(android.view.View.VISIBLE, again.getVisibility());
+            again.findViewById(R.id.layout_btn_download).performClick();
+            AppRunner.clickOk(AppRunner.dialogOf(list.mActivity));
+            AppRunner.waitUntil(() -> { try { return "4".equals(offlinePlan("plan-5").path("planVer").asText()); } catch (java.io.IOException e) { return false; } });
+
+            // open it offline
+            AppRunner.waitUntil(() -> list.mLayoutPlans.getChildCount() == 1
+                    && list.mLayoutPlans.getChildAt(0).findViewById(R.id.layout_cover_confirm).getVisibility() != android.view.View.VISIBLE);
+            com.ixrilin.wishbeen.common.plan.list.PlanListItemView row = (com.ixrilin.wishbeen.common.plan.list.PlanListItemView) list.mLayoutPlans.getChildAt(0);
+            row.layoutPlan.performClick();
+            Intent offline = AppRunner.nextStarted(list.mActivity);
+            assertEquals(2, offline.getIntExtra("onOffType", 0));
+            PlanDetailActivity plan = launchLoaded(PlanDetailActivity.class, offline, p -> p.planInfo != null);
+            assertEquals("Tea towns in two days", plan.planInfo.getBasicInfo().getPlanTitle());
+            plan.finish();
+
+            // and delete it (the list was built again when the download ended)
+            AppRunner.waitUntil(() -> ((com.ixrilin.wishbeen.common.plan.list.PlanListItemView) list.mLayoutPlans.getChildAt(0)).btnDelete.isShown());
+            ((com.ixrilin.wishbeen.common.plan.list.PlanListItemView) list.mLayoutPlans.getChildAt(0)).btnDelete.performClick();
+            AppRunner.clickOk(AppRunner.dialogOf(list.mActivity));
+            AppRunner.waitUntil(() -> list.mLayoutNoData.getVisibility() == android.view.View.VISIBLE);
+            assertFalse(offlineFile("plan-5").exists());
+        } finally {
+            WishBeenServer.store().currentVersion().put("planVer", "3");
+        }
     }
 }
