@@ -242,7 +242,10 @@ public final class PlanStore {
             ArrayNode d = days.addArray();
             for (JsonNode e : day) {
                 ObjectNode ev = (ObjectNode) e.deepCopy();
+                // the app finds an event by its (1-based) day and time, and sends a spot back by spotId
+                ev.put("day", days.size());
                 if (ev.has("spot")) {
+                    ev.put("spotId", ev.path("spot").path("_id").asText());
                     ev.set("spot", spotOfEvent(ev.path("spot").path("_id").asText(), ev.get("spot"), lang));
                     spots++;
                 }
@@ -315,8 +318,11 @@ public final class PlanStore {
                 ArrayNode d = days.addArray();
                 for (JsonNode e : day) {
                     ObjectNode ev = (ObjectNode) e.deepCopy();
-                    String spotId = ev.path("spot").path("_id").asText("");
+                    String spotId = ev.has("spotId") ? ev.remove("spotId").asText() : ev.path("spot").path("_id").asText("");
                     if (store.spots.containsKey(spotId)) ev.putObject("spot").put("_id", spotId);
+                    for (String f : new String[]{"day", "category", "category2"}) ev.remove(f);
+                    // a post added to the event comes with cmd "insert"; drop the command
+                    for (JsonNode note : ev.path("notes")) if (note.isObject()) ((ObjectNode) note).remove("cmd");
                     d.add(ev);
                 }
             }
@@ -750,6 +756,13 @@ public final class PlanStore {
         synchronized (store) {
             ObjectNode plan = store.plans.get(planId);
             return plan == null ? null : plan.deepCopy();
+        }
+    }
+
+    /** Puts a copy taken with stored() back as the plan (for checks that change a seeded plan). */
+    public void putBack(ObjectNode copy) {
+        synchronized (store) {
+            store.plans.put(copy.get("_id").asText(), copy.deepCopy());
         }
     }
 

@@ -39,9 +39,28 @@ public class PlanEditJobsTest {
 
     /** Logs out again: the session cookie and the stored user outlive a test in one JVM. */
     private static final java.util.List<Activity> launched = new java.util.ArrayList<>();
+    /** The seeded plans these tests change, put back after each test. */
+    private final java.util.List<com.fasterxml.jackson.databind.node.ObjectNode> seeded = new java.util.ArrayList<>();
+
+    /**
+     * Lets the next tap through Utils.enableKey's double-tap guard: its last-tap time is a static
+     * the app keeps between tests, while each test's clock starts again.
+     */
+    static void tapsAllowed() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = com.ixrilin.wishbeen.common.utils.Utils.class.getDeclaredField("sLastKeyTime");
+        last.setAccessible(true);
+        last.setLong(null, -com.ixrilin.wishbeen.common.utils.Utils.ENABLE_KEY_INTERVAL);
+    }
+
+    @org.junit.Before
+    public void keepSeededPlans() throws ReflectiveOperationException {
+        tapsAllowed();
+        for (String id : new String[]{"plan-5", "plan-6"}) seeded.add(WishBeenServer.store().planStore.stored(id));
+    }
 
     @org.junit.After
-    public void logOut() {
+    public void logOut() throws ReflectiveOperationException {
+        tapsAllowed();
         java.net.ProxySelector.setDefault(DIRECT);
         // no screen of this test left to answer in a later one (a plan screen's viewer timer)
         for (Activity a : launched) {
@@ -57,6 +76,7 @@ public class PlanEditJobsTest {
         launched.clear();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        for (com.fasterxml.jackson.databind.node.ObjectNode plan : seeded) WishBeenServer.store().planStore.putBack(plan);
         CookieManager.getInstance().removeAllCookies(null);
         com.ixrilin.wishbeen.common.init.data.User.getInstance().remove();
     }
@@ -126,7 +146,7 @@ public class PlanEditJobsTest {
     }
 
     @Test
-    public void editIntroAndDeleteAnEvent() {
+    public void editAPlan() {
         PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", true);
 
         plan.mTopActionBar.mImgActionBarRight2.performClick();
@@ -150,6 +170,32 @@ public class PlanEditJobsTest {
         AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(1).getEventInfoList().size() == 2);
         assertEquals(2, WishBeenServer.store().planStore.stored("plan-5").path("events").path(0).size());
         assertEquals("Tea first, then noodles.", stored("plan-5", "aMessage"));
+
+        // half an hour more at the tea field, in the time picker
+        plan.onEventTimeChange(plan.planInfo.getDayEvents(1).getEventInfoList().get(0));
+        Intent toPicker = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity picker =
+                launchLoaded(com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity.class, toPicker, a -> true);
+        picker.findViewById(R.id.btn_plus).performClick();
+        picker.findViewById(R.id.btn_done).performClick();
+        shadowOf(plan).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(1).getEventInfoList().get(0).getDuration() == 9);
+        assertEquals(9, WishBeenServer.store().planStore.stored("plan-5").at("/events/0/0/duration").asInt());
+        assertEquals("spot-mb-1", WishBeenServer.store().planStore.stored("plan-5").at("/events/0/0/spot/_id").asText());
+    }
+
+    @Test
+    public void anEventMovedToAnotherDayKeepsThatDayInTimeOrder() {
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", true);
+        // the old mill (day 1 at slot 24) to day 2 at slot 16, before the noodle lunch at 20
+        plan.mPlanTransactionHelper.updateEventTimeInfo("spot-mb-2", 1, 24, 2, 16, 4);
+        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(2).getEventInfoList().size() == 2);
+        assertEquals("Old Mill Square", plan.planInfo.getDayEvents(2).getEventInfoList().get(0).getSpotName());
+        com.fasterxml.jackson.databind.JsonNode days = WishBeenServer.store().planStore.stored("plan-5").get("events");
+        assertEquals(2, days.get(0).size());
+        assertEquals("spot-mb-2", days.at("/1/0/spot/_id").asText());
+        assertEquals(16, days.at("/1/0/time").asInt());
+        assertEquals("spot-mb-3", days.at("/1/1/spot/_id").asText());
     }
 
     @Test
@@ -169,12 +215,28 @@ public class PlanEditJobsTest {
         assertEquals("false", stored("plan-5", "isPublic"));
     }
 
+    /** Scrolls a list a little further down; always false, for use in a wait's condition. */
+    static boolean scrolled(android.view.View list) {
+        list.scrollBy(0, 300);
+        return false;
+    }
+
     @Test
-    public void deleteMyPlan() {
-        Activity main = startLoggedIn();
-        new PlanTransactionHelper((com.ixrilin.wishbeen.common.base.BaseActivity) main, null).deletePlanData("plan-6");
-        okOnLatestDialog();
-        AppRunner.waitUntil(() -> WishBeenServer.store().planStore.stored("plan-6") == null);
+    public void deleteMyPlanFromMyPage() {
+        java.util.function.Supplier<java.util.List<com.ixrilin.wishbeen.common.plan.list.PlanListItemView>> rows =
+                () -> PlanJobsTest.find(myPage.mPager, com.ixrilin.wishbeen.common.plan.list.PlanListItemView.class);
+        myPageTab(0, com.ixrilin.wishbeen.common.mypage.myPlan.MyPlanView.class);
+        com.ixrilin.wishbeen.common.mypage.myPlan.MyPlanView mine =
+                PlanJobsTest.find(myPage.mPager, com.ixrilin.wishbeen.common.mypage.myPlan.MyPlanView.class).get(0);
+        // scrolled down the list until the old draft's row is there
+        AppRunner.waitUntil(() -> rows.get().stream().anyMatch(r -> r.txtPlanName.getText().toString().equals("Old draft to clear out"))
+                || scrolled(mine.mListContent));
+        for (com.ixrilin.wishbeen.common.plan.list.PlanListItemView r : rows.get()) {
+            if (r.txtPlanName.getText().toString().equals("Old draft to clear out")) r.btnDelete.performClick();
+        }
+        AppRunner.clickOk(AppRunner.dialogOf(myPage.getBaseActivity()));
+        AppRunner.waitUntil(() -> rows.get().stream().noneMatch(r -> r.txtPlanName.getText().toString().equals("Old draft to clear out")));
+        assertEquals(null, WishBeenServer.store().planStore.stored("plan-6"));
     }
 
     @Test
@@ -295,9 +357,14 @@ public class PlanEditJobsTest {
         assertEquals("\"Tea towns in two days\" has been downloaded. You can now view it offline.", shadowOf(done).getContentText().toString());
     }
 
-    /** The app started again logged in, the drawer's my page, and the tab at the given position once its page is there. */
+    /** The my page that myPageTab reached. */
+    static com.ixrilin.wishbeen.common.mypage.MyPageFragment myPage;
+
+    /** The app started logged in, the drawer's my page, and the tab at the given position once its page is there. */
     static <T extends android.view.View> T myPageTab(int position, Class<T> type) {
-        // the app started again (as AppRunner.startApp, with frames following the clock)
+        // the app started logged in (as AppRunner.startApp, with frames following the clock)
+        String sid = WishBeenServer.store().openSession("user-1");
+        CookieManager.getInstance().setCookie(WishBeenServer.baseUrl(), WishBeenServer.SESSION_COOKIE + "=" + sid);
         com.ixrilin.wishbeen.common.init.Initializer.initializer = null;
         com.ixrilin.wishbeen.common.base.BaseActivity.listActiveActivities.clear();
         AppRunner.bindDownloadService();
@@ -309,6 +376,7 @@ public class PlanEditJobsTest {
                 && ((com.ixrilin.wishbeen.common.mypage.MyPageFragment) main.mCurrentContentFragment).mAdapter != null
                 && ((com.ixrilin.wishbeen.common.mypage.MyPageFragment) main.mCurrentContentFragment).mTabLayout.getTabCount() > position);
         com.ixrilin.wishbeen.common.mypage.MyPageFragment page = (com.ixrilin.wishbeen.common.mypage.MyPageFragment) main.mCurrentContentFragment;
+        myPage = page;
         page.mPager.setCurrentItem(position, false);
         AppRunner.waitUntil(() -> !PlanJobsTest.find(page.mPager, type).isEmpty());
         return PlanJobsTest.find(page.mPager, type).get(0);
