@@ -16,7 +16,6 @@ import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.plan.detail.activities.BudgetActivity;
 import com.ixrilin.wishbeen.common.plan.detail.activities.PlanEditContentActivity;
 import com.ixrilin.wishbeen.common.plan.detail.info.EventInfo;
-import com.ixrilin.wishbeen.common.plan.transaction.PlanTransactionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +25,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import wishbeen.server.WishBeenServer;
 
-/** Jobs 30 to 34: edit, publish, delete, map and budget of one's own plan. */
+/** Jobs 30 to 36: edit, publish, delete, map, budget and offline download of one's own plan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWishBeenApplication.class)
 public class PlanEditJobsTest {
 
-    /**
-     * Frames follow the clock: the plan's map page keeps a loading view animating until it is
-     * selected, and free-running frames would keep every unbounded looper idle busy.
-     */
     private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
-
-    /** Logs out again: the session cookie and the stored user outlive a test in one JVM. */
+    /** The screens launchLoaded started, finished after each test. */
     private static final java.util.List<Activity> launched = new java.util.ArrayList<>();
     /** The seeded plans these tests change, put back after each test. */
     private final java.util.List<com.fasterxml.jackson.databind.node.ObjectNode> seeded = new java.util.ArrayList<>();
@@ -58,6 +52,7 @@ public class PlanEditJobsTest {
         for (String id : new String[]{"plan-5", "plan-6"}) seeded.add(WishBeenServer.store().planStore.stored(id));
     }
 
+    /** Logs out again (the session cookie and the stored user outlive a test in one JVM), leaves nothing running. */
     @org.junit.After
     public void logOut() throws ReflectiveOperationException {
         tapsAllowed();
@@ -81,6 +76,10 @@ public class PlanEditJobsTest {
         com.ixrilin.wishbeen.common.init.data.User.getInstance().remove();
     }
 
+    /**
+     * Frames follow the clock: the plan's map page keeps a loading view animating until it is
+     * selected, and free-running frames would keep every unbounded looper idle busy.
+     */
     private static void framesFollowTheClock() {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
