@@ -212,6 +212,19 @@ public class PlanEditJobsTest {
         okOnLatestDialog();
         AppRunner.waitUntil(() -> !plan.planInfo.isPublishPlan());
         assertEquals("false", stored("plan-5", "isPublic"));
+
+        // a travel writer's plan published for revenue from the more menu
+        plan.mTopActionBar.mImgActionBarRight.performClick();
+        Intent toMenu = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity menu =
+                launchLoaded(com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity.class, toMenu, a -> true);
+        android.view.View forRevenue = menu.getWindow().getDecorView().findViewWithTag(2004);
+        assertEquals("Publish for revenue", ((android.widget.TextView) forRevenue).getText().toString());
+        forRevenue.performClick();
+        shadowOf(plan).receiveResult(toMenu, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        AppRunner.clickOk(AppRunner.dialogOf(plan));
+        AppRunner.waitUntil(() -> "w".equals(plan.planInfo.getStateForPublishForPVR()));
+        assertEquals("w", stored("plan-5", "statePublishForPVR"));
     }
 
     /** Scrolls a list a little further down; always false, for use in a wait's condition. */
