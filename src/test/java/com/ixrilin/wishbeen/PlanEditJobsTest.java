@@ -181,6 +181,28 @@ public class PlanEditJobsTest {
         AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(1).getEventInfoList().get(0).getDuration() == 9);
         assertEquals(9, WishBeenServer.store().planStore.stored("plan-5").at("/events/0/0/duration").asInt());
         assertEquals("spot-mb-1", WishBeenServer.store().planStore.stored("plan-5").at("/events/0/0/spot/_id").asText());
+
+        // a spot added after the noodle lunch of day 2: picked in the spot list, timed in the picker
+        EventInfo lunch = plan.planInfo.getDayEvents(2).getEventInfoList().get(0);
+        plan.onAddSpot(2, null, new com.ixrilin.wishbeen.common.plan.detail.info.PlanListItem(
+                com.ixrilin.wishbeen.common.plan.detail.info.PlanListItem.Type.EVENT, lunch, null));
+        Intent toSpots = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2 spots =
+                launchLoaded(com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2.class, toSpots, a -> true);
+        AppRunner.waitUntil(() -> PlanJobsTest.find(spots.getWindow().getDecorView(), com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView.class)
+                .stream().anyMatch(v -> v.btnAddToPlan.isShown()));
+        PlanJobsTest.find(spots.getWindow().getDecorView(), com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView.class)
+                .stream().filter(v -> v.btnAddToPlan.isShown()).findFirst().get().btnAddToPlan.performClick();
+        String added = shadowOf(spots).getResultIntent().getStringExtra("spotId");
+        shadowOf(plan).receiveResult(toSpots, shadowOf(spots).getResultCode(), shadowOf(spots).getResultIntent());
+        Intent toTime = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity time =
+                launchLoaded(com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity.class, toTime, a -> true);
+        time.findViewById(R.id.btn_done).performClick();
+        shadowOf(plan).receiveResult(toTime, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(2).getEventInfoList().size() == 2);
+        assertEquals(added, WishBeenServer.store().planStore.stored("plan-5").at("/events/1/1/spot/_id").asText());
+        assertEquals(24, WishBeenServer.store().planStore.stored("plan-5").at("/events/1/1/time").asInt());
     }
 
     @Test
