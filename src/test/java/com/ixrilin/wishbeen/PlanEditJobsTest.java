@@ -1,0 +1,460 @@
+package com.ixrilin.wishbeen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+
+import com.ixrilin.wishbeen.common.init.Initializer;
+import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
+import com.ixrilin.wishbeen.common.plan.detail.activities.BudgetActivity;
+import com.ixrilin.wishbeen.common.plan.detail.activities.PlanEditContentActivity;
+import com.ixrilin.wishbeen.common.plan.detail.info.EventInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import wishbeen.server.WishBeenServer;
+
+/** Jobs 30 to 36: edit, publish, delete, map, budget and offline download of one's own plan. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestWishBeenApplication.class)
+public class PlanEditJobsTest {
+
+    private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
+    /** The screens launchLoaded started, finished after each test. */
+    private static final java.util.List<Activity> launched = new java.util.ArrayList<>();
+    /** The seeded plans these tests change, put back after each test. */
+    private final java.util.List<com.fasterxml.jackson.databind.node.ObjectNode> seeded = new java.util.ArrayList<>();
+
+    /**
+     * Lets the next tap through Utils.enableKey's double-tap guard: its last-tap time is a static
+     * the app keeps between tests, while each test's clock starts again.
+     */
+    static void tapsAllowed() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = com.ixrilin.wishbeen.common.utils.Utils.class.getDeclaredField("sLastKeyTime");
+        last.setAccessible(true);
+        last.setLong(null, -com.ixrilin.wishbeen.common.utils.Utils.ENABLE_KEY_INTERVAL);
+    }
+
+    @org.junit.Before
+    public void keepSeededPlans() throws ReflectiveOperationException {
+        tapsAllowed();
+        for (String id : new String[]{"plan-5", "plan-6"}) seeded.add(WishBeenServer.store().planStore.stored(id));
+    }
+
+    /** Logs out again (the session cookie and the stored user outlive a test in one JVM), leaves nothing running. */
+    @org.junit.After
+    public void logOut() throws ReflectiveOperationException {
+        tapsAllowed();
+        java.net.ProxySelector.setDefault(DIRECT);
+        // no screen of this test left to answer in a later one (a plan screen's viewer timer)
+        for (Activity a : launched) {
+            if (a instanceof PlanDetailActivity && ((PlanDetailActivity) a).viewer != null) {
+                try {
+                    ((PlanDetailActivity) a).viewer.stopView();
+                } catch (NullPointerException alreadyStopped) {
+                    // stopped before
+                }
+            }
+            a.finish();
+        }
+        launched.clear();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        for (com.fasterxml.jackson.databind.node.ObjectNode plan : seeded) WishBeenServer.store().planStore.putBack(plan);
+        CookieManager.getInstance().removeAllCookies(null);
+        com.ixrilin.wishbeen.common.init.data.User.getInstance().remove();
+    }
+
+    /**
+     * Frames follow the clock: the plan's map page keeps a loading view animating until it is
+     * selected, and free-running frames would keep every unbounded looper idle busy.
+     */
+    private static void framesFollowTheClock() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * As AppRunner.launch, but the window is shown once the screen's first load is done: the
+     * loading view restarts its animation on every end, and a shown window animating it keeps an
+     * unbounded looper idle busy.
+     */
+    static <T extends com.ixrilin.wishbeen.common.base.BaseActivity> T launchLoaded(Class<T> type, Intent intent,
+                                                                                  java.util.function.Predicate<T> loaded) {
+        framesFollowTheClock();
+        org.robolectric.android.controller.ActivityController<T> c =
+                org.robolectric.Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+        T a = c.get();
+        launched.add(a);
+        try {
+            AppRunner.waitUntil(() -> loaded.test(a) && !a.isLoadingViewShowing());
+        } catch (AssertionError e) {
+            android.app.Dialog d = ShadowAlertDialog.getLatestDialog();
+            throw new AssertionError("not loaded; dialog: " + (d == null ? null : AppRunner.texts(d.getWindow().getDecorView())), e);
+        }
+        c.visible();
+        android.view.View decor = a.getWindow().getDecorView();
+        try {
+            Object root = decor.getClass().getMethod("getViewRootImpl").invoke(decor);
+            if (root != null) root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return a;
+    }
+
+    /**
+     * Logs user-1 in as the app's requests see it (the session cookie) and starts the app up to
+     * the hand-over to home (whose logged-in requests are other jobs' endpoints).
+     */
+    static Activity startLoggedIn() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        String sid = WishBeenServer.store().openSession("user-1");
+        CookieManager.getInstance().setCookie(WishBeenServer.baseUrl(), WishBeenServer.SESSION_COOKIE + "=" + sid);
+        StartUpActivity startUp = AppRunner.launchStartUp();
+        AppRunner.nextStarted(startUp);
+        assertTrue(com.ixrilin.wishbeen.common.init.data.User.getInstance().isLogined());
+        return startUp;
+    }
+
+    /** Opens a plan as MyPlanView's list does (online, by id). */
+    static PlanDetailActivity openPlan(Activity from, String planId, boolean edit) {
+        Intent intent = new Intent(from, PlanDetailActivity.class);
+        intent.putExtra("planId", planId);
+        intent.putExtra("onOffType", 1);
+        intent.putExtra("isEdit", edit);
+        return launchLoaded(PlanDetailActivity.class, intent, p -> p.planInfo != null);
+    }
+
+    private static void okOnLatestDialog() {
+        AppRunner.clickOk((AlertDialog) ShadowAlertDialog.getLatestDialog());
+    }
+
+    private static String stored(String planId, String field) {
+        return WishBeenServer.store().planStore.stored(planId).path(field).asText();
+    }
+
+    @Test
+    public void editAPlan() {
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", true);
+
+        plan.mTopActionBar.mImgActionBarRight2.performClick();
+        Intent started = AppRunner.nextStarted(plan);
+        PlanEditContentActivity edit = launchLoaded(PlanEditContentActivity.class, started, a -> true);
+        assertEquals("Slow mornings, long lunches.", ((EditText) edit.findViewById(R.id.edt_plan_small_title)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edt_plan_small_title)).setText("Tea first, then noodles.");
+        edit.getTopActionBar().findViewById(R.id.img_actionBar_right).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(plan).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        AppRunner.waitUntil(() -> "Tea first, then noodles.".equals(plan.planInfo.getBasicInfo().getPlanAMessage()));
+        assertEquals("Tea first, then noodles.", stored("plan-5", "aMessage"));
+        assertEquals(3, WishBeenServer.store().planStore.stored("plan-5").path("events").path(0).size());
+
+        // the delete button of the day-1 visit to the old mill
+        EventInfo ride = plan.planInfo.getDayEvents(1).getEventInfoList().get(2);
+        assertEquals("Old Mill Square", ride.getSpotName());
+        plan.onDeleteEvent(ride);
+        okOnLatestDialog();
+        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(1).getEventInfoList().size() == 2);
+        assertEquals(2, WishBeenServer.store().planStore.stored("plan-5").path("events").path(0).size());
+        assertEquals("Tea first, then noodles.", stored("plan-5", "aMessage"));
+
+        // half an hour more at the tea field, in the time picker
+        plan.onEventTimeChange(plan.planInfo.getDayEvents(1).getEventInfoList().get(0));
+        Intent toPicker = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity picker =
+                launchLoaded(com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity.class, toPicker, a -> true);
+        picker.findViewById(R.id.btn_plus).performClick();
+        picker.findViewById(R.id.btn_done).performClick();
+        shadowOf(plan).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(1).getEventInfoList().get(0).getDuration() == 9);
+        assertEquals(9, WishBeenServer.store().planStore.stored("plan-5").at("/events/0/0/duration").asInt());
+        assertEquals("spot-mb-1", WishBeenServer.store().planStore.stored("plan-5").at("/events/0/0/spot/_id").asText());
+
+        // a spot added after the noodle lunch of day 2: picked in the spot list, timed in the picker
+        EventInfo lunch = plan.planInfo.getDayEvents(2).getEventInfoList().get(0);
+        plan.onAddSpot(2, null, new com.ixrilin.wishbeen.common.plan.detail.info.PlanListItem(
+                com.ixrilin.wishbeen.common.plan.detail.info.PlanListItem.Type.EVENT, lunch, null));
+        Intent toSpots = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2 spots =
+                launchLoaded(com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2.class, toSpots, a -> true);
+        AppRunner.waitUntil(() -> PlanJobsTest.find(spots.getWindow().getDecorView(), com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView.class)
+                .stream().anyMatch(v -> v.btnAddToPlan.isShown()));
+        PlanJobsTest.find(spots.getWindow().getDecorView(), com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView.class)
+                .stream().filter(v -> v.btnAddToPlan.isShown()).findFirst().get().btnAddToPlan.performClick();
+        String added = shadowOf(spots).getResultIntent().getStringExtra("spotId");
+        shadowOf(plan).receiveResult(toSpots, shadowOf(spots).getResultCode(), shadowOf(spots).getResultIntent());
+        Intent toTime = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity time =
+                launchLoaded(com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity.class, toTime, a -> true);
+        time.findViewById(R.id.btn_done).performClick();
+        shadowOf(plan).receiveResult(toTime, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(2).getEventInfoList().size() == 2);
+        assertEquals(added, WishBeenServer.store().planStore.stored("plan-5").at("/events/1/1/spot/_id").asText());
+        assertEquals(24, WishBeenServer.store().planStore.stored("plan-5").at("/events/1/1/time").asInt());
+    }
+
+    @Test
+    public void anEventMovedToAnotherDayKeepsThatDayInTimeOrder() {
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", true);
+        // the old mill (day 1 at slot 24) to day 2 at slot 16, before the noodle lunch at 20
+        plan.mPlanTransactionHelper.updateEventTimeInfo("spot-mb-2", 1, 24, 2, 16, 4);
+        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(2).getEventInfoList().size() == 2);
+        assertEquals("Old Mill Square", plan.planInfo.getDayEvents(2).getEventInfoList().get(0).getSpotName());
+        com.fasterxml.jackson.databind.JsonNode days = WishBeenServer.store().planStore.stored("plan-5").get("events");
+        assertEquals(2, days.get(0).size());
+        assertEquals("spot-mb-2", days.at("/1/0/spot/_id").asText());
+        assertEquals(16, days.at("/1/0/time").asInt());
+        assertEquals("spot-mb-3", days.at("/1/1/spot/_id").asText());
+    }
+
+    @Test
+    public void publishAndUnpublish() {
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", false);
+        assertFalse(plan.planInfo.isPublishPlan());
+
+        plan.mTopActionBar.mImgActionBarRight2.performClick();
+        okOnLatestDialog();
+        AppRunner.waitUntil(() -> plan.planInfo.isPublishPlan());
+        assertEquals("true", stored("plan-5", "isPublic"));
+
+        // and back again: unpublish
+        plan.mTopActionBar.mImgActionBarRight2.performClick();
+        okOnLatestDialog();
+        AppRunner.waitUntil(() -> !plan.planInfo.isPublishPlan());
+        assertEquals("false", stored("plan-5", "isPublic"));
+
+        // a travel writer's plan published for revenue from the more menu
+        plan.mTopActionBar.mImgActionBarRight.performClick();
+        Intent toMenu = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity menu =
+                launchLoaded(com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity.class, toMenu, a -> true);
+        android.view.View forRevenue = menu.getWindow().getDecorView().findViewWithTag(2004);
+        assertEquals("Publish for revenue", ((android.widget.TextView) forRevenue).getText().toString());
+        forRevenue.performClick();
+        shadowOf(plan).receiveResult(toMenu, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        AppRunner.clickOk(AppRunner.dialogOf(plan));
+        AppRunner.waitUntil(() -> "w".equals(plan.planInfo.getStateForPublishForPVR()));
+        assertEquals("w", stored("plan-5", "statePublishForPVR"));
+    }
+
+    /** Scrolls a list a little further down; always false, for use in a wait's condition. */
+    static boolean scrolled(android.view.View list) {
+        list.scrollBy(0, 300);
+        return false;
+    }
+
+    @Test
+    public void deleteMyPlanFromMyPage() {
+        java.util.function.Supplier<java.util.List<com.ixrilin.wishbeen.common.plan.list.PlanListItemView>> rows =
+                () -> PlanJobsTest.find(myPage.mPager, com.ixrilin.wishbeen.common.plan.list.PlanListItemView.class);
+        myPageTab(0, com.ixrilin.wishbeen.common.mypage.myPlan.MyPlanView.class);
+        com.ixrilin.wishbeen.common.mypage.myPlan.MyPlanView mine =
+                PlanJobsTest.find(myPage.mPager, com.ixrilin.wishbeen.common.mypage.myPlan.MyPlanView.class).get(0);
+        // scrolled down the list until the old draft's row is there
+        AppRunner.waitUntil(() -> rows.get().stream().anyMatch(r -> r.txtPlanName.getText().toString().equals("Old draft to clear out"))
+                || scrolled(mine.mListContent));
+        for (com.ixrilin.wishbeen.common.plan.list.PlanListItemView r : rows.get()) {
+            if (r.txtPlanName.getText().toString().equals("Old draft to clear out")) r.btnDelete.performClick();
+        }
+        AppRunner.clickOk(AppRunner.dialogOf(myPage.getBaseActivity()));
+        AppRunner.waitUntil(() -> rows.get().stream().noneMatch(r -> r.txtPlanName.getText().toString().equals("Old draft to clear out")));
+        assertEquals(null, WishBeenServer.store().planStore.stored("plan-6"));
+    }
+
+    @Test
+    public void budgetSumsByCostTypeInTheCurrentCurrency() {
+        Activity main = startLoggedIn();
+        Intent intent = new Intent(main, BudgetActivity.class);
+        intent.putExtra("onOffType", 1);
+        intent.putExtra("planId", "plan-5");
+        BudgetActivity budget = launchLoaded(BudgetActivity.class, intent, b -> b.mNodePlan != null);
+
+        com.ixrilin.wishbeen.common.init.data.Currencies cur = Initializer.getInstance().currencies;
+        double ride = cur.getMoneyToInCurrentCurrency("3500", 1);
+        double tickets = cur.getMoneyToInCurrentCurrency("8000", 1);
+        double lunch = cur.getMoneyToInCurrentCurrency("15", 2);
+        assertEquals(ride, budget.mNodeCostPerUsage.get(0).asDouble(), 1e-6);
+        assertEquals(0.0, budget.mNodeCostPerUsage.get(1).asDouble(), 1e-6);
+        assertEquals(lunch, budget.mNodeCostPerUsage.get(2).asDouble(), 1e-6);
+        assertEquals(tickets, budget.mNodeCostPerUsage.get(3).asDouble(), 1e-6);
+        // two day rows, the ticket note, the bus ride and the lunch note
+        assertEquals(5, budget.mNodeBudgetItems.size());
+    }
+
+    @Test
+    public void planMapShowsSpotsAndPaths() {
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", false);
+        plan.mPlanMapView.findViewById(R.id.btn_big_map).performClick();
+        com.ixrilin.wishbeen.common.common.map.MapActivity map =
+                launchLoaded(com.ixrilin.wishbeen.common.common.map.MapActivity.class, AppRunner.nextStarted(plan), m -> true);
+        android.view.ViewGroup holder = map.findViewById(R.id.layout_view_holder);
+        AppRunner.waitUntil(() -> holder.getChildCount() > 0
+                && ((com.ixrilin.wishbeen.common.common.map.BaseMapView) holder.getChildAt(0)).mMap != null
+                && ((com.ixrilin.wishbeen.common.common.map.BaseMapView) holder.getChildAt(0)).mMap.getMarkers().size() > 0);
+        com.google.android.gms.maps.GoogleMap gmap = ((com.ixrilin.wishbeen.common.common.map.BaseMapView) holder.getChildAt(0)).mMap;
+        assertTrue(gmap.getMarkers().size() >= 2);
+        assertTrue(gmap.getPolylines().size() >= 1);
+    }
+
+    @Test
+    public void basicInfoRefusesAnEmptyName() {
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", true);
+        plan.mTopActionBar.mImgActionBarRight.performClick();
+        Intent started = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.plan.detail.activities.PlanBasicInfoModActivity info =
+                launchLoaded(com.ixrilin.wishbeen.common.plan.detail.activities.PlanBasicInfoModActivity.class, started, a -> true);
+        android.widget.TextView name = info.findViewById(R.id.txt_plan_name);
+        assertEquals("Tea towns in two days", name.getText().toString());
+        android.view.View ok = ((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) info.getTopActionBar()).mImgActionBarRight2;
+
+        name.setText("  ");
+        ok.performClick();
+        android.app.Dialog refused = ShadowAlertDialog.getLatestDialog();
+        assertTrue(AppRunner.texts(refused.getWindow().getDecorView()).toString(),
+                AppRunner.texts(refused.getWindow().getDecorView()).contains(info.getString(R.string.message_112)));
+        assertFalse(info.isFinishing());
+
+    }
+
+    /**
+     * Routes Google's Static Maps host to the local server, which stands in for it, as a network
+     * that served it would (the download's other images come from the local server already).
+     */
+    private static void staticMapsFromTheLocalServer() {
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.List.of("maps.googleapis.com".equals(uri.getHost())
+                        ? new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("localhost", WishBeenServer.PORT))
+                        : java.net.Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+            }
+        });
+    }
+
+    static java.io.File offlineFile(String localPath) {
+        return new java.io.File(com.ixrilin.wishbeen.common.common.constants.Constants.PATH_INTERNAL_DIR_DOWNLOAD + localPath);
+    }
+
+    /** The plan as the download saved it. */
+    static com.fasterxml.jackson.databind.JsonNode offlinePlan(String planId) throws java.io.IOException {
+        return new com.fasterxml.jackson.databind.ObjectMapper().readTree(offlineFile(planId + "/d3c16a66-ccbd-430c-a22e-fa15f5fdf2af"));
+    }
+
+    /** The plan screen's download button, the download screen's button and OK, up to the end. */
+    static com.ixrilin.wishbeen.common.download.PlanDownloadActivity download(PlanDetailActivity plan) {
+        staticMapsFromTheLocalServer();
+        plan.mTopActionBar.mImgActionBarRight3.performClick();
+        com.ixrilin.wishbeen.common.download.PlanDownloadActivity download = launchLoaded(
+                com.ixrilin.wishbeen.common.download.PlanDownloadActivity.class, AppRunner.nextStarted(plan), a -> true);
+        download.mBtnDownload.performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(download));
+        // only the cancel button while it runs, then only the close button
+        AppRunner.waitUntil(() -> download.mBtnDownload.getVisibility() == android.view.View.GONE);
+        AppRunner.waitUntil(() -> download.mBtnCancel.getVisibility() == android.view.View.GONE);
+        return download;
+    }
+
+    @Test
+    public void downloadAPlanForOffline() throws Exception {
+        offlineFile("plan-5").delete();
+        com.ixrilin.wishbeen.common.download.PlanDownloadActivity download = download(openPlan(startLoggedIn(), "plan-5", false));
+        assertEquals("100%", download.mTxtProgress.getText().toString());
+        assertTrue(AppRunner.texts(AppRunner.dialogOf(download).getWindow().getDecorView()).toString(),
+                AppRunner.texts(AppRunner.dialogOf(download).getWindow().getDecorView()).contains(download.getString(R.string.message_035)));
+
+        com.fasterxml.jackson.databind.JsonNode offline = offlinePlan("plan-5");
+        assertEquals("Tea towns in two days", offline.path("name").asText());
+        assertEquals("3", offline.path("planVer").asText());
+        assertTrue(offlineFile(offline.path("planImg").path("localImgPath").asText()).length() > 0);
+        assertTrue(offlineFile(offline.at("/events/0/0/spot/spotImages/0/localImgPath").asText()).length() > 0);
+        assertEquals(2, offline.path("staticMaps").size());
+        for (com.fasterxml.jackson.databind.JsonNode map : offline.path("staticMaps")) assertTrue(offlineFile(map.asText()).length() > 0);
+
+        android.app.Notification done = shadowOf((android.app.NotificationManager) download.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("\"Tea towns in two days\" has been downloaded. You can now view it offline.", shadowOf(done).getContentText().toString());
+    }
+
+    /** The my page that myPageTab reached. */
+    static com.ixrilin.wishbeen.common.mypage.MyPageFragment myPage;
+
+    /** The app started logged in, the drawer's my page, and the tab at the given position once its page is there. */
+    static <T extends android.view.View> T myPageTab(int position, Class<T> type) {
+        // the app started logged in (as AppRunner.startApp, with frames following the clock)
+        String sid = WishBeenServer.store().openSession("user-1");
+        CookieManager.getInstance().setCookie(WishBeenServer.baseUrl(), WishBeenServer.SESSION_COOKIE + "=" + sid);
+        com.ixrilin.wishbeen.common.init.Initializer.initializer = null;
+        com.ixrilin.wishbeen.common.base.BaseActivity.listActiveActivities.clear();
+        AppRunner.bindDownloadService();
+        StartUpActivity startUp = launchLoaded(StartUpActivity.class, new Intent(Intent.ACTION_MAIN), a -> true);
+        com.ixrilin.wishbeen.common.main.MainActivity main =
+                launchLoaded(com.ixrilin.wishbeen.common.main.MainActivity.class, AppRunner.nextStarted(startUp), a -> true);
+        LoggedInSteps.tapDrawer(main, R.id.layout_myPage);
+        AppRunner.waitUntil(() -> main.mCurrentContentFragment instanceof com.ixrilin.wishbeen.common.mypage.MyPageFragment
+                && ((com.ixrilin.wishbeen.common.mypage.MyPageFragment) main.mCurrentContentFragment).mAdapter != null
+                && ((com.ixrilin.wishbeen.common.mypage.MyPageFragment) main.mCurrentContentFragment).mTabLayout.getTabCount() > position);
+        com.ixrilin.wishbeen.common.mypage.MyPageFragment page = (com.ixrilin.wishbeen.common.mypage.MyPageFragment) main.mCurrentContentFragment;
+        myPage = page;
+        page.mPager.setCurrentItem(position, false);
+        AppRunner.waitUntil(() -> !PlanJobsTest.find(page.mPager, type).isEmpty());
+        return PlanJobsTest.find(page.mPager, type).get(0);
+    }
+
+    @Test
+    public void manageDownloadedPlans() throws Exception {
+        Activity first = startLoggedIn();
+        PlanDetailActivity plan5 = openPlan(first, "plan-5", false);
+        download(plan5).finish();
+        plan5.finish();
+        first.finish();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the server's plan format moves on: the saved plan is offered again
+        WishBeenServer.store().currentVersion().put("planVer", "4");
+        try {
+            com.ixrilin.wishbeen.common.download.PlanDownloadListView list =
+                    myPageTab(2, com.ixrilin.wishbeen.common.download.PlanDownloadListView.class);
+            AppRunner.waitUntil(() -> list.mLayoutPlans.getChildCount() == 1);
+            android.view.View again = list.mLayoutPlans.getChildAt(0).findViewById(R.id.layout_cover_confirm);
+            assertEquals(android.view.View.VISIBLE, again.getVisibility());
+            again.findViewById(R.id.layout_btn_download).performClick();
+            AppRunner.clickOk(AppRunner.dialogOf(list.mActivity));
+            AppRunner.waitUntil(() -> { try { return "4".equals(offlinePlan("plan-5").path("planVer").asText()); } catch (java.io.IOException e) { return false; } });
+
+            // open it offline
+            AppRunner.waitUntil(() -> list.mLayoutPlans.getChildCount() == 1
+                    && list.mLayoutPlans.getChildAt(0).findViewById(R.id.layout_cover_confirm).getVisibility() != android.view.View.VISIBLE);
+            com.ixrilin.wishbeen.common.plan.list.PlanListItemView row = (com.ixrilin.wishbeen.common.plan.list.PlanListItemView) list.mLayoutPlans.getChildAt(0);
+            row.layoutPlan.performClick();
+            Intent offline = AppRunner.nextStarted(list.mActivity);
+            assertEquals(2, offline.getIntExtra("onOffType", 0));
+            PlanDetailActivity plan = launchLoaded(PlanDetailActivity.class, offline, p -> p.planInfo != null);
+            assertEquals("Tea towns in two days", plan.planInfo.getBasicInfo().getPlanTitle());
+            plan.finish();
+
+            // and delete it (the list was built again when the download ended)
+            AppRunner.waitUntil(() -> ((com.ixrilin.wishbeen.common.plan.list.PlanListItemView) list.mLayoutPlans.getChildAt(0)).btnDelete.isShown());
+            ((com.ixrilin.wishbeen.common.plan.list.PlanListItemView) list.mLayoutPlans.getChildAt(0)).btnDelete.performClick();
+            AppRunner.clickOk(AppRunner.dialogOf(list.mActivity));
+            AppRunner.waitUntil(() -> list.mLayoutNoData.getVisibility() == android.view.View.VISIBLE);
+            assertFalse(offlineFile("plan-5").exists());
+        } finally {
+            WishBeenServer.store().currentVersion().put("planVer", "3");
+        }
+    }
+}
