@@ -50,8 +50,15 @@ import wishbeen.server.WishBeenServer;
 @Config(application = TestWishBeenApplication.class)
 public class MyPageJobsTest {
 
+    /** The screen's texts, laid out tall enough for every row of its lists (the lists grow as other tests add plans). */
     static String screenText(Activity a) {
-        return String.join("|", AppRunner.texts(a.getWindow().getDecorView()));
+        return String.join("|", AppRunner.texts(tall(a.getWindow().getDecorView())));
+    }
+
+    static View tall(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 20000);
+        return v;
     }
 
     /** Opens the drawer from the action bar's menu button (as LoggedInSteps.tapDrawer does), its slide run to its end. */
@@ -100,7 +107,7 @@ public class MyPageJobsTest {
             ((View) page.mTabLayout.getTab(i).getParent()).performClick();
             int tab = i;
             AppRunner.waitUntil(() -> page.mAdapter.getView(tab) != null
-                    && AppRunner.texts(page.mAdapter.getView(tab)).contains(shown[tab]));
+                    && AppRunner.texts(tall(page.mAdapter.getView(tab))).contains(shown[tab]));
         }
 
         // an author's page, as an author link opens it: no download tab, only public plans

@@ -324,7 +324,12 @@ public class PostJobsTest {
         MainActivity main = AppRunner.startApp();
         main.findViewById(R.id.btn_write).performClick();
         PostRegMethodSelectActivity method = follow(main, PostRegMethodSelectActivity.class);
-        AppRunner.waitUntil(() -> text(method, "Two slow days in Jeju") != null); // my plan
+        AppRunner.waitUntil(() -> { // my plan, the list laid out tall enough for all of my plans
+            View list = method.findViewById(R.id.list_content);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 20000);
+            return text(method, "Two slow days in Jeju") != null;
+        });
         return method;
     }
 
