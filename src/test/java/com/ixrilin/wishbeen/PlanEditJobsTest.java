@@ -309,7 +309,7 @@ public class PlanEditJobsTest {
     }
 
     @Test
-    public void basicInfoRefusesAnEmptyName() {
+    public void basicInfoSavesANewNameButNoEmptyOne() {
         PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", true);
         plan.mTopActionBar.mImgActionBarRight.performClick();
         Intent started = AppRunner.nextStarted(plan);
@@ -326,6 +326,15 @@ public class PlanEditJobsTest {
                 AppRunner.texts(refused.getWindow().getDecorView()).contains(info.getString(R.string.message_112)));
         assertFalse(info.isFinishing());
 
+        // a new name, saved after "Do you want to save?"
+        name.setText("Tea towns, slowly");
+        ok.performClick();
+        // its OK goes through the dialog's handler, behind the window's next frame: the clock moves on
+        AppRunner.dialogOf(info).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitUntil(info::isFinishing);
+        shadowOf(plan).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        AppRunner.waitUntil(() -> "Tea towns, slowly".equals(plan.planInfo.getBasicInfo().getPlanTitle()));
+        assertEquals("Tea towns, slowly", stored("plan-5", "name"));
     }
 
     /**
