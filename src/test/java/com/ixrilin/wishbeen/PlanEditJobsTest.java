@@ -249,6 +249,31 @@ public class PlanEditJobsTest {
         assertEquals("w", stored("plan-5", "statePublishForPVR"));
     }
 
+    @Test
+    public void publishForRevenueRefusedOnceNoLongerATravelWriter() {
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", false);
+        // the app still holds the user as a travel writer; the server no longer does
+        com.fasterxml.jackson.databind.node.ObjectNode user = WishBeenServer.earnings().user("user-1");
+        user.put("approvalTravelWriter", "denied");
+        try {
+            plan.mTopActionBar.mImgActionBarRight.performClick();
+            Intent toMenu = AppRunner.nextStarted(plan);
+            com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity menu =
+                    launchLoaded(com.ixrilin.wishbeen.common.plan.detail.PlanCommandMenuActivity.class, toMenu, a -> true);
+            menu.getWindow().getDecorView().findViewWithTag(2004).performClick();
+            shadowOf(plan).receiveResult(toMenu, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+            android.app.AlertDialog confirm = AppRunner.dialogOf(plan);
+            AppRunner.clickOk(confirm);
+            AppRunner.waitUntil(() -> AppRunner.dialogOf(plan) != confirm);
+            assertEquals("[Only approved travel writers can publish for revenue., OK]",
+                    AppRunner.texts(AppRunner.dialogOf(plan).getWindow().getDecorView()).toString());
+            assertEquals(null, plan.planInfo.getStateForPublishForPVR());
+            assertEquals("", stored("plan-5", "statePublishForPVR"));
+        } finally {
+            user.put("approvalTravelWriter", "yes");
+        }
+    }
+
     /** Scrolls a list a little further down; always false, for use in a wait's condition. */
     static boolean scrolled(android.view.View list) {
         list.scrollBy(0, 300);
