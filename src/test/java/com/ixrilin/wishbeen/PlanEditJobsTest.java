@@ -15,6 +15,7 @@ import com.ixrilin.wishbeen.common.init.Initializer;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.plan.detail.activities.BudgetActivity;
 import com.ixrilin.wishbeen.common.plan.detail.activities.PlanEditContentActivity;
+import com.ixrilin.wishbeen.common.plan.detail.activities.TransitActivity;
 import com.ixrilin.wishbeen.common.plan.detail.info.EventInfo;
 
 import org.junit.Test;
@@ -331,6 +332,45 @@ public class PlanEditJobsTest {
         com.google.android.gms.maps.GoogleMap gmap = ((com.ixrilin.wishbeen.common.common.map.BaseMapView) holder.getChildAt(0)).mMap;
         assertTrue(gmap.getMarkers().size() >= 2);
         assertTrue(gmap.getPolylines().size() >= 1);
+    }
+
+    /** A walk between the tea field and the old mill as Google's directions give it, in plan-5's day 1. */
+    private static void walkInPlan5() throws java.io.IOException {
+        com.fasterxml.jackson.databind.node.ObjectNode plan = WishBeenServer.store().planStore.stored("plan-5");
+        ((com.fasterxml.jackson.databind.node.ArrayNode) plan.at("/events/0")).insert(2, new com.fasterxml.jackson.databind.ObjectMapper().readTree(
+                "{\"type\": \"google-transportation\", \"time\": 22, \"duration\": 2, \"travelMode\": \"WALKING\", \"summary\": \"Mill Lane\","
+                + " \"legs\": [{\"distance\": {\"text\": \"1.1 km\"}, \"duration\": {\"text\": \"14 mins\"}, \"steps\": ["
+                + "{\"travel_mode\": \"WALKING\", \"instructions\": \"Head <b>south</b> on Tea Road\", \"duration\": {\"text\": \"6 mins\"}, \"distance\": {\"text\": \"0.5 km\"}},"
+                + "{\"travel_mode\": \"WALKING\", \"instructions\": \"Turn <b>left</b> onto Mill Lane\", \"duration\": {\"text\": \"8 mins\"}, \"distance\": {\"text\": \"0.6 km\"}}]}],"
+                + " \"overview_polyline\": {\"points\": \"czozFsb_mAbLz^jRvV\"}}"));
+        WishBeenServer.store().planStore.putBack(plan);
+    }
+
+    @Test
+    public void transitBetweenTwoSpotsOnItsMap() throws java.io.IOException {
+        walkInPlan5();
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", false);
+        java.util.function.Supplier<java.util.Optional<com.ixrilin.wishbeen.common.plan.detail.view.plan.PlanDetailItemEventView>> walk =
+                () -> PlanJobsTest.find(plan.getWindow().getDecorView(), com.ixrilin.wishbeen.common.plan.detail.view.plan.PlanDetailItemEventView.class)
+                        .stream().filter(r -> AppRunner.texts(r).contains("WALKING")).findFirst();
+        AppRunner.waitUntil(() -> walk.get().isPresent() || scrolled(plan.mPlanInfoView.mListContent));
+        walk.get().get().performClick();
+        TransitActivity transit = launchLoaded(TransitActivity.class, AppRunner.nextStarted(plan), a -> true);
+        java.util.List<String> shown = AppRunner.texts(transit.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.List.of("1.1 km : 14 mins", "Head south on Tea Road", "(6 mins, 0.5 km)", "Turn left onto Mill Lane")));
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) transit.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        AppRunner.waitUntil(() -> map[0] != null && map[0].getMarkers().size() > 0);
+        // the two spots' markers and the walk's path between them
+        assertEquals(java.util.Set.of(41.2101, 41.2049), map[0].getMarkers().stream()
+                .map(m -> Math.round(m.getPosition().latitude * 1e4) / 1e4).collect(java.util.stream.Collectors.toSet()));
+        assertEquals(1, map[0].getPolylines().size());
+        assertEquals(3, map[0].getPolylines().get(0).getPoints().size());
+        assertEquals(12.7712, map[0].getPolylines().get(0).getPoints().get(2).longitude, 1e-9);
+
+        transit.findViewById(R.id.btn_real_time_direction).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=41.2101,12.7801&daddr=41.2049,12.7712",
+                shadowOf(transit).getNextStartedActivity().getDataString());
     }
 
     @Test
