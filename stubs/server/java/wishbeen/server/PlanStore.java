@@ -312,6 +312,9 @@ public final class PlanStore {
             if (body.hasNonNull(f)) plan.set(f, body.get(f).deepCopy());
         }
         if (body.has("events")) {
+            // the app sends its notes without author and counts: a known note is kept as stored
+            java.util.Map<String, JsonNode> storedNotes = new java.util.HashMap<>();
+            for (JsonNode day : plan.path("events")) for (JsonNode e : day) for (JsonNode n : e.path("notes")) storedNotes.put(n.path("_id").asText(), n);
             ArrayNode days = Store.JSON.createArrayNode();
             for (JsonNode day : body.get("events")) {
                 ArrayNode d = days.addArray();
@@ -320,8 +323,21 @@ public final class PlanStore {
                     String spotId = ev.has("spotId") ? ev.remove("spotId").asText() : ev.path("spot").path("_id").asText("");
                     if (store.spots.containsKey(spotId)) ev.putObject("spot").put("_id", spotId);
                     for (String f : new String[]{"day", "category", "category2"}) ev.remove(f);
-                    // a post added to the event comes with cmd "insert"; drop the command
-                    for (JsonNode note : ev.path("notes")) if (note.isObject()) ((ObjectNode) note).remove("cmd");
+                    // a post added to the event comes with cmd "insert": it becomes a post of the
+                    // plan's author, written at this plan's day and time; other commands are dropped
+                    ArrayNode notes = Store.JSON.createArrayNode();
+                    for (JsonNode note : ev.path("notes")) {
+                        if (note.isObject() && "insert".equals(((ObjectNode) note).path("cmd").asText())) {
+                            ObjectNode at = Store.JSON.createObjectNode().put("_id", plan.get("_id").asText());
+                            at.putObject("noteInfo").put("day", days.size()).put("time", ev.path("time").asInt()).put("type", ev.path("type").asText());
+                            ObjectNode post = WishBeenServer.posts.register(note, plan.path("authorId").asText());
+                            store.posts.get(post.get("_id").asText()).set("wroteAtPlan", at.deepCopy());
+                            note = post.set("wroteAtPlan", at);
+                        }
+                        if (note.isObject()) ((ObjectNode) note).remove("cmd");
+                        notes.add(storedNotes.getOrDefault(note.path("_id").asText(), note));
+                    }
+                    if (ev.has("notes")) ev.set("notes", notes);
                     d.add(ev);
                 }
             }
