@@ -207,6 +207,71 @@ public class PlanEditJobsTest {
     }
 
     @Test
+    public void aPostAddedToAPlanEvent() {
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", true);
+        // the add-post button of the old mill's row (day 1; a spot without posts yet)
+        java.util.function.Supplier<java.util.Optional<com.ixrilin.wishbeen.common.plan.detail.view.plan.PlanDetailItemEventView>> oldMill =
+                () -> PlanJobsTest.find(plan.mPlanInfoView.mListContent, com.ixrilin.wishbeen.common.plan.detail.view.plan.PlanDetailItemEventView.class)
+                        .stream().filter(r -> AppRunner.texts(r).contains("Old Mill Square") && r.mBtnAddPost.isShown()).findFirst();
+        AppRunner.waitUntil(() -> oldMill.get().isPresent() || scrolled(plan.mPlanInfoView.mListContent));
+        oldMill.get().get().mBtnAddPost.performClick();
+        Intent toPost = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.post.transaction.PlanPostRegActivity reg =
+                launchLoaded(com.ixrilin.wishbeen.common.post.transaction.PlanPostRegActivity.class, toPost, a -> true);
+        reg.mEditPostTitle.setText("Dew on the tea rows");
+        reg.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.dialogOf(reg).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitUntil(reg::isFinishing);
+        shadowOf(plan).receiveResult(toPost, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+
+        // saved with PUT plan as the author's post at the mill, and shown again after the plan's reload
+        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(1).getEventInfoList().get(2).getPostInfoList().size() == 1);
+        AppRunner.waitUntil(() -> AppRunner.texts(plan.mPlanInfoView.mListContent).contains("Dew on the tea rows") || scrolled(plan.mPlanInfoView.mListContent));
+        String postId = WishBeenServer.store().planStore.stored("plan-5").at("/events/0/2/notes/0/_id").asText();
+        com.fasterxml.jackson.databind.JsonNode post = WishBeenServer.posts().storedPost(postId);
+        WishBeenServer.posts().delete(postId, "user-1"); // no new post left for other tests' lists
+        assertEquals(java.util.List.of("Dew on the tea rows", "user-1", "spot-mb-2", "plan-5", 1, 24), java.util.List.of(post.path("title").asText(),
+                post.path("authorId").asText(), post.path("wroteAtSpot").asText(), post.at("/wroteAtPlan/_id").asText(),
+                post.at("/wroteAtPlan/noteInfo/day").asInt(), post.at("/wroteAtPlan/noteInfo/time").asInt()));
+    }
+
+    @Test
+    public void aNewCoverFromTheGalleryCropped() throws Throwable {
+        SpotJobsTest.galleryHolds(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalCacheDir(), "cover.jpg"));
+        PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", true);
+        plan.mTopActionBar.mImgActionBarRight3.performClick();
+        AppRunner.dialogOf(plan).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // change the cover?
+        Intent toGallery = AppRunner.nextStarted(plan);
+        com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity gallery =
+                launchLoaded(com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity.class, toGallery, a -> true);
+        java.util.function.Supplier<java.util.List<android.view.View>> photos = () -> PlanJobsTest.find(gallery.getWindow().getDecorView(), android.view.View.class)
+                .stream().filter(v -> v.getId() == R.id.layout_photo && v.getVisibility() == android.view.View.VISIBLE).collect(java.util.stream.Collectors.toList());
+        AppRunner.waitUntil(() -> !photos.get().isEmpty());
+        photos.get().get(0).performClick();
+        gallery.findViewById(R.id.img_actionBar_right).performClick();
+        Intent toEditor = AppRunner.nextStarted(gallery);
+        com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity editor =
+                launchLoaded(com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity.class, toEditor, a -> !a.isImageLoading);
+        AppRunner.waitUntil(() -> editor.viewPager.getChildCount() > 0); // the photo's page is there
+        editor.findViewById(R.id.btn_crop).performClick();
+        Intent toCrop = AppRunner.nextStarted(editor);
+        com.ixrilin.wishbeen.common.common.gallery.ImageCropActivity crop =
+                launchLoaded(com.ixrilin.wishbeen.common.common.gallery.ImageCropActivity.class, toCrop, a -> true);
+        crop.findViewById(R.id.btn_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(editor).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        editor.findViewById(R.id.btn_done).performClick();
+        shadowOf(gallery).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(plan).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        // uploaded, set as the cover, and shown again when the plan reloads
+        AppRunner.waitUntil(() -> !WishBeenServer.store().planStore.stored("plan-5").path("planImg").equals(seeded.get(0).path("planImg")));
+        com.fasterxml.jackson.databind.JsonNode cover = WishBeenServer.store().planStore.stored("plan-5").path("planImg");
+        assertTrue(cover.toString(), cover.at("/original/width").asInt() < 64 && cover.at("/original/src").asText().contains("/img/"));
+        AppRunner.waitUntil(() -> cover.at("/original/src").equals(plan.planInfo.mPlanNode.at("/planImg/original/src")));
+    }
+
+    @Test
     public void anEventMovedToAnotherDayKeepsThatDayInTimeOrder() {
         PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", true);
         // the old mill (day 1 at slot 24) to day 2 at slot 16, before the noodle lunch at 20
