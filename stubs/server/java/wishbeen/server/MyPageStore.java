@@ -159,7 +159,7 @@ public final class MyPageStore {
         throw new Store.ApiException(Store.ERR_INVALID_PARAM, "The file part \"" + name + "\" is missing");
     }
 
-    private static int indexOf(byte[] data, byte[] what, int from) {
+    static int indexOf(byte[] data, byte[] what, int from) {
         outer:
         for (int i = Math.max(from, 0); i <= data.length - what.length; i++) {
             for (int j = 0; j < what.length; j++) if (data[i + j] != what[j]) continue outer;

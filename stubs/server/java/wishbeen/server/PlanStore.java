@@ -545,10 +545,10 @@ public final class PlanStore {
         byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         byte[] blank = "\r\n\r\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         ArrayNode out = Store.JSON.createArrayNode();
-        int pos = indexOf(body, boundary, 0);
+        int pos = MyPageStore.indexOf(body, boundary, 0);
         while (pos >= 0) {
-            int headEnd = indexOf(body, blank, pos);
-            int next = indexOf(body, boundary, pos + boundary.length);
+            int headEnd = MyPageStore.indexOf(body, blank, pos);
+            int next = MyPageStore.indexOf(body, boundary, pos + boundary.length);
             if (headEnd < 0 || next < 0) break;
             if (new String(body, pos, headEnd - pos, java.nio.charset.StandardCharsets.ISO_8859_1).contains("filename=")) {
                 out.add(saveImage(java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2)));
@@ -576,15 +576,6 @@ public final class PlanStore {
         img.putObject("original").put("src", "http://localhost:" + WishBeenServer.PORT + IMAGE_CONTEXT + "/" + name)
                 .put("width", w).put("height", h);
         return img;
-    }
-
-    private static int indexOf(byte[] data, byte[] what, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - what.length; i++) {
-            for (int j = 0; j < what.length; j++) if (data[i + j] != what[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 
     /**

@@ -28,7 +28,6 @@ public final class SpotStore {
 
     private final Store store;
     private final List<ObjectNode> reports = new ArrayList<>();
-    private int uploads;
 
     SpotStore(Store store) {
         this.store = store;
@@ -200,25 +199,12 @@ public final class SpotStore {
         }
     }
 
-    /** POST spotimages (multipart, field "filename"): keeps the upload, answers {uploadedFiles: [image]}. */
-    public ObjectNode upload(Store.Params p, byte[] body, String contentType, String userId) {
-        synchronized (store) {
-            needLogin(userId);
-            String text = new String(body, StandardCharsets.ISO_8859_1);
-            if (contentType == null || !contentType.toLowerCase(Locale.ROOT).startsWith("multipart/form-data") || !text.contains("filename=")) {
-                throw new Store.ApiException(Store.ERR_INVALID_PARAM, "An image file is required");
-            }
-            int n = ++uploads;
-            ObjectNode image = Store.JSON.createObjectNode();
-            ObjectNode original = image.putObject("original");
-            original.put("src", "http://img.example/uploads/spots/" + n + ".jpg");
-            original.put("width", 1280);
-            original.put("height", 960);
-            original.put("size", body.length);
-            ObjectNode data = Store.JSON.createObjectNode();
-            data.putArray("uploadedFiles").add(image);
-            return data;
-        }
+    /** POST spotimages (multipart): the upload kept by the plans' image store (served under /img/), answered as {uploadedFiles: [image]}. */
+    public ObjectNode upload(com.sun.net.httpserver.HttpExchange ex, byte[] body, String userId) {
+        needLogin(userId);
+        ObjectNode data = Store.JSON.createObjectNode();
+        data.putArray("uploadedFiles").addAll(store.planStore.uploadPhotos(ex, body, userId));
+        return data;
     }
 
     /** POST spotreport: keeps the report ({spotId, ...} as sent) with its author. */

@@ -198,7 +198,7 @@ public final class WishBeenServer {
         route("GET", "/spot", r -> store.spots().detail(r.params, r.userId));
         route("POST", "/spot", r -> store.spots().register(r.json(), r.params, r.userId));
         route("PUT", "/spot", r -> store.spots().modify(r.json(), r.params, r.userId));
-        route("POST", "/spotimages", r -> store.spots().upload(r.params, r.body(), r.exchange.getRequestHeaders().getFirst("Content-Type"), r.userId));
+        route("POST", "/spotimages", r -> store.spots().upload(r.exchange, r.body(), r.userId));
         route("POST", "/spotreport", r -> store.spots().report(r.json(), r.userId));
         route("POST", "/favorspot/add", r -> store.spots().favor("add", r.json(), r.userId));
         route("POST", "/favorspot/remove", r -> store.spots().favor("remove", r.json(), r.userId));
