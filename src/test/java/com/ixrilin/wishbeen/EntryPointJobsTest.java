@@ -229,12 +229,12 @@ public class EntryPointJobsTest {
                 {site + "/spot/spot-mb-3", "SpotDetailActivity onOffType=1 screen_type=1 spotId=spot-mb-3"},
                 {"https://tripplanner-kr.example/post/post-5", "PostDetailActivity postId=post-5"},
                 {site + "/myPage/user/user-2?active=post", "MyPageActivity active=post authorId=user-2 screen_type=1"},
-                {site + "/plans?searchByContent=tea", "PlanListActivity param=plans(tea)"},
-                {site + "/spots?searchByName=Kettle", "SpotListActivity2 param=spots(Kettle)"},
-                // the query is parsed into a PostParam that is not passed on; RecommendActivity needs a RecommendParam
-                {site + "/community?searchByContent=walks", "RecommendActivity"},
+                {site + "/plans?searchByContent=harbor", "PlanListActivity param=plans(harbor)", "Jeju to Harbor Pines loop", "Two slow days in Jeju"},
+                {site + "/spots?searchByName=Kettle", "SpotListActivity2 param=spots(Kettle)", "Copper Kettle Noodles"},
+                // the home screen's first city stands in for the city that these two links don't name
+                {site + "/community?searchByContent=dawn", "RecommendActivity param=curation(jeju,null)", "A terrace walk at dawn", "Noodles worth the queue"},
                 {site + "/city?serviceType=jeju&curationTag=tag-walks", "RecommendActivity param=curation(jeju,tag-walks)"},
-                {site + "/city?serviceType=harborpines&communityName=Ferry", "PostListActivity param=posts(harborpines,Ferry)"},
+                {site + "/city?serviceType=harborpines&communityName=Ferry", "PostListActivity param=posts(harborpines,Ferry)", "Ferry times changed"},
                 {site + "/city?serviceType=harborpines", "nothing"},
                 {WishBeenUtils.setProtocolForApp(site + "/redirect/hotel?id=1"), "CommonWebviewActivity screen_type=3 url=https://tripplanner.example/redirect/hotel?id=1"},
                 {site + "/about/team", "CommonWebviewActivity screen_type=3 url=https://tripplanner.example/about/team"},
@@ -247,6 +247,15 @@ public class EntryPointJobsTest {
                 AppRunner.waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
             }
             assertEquals(c[0], c[1], describe(next[0]));
+            if (next[0] != null) { // the screen it starts opens, with what the link asks for
+                Activity screen = launch(next[0], false);
+                assertFalse(c[0], screen.isFinishing());
+                if (c.length > 2) {
+                    AppRunner.waitUntil(() -> AppRunner.texts(screen.getWindow().getDecorView()).contains(c[2]));
+                    if (c.length > 3) assertFalse(c[0], AppRunner.texts(screen.getWindow().getDecorView()).contains(c[3]));
+                }
+                screen.finish();
+            }
         }
         // the city link alone asks the running home (common broadcast 1) for that city's tab
         Intent city = shadowOf(app()).getBroadcastIntents().stream().filter(b -> b.getIntExtra("which", 0) == 1).reduce((a, b) -> b).get();

@@ -33,8 +33,10 @@ import com.ixrilin.wishbeen.common.view.MenuButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -122,6 +124,16 @@ public class MyPageJobsTest {
                 < WishBeenServer.myPage().profile("user-2", "user-2").get("myPlanCount").asInt());
         other.finish();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // opened on its post tab, the profile's answer in before the pager's first layout
+        ActivityController<MyPageActivity> onPosts = Robolectric.buildActivity(MyPageActivity.class, new Intent(main, MyPageActivity.class)
+                .putExtra("authorId", "user-2").putExtra("active", MyPageFragment.ACTION_POST)).create().start().postCreate(null).resume();
+        MyPageFragment postPage = (MyPageFragment) onPosts.get().getSupportFragmentManager().findFragmentById(R.id.layout_view_holder);
+        AppRunner.waitUntil(() -> postPage.mTabLayout.getTabCount() > 0);
+        onPosts.visible();
+        AppRunner.waitUntil(() -> postPage.mAdapter.getView(2) != null
+                && AppRunner.texts(tall(postPage.mAdapter.getView(2))).contains("Copper Kettle: worth the queue"));
+        onPosts.get().finish();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.plan.list.PlanFilterActivity;
 import com.ixrilin.wishbeen.common.plan.list.PlanListActivity;
 import com.ixrilin.wishbeen.common.plan.list.PlanListItemView;
+import com.ixrilin.wishbeen.common.plan.list.PlanParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +127,22 @@ public class PlanJobsTest {
         shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         AppRunner.waitUntil(() -> planNames(list).equals(List.of("Two slow days in Jeju")));
         assertTrue(list.param.isFilterApplied());
+
+        // reset, then done: the city's plans again
+        list.actionBar.mImgActionBarRight.performClick();
+        Intent again = AppRunner.nextStarted(list);
+        filter = AppRunner.launch(PlanFilterActivity.class, again);
+        filter.findViewById(R.id.btn_refresh).performClick();
+        filter.findViewById(R.id.btn_done).performClick();
+        shadowOf(list).receiveResult(again, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        AppRunner.waitUntil(() -> planNames(list).equals(List.of("Jeju to Harbor Pines loop", "Two slow days in Jeju")));
+        // the next opening starts from the defaults, and its choices leave the shared default as it was
+        list.actionBar.mImgActionBarRight.performClick();
+        filter = AppRunner.launch(PlanFilterActivity.class, AppRunner.nextStarted(list));
+        assertTrue(filter.findViewById(R.id.btn_stepAll).isActivated());
+        filter.findViewById(R.id.btn_stepAfter).performClick();
+        filter.findViewById(R.id.btn_done).performClick();
+        assertEquals(PlanParam.TourStpe.ALL, PlanParam.defaultFilterParam.getTourStep());
     }
 
     /** The plan list's row of the named plan, tapped: the plan's detail screen with its data. */

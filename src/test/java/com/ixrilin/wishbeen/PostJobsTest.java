@@ -358,7 +358,11 @@ public class PostJobsTest {
         reg.findViewById(R.id.layout_post_type).performClick();
         pick(reg, "Story");
         reg.mEditPostTitle.setText("Tea field at dawn");
-        ((EditText) reg.mLayoutContentEditor.getChildAt(0)).setText("Quiet and misty.");
+        // a typed link becomes its preview, followed by an empty paragraph
+        for (String typed : new String[]{"Quiet and misty.", "\n", "See https://lanternwalks.example/jeju", "\n"}) {
+            ((PostEditText) reg.mLayoutContentEditor.getChildAt(0)).append(typed);
+        }
+        AppRunner.waitUntil(() -> reg.mLayoutContentEditor.getChildCount() == 3);
 
         // a picture from the gallery, through the editor and the cropper
         reg.findViewById(R.id.btn_add_photo).performClick();
@@ -419,8 +423,11 @@ public class PostJobsTest {
         JsonNode post = WishBeenServer.posts().storedPost(detail.mPostId);
         assertEquals("user-1", post.get("authorId").asText());
         assertEquals(3, post.get("type").asInt());
-        assertEquals("<p>Quiet and misty.</p>", post.get("content").get(0).get("data").asText());
-        assertTrue(post.get("content").get(1).toString(), post.get("content").get(1).get("data").get("original").get("src").asText().contains("/noteimages/"));
+        assertEquals("<p>Quiet and misty.</p><p>See</p>", post.get("content").get(0).get("data").asText());
+        assertEquals("https://lanternwalks.example/jeju", post.get("content").get(1).get("data").get("url").asText());
+        assertEquals("html", post.get("content").get(2).get("type").asText()); // two texts, both shown
+        assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains("lanternwalks.example"));
+        assertTrue(post.get("content").get(3).toString(), post.get("content").get(3).get("data").get("original").get("src").asText().contains("/noteimages/"));
         assertEquals("[\"dawn\",\"tea\"]", post.get("tags").toString());
         assertEquals("Tea tasting", post.get("costs").get(0).get("detail").asText());
         assertEquals(1500, post.get("costs").get(0).get("money").asInt());

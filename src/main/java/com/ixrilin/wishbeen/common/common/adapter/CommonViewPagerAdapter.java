@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +51,11 @@ public class CommonViewPagerAdapter  extends ExtViewPageAdapter {
         // The tag lets getView and select find this page by position.
         view.setTag(getTagName(position));
         container.addView(view);
+        // A select() made before the pager's first layout found no page, so the current page is
+        // selected again once it is made.
+        if(position != 0 && position == ((ViewPager) container).getCurrentItem()) {
+            select(position);
+        }
         return view;
     }
 

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.base.broadcast.BroadcastHandler;
 import com.ixrilin.wishbeen.common.common.DefaultEventListener;
+import com.ixrilin.wishbeen.common.init.Initializer;
 import com.ixrilin.wishbeen.common.init.data.WishBeenServiceHelper;
 import com.ixrilin.wishbeen.common.mypage.MyPageActivity;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
@@ -136,6 +137,8 @@ public class UriProcessor {
              * 여행일정 리스트 검색 쿼리
              */
             PlanParam param = new PlanParam();
+            // A link that names no city searches the home screen's first city.
+            param.setService(Initializer.getInstance().serviceHelper.get(0));
             param.setQueryString(planSearchQuery);
 			Intent i = new Intent(context, PlanListActivity.class);
             i.putExtra("param", param);
@@ -155,7 +158,11 @@ public class UriProcessor {
              */
             PostParam param = new PostParam();
             param.setQueryString(communitySearchQuery);
+            RecommendParam recommendParam = new RecommendParam();
+            recommendParam.setService(Initializer.getInstance().serviceHelper.get(0));
+            recommendParam.setText(param.getText());
             Intent i = new Intent(context, RecommendActivity.class);
+            i.putExtra("param", recommendParam);
 			context.startActivity(i);
 		} else if (mUri != null) {		
 			String realUrl = mUri.toString();

@@ -268,8 +268,17 @@ public class PlanFilterActivity extends BaseActivity {
             public void onClick(View v) {
                 // initControls only turns theme buttons on and never off, so every button is
                 // cleared first or themes selected before the refresh would stay selected.
+                // The default filter values go into this screen's param, which keeps its region,
+                // text and title; the shared default is left as it is.
                 clearAllThemeButton();
-                initControls(PlanParam.defaultFilterParam);
+                PlanParam defaults = PlanParam.defaultFilterParam;
+                mPlanParam.setTourStep(defaults.getTourStep());
+                mPlanParam.setMinDay(defaults.getMinDay());
+                mPlanParam.setMaxDay(defaults.getMaxDay());
+                mPlanParam.setListTheme(defaults.getListTheme());
+                mPlanParam.setDuration(defaults.getDuration());
+                mPlanParam.setSortBy(defaults.getSortBy());
+                initControls(mPlanParam);
             }
         });
         mBtnDone = findViewById(R.id.btn_done);

@@ -260,7 +260,8 @@ public class  PostHelper {
         List<View> listWebsiteView = new ArrayList<View>();
 
         /**
-         * These iterators exist only after reset(), so getView must not be called before it.
+         * These iterators exist only after reset(), so getView must not be called before it. They
+         * walk the views the lists held at reset(); views that getView adds are not walked.
          */
         Iterator<View> itImageView;
         Iterator<View> itTextView;
@@ -300,13 +301,13 @@ public class  PostHelper {
         }
 
         public void reset() {
-            itImageView = listImageView.iterator();
-            itTextView = listTextView.iterator();
-            itPlanView = listPlanView.iterator();
-            itSpotView = listSpotView.iterator();
-            itPostView = listPostView.iterator();
-            itYoutubeView = listYoutubeView.iterator();
-            itWebsiteView = listWebsiteView.iterator();
+            itImageView = new ArrayList<View>(listImageView).iterator();
+            itTextView = new ArrayList<View>(listTextView).iterator();
+            itPlanView = new ArrayList<View>(listPlanView).iterator();
+            itSpotView = new ArrayList<View>(listSpotView).iterator();
+            itPostView = new ArrayList<View>(listPostView).iterator();
+            itYoutubeView = new ArrayList<View>(listYoutubeView).iterator();
+            itWebsiteView = new ArrayList<View>(listWebsiteView).iterator();
         }
 
         /**
