@@ -62,7 +62,6 @@ public final class AccountStore {
         WishBeenServer.route("POST", "/updateWishBeenUser4Login", r -> a().setSnsUserPassword(r.userId, body(r)));
         WishBeenServer.route("POST", "/users/logout", r -> a().logout(r));
         WishBeenServer.route("POST", "/push/unregistration", r -> a().unregisterDevice(text(body(r), "deviceId")));
-        WishBeenServer.route("GET", "/push/device", r -> a().device(r.params.get("deviceId")));
         WishBeenServer.route("GET", "/users/id/*", r -> a().userInfo(r.path.substring("/users/id/".length()), r.userId));
     }
 
@@ -220,18 +219,6 @@ public final class AccountStore {
             device.remove("user");
             device.put("updatedAt", Store.iso(System.currentTimeMillis()));
             return device.deepCopy();
-        }
-    }
-
-    /** GET push/device: the device's push setting (a device never registered receives nothing). */
-    ObjectNode device(String deviceId) {
-        synchronized (store) {
-            ObjectNode device = store.devices().get(deviceId);
-            if (device != null) return device.deepCopy();
-            ObjectNode out = Store.JSON.createObjectNode();
-            out.put("deviceId", deviceId);
-            out.put("isReceived", false);
-            return out;
         }
     }
 

@@ -1,17 +1,20 @@
 /*
  * Part of the local replacement of the app's API server (see WishBeenServer): the discover
- * endpoints (sitemap, city autocomplete, spots by region, name, category and distance, campaigns),
- * answered from the Store's cities, spots and posts and the seed's campaigns.
+ * endpoints (sitemap, city autocomplete, spots by region, name, category and distance, campaigns)
+ * and the web pages on the app's host, answered from the Store's cities, spots, plans and posts,
+ * the cash-back partners and the seed's campaigns and page texts.
  */
 package wishbeen.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -23,11 +26,14 @@ public final class DiscoverStore {
 
     private final Store store;
     private final List<ObjectNode> campaigns = new ArrayList<>();
+    private final JsonNode pages;
 
     DiscoverStore(Store store) {
         this.store = store;
         try (InputStream in = DiscoverStore.class.getResourceAsStream("/wishbeen/server/seed.json")) {
-            JsonNode list = Store.JSON.readTree(in).path("campaigns");
+            JsonNode seed = Store.JSON.readTree(in);
+            pages = seed.path("webPages");
+            JsonNode list = seed.path("campaigns");
             for (JsonNode c : list) {
                 if (!store.posts().containsKey(c.path("postIdForDesc").asText())) {
                     throw new IllegalStateException("campaign " + c.get("_id") + " names an unknown post");
@@ -150,6 +156,65 @@ public final class DiscoverStore {
             }
         }
         return out;
+    }
+
+    /**
+     * The web pages that the app's web views open on its own host (terms, privacy, about, the
+     * flight and hotel widgets, the cash-back partners, a post's ticket by its item), as plain
+     * HTML: the seed's title and text for the path (and target), the cash-back partners or
+     * campaigns the page names (a ticket: its post and the post's campaign), and links on the
+     * app's link host to the most liked plans and most popular spots, which the app opens in its
+     * own screens. Any other path answers 404.
+     */
+    void servePage(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = WishBeenServer.parseQuery(ex.getRequestURI().getRawQuery());
+        JsonNode page = pages.path(path + (q.containsKey("target") ? "?target=" + q.get("target") : ""));
+        StringBuilder html = new StringBuilder();
+        synchronized (store) {
+            ObjectNode post = null;
+            for (ObjectNode p : store.posts.values()) if (p.path("commerce").path("url").asText().equals(path + "?item=" + q.get("item"))) post = p;
+            if (page.isMissingNode() || path.equals("/commerce/ticket") && post == null) {
+                WishBeenServer.send(ex, 404, "text/plain; charset=UTF-8", ("No such page: " + path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String title = esc(page.path("title").asText());
+            html.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(title).append("</title></head><body><h1>")
+                    .append(title).append("</h1><p>").append(esc(page.path("text").asText())).append("</p><ul>");
+            if (post != null) item(html, post.path("title").asText() + ": " + post.path("commerce").path("buttonText").asText());
+            for (JsonNode g : page.has("partners") ? WishBeenServer.earnings().cashBackPartnerGroups() : Store.JSON.createArrayNode()) {
+                if (!page.path("partners").asText().equals("*") && !page.path("partners").asText().equals(g.path("name").asText())) continue;
+                for (JsonNode partner : g.path("partners")) {
+                    item(html, partner.path("name").asText() + ": " + partner.path("desc").asText() + ", " + partner.path("formattedCashBackRate").asText() + " cash back");
+                }
+            }
+            for (ObjectNode c : campaigns) {
+                if (c.path("active").asBoolean(true) && (page.path("campaigns").asBoolean() || post != null && c.get("_id").asText().equals(post.path("cpId").asText()))) {
+                    item(html, c.path("title").asText() + ": " + c.path("revenueDesc").asText());
+                }
+            }
+            html.append("</ul><h2>Popular</h2><ul>");
+            store.plans.values().stream().filter(x -> x.path("isPublic").asBoolean(true))
+                    .sorted(Comparator.comparingInt((ObjectNode x) -> -x.path("likes").size()).thenComparing(x -> x.get("_id").asText()))
+                    .limit(3).forEach(x -> link(html, "plan", x));
+            store.spots.values().stream().sorted(Comparator.comparingInt((ObjectNode x) -> -x.path("popularity").asInt()))
+                    .limit(3).forEach(x -> link(html, "spot", x));
+        }
+        html.append("</ul></body></html>");
+        WishBeenServer.send(ex, 200, "text/html; charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void item(StringBuilder html, String text) {
+        html.append("<li>").append(esc(text)).append("</li>");
+    }
+
+    private static void link(StringBuilder html, String type, ObjectNode content) {
+        html.append("<li><a href=\"").append(Store.APP_LINK_HOST).append('/').append(type).append('/').append(esc(content.get("_id").asText()))
+                .append("\">").append(esc(content.path("name").asText())).append("</a></li>");
+    }
+
+    private static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static boolean empty(String s) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class EarningStore {
 
@@ -198,7 +199,7 @@ public final class EarningStore {
 
     /**
      * GET mySharedContents?pageNum&perPage&sortBy: the contents the influencer shared (the seed's
-     * earlier shares and the plans shared since), each with its total revenue, latest first.
+     * earlier shares and the plans, spots and posts shared since), each with its total revenue, latest first.
      */
     JsonNode mySharedContents(String userId, Store.Params p) {
         synchronized (store) {
@@ -206,11 +207,16 @@ public final class EarningStore {
             if (!user.path("isInfluencer").asBoolean()) throw invalid("Only influencers have shared contents.");
             List<ObjectNode> shares = new ArrayList<>();
             for (ObjectNode s : sharedContents) if (userId.equals(s.path("userId").asText())) shares.add(s);
-            for (ObjectNode plan : store.plans.values()) {
-                if (!Store.hasText(plan.path("sharedBy"), userId)) continue;
-                String id = plan.get("_id").asText();
-                if (shares.stream().noneMatch(s -> s.path("cType").asText().equals("plan") && s.path("cId").asText().equals(id))) {
-                    shares.add(Store.JSON.createObjectNode().put("cType", "plan").put("cId", id).put("date", LocalDate.now().toString()));
+            String[] types = {"plan", "spot", "post"};
+            List<Map<String, ObjectNode>> contents = List.of(store.plans, store.spots, store.posts);
+            for (int t = 0; t < types.length; t++) {
+                String type = types[t];
+                for (ObjectNode content : contents.get(t).values()) {
+                    if (!Store.hasText(content.path("sharedBy"), userId)) continue;
+                    String id = content.get("_id").asText();
+                    if (shares.stream().noneMatch(s -> s.path("cType").asText().equals(type) && s.path("cId").asText().equals(id))) {
+                        shares.add(Store.JSON.createObjectNode().put("cType", type).put("cId", id).put("date", LocalDate.now().toString()));
+                    }
                 }
             }
             List<ObjectNode> out = new ArrayList<>();

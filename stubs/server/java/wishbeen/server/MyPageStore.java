@@ -1,7 +1,7 @@
 /*
  * Part of the local replacement of the app's API server (see WishBeenServer): the my-page,
  * notification and setting endpoints. It works on the users, plans, posts, spots and devices of
- * the Store and keeps the notices (seed.json "myNotices") and uploaded images itself.
+ * the Store and keeps the notices (seed.json "myNotices") itself.
  */
 package wishbeen.server;
 
@@ -9,19 +9,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public final class MyPageStore {
 
@@ -30,7 +24,6 @@ public final class MyPageStore {
 
     private final Store store;
     private final Map<String, ObjectNode> notices = new LinkedHashMap<>();
-    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
 
     MyPageStore(Store store) {
         this.store = store;
@@ -104,59 +97,16 @@ public final class MyPageStore {
     /*-----------------------------------------------------------------------*/
 
     /**
-     * POST profileUpload / background (multipart, part "files[]"): keeps the image and, with
-     * commit=true, sets it as the user's profileImg / backImg. Answers the image node.
+     * POST profileUpload / background (multipart, part "files[]"): the image goes to the one
+     * image store (PlanStore's, served under /img/) and, with commit=true, becomes the user's
+     * profileImg / backImg. Answers the image node.
      */
-    public ObjectNode upload(String field, WishBeenServer.Request r) {
-        String userId = needLogin(r.userId);
-        byte[] image = filePart(r, "files[]");
-        BufferedImage decoded;
-        try {
-            decoded = ImageIO.read(new ByteArrayInputStream(image));
-        } catch (IOException e) {
-            decoded = null;
-        }
-        if (decoded == null) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "The file is not an image");
-        String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
-        ObjectNode img = Store.JSON.createObjectNode();
-        ObjectNode original = img.putObject("original");
-        original.put("src", WishBeenServer.baseUrl() + "/uploads/" + name);
-        original.put("width", decoded.getWidth());
-        original.put("height", decoded.getHeight());
+    public JsonNode upload(String field, WishBeenServer.Request r) {
+        JsonNode img = store.planStore.uploadPhotos(r.exchange, r.body, needLogin(r.userId)).get(0);
         synchronized (store) {
-            uploads.put(name, image);
-            if (r.params.isTrue("commit")) user(userId).set(field, img.deepCopy());
+            if (r.params.isTrue("commit")) user(r.userId).set(field, img.deepCopy());
         }
         return img;
-    }
-
-    /** The content of the multipart part of the given name (the app's MultipartUtil format). */
-    private static byte[] filePart(WishBeenServer.Request r, String name) {
-        String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        if (!type.startsWith("multipart/form-data") || b < 0) {
-            throw new Store.ApiException(Store.ERR_INVALID_PARAM, "A multipart/form-data body is required");
-        }
-        byte[] body = r.body;
-        byte[] delimiter = ("--" + type.substring(b + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-        String head = "name=\"" + name + "\"";
-        int at = indexOf(body, delimiter, 0);
-        while (at >= 0) {
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at);
-            int next = indexOf(body, delimiter, at + delimiter.length);
-            if (headersEnd < 0 || next < 0) break;
-            String headers = new String(body, at, headersEnd - at, StandardCharsets.ISO_8859_1);
-            if (headers.contains(head)) {
-                int from = headersEnd + 4, to = next;
-                while (to > from && (body[to - 1] == '\n' || body[to - 1] == '\r')) to--;
-                byte[] part = new byte[to - from];
-                System.arraycopy(body, from, part, 0, part.length);
-                if (part.length == 0) break;
-                return part;
-            }
-            at = next;
-        }
-        throw new Store.ApiException(Store.ERR_INVALID_PARAM, "The file part \"" + name + "\" is missing");
     }
 
     static int indexOf(byte[] data, byte[] what, int from) {
@@ -226,12 +176,10 @@ public final class MyPageStore {
         }
     }
 
-    /** The unread count, also kept on the user (initdata's and users/id's newMyNoticeCount). */
+    /** The unread count. */
     private ObjectNode count(String userId) {
-        int unread = unread(userId);
-        user(userId).put("newMyNoticeCount", unread);
         ObjectNode out = Store.JSON.createObjectNode();
-        out.put("newMyNoticeCount", unread);
+        out.put("newMyNoticeCount", unread(userId));
         return out;
     }
 
@@ -249,7 +197,8 @@ public final class MyPageStore {
         return out;
     }
 
-    private int unread(String userId) {
+    /** The user's unread notices (also initdata's and users/id's newMyNoticeCount); the caller holds the store's lock. */
+    int unread(String userId) {
         int n = 0;
         for (ObjectNode x : mine(userId)) if (!x.path("confirm").asBoolean()) n++;
         return n;

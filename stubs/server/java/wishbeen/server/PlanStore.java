@@ -227,11 +227,10 @@ public final class PlanStore {
                 }
             }
         }
-        out.put("sharedByInfluencer", viewer != null && Store.hasText(plan.path("sharedBy"), viewer));
         ObjectNode authorUser = store.users.get(plan.path("authorId").asText());
         out.put("authorLabel", authorUser != null && "yes".equals(authorUser.path("approvalTravelWriter").asText())
                 ? Store.localize(store.labels.path("authorLabel").path("travelWriter"), lang).asText() : "");
-        out.put("shareButtonText", Store.localize(store.labels.path("shareButtonText"), lang).asText());
+        store.shareFields(out, plan, viewer, lang);
         out.put("writePublishButtonText", Store.localize(store.labels.path("writePublishButtonText"), lang).asText());
         if (!out.has("startDay")) out.put("startDay", plan.path("createdAt").asText().substring(0, 10));
         ArrayNode days = out.putArray("events");
@@ -421,19 +420,19 @@ public final class PlanStore {
         }
     }
 
-    /** POST sharedByInfluencer {cType, cId}: an influencer's share of a plan is recorded. */
+    /** POST sharedByInfluencer {cType plan|spot|post, cId}: an influencer's share of the content is recorded. */
     public ObjectNode sharedByInfluencer(JsonNode body, String userId) {
         synchronized (store) {
             ObjectNode user = user(userId);
             if (!user.path("isInfluencer").asBoolean()) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Only influencers can share for revenue.");
-            String type = body == null ? "" : body.path("cType").asText("");
-            if (!type.equals("plan")) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "Unknown cType: " + type);
-            ObjectNode plan = plan(body.path("cId").asText(null), userId);
-            ArrayNode by = plan.has("sharedBy") ? (ArrayNode) plan.get("sharedBy") : plan.putArray("sharedBy");
+            String type = body == null ? "" : body.path("cType").asText(""), id = body == null ? null : body.path("cId").asText(null);
+            ObjectNode item = type.equals("plan") ? plan(id, userId) : type.equals("spot") ? store.spots.get(id) : type.equals("post") ? store.posts.get(id) : null;
+            if (item == null) throw new Store.ApiException(Store.ERR_NOT_FOUND, "Nothing to share: " + type + " " + id);
+            ArrayNode by = item.has("sharedBy") ? (ArrayNode) item.get("sharedBy") : item.putArray("sharedBy");
             if (!Store.hasText(by, userId)) by.add(userId);
             ObjectNode out = Store.JSON.createObjectNode();
             out.put("cType", type);
-            out.put("cId", plan.get("_id").asText());
+            out.put("cId", item.get("_id").asText());
             return out;
         }
     }
@@ -527,14 +526,18 @@ public final class PlanStore {
     }
 
     /*-----------------------------------------------------------------------*/
-    /*   Images: uploads (POST planphotos) and serving (GET /img/...)        */
+    /*   Images: every upload, and serving (GET /img/...)                    */
     /*-----------------------------------------------------------------------*/
 
     /** Path (outside /api) the images are served from; also the DEV thumbnail host. */
     static final String IMAGE_CONTEXT = "/img";
     private final Map<String, byte[]> images = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** POST planphotos (multipart): stores each file; answers [{original:{src,width,height}}]. */
+    /**
+     * The one reader of uploads (POST planphotos, spotimages, noteimages, profileUpload,
+     * background; multipart): stores each file part, an image, in the one image store served
+     * under /img/; answers [{original:{src,width,height}}].
+     */
     public ArrayNode uploadPhotos(com.sun.net.httpserver.HttpExchange ex, byte[] body, String userId) {
         synchronized (store) {
             user(userId);
@@ -551,7 +554,11 @@ public final class PlanStore {
             int next = MyPageStore.indexOf(body, boundary, pos + boundary.length);
             if (headEnd < 0 || next < 0) break;
             if (new String(body, pos, headEnd - pos, java.nio.charset.StandardCharsets.ISO_8859_1).contains("filename=")) {
-                out.add(saveImage(java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2)));
+                int end = next - 2;
+                // the app's client ends its last part with one line break more than the closing delimiter's
+                if (body.length > next + boundary.length && body[next + boundary.length] == '-' && end - 2 >= headEnd + 4
+                        && body[end - 2] == '\r' && body[end - 1] == '\n') end -= 2;
+                out.add(saveImage(java.util.Arrays.copyOfRange(body, headEnd + 4, end)));
             }
             pos = next;
         }
@@ -560,37 +567,33 @@ public final class PlanStore {
     }
 
     private ObjectNode saveImage(byte[] file) {
-        int w = 0, h = 0;
+        java.awt.image.BufferedImage read;
         try {
-            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file));
-            if (img != null) {
-                w = img.getWidth();
-                h = img.getHeight();
-            }
+            read = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file));
         } catch (java.io.IOException e) {
-            // not an image the JDK reads: kept without its size
+            read = null;
         }
-        String name = newId("img") + ".jpg";
+        if (read == null) throw new Store.ApiException(Store.ERR_INVALID_PARAM, "The file is not an image");
+        String name = newId("img");
         images.put(name, file);
         ObjectNode img = Store.JSON.createObjectNode();
         img.putObject("original").put("src", "http://localhost:" + WishBeenServer.PORT + IMAGE_CONTEXT + "/" + name)
-                .put("width", w).put("height", h);
+                .put("width", read.getWidth()).put("height", read.getHeight());
         return img;
     }
 
     /**
      * GET /img/[size/|signature/dimension/smart/]source: an uploaded image by the source's file
-     * name, else a plain generated placeholder (the seed's images name hosts nobody serves here).
+     * name, with the type of its bytes, else a plain generated placeholder (the seed's images
+     * name hosts nobody serves here).
      */
     void serveImage(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath();
         byte[] data = images.get(path.substring(path.lastIndexOf('/') + 1));
         if (data == null) data = placeholder();
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, data.length);
-        try (java.io.OutputStream os = ex.getResponseBody()) {
-            os.write(data);
-        }
+        java.util.Iterator<javax.imageio.ImageReader> readers = javax.imageio.ImageIO.getImageReaders(
+                javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(data)));
+        WishBeenServer.send(ex, 200, readers.next().getOriginatingProvider().getMIMETypes()[0], data);
     }
 
     /** Path of Google's Static Maps API, which this server stands in for when a request reaches it. */
@@ -636,11 +639,7 @@ public final class PlanStore {
         g.dispose();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", out);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, out.size());
-        try (java.io.OutputStream os = ex.getResponseBody()) {
-            out.writeTo(os);
-        }
+        WishBeenServer.send(ex, 200, "image/png", out.toByteArray());
     }
 
     private static byte[] placeholderPng;

@@ -1,7 +1,7 @@
 /*
  * Part of the local replacement of the app's API server (see WishBeenServer): the community part
- * of the store. Posts (notes) with their likes and viewers (their comments are PlanStore's),
- * post images, tag suggestions, link previews, campaign clicks and content reports. Reads and changes the Store's maps under the Store's lock.
+ * of the store. Posts (notes) with their likes and viewers (their comments and images are
+ * PlanStore's), tag suggestions, link previews, campaign clicks and content reports. Reads and changes the Store's maps under the Store's lock.
  */
 package wishbeen.server;
 
@@ -9,10 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.ByteArrayInputStream;
-import java.awt.image.BufferedImage;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -21,8 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import static wishbeen.server.Store.ApiException;
 import static wishbeen.server.Store.ERR_INVALID_PARAM;
@@ -35,21 +30,21 @@ public final class PostStore {
     public static final int ERR_NOT_OWNER = 3;
 
     private final Store store;
-    private final Map<String, byte[]> images = new LinkedHashMap<>();
     private final List<ObjectNode> reports = new ArrayList<>();
     private final Map<String, Integer> campaignClicks = new HashMap<>();
     private int nextId = 1;
 
     static void routes() {
-        WishBeenServer.route("GET", "/note/*", r -> WishBeenServer.posts.note(r.seg(1), r.userId));
+        // the app asks for a post without a language: it is the app's, the w_lang cookie
+        WishBeenServer.route("GET", "/note/*", r -> WishBeenServer.posts.note(r.seg(1), r.userId,
+                Store.lang(WishBeenServer.cookie(r.exchange.getRequestHeaders(), "w_lang"))));
         WishBeenServer.route("POST", "/note", r -> WishBeenServer.posts.register(r.json(), r.userId));
         WishBeenServer.route("PUT", "/note/*", r -> WishBeenServer.posts.modify(r.seg(1), r.json(), r.userId));
         WishBeenServer.route("DELETE", "/note/*", r -> WishBeenServer.posts.delete(r.seg(1), r.userId));
         WishBeenServer.route("PUT", "/note/*/like", r -> WishBeenServer.posts.like(r.seg(1), r.json(), r.userId));
         WishBeenServer.route("GET", "/loaded/post/*", r -> WishBeenServer.posts.viewed(r.seg(2)));
         WishBeenServer.route("GET", "/camp/*", r -> WishBeenServer.posts.campaignClick(r.seg(1)));
-        WishBeenServer.route("POST", "/noteimages", r -> WishBeenServer.posts.uploadImage(r));
-        WishBeenServer.route("GET", "/noteimages/*", r -> WishBeenServer.posts.imageInfo(r.seg(1)));
+        WishBeenServer.route("POST", "/noteimages", r -> WishBeenServer.store().spots().upload(r.exchange, r.body(), r.userId));
         WishBeenServer.route("GET", "/search/tags/suggest", r -> WishBeenServer.posts.suggestTags(r.params.get("text")));
         WishBeenServer.route("GET", "/preview", r -> WishBeenServer.posts.preview(r.params.get("url")));
         WishBeenServer.route("POST", "/contentReport", r -> WishBeenServer.posts.report(r.json(), r.userId));
@@ -63,10 +58,11 @@ public final class PostStore {
     /*   Posts                                                               */
     /*-----------------------------------------------------------------------*/
 
-    /** GET note/<id>: the post as PostInfo reads it, with the reader's like. */
-    public ObjectNode note(String id, String userId) {
+    /** GET note/<id>: the post as PostInfo reads it, with the reader's like and influencer share. */
+    public ObjectNode note(String id, String userId, String lang) {
         synchronized (store) {
-            return noteOut(post(id), userId);
+            ObjectNode post = post(id);
+            return store.shareFields(noteOut(post, userId), post, userId, lang);
         }
     }
 
@@ -282,65 +278,8 @@ public final class PostStore {
     }
 
     /*-----------------------------------------------------------------------*/
-    /*   Images, tags, previews                                              */
+    /*   Tags, previews                                                      */
     /*-----------------------------------------------------------------------*/
-
-    /** POST noteimages (multipart files[]): stores the image, answers {uploadedFiles: [image]}. */
-    public ObjectNode uploadImage(WishBeenServer.Request r) {
-        String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        if (!type.startsWith("multipart/form-data") || b < 0) throw new ApiException(ERR_INVALID_PARAM, "A multipart body is required");
-        byte[] file = filePart(r.body(), type.substring(b + 9).replace("\"", "").trim());
-        if (file == null || file.length == 0) throw new ApiException(ERR_INVALID_PARAM, "files[] is required");
-        BufferedImage image;
-        try {
-            image = ImageIO.read(new ByteArrayInputStream(file));
-        } catch (java.io.IOException e) {
-            image = null;
-        }
-        if (image == null) throw new ApiException(ERR_INVALID_PARAM, "files[] is not an image");
-        synchronized (store) {
-            String id = "img-" + (images.size() + 1);
-            images.put(id, file);
-            ObjectNode out = JSON.createObjectNode();
-            ObjectNode original = out.putArray("uploadedFiles").addObject().putObject("original");
-            original.put("src", WishBeenServer.baseUrl() + "/noteimages/" + id);
-            original.put("width", image.getWidth());
-            original.put("height", image.getHeight());
-            return out;
-        }
-    }
-
-    /** GET noteimages/<id>: size of a stored upload. */
-    public ObjectNode imageInfo(String id) {
-        synchronized (store) {
-            byte[] file = images.get(id);
-            if (file == null) throw new ApiException(ERR_NOT_FOUND, "No such image: " + id);
-            ObjectNode out = JSON.createObjectNode();
-            out.put("_id", id);
-            out.put("bytes", file.length);
-            return out;
-        }
-    }
-
-    /** The bytes of the part named files[] of a multipart body, or null. */
-    private static byte[] filePart(byte[] body, String boundary) {
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        String delim = "--" + boundary;
-        int at = 0;
-        while ((at = text.indexOf(delim, at)) >= 0) {
-            int headEnd = text.indexOf("\r\n\r\n", at);
-            if (headEnd < 0) return null;
-            String head = text.substring(at, headEnd);
-            int next = text.indexOf("\r\n" + delim, headEnd);
-            if (next < 0) return null;
-            if (head.contains("name=\"files[]\"")) {
-                return text.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
-            }
-            at = next + 2;
-        }
-        return null;
-    }
 
     /** GET search/tags/suggest?text=: used tags (then the offered ones) that start with the text, most used first. */
     public ArrayNode suggestTags(String text) {

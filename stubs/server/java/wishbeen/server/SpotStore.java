@@ -199,7 +199,7 @@ public final class SpotStore {
         }
     }
 
-    /** POST spotimages (multipart): the upload kept by the plans' image store (served under /img/), answered as {uploadedFiles: [image]}. */
+    /** POST spotimages and noteimages (multipart): the upload kept by the plans' image store (served under /img/), answered as {uploadedFiles: [image]}. */
     public ObjectNode upload(com.sun.net.httpserver.HttpExchange ex, byte[] body, String userId) {
         needLogin(userId);
         ObjectNode data = Store.JSON.createObjectNode();
@@ -451,6 +451,8 @@ public final class SpotStore {
         point.put("type", "Point");
         point.putArray("coordinates").add(loc.path("lng").asDouble()).add(loc.path("lat").asDouble());
         if (!out.has("spotImages")) out.putArray("spotImages");
+        out.set("spotTmpImages", out.get("spotImages").deepCopy()); // the photo viewer's list
+        store.shareFields(out, s, userId, lang);
         out.put("referenceCount", referenceCount(s));
         out.put("wishCount", count("scrapSpots", id));
         out.put("beenCount", count("beenSpots", id));

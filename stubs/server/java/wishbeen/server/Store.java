@@ -712,10 +712,17 @@ public final class Store {
         out.put("bookmarkCount", user.path("bookmarks").size());
         out.put("scrapSpotCount", user.path("scrapSpots").size());
         out.put("scrapPlanCount", user.path("scrapPlans").size());
-        out.put("newMyNoticeCount", user.path("newMyNoticeCount").asInt());
+        out.put("newMyNoticeCount", WishBeenServer.myPage().unread(id));
         out.put("formattedTotalWbp", String.format(Locale.US, "%,.2f", user.path("totalWbp").asDouble()));
         out.put("formattedTotalCashBack", String.format(Locale.US, "%,.2f", user.path("totalCashBack").asDouble()));
         return out;
+    }
+
+    /** What the share buttons of a plan, spot or post read: whether the viewer shared it as an influencer, and the share label. */
+    ObjectNode shareFields(ObjectNode out, ObjectNode item, String viewer, String lang) {
+        out.remove("sharedBy");
+        out.put("sharedByInfluencer", viewer != null && hasText(item.path("sharedBy"), viewer));
+        return out.put("shareButtonText", localize(labels.path("shareButtonText"), lang).asText());
     }
 
     ObjectNode author(String userId) {
@@ -939,7 +946,11 @@ public final class Store {
 
     /** "ko-KR" gives "ko"; no language gives "en". */
     static String lang(Params p) {
-        String l = p.get("language");
+        return lang(p.get("language"));
+    }
+
+    /** The same for a language setting ("en-US"). */
+    static String lang(String l) {
         if (isEmpty(l)) return "en";
         return l.trim().split("[-_]")[0].toLowerCase(Locale.ROOT);
     }

@@ -57,6 +57,7 @@ public final class WishBeenServer {
             s.createContext(CONTEXT, WishBeenServer::handle);
             s.createContext(PlanStore.IMAGE_CONTEXT, ex -> seeded.planStore.serveImage(ex));
             s.createContext(PlanStore.STATIC_MAP_CONTEXT, PlanStore::serveStaticMap);
+            s.createContext("/", ex -> discover.servePage(ex)); // the web pages, on paths no other context takes
             s.setExecutor(Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "wishbeen-server");
                 t.setDaemon(true);
@@ -300,15 +301,19 @@ public final class WishBeenServer {
             answer.removeAll();
             error(answer, 500, "Internal error: " + e);
         }
-        byte[] out = Store.JSON.writeValueAsBytes(answer);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        send(ex, status, "application/json; charset=UTF-8", Store.JSON.writeValueAsBytes(answer));
         if (logRequests) {
             System.out.println(method + " " + ex.getRequestURI() + " -> " + status + " resultCode="
                     + answer.path("resultCode").asInt());
+        }
+    }
+
+    /** Sends the whole answer: status, its Content-Type and the bytes. */
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
         }
     }
 

@@ -212,6 +212,15 @@ public class AccountJobsTest {
         assertEquals("The nickname Marlow is already in use.", shown(signUp, R.id.txt_msg_nick_name));
         assertEquals(text(R.string.sign_up_password_error1), shown(signUp, R.id.txt_msg_password));
 
+        // the terms and the collection of personal information, as pages of the server
+        String[] pages = {"<h1>Terms of service</h1>", "<h1>Collection and use of personal information</h1>"};
+        int[] links = {R.id.txt_show_terms_of_servicy, R.id.txt_show_privacy_policy};
+        for (int i = 0; i < links.length; i++) {
+            signUp.findViewById(links[i]).performClick();
+            Activity page = follow(signUp);
+            assertTrue(AppRunner.page(shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl()).contains(pages[i]));
+        }
+
         type(signUp, R.id.edit_email, "wren@example.test");
         type(signUp, R.id.edit_nick_name, "Wren88");
         type(signUp, R.id.edit_password, "wren1234");

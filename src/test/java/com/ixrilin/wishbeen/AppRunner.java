@@ -144,6 +144,15 @@ public final class AppRunner {
         return texts;
     }
 
+    /** The page at the URL as a web view loads it (Robolectric's web views fetch nothing). */
+    public static String page(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static void png(Activity activity, File file) throws Exception {
         View decor = activity.getWindow().getDecorView();

@@ -252,6 +252,14 @@ public class DiscoverJobsTest {
         CommerceWebViewFragment page = (CommerceWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         AppRunner.waitUntil(() -> page.mWebView != null);
         assertEquals(Initializer.getInstance().urlWishBeenFlight, shadowOf(page.mWebView).getLastLoadedUrl());
+        String flights = AppRunner.page(shadowOf(page.mWebView).getLastLoadedUrl());
+        assertTrue(flights, flights.contains("Gull Air"));
+        // the page's link to a plan opens the plan's screen
+        String plan = flights.replaceFirst("(?s).*?href=\"([^\"]*/plan/[^\"]*)\".*", "$1");
+        assertTrue(page.mWebView.mWebViewClient.shouldOverrideUrlLoading(page.mWebView, plan));
+        android.content.Intent opened = AppRunner.nextStarted(main);
+        assertEquals(com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(plan.endsWith("/plan/" + opened.getStringExtra("planId")));
 
         String link = Initializer.getInstance().requestHostRoot + "/commerce/flight/offer?id=7";
         assertTrue(page.mWebView.mWebViewClient.shouldOverrideUrlLoading(page.mWebView, link));
@@ -265,6 +273,7 @@ public class DiscoverJobsTest {
                 && main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CommerceWebViewFragment);
         CommerceWebViewFragment partners = (CommerceWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(Initializer.getInstance().urlWishBeenCashback, shadowOf(partners.mWebView).getLastLoadedUrl());
+        assertTrue(AppRunner.page(Initializer.getInstance().urlWishBeenCashback).contains("Harbor Stays"));
     }
 
     /** The card showing the title in the lists under the view (laid out first), or null. */

@@ -128,6 +128,7 @@ public class MyPageJobsTest {
     public void pictureAndCoverFromDrawerGalleryAreUploadedAndShown() throws Exception {
         MainActivity main = LoggedInSteps.startLoggedIn("user-3");
         openDrawer(main);
+        assertEquals(1, lastBadge()); // user-3's one unread notice
         File picked = new File(main.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -142,8 +143,11 @@ public class MyPageJobsTest {
         JsonNode[] stored = new JsonNode[1];
         AppRunner.waitUntil(() -> (stored[0] = WishBeenServer.store().accounts.userByEmail("otis@example.test").get("profileImg")) != null);
         String src = stored[0].path("original").path("src").asText();
-        assertTrue(src.startsWith(WishBeenServer.baseUrl() + "/uploads/"));
+        assertTrue(src.startsWith("http://localhost:8280/img/"));
         assertEquals(64, stored[0].path("original").path("width").asInt());
+        java.net.URLConnection served = new java.net.URL(src).openConnection();
+        assertEquals("image/jpeg", served.getContentType());
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(picked.toPath()), served.getInputStream().readAllBytes());
         AppRunner.waitUntil(() -> String.valueOf(main.mImgUserThumbnail.getController()).contains(src));
 
         main.mImgUserCover.performClick();

@@ -159,6 +159,7 @@ public class PostJobsTest {
         Intent ticket = AppRunner.nextStarted(detail);
         assertEquals(Intent.ACTION_VIEW, ticket.getAction());
         assertTrue(ticket.getDataString(), ticket.getDataString().startsWith("http://localhost:8280/commerce/ticket?item=lantern-walk&osType=android"));
+        assertTrue(AppRunner.page(ticket.getDataString()).contains("Lantern night walk, ticket included: Book the walk</li><li>Tea terrace picnic week"));
         AppRunner.waitUntil(() -> WishBeenServer.posts().campaignClicks("camp-1") == 1);
     }
 
@@ -192,6 +193,18 @@ public class PostJobsTest {
 
         // the viewer is counted once the post stayed open 5.5 s
         AppRunner.waitUntil(() -> WishBeenServer.posts().storedPost("post-9").path("viewCount").asInt() == views + 1);
+    }
+
+    @Test
+    public void influencerSharesAPostWithTheirLink() {
+        logIn("user-2");
+        PostDetailActivity detail = openPost("Lantern night walk, ticket included");
+        detail.getTopActionBar().findViewById(R.id.img_actionBar_right2).performClick();
+        menu("Share and earn"); // the server's label of the influencer share
+        AppRunner.clickOk(AppRunner.dialogOf(detail));
+        Intent share = AppRunner.nextStarted(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/post/post-9?ifId=user-2"));
+        assertTrue(WishBeenServer.posts().storedPost("post-9").get("sharedBy").toString().contains("user-2"));
     }
 
     /** Taps the row of the last shown popup menu that has the label. */
@@ -420,7 +433,7 @@ public class PostJobsTest {
         assertEquals("user-1", post.get("authorId").asText());
         assertEquals(3, post.get("type").asInt());
         assertEquals("<p>Quiet and misty.</p>", post.get("content").get(0).get("data").asText());
-        assertTrue(post.get("content").get(1).toString(), post.get("content").get(1).get("data").get("original").get("src").asText().contains("/noteimages/"));
+        assertTrue(post.get("content").get(1).toString(), post.get("content").get(1).get("data").get("original").get("src").asText().contains("/img/"));
         assertEquals("[\"dawn\",\"tea\"]", post.get("tags").toString());
         assertEquals("Tea tasting", post.get("costs").get(0).get("detail").asText());
         assertEquals(1500, post.get("costs").get(0).get("money").asInt());

@@ -89,11 +89,15 @@ public class SettingJobsTest {
         main.findViewById(R.id.btn_introduce).performClick();
         AboutWebviewActivity about = AppRunner.launch(AboutWebviewActivity.class, AppRunner.nextStarted(main));
         assertEquals("http://localhost:8280/mobile/service?isMobileApp=true", loaded(about));
+        String aboutPage = AppRunner.page(loaded(about));
+        assertTrue(aboutPage, aboutPage.contains("<h1>About the trip planner</h1>") && aboutPage.contains("Lodge nights on the coast")); // a campaign
 
         main.findViewById(R.id.btn_terms).performClick();
         assertEquals("http://localhost:8280/ajax/term", loaded(AppRunner.launch(SimpleWebviewActivity.class, AppRunner.nextStarted(main))));
+        assertTrue(AppRunner.page("http://localhost:8280/ajax/term").contains("<h1>Terms of service</h1><p>Plans, spots"));
         main.findViewById(R.id.btn_rule).performClick();
         assertEquals("http://localhost:8280/ajax/privacyPolicy", loaded(AppRunner.launch(SimpleWebviewActivity.class, AppRunner.nextStarted(main))));
+        assertTrue(AppRunner.page("http://localhost:8280/ajax/privacyPolicy").contains("<h1>Privacy policy</h1>"));
 
         main.findViewById(R.id.btn_feedback).performClick();
         Intent mail = AppRunner.nextStarted(main);

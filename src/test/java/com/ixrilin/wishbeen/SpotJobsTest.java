@@ -313,6 +313,10 @@ public class SpotJobsTest {
         MainActivity main = AppRunner.startApp();
         SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Old Mill Square");
         int n = WishBeenServer.store().spots().stored("spot-mb-2").get("spotImages").size();
+        // the first photo stays open in the viewer while the new one is uploaded
+        AppRunner.waitUntil(() -> !all(detail.findViewById(R.id.imageListView), View.class, v -> photo(v, 1)).isEmpty());
+        all(detail.findViewById(R.id.imageListView), View.class, v -> photo(v, 1)).get(0).performClick();
+        SpotImageViewerActivity open = AppRunner.launch(SpotImageViewerActivity.class, AppRunner.nextStarted(detail));
         detail.findViewById(R.id.btn_addPhoto).performClick();
         AppRunner.clickOk(AppRunner.dialogOf(detail)); // add a photo?
         Intent toGallery = AppRunner.nextStarted(detail);
@@ -328,6 +332,8 @@ public class SpotJobsTest {
         shadowOf(detail).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         AppRunner.waitUntil(() -> WishBeenServer.store().spots().stored("spot-mb-2").get("spotImages").size() == n + 1);
         assertEquals("user-2", WishBeenServer.store().spots().stored("spot-mb-2").get("spotImages").get(n).get("owner").get("_id").asText());
+        waitForText(open, "1/" + (n + 1)); // the viewer shows the spot as the server answered it
+        open.finish();
 
         AppRunner.waitUntil(() -> !all(detail.findViewById(R.id.imageListView), View.class, v -> photo(v, n + 1)).isEmpty());
         all(detail.findViewById(R.id.imageListView), View.class, v -> photo(v, n + 1)).get(0).performClick();
@@ -343,6 +349,18 @@ public class SpotJobsTest {
         JsonNode image = WishBeenServer.store().spots().stored("spot-mb-2").get("spotImages").get(n);
         assertEquals("Mill keepers' club", image.get("sourceName").asText());
         assertEquals("http://mill.example", image.get("source").asText());
+    }
+
+    @Test
+    public void influencerSharesASpotWithTheirLink() {
+        MainActivity main = LoggedInSteps.startLoggedIn("user-2");
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Green Tea Field");
+        detail.getTopActionBar().findViewById(R.id.img_actionBar_right).performClick();
+        PostJobsTest.menu("Share and earn"); // the server's label of the influencer share
+        AppRunner.clickOk(AppRunner.dialogOf(detail));
+        Intent share = AppRunner.nextStarted(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/spot/spot-mb-1?ifId=user-2"));
+        assertTrue(WishBeenServer.store().spots().stored("spot-mb-1").get("sharedBy").toString().contains("user-2"));
     }
 
     /** The tile of the n-th item of a spot's photo strip (0: add a photo). */
