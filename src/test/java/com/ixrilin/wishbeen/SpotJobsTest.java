@@ -205,6 +205,7 @@ public class SpotJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h891dp") // a tall screen: the list under the hotel search rows holds both hotels
     public void nearbyHotelsAreThoseWithinTheRange() {
         MainActivity main = AppRunner.startApp();
         SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Green Tea Field");
