@@ -283,6 +283,9 @@ public class AccountJobsTest {
         ViewPager pager = intro.findViewById(R.id.pager_bg);
         assertEquals(5, pager.getAdapter().getCount());
         assertTrue(AppRunner.texts(pager).contains(text(R.string.intro02_info_01)));
+        // the page's text, the page dots and the buttons each in their own space
+        View dots = (View) intro.mIndicators.get(0).getParent();
+        assertTrue(AppRunner.above(intro.findViewById(R.id.tv_long_desc), dots) && AppRunner.above(dots, intro.findViewById(R.id.btn_signin)));
         pager.setCurrentItem(4, false);
         AppRunner.waitUntil(() -> intro.mIndicators.get(4).isSelected() && !intro.mIndicators.get(0).isSelected());
         intro.findViewById(R.id.btn_signup).performClick();
@@ -377,6 +380,7 @@ public class AccountJobsTest {
         MainActivity main = start();
         SettingFragment settings = openSettings(main);
         SettingEmailActivity screen = openEmailSettings(main, settings);
+        assertTrue(AppRunner.above(screen.getTopActionBar(), screen.findViewById(R.id.email))); // not under the bar
         assertEquals(text(R.string.send_verification_email), ((TextView) screen.findViewById(R.id.button_send)).getText().toString());
         type(screen, R.id.email, "quill.ames@example.test");
         type(screen, R.id.password, "quill123");
@@ -418,6 +422,7 @@ public class AccountJobsTest {
         session("user-5");
         MainActivity main = start();
         SettingFragment settings = openSettings(main);
+        assertTrue(AppRunner.above(main.getTopActionBar(), settings.mBtnLoginFb)); // its first row is not under the bar
         LoginManager.setLoginAccessToken(new AccessToken("fb-token-fennel", "app", "fa-1000012", Arrays.asList("public_profile", "email")));
         settings.mBtnLoginFb.performClick();
         runForResult(main, false);

@@ -144,11 +144,51 @@ public final class AppRunner {
         return texts;
     }
 
-    /** Draws the activity's window into a PNG file. */
-    public static void png(Activity activity, File file) throws Exception {
+    /** The activity's window drawn into a bitmap. */
+    public static Bitmap draw(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** How light (0 black to 255 white) the screen is drawn just inside the view's top left corner. */
+    public static int lightnessAt(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int colour = draw(activity).getPixel(at[0] + 1, at[1] + 1);
+        return (android.graphics.Color.red(colour) + android.graphics.Color.green(colour) + android.graphics.Color.blue(colour)) / 3;
+    }
+
+    /** Whether the first view ends on the screen where the second one begins, or above it. */
+    public static boolean above(View upper, View lower) {
+        int[] up = new int[2];
+        int[] low = new int[2];
+        upper.getLocationInWindow(up);
+        lower.getLocationInWindow(low);
+        return up[1] + upper.getHeight() <= low[1];
+    }
+
+    /** The first shown text view under the view that shows the text, or null. */
+    public static TextView shown(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void png(Activity activity, File file) throws Exception {
+        Bitmap bitmap = draw(activity);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -116,6 +116,14 @@ public class EarningJobsTest {
         }
     }
 
+    /** Whether the first row of the screen's shown list lies below its top bar. */
+    private static boolean firstRowBelowBar(com.ixrilin.wishbeen.common.base.BaseActivity a) {
+        for (RecyclerView list : PlanJobsTest.find(a.findViewById(android.R.id.content), RecyclerView.class)) {
+            if (list.isShown() && list.getChildCount() > 0) return AppRunner.above(a.getTopActionBar(), list.getChildAt(0));
+        }
+        return false;
+    }
+
     /** Taps a view and answers the message of the dialog that the screen shows next. */
     private static String tapForDialog(Activity a, View view) {
         AlertDialog before = AppRunner.dialogOf(a);
@@ -138,6 +146,7 @@ public class EarningJobsTest {
         LoggedInSteps.tapDrawer(main, R.id.layout_travel_writer);
         assertEquals(text(R.string.title_apply_travel_writer), drawerText(main, R.id.travel_writer_menu_text));
         ApplyTravelWriterActivity apply = follow(main, ApplyTravelWriterActivity.class);
+        assertTrue(AppRunner.above(apply.getTopActionBar(), apply.findViewById(R.id.btn_about_travel_writer))); // not under the bar
         type(apply, R.id.name, "Hana Seo");
         type(apply, R.id.tel, "010-5550-1234");
         type(apply, R.id.profile_url, "http://hana.example.test");
@@ -189,6 +198,7 @@ public class EarningJobsTest {
         MainActivity pebble = startKorean("user-2");
         LoggedInSteps.tapDrawer(pebble, R.id.layout_influencer);
         List<String> texts = waitForText(pebble, "54.50 P");
+        assertTrue(firstRowBelowBar(pebble));
         assertTrue(texts.toString(), texts.containsAll(List.of("Spot", "2026-05-10")));
         tapRow(pebble, "54.50 P");
         SharedContentDetailRevenueActivity detail = follow(pebble, SharedContentDetailRevenueActivity.class);
@@ -202,6 +212,7 @@ public class EarningJobsTest {
         LoggedInSteps.tapDrawer(main, R.id.layout_wishbeen_point);
         assertEquals("Points : 180,000.00", drawerText(main, R.id.wishbeen_point_menu_text));
         List<String> texts = waitForText(main, "Photo event");
+        assertTrue(firstRowBelowBar(main));
         assertTrue(texts.toString(), texts.containsAll(List.of("2026-06-20", "+30,000.00 P", "180,000.00 P", "Welcome event", "50,000.00 P")));
 
         main.findViewById(R.id.button_account_transfer).performClick();

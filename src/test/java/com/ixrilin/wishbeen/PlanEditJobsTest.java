@@ -187,23 +187,49 @@ public class PlanEditJobsTest {
         EventInfo lunch = plan.planInfo.getDayEvents(2).getEventInfoList().get(0);
         plan.onAddSpot(2, null, new com.ixrilin.wishbeen.common.plan.detail.info.PlanListItem(
                 com.ixrilin.wishbeen.common.plan.detail.info.PlanListItem.Type.EVENT, lunch, null));
+        String added = spotPickedAndTimed(plan);
+        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(2).getEventInfoList().size() == 2);
+        assertEquals(added, WishBeenServer.store().planStore.stored("plan-5").at("/events/1/1/spot/_id").asText());
+        assertEquals(24, WishBeenServer.store().planStore.stored("plan-5").at("/events/1/1/time").asInt());
+    }
+
+    /** The first spot the add-spot list offers, added, and its time taken as the picker offers it; answers its id. */
+    static String spotPickedAndTimed(PlanDetailActivity plan) {
         Intent toSpots = AppRunner.nextStarted(plan);
         com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2 spots =
                 launchLoaded(com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2.class, toSpots, a -> true);
-        AppRunner.waitUntil(() -> PlanJobsTest.find(spots.getWindow().getDecorView(), com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView.class)
-                .stream().anyMatch(v -> v.btnAddToPlan.isShown()));
-        PlanJobsTest.find(spots.getWindow().getDecorView(), com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView.class)
-                .stream().filter(v -> v.btnAddToPlan.isShown()).findFirst().get().btnAddToPlan.performClick();
-        String added = shadowOf(spots).getResultIntent().getStringExtra("spotId");
+        java.util.function.Supplier<java.util.Optional<com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView>> addable = () -> PlanJobsTest.find(
+                spots.getWindow().getDecorView(), com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView.class).stream().filter(v -> v.btnAddToPlan.isShown()).findFirst();
+        AppRunner.waitUntil(() -> addable.get().isPresent());
+        addable.get().get().btnAddToPlan.performClick();
         shadowOf(plan).receiveResult(toSpots, shadowOf(spots).getResultCode(), shadowOf(spots).getResultIntent());
         Intent toTime = AppRunner.nextStarted(plan);
         com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity time =
                 launchLoaded(com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity.class, toTime, a -> true);
         time.findViewById(R.id.btn_done).performClick();
         shadowOf(plan).receiveResult(toTime, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
-        AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(2).getEventInfoList().size() == 2);
-        assertEquals(added, WishBeenServer.store().planStore.stored("plan-5").at("/events/1/1/spot/_id").asText());
-        assertEquals(24, WishBeenServer.store().planStore.stored("plan-5").at("/events/1/1/time").asInt());
+        return shadowOf(spots).getResultIntent().getStringExtra("spotId");
+    }
+
+    @Test
+    public void aNewPlanGetsItsFirstSpotFromItsEmptyDay() throws java.io.IOException {
+        String id = WishBeenServer.store().planStore.create(new com.fasterxml.jackson.databind.ObjectMapper().readTree(
+                "{\"name\": \"First steps\", \"tags\": [], \"startDay\": \"2026-05-04\", \"maxDay\": 1, \"persons\": 1}"), "user-1", "en-US").get("_id").asText();
+        try {
+            PlanDetailActivity plan = openPlan(startLoggedIn(), id, true);
+            android.view.View[] add = new android.view.View[1]; // the empty day's "add spot"
+            AppRunner.waitUntil(() -> (add[0] = plan.mPlanInfoView.mListContent.findViewById(R.id.view_add_spot)) != null && add[0].isShown()
+                    || scrolled(plan.mPlanInfoView.mListContent));
+            SpotJobsTest.here(41.2050, 12.7715); // the spots near the user are offered
+            add[0].performClick();
+            String spot = spotPickedAndTimed(plan);
+            AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(1).getEventInfoList().size() == 1);
+            assertEquals(spot, WishBeenServer.store().planStore.stored(id).at("/events/0/0/spot/_id").asText());
+            AppRunner.waitUntil(() -> PlanJobsTest.find(plan.mPlanInfoView.mListContent, com.ixrilin.wishbeen.common.plan.detail.view.plan.PlanDetailItemEventView.class)
+                    .stream().anyMatch(r -> r.findViewById(R.id.view_add_spot).isShown()) || scrolled(plan.mPlanInfoView.mListContent)); // and after it
+        } finally {
+            WishBeenServer.store().planStore.delete(id, "user-1");
+        }
     }
 
     @Test

@@ -147,6 +147,10 @@ public class PlanJobsTest {
         List<String> texts = AppRunner.texts(root(detail));
         assertTrue(texts.toString(), texts.contains("Two slow days in Jeju"));
         assertTrue(texts.toString(), texts.contains("Copper Kettle Noodles"));
+        // the story starts below the bar and its tabs, its day rows and spots drawn on a light page
+        assertTrue(AppRunner.above(detail.getTopActionBar(), detail.findViewById(R.id.iv_plan_bg)));
+        assertTrue(AppRunner.lightnessAt(detail, AppRunner.shown(root(detail), "Day 1")) > 200);
+        assertTrue(AppRunner.lightnessAt(detail, AppRunner.shown(root(detail), "Green Tea Field")) > 200);
         // similar plans: nearest first, without this one
         assertEquals("plan-2", detail.recommendPlans.get(0).get("_id").asText());
         for (com.fasterxml.jackson.databind.JsonNode p : detail.recommendPlans) assertFalse(p.get("_id").asText().equals("plan-1"));

@@ -166,6 +166,9 @@ public class PostJobsTest {
     public void readPostWithItsEmbeddedPartsImagesVideoAndViewerCount() {
         int views = WishBeenServer.posts().storedPost("post-9").path("viewCount").asInt();
         PostDetailActivity detail = openPost("Lantern night walk, ticket included");
+        // its writer below the bar, its title drawn on a light page
+        assertTrue(AppRunner.above(detail.getTopActionBar(), detail.findViewById(R.id.tv_writer_name)));
+        assertTrue(AppRunner.lightnessAt(detail, text(detail, "Lantern night walk, ticket included")) > 200);
         for (String part : new String[]{"Two slow days in Jeju", "Old Mill Square", "Morning on the tea terraces", "lanternwalks.example", "Walk ticket"}) {
             AppRunner.waitUntil(() -> text(detail, part) != null);
         }

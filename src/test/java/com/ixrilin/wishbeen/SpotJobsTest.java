@@ -159,6 +159,9 @@ public class SpotJobsTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Jeju Food", "All", "Restaurant", "Bakery and cafe")));
         assertFalse(shown.contains("Tidepool Bakery")); // a bakery of another city
         assertFalse(shown.contains("Green Tea Field")); // a sight
+        // the search box and the first spot row lie below the bar and its tabs
+        View box = list.findViewById(R.id.edt_search_keyword);
+        assertTrue(AppRunner.above(list.getTopActionBar(), box) && AppRunner.above(box, all(root(list), SpotListItemView.class, v -> true).get(0)));
     }
 
     @Test
@@ -190,6 +193,7 @@ public class SpotJobsTest {
         waitForText(detail, "$80.00");
         List<String> shown = texts(detail);
         assertTrue(shown.toString(), shown.containsAll(List.of("\"Twelve quiet rooms with paper lanterns.\"", "3 Lantern Row, Jeju", "Otis Fern", "$92.00")));
+        assertTrue(AppRunner.lightnessAt(detail, AppRunner.shown(root(detail), "Lantern Inn")) > 200); // drawn on a light page
         AppRunner.waitUntil(() -> WishBeenServer.store().spots().stored("spot-mb-4").path("viewCount").asInt() == views + 1);
 
         detail.findViewById(R.id.room_info).performClick(); // a second room: prices for two
