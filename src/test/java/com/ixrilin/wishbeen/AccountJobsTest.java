@@ -380,7 +380,8 @@ public class AccountJobsTest {
         MainActivity main = start();
         SettingFragment settings = openSettings(main);
         SettingEmailActivity screen = openEmailSettings(main, settings);
-        assertTrue(AppRunner.above(screen.getTopActionBar(), screen.findViewById(R.id.email))); // not under the bar
+        View bar = screen.getTopActionBar(), email = screen.findViewById(R.id.email);
+        AppRunner.waitUntil(() -> AppRunner.above(bar, email)); // once laid out, not under the bar
         assertEquals(text(R.string.send_verification_email), ((TextView) screen.findViewById(R.id.button_send)).getText().toString());
         type(screen, R.id.email, "quill.ames@example.test");
         type(screen, R.id.password, "quill123");
@@ -422,7 +423,7 @@ public class AccountJobsTest {
         session("user-5");
         MainActivity main = start();
         SettingFragment settings = openSettings(main);
-        assertTrue(AppRunner.above(main.getTopActionBar(), settings.mBtnLoginFb)); // its first row is not under the bar
+        AppRunner.waitUntil(() -> AppRunner.above(main.getTopActionBar(), settings.mBtnLoginFb)); // once laid out, its first row not under the bar
         LoginManager.setLoginAccessToken(new AccessToken("fb-token-fennel", "app", "fa-1000012", Arrays.asList("public_profile", "email")));
         settings.mBtnLoginFb.performClick();
         runForResult(main, false);

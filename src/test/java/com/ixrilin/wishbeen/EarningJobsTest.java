@@ -146,7 +146,7 @@ public class EarningJobsTest {
         LoggedInSteps.tapDrawer(main, R.id.layout_travel_writer);
         assertEquals(text(R.string.title_apply_travel_writer), drawerText(main, R.id.travel_writer_menu_text));
         ApplyTravelWriterActivity apply = follow(main, ApplyTravelWriterActivity.class);
-        assertTrue(AppRunner.above(apply.getTopActionBar(), apply.findViewById(R.id.btn_about_travel_writer))); // not under the bar
+        AppRunner.waitUntil(() -> AppRunner.above(apply.getTopActionBar(), apply.findViewById(R.id.btn_about_travel_writer))); // once laid out, not under the bar
         type(apply, R.id.name, "Hana Seo");
         type(apply, R.id.tel, "010-5550-1234");
         type(apply, R.id.profile_url, "http://hana.example.test");
