@@ -56,10 +56,16 @@ public abstract class BaseStartUpActivity extends BaseActivity {
     public boolean isLongClicked = false;
 
     /**
+     * Incremented on every initAndStart() call. A delayed launch runs only if no newer call began.
+     */
+    private int launchGeneration = 0;
+
+    /**
      * Final step shared by the online and offline paths. It is entered again after a server
      * environment is picked in the dialog.
      */
     private void initAndStart() {
+        final int generation = ++launchGeneration;
         BaseWishBeenApplication.isStarted = true;
 
         Log.i(BaseWishBeenApplication.packageName, "=========================================================== ");
@@ -90,10 +96,10 @@ public abstract class BaseStartUpActivity extends BaseActivity {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The environment dialog was opened during the wait, so
-                                        // this launch is dropped. Selecting an item calls
-                                        // initAndStart() again.
-                                        if (isLongClicked) {
+                                        // The environment dialog was opened during the wait, or a
+                                        // newer initAndStart() began, so this launch is dropped.
+                                        // Selecting an item calls initAndStart() again.
+                                        if (isLongClicked || generation != launchGeneration) {
                                             return;
                                         }
 
