@@ -93,8 +93,8 @@ public abstract class BaseFragment extends Fragment implements ScreenPage, Broad
             return;
         }
 
-        // Hide requires the root's class to be exactly FrameLayout. A subclass throws here.
-        if (mRootView.getClass().equals(FrameLayout.class)) {
+        // Hide accepts any FrameLayout subclass as root, matching show.
+        if (mRootView instanceof FrameLayout) {
             ((FrameLayout) mRootView).removeView(mLoadingLayout);
         } else {
             throw new RuntimeException("The root view of Fragment must be FrameLayout to hide LoadingView!!");
