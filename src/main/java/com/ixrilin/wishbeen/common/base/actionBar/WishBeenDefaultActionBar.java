@@ -429,6 +429,7 @@ public class WishBeenDefaultActionBar extends WishBeenActionBar
     public void showContentView()
     {
         mLayoutDefaultContent.setVisibility(View.GONE);
+        mLayoutContent.setVisibility(View.VISIBLE);
         // mContentView is null until setContentView is called, so calling this first throws.
         mContentView.setVisibility(View.VISIBLE);
     }
