@@ -115,10 +115,10 @@ public class PermissionRequester {
 
     /**
      * requestCode and permissions must come from the same request as the stored listener. An empty
-     * grantResults counts as all granted.
+     * grantResults counts as denied.
      */
     public void onResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 allGranted = false;
@@ -131,7 +131,7 @@ public class PermissionRequester {
             // Only permissions[0] is checked. When that check is false, a message chosen by
             // request code is shown and false is reported after it is dismissed. Otherwise false
             // is reported at once.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
+            if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
                 int msgId = -1;
                 if (requestCode == PERMISSIONS_REQUEST_CD_LOCATION) {
                     msgId = R.string.message_072;
