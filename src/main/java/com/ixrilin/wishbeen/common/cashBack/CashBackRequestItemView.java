@@ -43,9 +43,8 @@ public class CashBackRequestItemView extends BaseView{
     }
 
     /**
-     * Every field is optional. Jackson's get returns null for an absent key, and that field is
-     * then shown as empty text. The server sends pre-formatted strings, so nothing is formatted
-     * here.
+     * Every field is optional. An absent or JSON-null field is shown as empty text. The server
+     * sends pre-formatted strings, so nothing is formatted here.
      */
     public void setData(JsonNode data) {
 
@@ -55,15 +54,15 @@ public class CashBackRequestItemView extends BaseView{
         String cashbackStr = "";
         String paymentDateStr = "";
 
-        if (data.get("formattedRequestedDate") != null)
+        if (data.hasNonNull("formattedRequestedDate"))
             requestDateStr = data.get("formattedRequestedDate").asText();
-        if (data.get("formattedReservationInfo") != null)
+        if (data.hasNonNull("formattedReservationInfo"))
             reservationInfoStr = data.get("formattedReservationInfo").asText();
-        if (data.get("formattedRequestState") != null)
+        if (data.hasNonNull("formattedRequestState"))
             requestStateStr = data.get("formattedRequestState").asText();
-        if (data.get("formattedCashBack") != null)
+        if (data.hasNonNull("formattedCashBack"))
             cashbackStr = data.get("formattedCashBack").asText();
-        if (data.get("formattedPaymentDate") != null)
+        if (data.hasNonNull("formattedPaymentDate"))
             paymentDateStr = data.get("formattedPaymentDate").asText();
 
         requestDate.setText(requestDateStr);
