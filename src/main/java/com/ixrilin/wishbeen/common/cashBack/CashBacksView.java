@@ -197,7 +197,7 @@ public class CashBacksView extends ViewPage<CashBackParam>
 	
 	public void setPaddingTop(int topPadding)
 	{
-		listContent.setPadding(listContent.getPaddingLeft(), topPadding, listContent.getPaddingLeft(), listContent.getPaddingBottom());
+		listContent.setPadding(listContent.getPaddingLeft(), topPadding, listContent.getPaddingRight(), listContent.getPaddingBottom());
 	}
 
     	
