@@ -21,7 +21,9 @@ import com.ixrilin.wishbeen.common.view.roboto.RobotoEditText;
 import com.ixrilin.wishbeen.common.view.roboto.RobotoTextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -79,12 +81,12 @@ public class TransferCashBackFragment extends BaseFragment {
                     // processed again.
                     accountTransferCashBack.removeTextChangedListener(this);
 
-                    // Commas and dots are both stripped before parsing. For example "1234567"
-                    // becomes "1,234,567", and "12.5" becomes "125".
-                    String cleanString = s.toString().replaceAll("[,.]", "");
-                    Double parsed = Double.parseDouble(cleanString);
+                    // Everything but digits is stripped before parsing, and nothing left counts as
+                    // 0. For example "1234567" becomes "1,234,567", and "12.5" becomes "125".
+                    String cleanString = s.toString().replaceAll("[^0-9]", "");
+                    Double parsed = cleanString.isEmpty() ? 0d : Double.parseDouble(cleanString);
 
-                    DecimalFormat myFormatter = new DecimalFormat("#,###");
+                    DecimalFormat myFormatter = new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.US));
                     String formatted = myFormatter.format(parsed);
 
                     currentAccountTransferCashBack = formatted;
