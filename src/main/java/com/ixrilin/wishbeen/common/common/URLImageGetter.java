@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.utils.ImageUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -63,6 +64,7 @@ public class URLImageGetter implements Html.ImageGetter {
 
     public class ImageGetterAsyncTask extends AsyncTask<String, Void, Drawable> {
         public URLDrawable urlDrawable;
+        private final TextView containerView = container;
 
         public ImageGetterAsyncTask(URLDrawable drawable) {
             this.urlDrawable = drawable;
@@ -80,7 +82,10 @@ public class URLImageGetter implements Html.ImageGetter {
          */
         public Drawable fetchDrawable(String urlString) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(urlString).openConnection().getInputStream());
+                Bitmap bitmap;
+                try (InputStream in = new URL(urlString).openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 bitmap = ImageUtils.cropBitmap(bitmap, defaultWidth, defaultHeight);
                 Drawable drawable = new BitmapDrawable(c.getResources(), bitmap);
                 drawable.setBounds(0, 0, defaultWidth, defaultHeight);
@@ -113,7 +118,7 @@ public class URLImageGetter implements Html.ImageGetter {
             // Runs on the UI thread. A null result replaces the placeholder, so the slot draws
             // nothing.
             urlDrawable.drawable = result;
-            container.invalidate();
+            containerView.invalidate();
         }
 
     }
