@@ -39,19 +39,22 @@ public class CommentInputView extends FrameLayout {
 
         mEditCommentInput = (EditText) findViewById(R.id.edit_comment_input);
         mEditCommentInput.setOnKeyListener(new OnKeyListener() {
-            // Updated only on DEL key-ups, so it holds the field text as it stood after the last
-            // delete.
+            // Captured on DEL key-downs, so it holds the field text as it stood before the last
+            // delete was applied.
             public String prevText = "";
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL) {
+                    prevText = mEditCommentInput.getText().toString();
+                }
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                         registerComment();
                     } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                         String text = mEditCommentInput.getText().toString();
-                        // A delete that leaves the field empty, when the previous delete also left
-                        // it empty, leaves reply mode by hiding the header.
+                        // A delete pressed on an already empty field leaves reply mode by hiding
+                        // the header.
                         if (prevText.equals("") && text.equals("")) {
                             mLayoutParent.setVisibility(GONE);
                         }
