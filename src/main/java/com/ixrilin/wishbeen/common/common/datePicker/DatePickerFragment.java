@@ -287,8 +287,8 @@ public class DatePickerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume so the pickers move back to the stored rows.
-        init();
+        // Runs on every resume with a created view so the pickers move back to the stored rows.
+        if (mPickerDate != null) init();
     }
 
     /**
