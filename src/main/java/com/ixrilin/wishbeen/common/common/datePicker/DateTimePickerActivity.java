@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.common.datePicker;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
@@ -32,6 +33,14 @@ public class DateTimePickerActivity extends BaseActivity implements DatePickerLi
         if (bundle == null) throw new NullPointerException("DatePicker is null!! Must set a bundle. \"DatePickerUtil.generateBundle()\"");
 
         setContentView(R.layout.activity_post_time_select);
+
+        if (savedInstanceState != null) {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.holder_dialog);
+            if (restored instanceof DatePickerFragment) {
+                ((DatePickerFragment) restored).setPurpose(purpose);
+                return;
+            }
+        }
 
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.setPurpose(purpose);
