@@ -44,7 +44,9 @@ public class ProgressDialog {
         view.findViewById(R.id.layout_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnCancelClickListener.onClick();
+                if (mOnCancelClickListener != null) {
+                    mOnCancelClickListener.onClick();
+                }
             }
         });
 
