@@ -1,8 +1,10 @@
 package com.ixrilin.wishbeen.common.common.gallery;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.ixrilin.wishbeen.R;
@@ -11,6 +13,7 @@ import com.ixrilin.wishbeen.common.utils.ImageUtils;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageCropActivity extends BaseActivity {
 	@Override
@@ -35,13 +38,23 @@ public class ImageCropActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					// The crop overwrites the source file in place at JPEG quality 100, so the
+					// The crop replaces the source file at JPEG quality 100, so the
 					// caller rereads the same path.
-					ImageUtils.writeJpeg(cropImageView.getCroppedImage(), new File(imagePath), 100);
+					Bitmap cropped = cropImageView.getCroppedImage();
+					if (cropped == null) {
+						throw new IllegalStateException("No cropped image");
+					}
+					File tmpFile = new File(imagePath + ".tmp");
+					ImageUtils.writeJpeg(cropped, tmpFile, 100);
+					if (!tmpFile.renameTo(new File(imagePath))) {
+						throw new IOException("Could not replace " + imagePath);
+					}
 					// RESULT_OK is set only after the write returns. Any failure, or the close
 					// button, finishes with the default canceled result.
 					setResult(RESULT_OK);
 				} catch (Exception e) {
+					new File(imagePath + ".tmp").delete();
+					Toast.makeText(ImageCropActivity.this, R.string.message_050, Toast.LENGTH_SHORT).show();
 				}
 				finish();
 			}
