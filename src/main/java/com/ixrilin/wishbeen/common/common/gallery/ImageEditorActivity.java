@@ -153,7 +153,8 @@ public class ImageEditorActivity extends BaseActivity {
 								if (isCropClicked) {
 									findViewById(R.id.btn_crop).performClick();
 									isCropClicked = false;
-								} else if (isResultOk) {
+								}
+								if (isResultOk) {
 									findViewById(R.id.btn_done).performClick();
 								}
 								imageListView.refreshAtPosition(viewPager.getCurrentItem());
