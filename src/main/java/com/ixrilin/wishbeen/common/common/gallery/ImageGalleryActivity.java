@@ -194,7 +194,7 @@ public class ImageGalleryActivity extends BaseActivity {
             file.mkdirs();
         }
 
-        String dateStr = new SimpleDateFormat("yyyyMMDDHHmmss").format(new Date());
+        String dateStr = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
         file = new File(file, dateStr + ".jpg");
 
@@ -391,6 +391,8 @@ public class ImageGalleryActivity extends BaseActivity {
 
                         int id = ImageUtils.getImageFileId(ImageGalleryActivity.this, file.getAbsolutePath());
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID +"="+id, null);
+
+                        mSelectedFiles.remove(file);
 
                         loadImages();
                     }
