@@ -64,7 +64,7 @@ public class CurationItemView extends BaseView {
             // Joins author and subType with " | ", or shows whichever is non-empty when the other
             // is empty.
             if(author.isEmpty()) {
-                txtAuthorAndType.setText(jsonNode.get("subType").asText());
+                txtAuthorAndType.setText(subType);
             }else if (subType.isEmpty()){
                 txtAuthorAndType.setText(jsonNode.get("author").asText());
             } else {
@@ -86,7 +86,7 @@ public class CurationItemView extends BaseView {
                 txtAuthorAndType.setVisibility(VISIBLE);
                 mTitleView.setText(title);
                 txtAuthorAndType.setText(
-                        jsonNode.get("author").asText() + " | " + jsonNode.get("subType").asText()
+                        jsonNode.path("author").asText() + " | " + jsonNode.path("subType").asText()
                 );
                 findViewById(R.id.dimmed_bg).setVisibility(VISIBLE);
             } else {
