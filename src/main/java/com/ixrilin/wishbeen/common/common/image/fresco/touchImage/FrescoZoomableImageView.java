@@ -177,10 +177,12 @@ public class FrescoZoomableImageView extends FrameLayout {
         builder.setListener(new BaseControllerListener() {
             @Override
             public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
-                // The cast assumes a static bitmap result.
-                Bitmap bmp = ((CloseableStaticBitmap) imageInfo).getUnderlyingBitmap();
-                // Copied because Fresco may release its bitmap once the image reference is closed.
-                FrescoZoomableImageView.this.orgBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight());
+                // Only a static bitmap result is copied.
+                if(imageInfo instanceof CloseableStaticBitmap){
+                    Bitmap bmp = ((CloseableStaticBitmap) imageInfo).getUnderlyingBitmap();
+                    // Copied because Fresco may release its bitmap once the image reference is closed.
+                    FrescoZoomableImageView.this.orgBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight());
+                }
                 builder.setListener(null);
                 if(onLoaded != null){
                     onLoaded.onEvent(null);
