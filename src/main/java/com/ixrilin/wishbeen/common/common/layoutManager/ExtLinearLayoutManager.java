@@ -66,10 +66,11 @@ public class ExtLinearLayoutManager extends LinearLayoutManager implements ExtMa
         try {
             super.onLayoutChildren(recycler, state);
 
-            // isReadyToClear is never set back to false, so extra space set directly later is also
-            // zeroed after the next layout.
+            // isReadyToClear is set back to false once the extra space is cleared, so extra space
+            // set directly later is kept.
             if (isReadyToClear) {
                 extraLayoutSpace = 0;
+                isReadyToClear = false;
             }
 
             if (mOnLayoutFinishedListener != null) {
