@@ -37,6 +37,7 @@ public class GcmIntentService extends IntentService {
 				String jsonMessage = extras.getString("message");
 
 				if(jsonMessage == null)	{
+					WakefulBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
 
