@@ -109,9 +109,11 @@ public class PushConfigure {
 	 * attempt from inside the task.
 	 */
 	private void registerInBackground() {
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				// An IOException leaves this empty, which counts as a failed attempt.
 				String regId = "";
 
@@ -135,7 +137,6 @@ public class PushConfigure {
 			}
 		};
 
-		Timer timer = new Timer();
 		final long delgay = 1 * 1000;
 		timer.schedule(task, delgay);
 	}
@@ -170,8 +171,8 @@ public class PushConfigure {
 	}
 
 	public void registerPush(PushConfigureListener listener) {
+		this.mListener = listener;
 		if(checkPlayServices()) {
-			this.mListener = listener;
 			registerInBackground();
 		} else {
 			this.failed();
