@@ -124,8 +124,7 @@ public class SocialHelper
             @Override
             public void onSuccess(Response response)
             {
-                isCommentsLoaded = true;
-                if (response.nodeData.has("paging"))
+                if (response.nodeData.has("paging") && response.nodeData.get("paging").has("next"))
                 {
                     mNextPage = response.nodeData.get("paging").get("next").asText();
                 }
@@ -147,6 +146,8 @@ public class SocialHelper
             public void onError(Exception e)
             {
                 Log.w(BaseWishBeenApplication.packageName, e);
+                // The failed id's remaining pages are skipped and fetching moves to the next id.
+                mNextPage = null;
                 checkAndReturnComments();
             }
         });
@@ -166,6 +167,7 @@ public class SocialHelper
                 mCurrentSocialIndex++;
                 if (mCurrentSocialIndex >= mNodeSicialIds.size())
                 {
+                    isCommentsLoaded = true;
                     if (mOnLoadFinishedListener != null)
                     {
                         mOnLoadFinishedListener.onLoadComments(mListSocialComment);
@@ -190,6 +192,7 @@ public class SocialHelper
                 mListRemainingSocialComment.add(socialComment);
             }
 
+            isCommentsLoaded = true;
             if (mOnLoadFinishedListener != null)
             {
                 mOnLoadFinishedListener.onLoadComments(mListSocialComment);
