@@ -95,6 +95,8 @@ public class SocialEssentialView extends LinearLayout {
 
         } else {
 
+            mCommentLayout.setVisibility(View.VISIBLE);
+
             int itemSize = comments.size();
 
             // "Show more" is hidden only when both the loaded items and the total count fit in the
