@@ -53,7 +53,7 @@ public class DrawAnimation extends VisibleAnimation {
                 hiddenSize = getView().getMeasuredHeight();
             }
             if (hiddenSize == 0) {
-                new RuntimeException("View size is 0, Call after layout is formed!");
+                throw new RuntimeException("View size is 0, Call after layout is formed!");
             }
 
             if (mPosition == Position.TOP) {
@@ -68,7 +68,7 @@ public class DrawAnimation extends VisibleAnimation {
                 hiddenSize = getView().getWidth();
             }
             if (hiddenSize == 0) {
-                new RuntimeException("View size is 0, Call after layout is formed!");
+                throw new RuntimeException("View size is 0, Call after layout is formed!");
             }
 
             if (mPosition == Position.LEFT) {
