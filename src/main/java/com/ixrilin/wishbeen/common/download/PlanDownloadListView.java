@@ -263,7 +263,7 @@ public class PlanDownloadListView extends ViewPage
 
         // With no live progress, a downloadPercent already in the node (0 for temp-directory
         // plans) is kept.
-        Map<String, Integer> mapProgressInfo = mPlanDownloadService.getProgressCnt(id);
+        Map<String, Integer> mapProgressInfo = mPlanDownloadService == null ? null : mPlanDownloadService.getProgressCnt(id);
         if (mapProgressInfo != null)
         {
             int totCnt = mapProgressInfo.get("totCnt");       // 전체파일다운수
@@ -710,6 +710,10 @@ public class PlanDownloadListView extends ViewPage
                     {
                         String id = item.getName();
                         ObjectNode nodePlan = WishBeenUtils.getStoredPlan(id);
+                        if (nodePlan == null)
+                        {
+                            continue;
+                        }
 
                         if (files[1] != null)
                         {
