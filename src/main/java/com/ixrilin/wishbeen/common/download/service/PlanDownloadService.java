@@ -80,6 +80,8 @@ public class PlanDownloadService extends Service {
 
             int downloadCnt = getDownloadingCnt();
             BroadcastHandler.sendPlanDownload(PlanDownloadService.this, SUB_ACTION_PLAN_ERROR, downloadCnt, planId, 0, 0);
+
+            downloadPendingPlan();
         }
 
 
@@ -154,7 +156,9 @@ public class PlanDownloadService extends Service {
         Map<String, PlanDownloader> map = new ArrayMap<>();
         map.putAll(mMapDownloadingPlan);
         map.putAll(mMapPendingPlan);
-        map.get(planId).stop();
+        PlanDownloader planDownloader = map.get(planId);
+        if (planDownloader != null)
+            planDownloader.stop();
     }
 
     public void stopAll() {
