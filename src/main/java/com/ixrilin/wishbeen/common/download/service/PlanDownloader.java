@@ -166,8 +166,8 @@ public class PlanDownloader {
             try {
                 if (dirPlan.exists()) {
                     // The old directory's timestamp is read before FileUtils.deleteDirectory touches it, then set on
-                    // the temp directory. onDownloadCompleted is still called even if an
-                    // IOException is caught here.
+                    // the temp directory. If an IOException is caught here, onPlanError is
+                    // reported instead of onDownloadCompleted.
                     long lastTime = dirPlan.lastModified();
                     FileUtils.deleteDirectory(dirPlan);
                     mDirTempPlan.setLastModified(lastTime);
@@ -175,6 +175,8 @@ public class PlanDownloader {
                 FileUtils.moveDirectory(mDirTempPlan, dirPlan);
             } catch (IOException e) {
                 Log.w(BaseWishBeenApplication.packageName, e);
+                mListener.onPlanError(mPlanId);
+                return;
             }
 
             String title = mNodePlan.get("name").asText();
