@@ -188,7 +188,7 @@ public class HotelTools {
 
 			long diff = date2.getTime() - date1.getTime();
 
-			return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+			return Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
 		} catch (ParseException e) {
 			// A parse failure counts as the same day.
 			return 0;
