@@ -43,11 +43,12 @@ public class RoomInfoActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        // Compared with the snapshot from onCreate. currentHotelToolListener must already be set,
+        // Compared with the last reported snapshot. currentHotelToolListener must already be set,
         // as openRoomInfo does.
         String newRoomInfo = HotelTools.getRooms().toString();
         if (!originalRoomInfo.equals(newRoomInfo)) {
             HotelTools.currentHotelToolListener.onChangedRoomInfo();
+            originalRoomInfo = newRoomInfo;
         }
         super.onPause();
     }
