@@ -31,10 +31,9 @@ public class RoomInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     final public static int ADD_ROOM_VIEW_HOLDER = 2;
 
     /**
-     * Static, so every adapter shares the activity passed to the most recent constructor. The text
-     * helpers and all dialogs use it.
+     * The activity passed to the constructor. The text helpers and all dialogs use it.
      */
-    static public BaseActivity mBaseActivity;
+    public BaseActivity mBaseActivity;
 
     public RoomInfoAdapter(BaseActivity baseActivity) {
         mBaseActivity = baseActivity;
