@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.base.BaseFragment;
 import com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar;
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 
 /**
  * Revenue detail for one shared content. It reuses the revenues layout, which only needs
@@ -32,6 +33,11 @@ public class SharedContentDetailRevenueFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         sendEvent("sharedContentDetailRevenue", "view", "sharedContentDetailRevenue");
         this.mRootView = inflater.inflate(R.layout.activity_shared_content_revenues, container, false);
+        // A new process starts without the static hand-off, so the saved one is put back before
+        // the view reads it.
+        if (savedInstanceState != null) {
+            SharedContentDetailRevenueActivity.currentSharedContent = JsonUtils.stringToJsonNode(savedInstanceState.getString("sharedContent"));
+        }
         sharedContentDetailRevenueView = new SharedContentDetailRevenueView(this.getContext());
         SharedContentDetailRevenueParam param = new SharedContentDetailRevenueParam();
         // Must be set beforehand. JsonNode.get returns null for an absent field, so a missing
@@ -46,5 +52,11 @@ public class SharedContentDetailRevenueFragment extends BaseFragment {
         FrameLayout frameLayout = mRootView.findViewById(R.id.frame_layout);
         frameLayout.addView(sharedContentDetailRevenueView);
         return mRootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sharedContent", SharedContentDetailRevenueActivity.currentSharedContent.toString());
     }
 }
