@@ -90,12 +90,13 @@ public class SharedContentDetailRevenueView extends ViewPage<SharedContentDetail
     }
 
     /**
-     * Restarts from page 0. Body and footer are cleared, the shared content is added as header,
+     * Restarts from page 0. Header, body and footer are cleared, the shared content is added as header,
      * and the first page is requested.
      */
     public void reset() {
         adapter.clearBodyItems();
         adapter.clearFooterItems();
+        adapter.clearHeaderItems();
         adapter.addHeaderItem(sharedContent);
         currPage = 0;
         append();
