@@ -260,7 +260,7 @@ public class Initializer {
       @Override
       public void onSuccess(Response response) {
         JsonNode data = response.nodeData;
-        if (data == null || data.equals("")) {
+        if (data == null || (data.isTextual() && data.asText().equals(""))) {
           throw new RuntimeException("no init data!!!");
         }
 
