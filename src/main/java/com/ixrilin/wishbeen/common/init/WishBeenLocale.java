@@ -124,7 +124,7 @@ public class WishBeenLocale {
         String key = keyValue[0];
 
         if (key.equals("w_lang")) {
-          wishbeenlang = keyValue[1];
+          wishbeenlang = keyValue.length > 1 ? keyValue[1] : "";
           break;
         }
       }
