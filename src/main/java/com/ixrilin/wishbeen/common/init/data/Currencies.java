@@ -113,6 +113,9 @@ public class Currencies extends Define {
         }
 
         Double srcExchangeRate = getExchangeRate(sourceCurrencyValue);
+        if (srcExchangeRate == 0) {
+            return 0;
+        }
         Double currentExchangeRate = getExchangeRate(mCurrentCurrencyValue);
 
         double krw = money / srcExchangeRate; // 기준 통화로 환산
