@@ -122,7 +122,7 @@ public class User extends Define {
     }
 
     public String getNickName() {
-        return mNode.get("nickname").asText();
+        return mNode.path("nickname").asText();
     }
 
     public int getNotiCnt() {
