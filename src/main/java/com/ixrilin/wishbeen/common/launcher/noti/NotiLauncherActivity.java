@@ -15,10 +15,15 @@ public class NotiLauncherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Stored statically so the message outlives this activity; it may be null.
-        NotiProcessor.set((NotiMessage) getIntent().getSerializableExtra("notiMessage"));
+        NotiMessage notiMessage = (NotiMessage) getIntent().getSerializableExtra("notiMessage");
+        NotiProcessor.set(notiMessage);
 
         // 태스크에 다른 화면이 이미 있을 때
         if (!isTaskRoot()) {
+            if (notiMessage == null) {
+                finish();
+                return;
+            }
             // The app is already running, so the message is handled now and this activity closes
             // once it has launched.
             NotiProcessor.launch(NotiLauncherActivity.this, new OnDialogBtnClickListener() {
