@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             case 30: { // 갤러리
 
-                mImgUserCover.setVisibility(View.GONE);
+                mImgUserCover.setVisibility(View.VISIBLE);
 
                 // Selection was SINGLE, so only the first path is used.
                 ArrayList<String> arrayList = data.getStringArrayListExtra("listImagePath");
