@@ -100,6 +100,7 @@ public class CityView extends ViewPage<CityParam> {
 
                                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                                 launchSpotActivity(category1, latLng);
+                                ((BaseActivity)getContext()).hideLoadingView();
                             }
                         });
                     } else {
@@ -209,12 +210,14 @@ public class CityView extends ViewPage<CityParam> {
 
                 // 방금 변경된 cityInfo만 update !!
                 JsonNode node2 = nodeData.get("cityInfo");
-                String serviceType = node2.get("serviceType").asText();
-                WishBeenServiceHelper.Service service = Initializer.getInstance().serviceHelper.get(serviceType);
-                if (service == null) {
-                    return;
+                if (node2 != null) {
+                    String serviceType = node2.get("serviceType").asText();
+                    WishBeenServiceHelper.Service service = Initializer.getInstance().serviceHelper.get(serviceType);
+                    if (service == null) {
+                        return;
+                    }
+                    service.setData(node2);
                 }
-                service.setData(node2);
 
                 if (isPageSelected) {
                     setData(null);
