@@ -315,9 +315,9 @@ public class CityViewAdapter extends RecyclerView.Adapter
                 if (tagId.isEmpty())
                     continue;
 
-                JsonNode nodeListAll = nodeList1.get(tagId);
-                // A tag whose list is empty adds no row.
-                if (nodeListAll.size() == 0)
+                JsonNode nodeListAll = nodeList1 == null ? null : nodeList1.get(tagId);
+                // A tag whose list is missing or empty adds no row.
+                if (nodeListAll == null || nodeListAll.size() == 0)
                     continue;
 
                 ObjectNode nodeCurationBind = new ObjectMapper().createObjectNode();
