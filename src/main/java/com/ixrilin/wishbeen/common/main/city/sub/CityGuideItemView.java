@@ -55,12 +55,14 @@ public class CityGuideItemView extends FrameLayout {
     }
 
     /**
-     * Each call replaces title and type. contentId and url are set only when the data has them, so
-     * otherwise they keep the values from an earlier call.
+     * Each call replaces title and type. contentId and url are set only when the data has them, and
+     * are otherwise null.
      */
     public void setData(JsonNode data) {
         this.title = data.get("title").asText();
         this.type = data.get("type").asText();
+        this.contentId = null;
+        this.url = null;
 
         if(data.get("contentId") != null) {
             this.contentId = data.get("contentId").asText();
