@@ -229,4 +229,23 @@ public class CityHeaderView extends FrameLayout
     {
         this.onMoreClickListener = onMoreClickListener;
     }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (mCityInfo != null)
+        {
+            updateTime();
+            mHandler.removeMessages(0);
+            mHandler.sendEmptyMessageDelayed(0, CITY_INFO_FETCH_DEALY);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        mHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
 }
