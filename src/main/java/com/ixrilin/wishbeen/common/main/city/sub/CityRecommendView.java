@@ -71,6 +71,7 @@ public class CityRecommendView extends BaseView {
             layoutCurations.setVisibility(View.GONE);
             return;
         }
+        layoutCurations.setVisibility(View.VISIBLE);
         layoutCurations.setColumnCount(columnCount);
 
         // Hide all children first, so views left over from a longer earlier list stay hidden.
