@@ -109,9 +109,10 @@ public class HomeHeaderView extends BaseView {
     // The pager is virtually endless; map a pager position to a banner index
     private int getRealPosition(int position) {
         // This is only valid with at least one banner, because a size of zero would throw
-        // ArithmeticException. For example, with 3 banners, position 5004 gives 5004 % 5000 = 4,
-        // then 4 % 3 = 1.
-        return position % MID_PAGER_POSITION % mNodeBanners.size();
+        // ArithmeticException. For example, with 3 banners, position 5004 gives 5004 - 5000 = 4,
+        // then 4 % 3 = 1, and position 4999 gives -1, which wraps to 2.
+        int size = mNodeBanners.size();
+        return ((position - MID_PAGER_POSITION) % size + size) % size;
     }
 
     // Advances the banner after each filtered delay and schedules the next advance
