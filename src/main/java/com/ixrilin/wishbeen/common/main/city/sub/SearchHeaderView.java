@@ -122,6 +122,23 @@ public class SearchHeaderView extends BaseView {
 
         // updateTime reads cityInfo, so this loop must only start after cityInfo is assigned
         // above.
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(0, CITY_INFO_FETCH_DEALY);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cityInfo != null) {
+            updateTime();
+            mHandler.removeMessages(0);
+            mHandler.sendEmptyMessageDelayed(0, CITY_INFO_FETCH_DEALY);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        mHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 }
