@@ -183,8 +183,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Broadcast 1 carries a service type whose tab should be selected. If serviceHelper is not
-     * ready, the type is stored and applied at the end of onCreateView.
+     * Broadcast 1 carries a service type whose tab should be selected. If serviceHelper or the
+     * tabs are not ready, the type is stored and applied at the end of onCreateView.
      */
     @Override
     public void onCommonBroadcast(int what, Object param) {
@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment {
 
             String serviceType = (String)param;
 
-            if (Initializer.getInstance().serviceHelper != null) {
+            if (Initializer.getInstance().serviceHelper != null && wishBeenServiceHelper != null && mTabLayout != null) {
 
                 int index = getTabIndex(serviceType);
                 mTabLayout.selectTab(index);
