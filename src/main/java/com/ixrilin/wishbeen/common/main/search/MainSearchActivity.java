@@ -214,7 +214,9 @@ public class MainSearchActivity extends BaseActivity {
                 return false;
             }
         });
-        edtSearchRegion.addTextChangedListener(regionTextWatcher);
+        if (edtSearchRegion.hasFocus()) {
+            edtSearchRegion.addTextChangedListener(regionTextWatcher);
+        }
 
         // Without a keyword field, edtSearchKeyword stays null and its layout is hidden.
         if ( isSearchOnlyRegion == false) {
@@ -298,7 +300,8 @@ public class MainSearchActivity extends BaseActivity {
         service.reset(new DefaultEventListener<WishBeenServiceHelper.Service>() {
             @Override
             public void onEvent(WishBeenServiceHelper.Service service) {
-                String keyword = edtSearchKeyword.getText().toString();
+                hideLoadingView();
+                String keyword = edtSearchKeyword != null ? edtSearchKeyword.getText().toString() : "";
                 Intent intent = null;
                 // contentsTypeIndex must be 0..6; no other value creates an intent.
                 switch (contentsTypeIndex) {
