@@ -195,7 +195,7 @@ public class BookmarkedPlanView extends ViewPage {
 					return;
 				}
 				int pageNum = ((Integer) mParam.get(MyPageRequester.PlanBookmark.PARAM_PAGE_NUM)) + 1;
-				appendPlans(pageNum, 20);
+				appendPlans(pageNum, (Integer) mParam.get(MyPageRequester.PlanBookmark.PARAM_PER_PAGE));
 			}
 		});
 		
@@ -228,8 +228,10 @@ public class BookmarkedPlanView extends ViewPage {
 	
 	@Override
 	public void onPlanUpdated(String ownerId, BroadcastHandler.CRUDCommand command) {
-		// Any plan change, whatever its owner or command, reloads the list at its current length.
-		reset(mAdapter.getBodyItems().size()) ;
+		// Any plan change, whatever its owner or command, reloads the list at its current length,
+		// or one default page when the list is empty.
+		int size = mAdapter.getBodyItems().size() ;
+		reset(size > 0 ? size : 20) ;
 	}
 
 	@Override
