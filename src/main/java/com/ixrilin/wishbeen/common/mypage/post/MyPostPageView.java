@@ -38,6 +38,10 @@ public class MyPostPageView extends ViewPage {
 
     public boolean isSelected = false;
 
+    // Body size at the last request. It persists across scroll events and is cleared by reset(),
+    // so one offset is requested only once per load.
+    public int prevOffset = 0;
+
     /**
      * Body rows come from the "notes" array of each page. The footer holds a loading row, and the
      * load-more listener only fires while a footer row exists.
@@ -100,10 +104,6 @@ public class MyPostPageView extends ViewPage {
                 new RecyclerViewUtils.OnLoadMoreListener(
                         layoutMgr,
                         new DefaultEventListener<Void>(){
-                            // Body size at the last request. It persists across scroll events, so
-                            // one offset is requested only once.
-                            public int prevOffset = 0;
-
                             @Override
                             public void onEvent(Void v) {
                                 // Loading more is only attempted while a footer row is present.
@@ -177,6 +177,7 @@ public class MyPostPageView extends ViewPage {
         mAdapter.clearAll();
         mAdapter.notifyDataSetChanged();
 
+        prevOffset = 0;
         appendPost(mAdapter.getBodyItems().size());
     }
 
