@@ -82,6 +82,8 @@ public class WishBoardItemView extends FrameLayout {
             String imgsrc1 = WishBeenImagePath.makeThumbnailImagePath(images.get(0).get("imgSrc"), WishBeenImagePath.SIZE_MYPAGE_WISHBOARD_01);
             imgSpot1.setClickable(false);
             FrescoHelper.displayImage(imgSpot1, imgsrc1, false);
+        } else {
+            imgSpot1.setImageURI((android.net.Uri) null);
         }
 
         // Rule for slots 2 to 4: show the image when one exists. Otherwise MINE shows an empty
@@ -94,6 +96,7 @@ public class WishBoardItemView extends FrameLayout {
             FrescoHelper.displayImage(imgSpot2, imgsrc2, false);
             imgSpot2.setVisibility(View.VISIBLE);
             txtEmpty2.setVisibility(View.GONE);
+            layoutImgSpot2.setOnClickListener(null);
         } else {
             if(type == WishBoardView.Type.MINE) {
                 imgSpot2.setVisibility(View.GONE);
@@ -122,6 +125,7 @@ public class WishBoardItemView extends FrameLayout {
             FrescoHelper.displayImage(imgSpot3, imgsrc3, false);
             imgSpot3.setVisibility(View.VISIBLE);
             txtEmpty3.setVisibility(View.GONE);
+            layoutImgSpot3.setOnClickListener(null);
         } else {
             if(type == WishBoardView.Type.MINE) {
                 imgSpot3.setVisibility(View.GONE);
@@ -148,6 +152,7 @@ public class WishBoardItemView extends FrameLayout {
             FrescoHelper.displayImage(imgSpot4, imgsrc4, false);
             imgSpot4.setVisibility(View.VISIBLE);
             txtEmpty4.setVisibility(View.GONE);
+            layoutImgSpot4.setOnClickListener(null);
         } else {
             if(type == WishBoardView.Type.MINE) {
                 imgSpot4.setVisibility(View.GONE);
