@@ -220,6 +220,7 @@ public class PlanDetailActivity extends BaseActivity {
 		getBaseActivity().showLoadingView();
 
 		if (isSpotEvent(item)) {
+			hideLoadingView();
 			launchSpotListActivity(dayIndex, null, item);
 			return;
 		}
@@ -234,6 +235,7 @@ public class PlanDetailActivity extends BaseActivity {
 						public void onEvent(Location location) {
 							if (location != null) {
 								LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+								hideLoadingView();
 								launchSpotListActivity(dayIndex, latLng, item);
 							} else {
 
@@ -744,8 +746,8 @@ public class PlanDetailActivity extends BaseActivity {
 		PlanParam param = new PlanParam();
 		param.setSortBy("useful");
 		param.setDuration("all");
-		param.setLatitude(coor[0]);
-		param.setLongitude(coor[1]);
+		param.setLatitude(coor[1]);
+		param.setLongitude(coor[0]);
 		param.setRemovePlanId(removePlanId);
 		param.setTitle(getString(R.string.plan_extra_plans));
 
@@ -1104,7 +1106,7 @@ public class PlanDetailActivity extends BaseActivity {
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.putExtra("sms_body", "data");
+		intent.putExtra("sms_body", shareUrl);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
 		startActivity(Intent.createChooser(intent, title));
