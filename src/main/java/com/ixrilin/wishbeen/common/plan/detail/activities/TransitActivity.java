@@ -118,7 +118,7 @@ public class TransitActivity extends BaseActivity implements OnMapReadyCallback{
                     imgUrl = nodeStep.path("icon").asText();
                 } else if (mOnOffType == 2) {
                     String localPath = nodeStep.path("localImgPath").asText();
-                    if (localPath != null) {
+                    if (localPath != null && !localPath.isEmpty()) {
                         imgUrl = Utils.getDownloadFileUri(localPath);
                     } else {
                         imgUrl = null;
@@ -173,7 +173,7 @@ public class TransitActivity extends BaseActivity implements OnMapReadyCallback{
             ViewGroup viewItem = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.plan_detail_trans_view, mTransitInfoView, false);
 
             String from = nodeRoute.get("from").asText();
-            String memo = nodeRoute.get("memo").asText();
+            String memo = nodeRoute.path("memo").asText();
             Integer type = nodeRoute.get("type").asInt();
             JsonNode nodeCost = nodeRoute.get("cost");
             String cost = nodeCost.get("money").asText();
