@@ -52,7 +52,7 @@ public class DayInfo {
         EventInfo info;
         for (int i = 0 ; i < size ; i++) {
             info = null;
-            if (jsonRoutes.get(i).get(EVENT_TYPE_KEY) instanceof NullNode) {
+            if (jsonRoutes.get(i).get(EVENT_TYPE_KEY) == null || jsonRoutes.get(i).get(EVENT_TYPE_KEY) instanceof NullNode) {
                 continue;
             }
 
