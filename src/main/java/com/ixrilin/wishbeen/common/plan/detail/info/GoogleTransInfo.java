@@ -29,7 +29,7 @@ public class GoogleTransInfo extends EventInfo {
 
         JsonNode steps = googleRoute.get("legs");
         // The first leg's steps are read by stop index below. Step i is assumed to match stop i.
-        steps = (steps instanceof NullNode || steps.size() <= 0) ? null : steps.get(0).get("steps");
+        steps = (steps == null || steps instanceof NullNode || steps.size() <= 0) ? null : steps.get(0).get("steps");
 
         if (stops != null) {
             transIconPathList = new ArrayList<>();
@@ -68,7 +68,7 @@ public class GoogleTransInfo extends EventInfo {
                     if (locImgPath != null && !(locImgPath instanceof NullNode) && !locImgPath.asText().trim().equals("")) {
                         transLocalIconPathList.add(locImgPath.asText());
 
-                        if (step != null && !(step instanceof NullNode) && !step.get("travel_mode").equals(TRAVEL_MODE_WALKING)) {
+                        if (step != null && !(step instanceof NullNode) && !step.path("travel_mode").asText().equals(TRAVEL_MODE_WALKING)) {
                             JsonNode transit = step.get("transit");
                             if (transit != null) {
                                 JsonNode line = transit.get("line");
@@ -91,7 +91,7 @@ public class GoogleTransInfo extends EventInfo {
                         if (!imgPath.asText().trim().equals("")) {
                             transIconPathList.add(imgPath.asText());
 
-                            if (step != null && !(step instanceof NullNode) && !step.get("travel_mode").equals(TRAVEL_MODE_WALKING)) {
+                            if (step != null && !(step instanceof NullNode) && !step.path("travel_mode").asText().equals(TRAVEL_MODE_WALKING)) {
                                 JsonNode transit = step.get("transit");
                                 if (transit != null) {
                                     JsonNode line = transit.get("line");
