@@ -31,6 +31,8 @@ public class BudgetItemView extends FrameLayout {
 
     public View verticalLine;
 
+    private int defaultLineTopMargin;
+
     public BudgetItemView(Context context) {
         super(context, null);
         init();
@@ -51,6 +53,7 @@ public class BudgetItemView extends FrameLayout {
         layoutBottomBlank = findViewById(R.id.layout_bottom_blank);
 
         verticalLine = findViewById(R.id.vertical_line);
+        defaultLineTopMargin = ((LayoutParams) verticalLine.getLayoutParams()).topMargin;
     }
 
     /**
@@ -63,10 +66,9 @@ public class BudgetItemView extends FrameLayout {
         layoutBottomBlank.setVisibility(GONE);
 
         // Only the first row gets its vertical line moved 12dp down from the top.
-        if (isFirst) {
-            FrameLayout.LayoutParams layoutParams = (LayoutParams) verticalLine.getLayoutParams();
-            layoutParams.topMargin = Utils.getPixelFormDp(getContext(), 12);
-        }
+        FrameLayout.LayoutParams layoutParams = (LayoutParams) verticalLine.getLayoutParams();
+        layoutParams.topMargin = isFirst ? Utils.getPixelFormDp(getContext(), 12) : defaultLineTopMargin;
+        verticalLine.setLayoutParams(layoutParams);
         // "type" must be present, or get() returns null and asInt() throws. Values other than 1, 2
         // and 3 leave both the day and content sections hidden.
         int type = item.get("type").asInt();
