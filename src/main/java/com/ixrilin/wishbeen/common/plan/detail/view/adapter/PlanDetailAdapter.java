@@ -376,6 +376,8 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements PlanAdapt
 						} else {
 							buttonView.setVisibility(View.VISIBLE);
 						}
+					} else {
+						buttonView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					view.setEditMode(0);
