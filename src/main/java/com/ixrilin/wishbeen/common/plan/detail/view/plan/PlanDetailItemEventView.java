@@ -200,6 +200,7 @@ public class PlanDetailItemEventView extends BasePlanDetailItemView {
         // and out of edit mode.
         mBtnDeleteEvent.setVisibility(mActivity.isEditMode ? View.VISIBLE : View.INVISIBLE);
 
+        mBtnChangeTime.setOnClickListener(null);
         mBtnChangeTime.setClickable(mActivity.isEditMode);
         findViewById(R.id.tv_time_tag).setVisibility(mActivity.isEditMode ? View.VISIBLE : View.INVISIBLE);
 
