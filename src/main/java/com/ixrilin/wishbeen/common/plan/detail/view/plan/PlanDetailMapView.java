@@ -396,10 +396,10 @@ public class PlanDetailMapView extends ViewPage implements SwipeCloseLayout.Swip
         ArrayList<DayInfo> infoList = mActivity.getDailyInfoList();
         if(mActivity.isOnlineMode) {
             if(!(infoList.size() > curDay)) return;
-            // Set before the map checks and cleared only by the camera listener below. Delayed
-            // spot moves wait on this flag.
+            // Set before the map checks and cleared by the camera listener below, or at once when
+            // there is no map yet. Delayed spot moves wait on this flag.
             isChangingDate = true;
-            if(mMap == null) return;
+            if(mMap == null) { isChangingDate = false; return; }
             // Order matters: pick the visible route, wipe drawings and markers, then redraw
             // through setMapHelper.
             mMapHelper.setVisibleRoute(curDay);
@@ -462,13 +462,13 @@ public class PlanDetailMapView extends ViewPage implements SwipeCloseLayout.Swip
             FragmentManager fm = mActivity.getSupportFragmentManager();
 
             try {
-                // Committing after the activity state is saved throws. The catch then leaves the
-                // adapter unreset.
+                // Committing after the activity state is saved throws. The exception is passed on
+                // so selected() leaves the page unmarked and the setup runs again.
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.add(R.id.map_holder, mapFragment);
                 fragmentTransaction.commit();
             } catch (IllegalStateException e) {
-                return;
+                throw e;
             }
 
             mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -480,6 +480,7 @@ public class PlanDetailMapView extends ViewPage implements SwipeCloseLayout.Swip
                     mMap = mMapHelper.getMap();
                     setWholeRoute();
                     // Syncs the new map to the top of the list, which shows the overview.
+                    mCurDay = -999;
                     updateMapByItemPosition(0);
                 }
             });
