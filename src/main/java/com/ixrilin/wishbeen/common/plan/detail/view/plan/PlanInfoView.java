@@ -331,10 +331,10 @@ public class PlanInfoView extends ViewPage implements SwipeCloseLayout.SwipeClos
 
 	private int getItemIdxByYpos(float sideBtnY) {
 		// Maps the button's top Y to an adapter index, then clamps it to the valid range. Example:
-		// top 100, gap 50, y 300 gives (200 / 50) - 1 = 3. If sideItemGap is still 0, the float
+		// top 100, gap 50, y 300 gives 200 / 50 = 4. If sideItemGap is still 0, the float
 		// division gives infinity or NaN, and the cast plus clamp turn that into the last or first
 		// index.
-		int ret =  (int) ((sideBtnY - sideBtnTopPoint) / sideItemGap) - 1;
+		int ret =  (int) ((sideBtnY - sideBtnTopPoint) / sideItemGap);
 		if (ret < 0) {
 			ret = 0;
 		} else if (ret >= mPlanInfoAdapter.getItemCount()) {
@@ -473,10 +473,10 @@ public class PlanInfoView extends ViewPage implements SwipeCloseLayout.SwipeClos
                             sendEvent("commerce[" + commerceId + "]", appType, "plan[" + basicInfo.getPlanId() + "]");
                         }
                     });
+                    mBtnCommerce.setVisibility(View.VISIBLE);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
-                mBtnCommerce.setVisibility(View.VISIBLE);
             }
 			mBtnComment.setData(basicInfo.getCommentCnt());
 			mBtnComment.setVisibility(View.VISIBLE);
