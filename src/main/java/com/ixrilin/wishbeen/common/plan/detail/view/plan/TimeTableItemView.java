@@ -170,6 +170,7 @@ public class TimeTableItemView extends FrameLayout {
         mLayoutBg.getLayoutParams().height = (CELL_HEIGHT * duration) - margin;
 
         // 계획 기간보다 더 큰지 체크
+        ((LayoutParams) mLayoutBg.getLayoutParams()).bottomMargin = 0;
         if (info.getDuration() <= totalDuration) {
             ((LayoutParams) mLayoutBg.getLayoutParams()).bottomMargin = margin;
             // A block that ends inside the plan loses one more margin and gets it back as a bottom
@@ -216,7 +217,7 @@ public class TimeTableItemView extends FrameLayout {
         }
         // GOOGLE TRANS
         else if (info instanceof GoogleTransInfo) {
-            if (mLayoutTransit != null && mLayoutTransit.getChildCount() > 1) {
+            if (mLayoutTransit != null && mLayoutTransit.getChildCount() > 0) {
                 mLayoutTransit.removeAllViews();
             }
             mLayoutTransit.setVisibility(View.VISIBLE);
@@ -260,7 +261,7 @@ public class TimeTableItemView extends FrameLayout {
         }
         // USER TRANS
         else if (info instanceof UserTransInfo) {
-            if (mLayoutTransit != null && mLayoutTransit.getChildCount() > 1) {
+            if (mLayoutTransit != null && mLayoutTransit.getChildCount() > 0) {
                 mLayoutTransit.removeAllViews();
             }
             mLayoutTransit.setVisibility(View.VISIBLE);
