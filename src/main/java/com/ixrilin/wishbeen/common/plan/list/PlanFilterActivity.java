@@ -225,7 +225,7 @@ public class PlanFilterActivity extends BaseActivity {
                     tmp.setActivated(true);
             }
         }
-        mBtnThemeAll.setActivated(true);
+        mBtnThemeAll.setActivated(getSelectedThemeList().size() == 0);
         setDuration(mDurationSelectDialog.findDialogItemByValue(mPlanParam.getDuration()));
         setSortBy(mSortTypeSelectDialog.findDialogItemByValue(mPlanParam.getSortBy()));
     }
