@@ -280,7 +280,7 @@ public class PlanListActivity extends BaseActivity {
         }
 
         public void setPaddingTop(int paddingTop) {
-            listContent.setPadding(listContent.getPaddingLeft(), paddingTop, listContent.getPaddingLeft(), listContent.getPaddingBottom());
+            listContent.setPadding(listContent.getPaddingLeft(), paddingTop, listContent.getPaddingRight(), listContent.getPaddingBottom());
         }
 
         /**
