@@ -21,8 +21,7 @@ public class PlanParam extends BaseParam {
 	public static final int DEFAULT_MIN_DAY = 0;
 	public static final int DEFAULT_MAX_DAY = 30;
 	/**
-	 * Shared by defaultFilterParam and by every new instance's listTheme, so adding to one
-	 * instance's theme list changes them all.
+	 * Themes every instance starts from; each instance copies them into its own listTheme.
 	 */
 	public static final ArrayList<String> DEFAULT_THEMES = new ArrayList<String>();
 	
@@ -35,7 +34,7 @@ public class PlanParam extends BaseParam {
 	static {
 		defaultFilterParam.setMinDay(DEFAULT_MIN_DAY);
 		defaultFilterParam.setMaxDay(DEFAULT_MAX_DAY);
-		defaultFilterParam.setListTheme(DEFAULT_THEMES);
+		defaultFilterParam.setListTheme(new ArrayList<String>(DEFAULT_THEMES));
 	}
 	
 	public enum TourStpe {
@@ -52,7 +51,7 @@ public class PlanParam extends BaseParam {
 	public String sortBy = "popular";
 	public String duration= "all";
 	public String title;
-	public ArrayList<String> listTheme = DEFAULT_THEMES;
+	public ArrayList<String> listTheme = new ArrayList<String>(DEFAULT_THEMES);
 	public int minDay = DEFAULT_MIN_DAY;
 	public int maxDay = DEFAULT_MAX_DAY;
 	public TourStpe tourStep = TourStpe.ALL;
