@@ -44,6 +44,7 @@ public class PlanTransactionHelper
     {
         public Handler handler;
         public DefaultEventListener listener;
+        private ObjectNode clonedPlan;
 
         /**
          * The handler is built in the constructor, so it is created on the thread that creates the
@@ -58,6 +59,7 @@ public class PlanTransactionHelper
                     {
                         public void handleMessage(Message msg)
                         {
+                            mNodeClonedPlan = clonedPlan;
                             CloneThread.this.listener.onEvent(null);
                         }
                     };
@@ -72,7 +74,7 @@ public class PlanTransactionHelper
         private void cloneNodePlan()
         {
             String str = mNodePlan.toString();
-            mNodeClonedPlan = (ObjectNode) JsonUtils.stringToJsonNode(str);
+            clonedPlan = (ObjectNode) JsonUtils.stringToJsonNode(str);
         }
 
         /**
@@ -791,9 +793,11 @@ public class PlanTransactionHelper
                         {
                             if(id != null )
                             {
+                                // Only a catalogue spot has an id to compare; a my-spot is
+                                // found by its time alone.
                                 JsonNode localId =  nodeDayEvents.get(i).path("spot").path("_id");
-                                if(localId.asText() == null)
-                                    return;
+                                if(!localId.isMissingNode() && !id.equals(localId.asText()))
+                                    continue;
                             }
 
                                 nodeEvent = (ObjectNode) mNodeClonedPlan.get("events").get(day - 1).get(i);
