@@ -87,7 +87,7 @@ public class  PostHelper {
         String htmlText = content.get("data").asText();
         if(imageGetter!=null)
             imageGetter.setTextView(textView);
-        textView.setText(Html.fromHtml(htmlText));
+        textView.setText(Html.fromHtml(htmlText, imageGetter, null));
         if (!isLimitContentHeight) {
         final WishBeenMovementMethod movementMethod = new WishBeenMovementMethod(textView.getContext());
             movementMethod.setOnClickListener(new View.OnClickListener() {
