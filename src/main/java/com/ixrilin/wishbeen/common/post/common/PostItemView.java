@@ -292,14 +292,16 @@ public class PostItemView extends BaseView {
 		if( contents == null || contents.size() == 0 ) {
 			mContentLayout.setVisibility(View.GONE);
 			
-			mLayoutPost.setTag( mPostInfo.getPostId() );
-			mLayoutPost.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					String postId = (String)v.getTag();
-					startPostDetailActivity(postId);
-				}
-			});
+			if( mCanGoToDetail ) {
+				mLayoutPost.setTag( mPostInfo.getPostId() );
+				mLayoutPost.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						String postId = (String)v.getTag();
+						startPostDetailActivity(postId);
+					}
+				});
+			}
 		} else {
 			mContentLayout.setVisibility(View.VISIBLE);
 			
