@@ -233,6 +233,7 @@ public class PostDetailActivity extends BaseActivity {
 
         mNodePost = null;
         mNodeComments = null;
+        isCompleteLoadedComments = false;
         mAdapter.clearAll();
         setPostInfo();
     }
@@ -569,7 +570,7 @@ public class PostDetailActivity extends BaseActivity {
             String shareMessage = message + link;
 
             Intent sendIntent = new Intent("android.intent.action.SEND");
-            sendIntent.putExtra("sms_body", "data");
+            sendIntent.putExtra("sms_body", shareMessage);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             startActivity(Intent.createChooser(sendIntent, shareTitle));
