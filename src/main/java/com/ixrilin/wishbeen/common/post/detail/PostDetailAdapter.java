@@ -136,6 +136,10 @@ public class PostDetailAdapter extends RecycleHFAdapter<JsonNode, JsonNode, Json
     @Override
     public void onBindFooterViewHolder(ViewItemHolder holder, JsonNode data, int position, int viewType) {
         if (canShowAdMob()) {
+            if (adMobBannerView == null) {
+                adMobBannerView = new AdMobBannerView(mActivity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                ((ViewGroup) holder.itemView).addView(adMobBannerView);
+            }
             adMobBannerView.init();
         }
     }
