@@ -52,6 +52,7 @@ public class PostListView extends ViewPage<PostParam> {
         public NoDataLayout mLayoutNoData;
         public PostListAdapter adapter;
         public DefaultEventListener<Void> onLoadFinishedListener;
+        private int loadGeneration = 0;
 
         public SubView(Context context) {
             super(context);
@@ -96,12 +97,15 @@ public class PostListView extends ViewPage<PostParam> {
             // The offset uses the page before the increment. With size 20, successive calls
             // request offsets 0, 20 and 40.
             param.setOffset(param.getSize() * currPage++);
+            final int generation = loadGeneration;
 
             PostRequester.List requester = new PostRequester.List(getBaseActivity(), param.toMap());
             requester.req(new Requester.OnRequestFinishListener() {
 
                 @Override
                 public void onSuccess(Response response) {
+                    if (generation != loadGeneration)
+                        return;
                     hideLoadingView();
 
                     ArrayNode jsonArray = (ArrayNode) response.nodeData.get("notes");
@@ -131,6 +135,7 @@ public class PostListView extends ViewPage<PostParam> {
             adapter.clearFooterItems();
             param.setText(keyword);
             currPage = 0;
+            loadGeneration++;
 
             append();
         }
