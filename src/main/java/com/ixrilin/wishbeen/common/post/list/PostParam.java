@@ -319,6 +319,7 @@ public class PostParam extends BaseParam {
 		param.spotName = this.spotName;
 		param.text = this.text;
 		param.authorId = this.authorId;
+		param.tags = this.tags != null ? this.tags.clone() : null;
 		
 		return param;
 	}
