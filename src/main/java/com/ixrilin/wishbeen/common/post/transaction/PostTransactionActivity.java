@@ -185,11 +185,16 @@ public abstract class PostTransactionActivity extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The whole form is stored as one JSON string. onRestoreInstanceState rebuilds it through
-		// initData, which goes through the same rules as loading an existing post.
+		// The whole form is stored as one JSON string, plus whether the spot stays editable.
+		// onRestoreInstanceState rebuilds it through initData, which goes through the same rules
+		// as loading an existing post.
 		ObjectNode post = makeNodePost();
+		if (mNodeSpot != null) {
+			post.put("wroteAtSpot", mNodeSpot);
+		}
 		
 		outState.putString("jsonPost", post.toString());
+		outState.putBoolean("spotEditable", mBtnAddSpot.getVisibility() == View.VISIBLE);
 
 		super.onSaveInstanceState(outState);
 	}
@@ -203,6 +208,9 @@ public abstract class PostTransactionActivity extends BaseActivity {
 			JsonNode post = JsonUtils.stringToJsonNode(jsonStr);
 			
 			initData(post);
+			if (savedInstanceState.getBoolean("spotEditable", false)) {
+				setLayoutSpotPost(true);
+			}
 		}
 	}
 
@@ -536,7 +544,9 @@ public abstract class PostTransactionActivity extends BaseActivity {
 		ArrayNode tags = (ArrayNode) nodePost.get("tags");
 				
 		//--
-		setPostType(type);
+		if (type != -1) {
+			setPostType(type);
+		}
 		mEditPostTitle.setText(title);
 		mLayoutContentEditor.setContents(content);
 		setLayoutBudgetPost(budgets);
@@ -663,7 +673,7 @@ public abstract class PostTransactionActivity extends BaseActivity {
 			ObjectNode field = (ObjectNode) content.get(i);
 
 			String type = field.get("type").asText();
-			if (type.equals("image")) {
+			if (type.equals("image") && field.get("data").isTextual()) {
 				String path = field.get("data").asText();
 				
 				File file = new File(path);
