@@ -235,10 +235,16 @@ public class BudgetInputActivity extends BaseActivity {
                 currencyItem.extra = jNode;
                 txtCurrency.setText(moneyName);
                 txtCurrency.setTag(currencyItem);
-                // Pre-filled amounts are comma-formatted, so a plain length limit is used. The
+                // Pre-filled amounts are comma-formatted, so no filter is applied here. The
                 // first focus change swaps in the decimal filters.
-                editCost.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+                editCost.setFilters(new InputFilter[]{});
                 editCost.setText(Utils.numberCommaFormat(jNode.get("money").asDouble()));
+            } else {
+                SelectableDialog.SelectableDialogItem currencyItem = new SelectableDialog.SelectableDialogItem();
+                currencyItem.value = Initializer.getInstance().currencies.getRecentPostCurrencyValue();
+                currencyItem.extra = Initializer.getInstance().currencies.getRecentPostCurrency();
+                txtCurrency.setText(Initializer.getInstance().currencies.getRecentPostCurrencyName());
+                txtCurrency.setTag(currencyItem);
             }
         }
     }
