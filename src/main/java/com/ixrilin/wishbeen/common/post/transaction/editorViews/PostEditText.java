@@ -112,16 +112,16 @@ public class PostEditText extends RobotoEditText {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Acts only when the character at start - before is a line feed, meaning Enter was
-            // typed. dummyUrlIndex is the URL's last occurrence in the whole text.
+            // Acts only when the last inserted character is a line feed, meaning Enter was
+            // typed. dummyUrlIndex is the URL's last occurrence before the cursor.
             final String s2 = s.toString();
             if (s2.length() == 0) return;
             if (before > start) return;
-            if (s2.charAt(start - before) == '\n') {
+            if (count > 0 && s2.charAt(start + count - 1) == '\n') {
                 String url = getUrl();
                 if (url == null) return;
 
-                int dummyUrlIndex = s2.lastIndexOf(url);
+                int dummyUrlIndex = s2.lastIndexOf(url, getSelectionStart() - url.length());
                 try {
                     requestPreviewData(url, dummyUrlIndex);
                 } catch (Exception e) {
