@@ -259,6 +259,7 @@ public class TagsLayout extends LinearLayout {
 
 
     public void reset() {
+        getLastRow().removeView(mEditInputTag);
         removeAllViewsInLayout();
         addRow();
     }
@@ -307,22 +308,24 @@ public class TagsLayout extends LinearLayout {
 
 
     /**
-     * Empty text is ignored. A tag equal to one in the first row shows message_125 and is not
+     * Empty text is ignored. A tag equal to one in any row shows message_125 and is not
      * added. The context must be a BaseActivity.
      */
     private void addTag(String tagText, final DefaultEventListener<Void> onLayoutListener) {
         if(tagText.equals("")) return;
 
-        ViewGroup rowZero = (ViewGroup) getChildAt(0);
-        for(int i=0; i<rowZero.getChildCount(); i++) {
-            View child = rowZero.getChildAt(i);
-            if(child instanceof RobotoEditText) break;
-            ViewGroup tagItem = (ViewGroup) child;
-            for(int j = 0; j < tagItem.getChildCount(); j++) {
-                if(tagText.equals(((RobotoTextView)tagItem.getChildAt(j)).getText().toString())) {
-                    BaseActivity activity = (BaseActivity)getContext();
-                    activity.dialogs.showSimpleDialog(R.string.message_125);
-                    return ;
+        for(int r=0; r<getChildCount(); r++) {
+            ViewGroup rowZero = (ViewGroup) getChildAt(r);
+            for(int i=0; i<rowZero.getChildCount(); i++) {
+                View child = rowZero.getChildAt(i);
+                if(child instanceof RobotoEditText) break;
+                ViewGroup tagItem = (ViewGroup) child;
+                for(int j = 0; j < tagItem.getChildCount(); j++) {
+                    if(tagText.equals(((RobotoTextView)tagItem.getChildAt(j)).getText().toString())) {
+                        BaseActivity activity = (BaseActivity)getContext();
+                        activity.dialogs.showSimpleDialog(R.string.message_125);
+                        return ;
+                    }
                 }
             }
         }
@@ -353,7 +356,7 @@ public class TagsLayout extends LinearLayout {
                     } else {
                         TextView txtChildTagItem = (TextView) layoutFixedTags.getChildAt(layoutFixedTags.getChildCount()-1);
                         String itemText = txtChildTagItem.getText().toString();
-                        String tagText = itemText.substring(0, itemText.length() - 1);
+                        String tagText = itemText;
                         layoutFixedTags.removeView(txtChildTagItem);
                         addRow();
                         addTag(tagText);
