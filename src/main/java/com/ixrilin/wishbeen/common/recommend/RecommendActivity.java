@@ -14,8 +14,6 @@ import com.ixrilin.wishbeen.common.common.adapter.RecyclableViewPageAdapter;
 import com.ixrilin.wishbeen.common.init.data.WishBeenServiceHelper;
 import com.ixrilin.wishbeen.common.view.wishBeen.tab.WishBeenTabLayout;
 
-import org.apache.commons.lang3.StringUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +86,7 @@ public class RecommendActivity extends BaseActivity {
         
         // The first page shown sends no page-selected callback, so the event for tag 0 is sent
         // here instead.
-        if ( StringUtils.isEmpty((CharSequence) param.getCurationTagId())) {
+        if (mPager.getCurrentItem() == 0 && service.getNodeCurationTags().size() > 0) {
             sendEvent(service.getRegionNameForEvent(), "curation", service.getNodeCurationTags().get(0).get("name").asText());
         }
     }
