@@ -154,6 +154,8 @@ public class RecommendListView extends ViewPage<RecommendParam> {
         public RecommendParam param = new RecommendParam();
         
         public int currPage = 0;
+
+        private int requestGeneration = 0;
         
         public int padding;
 
@@ -226,11 +228,16 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             // Sends the current page and then advances it. reset sets currPage to 0, so the first
             // request asks for page 0.
             param.setPageNum(currPage++);
+            final int generation = requestGeneration;
 
             final CurationRequester.List req = new CurationRequester.List(getBaseActivity(), param.toMap());
             req.req(new Requester.OnRequestFinishListener() {
                 @Override
                 public void onSuccess(Response res) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
+
                     hideLoadingView();
 
                     final ArrayNode nodeItems = (ArrayNode) res.nodeData.get("specialTips");
@@ -258,6 +265,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             adapter.clearFooterItems();
             
             currPage = 0;
+            requestGeneration++;
             
             param.setText(text);
             
