@@ -1,6 +1,7 @@
 package com.ixrilin.wishbeen.common.requester;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -58,9 +59,9 @@ public class PostRequester {
             super(owner, param);
             setMethod("GET");
 
-            // The URL value is appended after url= with no change made here, and toString() throws
+            // The URL value is percent-encoded and appended after url=, and toString() throws
             // if PARAM_URL is missing.
-            setUri("/preview?url=" + param.get(PARAM_URL).toString());
+            setUri("/preview?url=" + Uri.encode(param.get(PARAM_URL).toString()));
         }
     }
 
