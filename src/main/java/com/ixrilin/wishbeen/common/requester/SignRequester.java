@@ -8,6 +8,7 @@ import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.base.ScreenPage;
 import com.ixrilin.wishbeen.common.requester.core.BareRequester;
 import com.ixrilin.wishbeen.common.requester.core.Requester;
+import com.ixrilin.wishbeen.common.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,9 +50,9 @@ public class SignRequester {
         public VerifyEmail(ScreenPage activity, Map<UUID, Object> params) {
             super(activity, params);
             setMethod("GET");
-            // Both values go into the query string exactly as given. A missing key shows up as the
+            // Both values go into the query string URL-encoded. A missing key shows up as the
             // text "null".
-            setUri("/verifyingEmail?email=" + params.get(PARAM_EMAIL) + "&authKey=" + params.get(PARAM_AUTH_KEY));
+            setUri("/verifyingEmail?email=" + Utils.encodeParam(String.valueOf(params.get(PARAM_EMAIL))) + "&authKey=" + Utils.encodeParam(String.valueOf(params.get(PARAM_AUTH_KEY))));
         }
     }
 
@@ -95,10 +96,10 @@ public class SignRequester {
 
     public static class ForgotPassword extends Requester {
         public ForgotPassword(ScreenPage activity, String email) {
-            // Takes no parameter map. The email is appended to the query as given.
+            // Takes no parameter map. The email is appended to the query URL-encoded.
             super(activity, null);
             setMethod("GET");
-            setUri("/users/findPassword?email="+email);
+            setUri("/users/findPassword?email="+Utils.encodeParam(email));
         }
     }
 
