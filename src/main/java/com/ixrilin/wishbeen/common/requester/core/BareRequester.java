@@ -208,11 +208,11 @@ public class BareRequester {
         List<String> cookie = (List<String>) o[1];
 
         JsonNode nodeData;
-        // A parse failure is rethrown unchecked with the request URI attached.
+        // A parse failure is rethrown as a checked exception with the request URI attached.
         try {
             nodeData = JsonUtils.stringToJsonNode(data);
         } catch (Exception e) {
-            throw new RuntimeException("ReqUri : " + mRequester.mQuery.getUri(), e);
+            throw new Exception("ReqUri : " + mRequester.mQuery.getUri(), e);
         }
 
         Response response = new Response();
@@ -225,10 +225,12 @@ public class BareRequester {
         if (cookie != null) {
             for (int j = 0; j < cookie.size(); j++) {
                 String curCookie = cookie.get(j);
-                // Each line must contain ";" and "=". Only "name=value" before the first ";" is
+                // Each line must contain "=". Only "name=value" before the first ";" is
                 // kept, so "sid=abc; Path=/" gives name "sid" and value "abc". A later cookie with
                 // the same name replaces the earlier one.
-                curCookie = curCookie.substring(0, curCookie.indexOf(";"));
+                if (curCookie.indexOf(";") >= 0) {
+                    curCookie = curCookie.substring(0, curCookie.indexOf(";"));
+                }
                 String cookieName = curCookie.substring(0, curCookie.indexOf("="));
                 String cookieValue = curCookie.substring(curCookie.indexOf("=") + 1, curCookie.length());
 
@@ -281,7 +283,7 @@ public class BareRequester {
             Requester.OnErrorRequestFinishListener errorListener = (Requester.OnErrorRequestFinishListener) mListener;
 
             // Even with an error listener, unchecked exceptions are rethrown instead of delivered.
-            // This includes parse failures from doResult.
+            // Parse failures from doResult are checked and are delivered.
             if (exception instanceof RuntimeException) {
                 throw (RuntimeException) exception;
 
