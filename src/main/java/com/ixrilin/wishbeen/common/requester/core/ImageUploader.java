@@ -172,9 +172,10 @@ public class ImageUploader {
                 final ImageUploadRequester curRequester = mListRequester.get(idx);
                 // The resized copy, with 1280 as the size argument, goes to a new random file in
                 // the temp upload directory and replaces the requester's file.
+                final File tempFile = new File(Constants.PATH_INTERNAL_DIR_TEMP_UPLOAD + UUID.randomUUID());
                 curRequester.setFile(ImageUtils.resizeImage(
                         curRequester.getFile(),
-                        new File(Constants.PATH_INTERNAL_DIR_TEMP_UPLOAD + UUID.randomUUID()),
+                        tempFile,
                         1280
                 ));
 
@@ -183,6 +184,7 @@ public class ImageUploader {
                     public void onError(Exception e) {
                         // An error ends the chain. The remaining images are not uploaded, and no
                         // completion or cancel callback fires.
+                        tempFile.delete();
                         mProgressDlgFragment.dismiss();
                         mActivity.handleException(e);
                     }
@@ -193,6 +195,7 @@ public class ImageUploader {
 
                     @Override
                     public void onSuccess(Response response) {
+                        tempFile.delete();
                         JsonNode nodeData = response.nodeData;
 
                         if (!isStoppedUploading) {
