@@ -144,7 +144,7 @@ public class MultipartUtil {
 		for (int i = 0; i < arKeys2.length; i++) {
 			writeFile((String) arKeys2[i]);
 		}
-		writer.append(LINE_FEED).flush();
+		writer.flush();
 		writer.append("--" + boundary + "--").append(LINE_FEED);
 		writer.flush();
 		// Closing the writer also closes the connection's output stream, so write() can run only
