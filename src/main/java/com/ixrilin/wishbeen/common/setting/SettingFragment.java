@@ -454,6 +454,8 @@ public class SettingFragment extends BaseFragment {
 		} else if (requestCode == 34) {
 			if (resultCode == Activity.RESULT_OK) {
 				logout();
+			} else {
+				getBaseActivity().hideLoadingView();
 			}
 		} else if (requestCode == 19) {
 			// 언어를 변경하면, 앱을 다시 시작한다.
