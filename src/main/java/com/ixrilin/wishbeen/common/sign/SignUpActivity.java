@@ -407,7 +407,7 @@ public class SignUpActivity extends BaseActivity {
             return false;
         }
 
-        Pattern p = Pattern.compile("^[ㄱ-ㅎ|가-힣|a-z|A-Z|0-9|\\*]+$");
+        Pattern p = Pattern.compile("^[ㄱ-ㅎ가-힣a-zA-Z0-9\\*]+$");
         Matcher m = p.matcher(strNickName);
         if(!m.matches()){
             mTxtMsgNickName.setText(strErrorMsg1);
