@@ -22,7 +22,7 @@ public class VerifyUtils {
         if(strEmail.equals(""))
             return strErrorMsg;
 
-        Pattern p = Pattern.compile("[a-zA-Z0-9._-]+@[a-z-]+\\.[a-z.]+");
+        Pattern p = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9.]+");
         Matcher m = p.matcher(strEmail);
         if(!m.matches())
             return strErrorMsg;
@@ -53,14 +53,14 @@ public class VerifyUtils {
         if(strPassword.length()<6 || strPassword.length()>20)
             return strErrorMsg1;
 
-        Pattern p1 = Pattern.compile(".*[a-z|A-Z].*");
+        Pattern p1 = Pattern.compile(".*[a-zA-Z].*");
         Pattern p2 = Pattern.compile(".*[0-9].*");
         Matcher m1 = p1.matcher(strPassword);
         Matcher m2 = p2.matcher(strPassword);
         if(!m1.matches() || !m2.matches())
             return strErrorMsg1;
 
-        p1 = Pattern.compile("[a-z|A-Z|0-9]+");
+        p1 = Pattern.compile("[a-zA-Z0-9]+");
         m1 = p1.matcher(strPassword);
         if(!m1.matches())
             return strErrorMsg1;
