@@ -25,6 +25,12 @@ public abstract class AccessTokenTracker {
         }
     }
 
+    public void stopTracking() {
+        synchronized (sTracking) {
+            sTracking.remove(this);
+        }
+    }
+
     public boolean isTracking() {
         synchronized (sTracking) {
             return sTracking.contains(this);

@@ -45,6 +45,8 @@ public class FacebookAccessTokenGetterActivity extends BaseActivity {
 
     public AccessToken mCurrentAccessToken;
 
+    private AccessTokenTracker tracker;
+
     public FacebookCallback<LoginResult> mFacebookCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
@@ -217,7 +219,7 @@ public class FacebookAccessTokenGetterActivity extends BaseActivity {
 
         mLoginManager.registerCallback(mCallbackManager, mFacebookCallback);
 
-        AccessTokenTracker tracker = new AccessTokenTracker() {
+        tracker = new AccessTokenTracker() {
             @Override
             public void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 mLoginManager.logOut();
@@ -227,6 +229,12 @@ public class FacebookAccessTokenGetterActivity extends BaseActivity {
         // Login starts at once; the outcome arrives through onActivityResult and
         // mFacebookCallback.
         logInWithReadPermissions();
+    }
+
+    @Override
+    public void onDestroy() {
+        tracker.stopTracking();
+        super.onDestroy();
     }
 
 }
