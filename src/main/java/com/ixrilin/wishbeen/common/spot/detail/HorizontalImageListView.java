@@ -76,7 +76,7 @@ public class HorizontalImageListView extends FrameLayout {
 
     public void addItem(Uri uri) {
         listUri.add(uri);
-        imageListAdapter.notifyItemChanged(listUri.size() - 1);
+        imageListAdapter.notifyItemInserted(listUri.size() - 1);
     }
 
     public void refresh() {
