@@ -132,6 +132,12 @@ public class SpotDetailActivity extends BaseActivity {
     private void requestExtraSpots() {
         SpotParam param = getExtraSpotParam();
 
+        if (param == null) {
+            mNodeExtraSpots = new ObjectMapper().createArrayNode();
+            setData();
+            return;
+        }
+
         param.setSize(10);
 
         new SpotRequester.List(this, param.toMap()).req(new Requester.OnRequestFinishListener() {
@@ -467,7 +473,13 @@ public class SpotDetailActivity extends BaseActivity {
             return node.get("shareButtonText").asText();
         }
 
-        return mNodeSpot.get("shareButtonText").asText();
+        JsonNode text = mNodeSpot.get("shareButtonText");
+
+        if (text == null) {
+            return getString(R.string.share);
+        }
+
+        return text.asText();
     }
 
     @Override
@@ -740,7 +752,7 @@ public class SpotDetailActivity extends BaseActivity {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
 
-        intent.putExtra("sms_body", "data");
+        intent.putExtra("sms_body", msg);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, msg);
 
@@ -772,6 +784,10 @@ public class SpotDetailActivity extends BaseActivity {
             // Reuses the same query as the nearby spots section, so the full list matches the
             // preview.
             SpotParam param = getExtraSpotParam();
+
+            if (param == null) {
+                return;
+            }
 
             param.setTitle(getString(R.string.spot_extra_spots));
 
