@@ -197,6 +197,8 @@ public class SpotImageViewerActivity extends BaseActivity {
             return;
         }
 
+        txtPhotoNo.setText(String.format("%d/%d", imageIndex + 1, mNodeImages.size()));
+
         JsonNode nodeOwner = nodeImages.get("owner");
 
         if (nodeOwner == null) {
@@ -211,8 +213,6 @@ public class SpotImageViewerActivity extends BaseActivity {
         // A missing "_id" yields an empty string, which matches no user. Only the owner gets
         // delete, edit and register.
         boolean isMyImage = userId.equals(User.getInstance().getId());
-
-        txtPhotoNo.setText(String.format("%d/%d", imageIndex + 1, mNodeImages.size()));
 
         if (!StringUtils.isEmpty(userId)) {
             mTxtNickName.setText(getResources().getString(R.string.uploaded_by) + nodeOwner.get("nickname").asText());
@@ -327,13 +327,14 @@ public class SpotImageViewerActivity extends BaseActivity {
             @Override
             public void onClick() {
                 showLoadingView();
-                // The image is removed locally first. The shortened list is then sent as the
-                // spot's complete image list.
-                mNodeImages.remove(imgIdx);
+                // The image is removed from a copy first. The shortened copy is then sent as the
+                // spot's complete image list, and the local list follows once the server accepts it.
+                ArrayNode remainingImages = mNodeImages.deepCopy();
+                remainingImages.remove(imgIdx);
 
                 Map<UUID, Object> params = new HashMap<>();
                 params.put(SpotRequester.ImageModification.PARAM_SPOT_ID, mNodeSpot.get("_id").asText());
-                params.put(SpotRequester.ImageModification.PARAM_SPOT_IMAGES, mNodeImages);
+                params.put(SpotRequester.ImageModification.PARAM_SPOT_IMAGES, remainingImages);
 
                 SpotRequester.ImageModification imageModification = new SpotRequester.ImageModification(getBaseActivity(), params);
                 imageModification.req(new Requester.OnRequestFinishListener() {
@@ -343,6 +344,8 @@ public class SpotImageViewerActivity extends BaseActivity {
 
                         // Mirror the removal in "spotImages" at the same index, then broadcast the
                         // edited spot so holders of it can refresh.
+                        mNodeImages.remove(imgIdx);
+                        imageViewerPagerAdapter.notifyDataSetChanged();
                         ArrayNode nodeImages = (ArrayNode) mNodeSpot.get("spotImages");
                         nodeImages.remove(imgIdx);
                         BroadcastHandler.sendSpotUpdated(SpotImageViewerActivity.this, mNodeSpot, -1, BroadcastHandler.CRUDCommand.UPDATE);
