@@ -133,6 +133,7 @@ public class SpotInfoAdapter extends RecyclerView.Adapter {
         mSpotEventActionListener = spotEventActionListener;
         mOnImageClickListener = onImageClickListener;
         mIsMySpot = isMySpot;
+        mHasPost = false;
 
         // This writes "viewType" into the caller's node itself.
         nodeSpots.put("viewType", TYPE_SPOT_DETAIL);
