@@ -447,7 +447,7 @@ public class SpotOverview extends BaseView {
         TextView textViewReviewScore = (TextView) findViewById(R.id.review_score);
         ImageView imageViewStarIcon = (ImageView) findViewById(R.id.star_icon_view);
 
-        double reviewScore = ota.get("reviewScore").asDouble(0);
+        double reviewScore = ota.path("reviewScore").asDouble(0);
 
         if(reviewScore == 0) {
             textViewReviewScore.setText("?.?");
@@ -455,7 +455,7 @@ public class SpotOverview extends BaseView {
             textViewReviewScore.setText(String.format(Locale.getDefault(), "%.1f", reviewScore));
         }
 
-        int starRating = ota.get("starRating").asInt();
+        int starRating = ota.path("starRating").asInt();
         int imageResourceId = R.drawable.ico_star_unknown;
 
         // The star rating is bucketed upwards. A rating of 1 or below, including 0 and negatives,
