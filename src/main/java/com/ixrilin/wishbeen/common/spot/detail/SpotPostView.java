@@ -56,8 +56,10 @@ public class SpotPostView extends BaseView {
             JsonNode nodePost = nodeData.get(i);
 
             PostListItemView postListItem = (PostListItemView)layoutPost.getChildAt(i);
-            if(postListItem == null)
+            if(postListItem == null) {
                 postListItem = new PostListItemView(getContext());
+                layoutPost.addView(postListItem);
+            }
 
             postListItem.setData(nodePost, PostListItemView.Type.SUMMARY);
             // Tapping a row opens PostDetailActivity with that row's post id.
