@@ -121,7 +121,7 @@ public class SpotModActivity extends BaseActivity {
      * back to -1 when it is absent.
      */
     private void setData(JsonNode nodeData) {
-        String founder = nodeData.path("founder").get("_id").asText();
+        String founder = nodeData.path("founder").path("_id").asText();
         String shortDesc = nodeData.path("shortDesc").asText().trim();
         String cost = nodeData.path("cost").asText().trim();
         String way = nodeData.path("way").asText().trim();
