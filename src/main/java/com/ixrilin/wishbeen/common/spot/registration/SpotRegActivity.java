@@ -643,8 +643,6 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
         JsonNode jsonCategory = (JsonNode) mTxtCategory.getTag();
         Object objTime = mSpinnerEstTime.getSelectedItem();
 
-        String category = mTxtCategory.getText().toString();
-
         ObjectMapper mapper = new ObjectMapper();
         ObjectNode objAddress = mapper.createObjectNode();
         ObjectNode objLocation = mapper.createObjectNode();
@@ -656,7 +654,7 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
         objLocation.put("coordinates", arrGeo);
         objLocation.put("type", "Point");
 
-        objAddress.put("address", category);
+        objAddress.put("address", jsonAddress.get("address"));
         objAddress.put("cc", jsonAddress.get("cc"));
         objAddress.put("city", jsonAddress.get("city"));
         objAddress.put("loc", objLocation);
