@@ -128,7 +128,7 @@ public class SpotListItemView extends PreviewView {
 
         includePlanInfoLayout = (FrameLayout)findViewById(R.id.include_plan_info);
         moveToPlans = (TextView)findViewById(R.id.move_to_plans);
-        imgMoveToOta = (ImageView)findViewById(R.id.img_move_to_plans);
+        imgMoveToPlan = (ImageView)findViewById(R.id.img_move_to_plans);
 
     }
 
@@ -307,7 +307,7 @@ public class SpotListItemView extends PreviewView {
             // A missing or non-numeric score reads as 0 and is shown as "?.?". Other scores use
             // one decimal in the default locale, so 8.46 becomes "8.5", or "8,5" where a comma is
             // the decimal separator.
-            double score = ota.get("reviewScore").asDouble(0);
+            double score = ota.path("reviewScore").asDouble(0);
             if(score == 0) {
                 this.reviewScoreView.setText("?.?");
             }
@@ -381,7 +381,7 @@ public class SpotListItemView extends PreviewView {
 
                     Intent planListActivity = new Intent(context, PlanListActivity.class);
                     planListActivity.putExtra("param", param);
-                    context.startActivity(planListActivity);
+                    getContext().startActivity(planListActivity);
                 }
             });
         }
