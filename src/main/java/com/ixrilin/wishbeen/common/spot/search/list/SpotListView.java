@@ -602,6 +602,7 @@ public class SpotListView extends ViewPage<SpotParam> {
 
         listView.setHideDistance(true);
         initForSort();
+        refreshSearchBox();
     }
 
     /**
@@ -721,6 +722,7 @@ public class SpotListView extends ViewPage<SpotParam> {
 
         listView.setHideDistance(true);
         initForSort();
+        refreshSearchBox();
     }
 
     public void sortByLinkSpotsByPopular() {
@@ -981,7 +983,7 @@ public class SpotListView extends ViewPage<SpotParam> {
         }
 
         public void setPaddingTop(int top) {
-            listContent.setPadding(listContent.getPaddingLeft(), top, listContent.getPaddingLeft(), listContent
+            listContent.setPadding(listContent.getPaddingLeft(), top, listContent.getPaddingRight(), listContent
                     .getPaddingBottom());
         }
 
