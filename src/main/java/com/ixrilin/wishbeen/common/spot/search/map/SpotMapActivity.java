@@ -55,6 +55,7 @@ public class SpotMapActivity extends BaseActivity{
 
         public SpotParam param;
         public boolean isSearchingMapCenter = false;
+        private UUID mFetchId;
 
         public SpotMapView(Context context){
             super(context);
@@ -187,6 +188,7 @@ public class SpotMapActivity extends BaseActivity{
         public void fetch(int offset){
             // Offset 0 starts a new result set, and the map is cleared before the request.
             if(offset == 0){
+                mFetchId = UUID.randomUUID();
                 mNodeSpots.removeAll();
                 setNodeSpots(mNodeSpots);
             }
@@ -194,9 +196,13 @@ public class SpotMapActivity extends BaseActivity{
             param.setOffset(offset);
             param.setSize(mPerPage);
             showLoadingView();
+            final UUID fetchId = mFetchId;
             new SpotRequester.List(getBaseActivity(), param.toMap()).req(new Requester.OnRequestFinishListener(){
                 @Override
                 public void onSuccess(Response response){
+                    if(fetchId != mFetchId){
+                        return;
+                    }
                     ArrayNode nodeData = (ArrayNode)response.nodeData.get("spots");
                     mNodeSpots.addAll(nodeData);
 
@@ -211,10 +217,10 @@ public class SpotMapActivity extends BaseActivity{
                         });
                     }
                     // With the scrap board param, full pages are chained. A 50-spot page fetches
-                    // again from offset 50. A short page, or one of 500 or more, stops the chain,
+                    // again from offset 50. A short page, or a total of 500 or more, stops the chain,
                     // and only then is the map set and loading hidden.
                     if(response.httpQuery.getParam().get(SpotRequester.List.PARAM_SCRAP_BOARD)!=null){
-                        if(nodeData != null && nodeData.size() < 10 * mPerPage && nodeData.size() >= mPerPage){
+                        if(nodeData != null && mNodeSpots.size() < 10 * mPerPage && nodeData.size() >= mPerPage){
                             fetch(mNodeSpots.size());
                         } else{
                             setNodeSpots(mNodeSpots);
