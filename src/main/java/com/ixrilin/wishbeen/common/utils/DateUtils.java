@@ -24,8 +24,8 @@ public class DateUtils {
      * @return
      */
     public static boolean isCorrect(int year, int month, int date) {
-        // Cheap range check before the month-length lookup. Month 0 and day 0 still pass here.
-        if (year < 0 || month < 0 || date < 0 || month > 12 || date > 31) {
+        // Cheap range check before the month-length lookup. Month 0 and day 0 are rejected here.
+        if (year < 0 || month < 1 || date < 1 || month > 12 || date > 31) {
             return false;
         }
 
@@ -204,8 +204,8 @@ public class DateUtils {
         // 24시간*60분*60초*1000밀리초
         long ONE_DAY = 24 * 60 * 60 * 1000L;
 
-        // Integer division truncates toward zero.
-        long diffTime = (timeB - timeA) / ONE_DAY;
+        // Rounds to the nearest whole day, so a daylight saving shift does not change the count.
+        long diffTime = Math.round((timeB - timeA) / (double) ONE_DAY);
 
         return diffTime;
     }
