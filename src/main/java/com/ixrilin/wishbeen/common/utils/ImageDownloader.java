@@ -245,6 +245,10 @@ public class ImageDownloader implements HandlerProvider.HandleMessageListener {
 				}
 			}
 
+			if (conn != null && !(result instanceof InputStream)) {
+				conn.disconnect();
+			}
+
 			if (connectionUrl != null) {
 				// 結果コード(ログ出力はしない)
 				String resultLog = "RESULT_CODE of " + connectionUrl.toString() + " : " + resCode;
