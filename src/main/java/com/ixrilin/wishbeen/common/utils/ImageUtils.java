@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -131,12 +132,21 @@ public class ImageUtils {
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
-					ret = BitmapFactory.decodeStream(conn.getInputStream());
+					InputStream is = conn.getInputStream();
+					try {
+						ret = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 
 					return ret;
 				} catch (IOException e) {
 					Log.e(BaseWishBeenApplication.packageName, e.getMessage(), e);
 					return null;
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 
@@ -251,7 +261,7 @@ public class ImageUtils {
 
 		// サムネイルはEXIFの回転が効かない？ので、ここでも回転を掛ける
 		Matrix matrix = new Matrix();
-		if (ratation != 0) {
+		if (ratation != 0 && ret != null) {
 			matrix.preRotate(ratation);
 			ret = Bitmap.createBitmap(ret, 0, 0, ret.getWidth(), ret.getHeight(), matrix, true);
 		}
@@ -509,7 +519,7 @@ public class ImageUtils {
 		private boolean checkView() {
 			ImageView imageViewRef = imageViewReference.get();
 
-			return (int) imageViewRef.getTag(R.id.tv_tag) == hashCode();
+			return imageViewRef != null && (int) imageViewRef.getTag(R.id.tv_tag) == hashCode();
 		}
 
 		/**
