@@ -63,13 +63,14 @@ public class NetworkStatusChecker {
 
         @Override
         public Exception doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try {
                 String reqUrl = params[0];
 
                 Log.i(BaseWishBeenApplication.packageName, "Network Checking... => " + reqUrl);
 
                 URL url = new URL(reqUrl);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 // Only the connect phase is bounded to 5000 ms.
                 conn.setConnectTimeout(5000);
                 conn.connect();
@@ -87,6 +88,10 @@ public class NetworkStatusChecker {
             } catch (IOException e) {
                 e.printStackTrace();
                 return e;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
