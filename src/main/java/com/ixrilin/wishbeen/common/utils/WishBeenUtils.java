@@ -417,9 +417,12 @@ public class WishBeenUtils {
     }
 
     public static ObjectNode getStoredSpot(final String planId, final String spotId) {
-        // The plan must be stored and readable, because getStoredPlan returns null otherwise.
+        // A plan that is not stored or readable gives null, because getStoredPlan returns null then.
         // "events" holds one array per day, and entries without a "spot" are skipped.
         ObjectNode planData = getStoredPlan(planId);
+        if (planData == null) {
+            return null;
+        }
         JsonNode days = planData.get("events");
         for (int i = 0; i < days.size(); i++) {
             JsonNode oneDay = days.get(i);
