@@ -47,7 +47,7 @@ public class ExtListView extends ListView {
         // The listener is told after ListView has handled the change. Only one listener is kept;
         // setting a new one replaces it.
         if(mOnScrollChangedListener != null)
-            mOnScrollChangedListener.onScrollChanged(l, t, oldt, oldl);
+            mOnScrollChangedListener.onScrollChanged(l, t, oldl, oldt);
 
 
     }
