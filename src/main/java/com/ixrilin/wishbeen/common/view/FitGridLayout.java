@@ -53,7 +53,8 @@ public class FitGridLayout extends GridLayout {
         int itemCount = getColumnCount();
         int itemWidth = fitWidth / itemCount;
         int itemHeight = -1;
-        int itemMarginLastLeft = mColMargin * (itemCount - 1) / itemCount;
+        int colMargin = mColMargin != -1 ? mColMargin : 0;
+        int itemMarginLastLeft = colMargin * (itemCount - 1) / itemCount;
 
         for(int i=0; i<getChildCount(); i++) {
 
@@ -64,8 +65,8 @@ public class FitGridLayout extends GridLayout {
             // remainder.
             int pos = (i+1) % itemCount;
 
-            if(pos != 1) {
-                lp.leftMargin = mColMargin;
+            if(pos != 1 && itemCount > 1) {
+                lp.leftMargin = colMargin;
             } else {
                 lp.leftMargin = 0;
             }
@@ -77,7 +78,7 @@ public class FitGridLayout extends GridLayout {
                 if(mRowMargin != -1) {
                     lp.topMargin = mRowMargin;
                 } else {
-                    lp.topMargin = mColMargin;
+                    lp.topMargin = colMargin;
                 }
 
             } else {
