@@ -71,6 +71,8 @@ public class MenuButton extends FrameLayout {
         if (value != null && !value.equals("")) {
             mTvBtnStatus.setText(value);
             mTvBtnStatus.setVisibility(View.VISIBLE);
+        } else {
+            mTvBtnStatus.setVisibility(View.GONE);
         }
 
         invalidate();
