@@ -45,6 +45,7 @@ public class NoDataLayout extends FrameLayout {
         String title = arr.getString(2);
         arr.getString(1);
         boolean isShowHomepage = arr.getBoolean(0, false);
+        arr.recycle();
 
 
         // The title text is applied and shown only when StringUtils.isEmpty(title) is false.
@@ -120,8 +121,8 @@ public class NoDataLayout extends FrameLayout {
     public void setTitleMarginTop(int marginTopDp) {
 
         MarginLayoutParams marginLp = (MarginLayoutParams) mTxtTitle.getLayoutParams();
-        // The value is stored as a pixel margin exactly as given.
-        marginLp.topMargin = marginTopDp;
+        // The value is converted from dp and stored as a pixel margin.
+        marginLp.topMargin = Utils.getPixelFormDp(getContext(), marginTopDp);
     }
 
     /**
