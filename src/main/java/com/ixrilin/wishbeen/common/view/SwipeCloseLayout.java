@@ -139,6 +139,8 @@ public class SwipeCloseLayout extends FrameLayout {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				// The system reuses the event it passes in, so a copy is kept for later
 				// comparison.
+				if (mDownEvent != null)
+					mDownEvent.recycle();
 				mDownEvent = MotionEvent.obtain(ev);
 				return false;
 			}
@@ -233,9 +235,9 @@ public class SwipeCloseLayout extends FrameLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 int val = (int) animation.getAnimatedValue();
                 float viewY = view.getY();
-                // Each frame covers val/1000 of the distance still left to 0, and Y reaches 0 when
-                // val reaches 1000.
-                view.setY((-viewY / maxValue * val) + viewY);
+                // Each frame covers val/1000 of the distance still left to the start Y, and Y
+                // reaches it when val reaches 1000.
+                view.setY(((mInitContentY - viewY) / maxValue * val) + viewY);
                 if(mDimmLayout != null){
                     float alpha = mDimmLayout.getAlpha();
                     mDimmLayout.setAlpha((alpha / maxValue * val) + alpha);
@@ -314,7 +316,7 @@ public class SwipeCloseLayout extends FrameLayout {
 			initYPosition = yPosition;
 		}
 
-        view.setY(moveYPosition);
+        view.setY(mInitContentY + moveYPosition);
         float alpha;
         if(mDimmLayout != null){
             alpha = moveAlpha;
