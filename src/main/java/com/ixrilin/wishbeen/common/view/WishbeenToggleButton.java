@@ -33,6 +33,7 @@ public class WishbeenToggleButton extends FrameLayout {
             setChecked(defChecked);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             typedArray.recycle();
         }
