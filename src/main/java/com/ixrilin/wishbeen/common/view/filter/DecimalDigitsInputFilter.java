@@ -20,7 +20,8 @@ public class DecimalDigitsInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
 
-        String s = dest.toString() + source;
+        String s = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
         // input containing a comma is accepted unchanged
         if (s.indexOf(",") > 0) {
             return null;
