@@ -122,7 +122,11 @@ public class WishBeenWebView extends WebView {
 
             // Checked first, so the branches below only see URLs that pass isWishbeenUrl.
             if ( !Utils.isWishbeenUrl( url ) ) {
-                activity.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
+                try {
+                    activity.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
+                } catch ( Exception ignore ) {
+                    Log.w( BaseWishBeenApplication.packageName, url, ignore );
+                }
                 return true;
             }
 
