@@ -201,10 +201,11 @@ public class WishbeenPicker extends ExtListView implements AbsListView.OnScrollL
 
 
 
+            long lastSelectionTime = selectionTime;
             setSelection(centerPos);
 
 
-            if (mOnPickerSelectedListener != null) {
+            if (mOnPickerSelectedListener != null && selectionTime != lastSelectionTime) {
                 // Reports the adapter position two rows below the snapped top row; a snap to 15
                 // reports 17.
                 mOnPickerSelectedListener.OnSelectedPosition(centerPos + 2);
