@@ -171,13 +171,13 @@ public class WishBeenTabLayout extends FrameLayout {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        // This runs on every layout pass, so whatever select() triggers is repeated each time. A
-        // position of -1 means no tab is selected.
+        // This runs on every layout pass, so the selected tab is scrolled into view each time
+        // without being selected again. A position of -1 means no tab is selected.
         super.onLayout(changed, l, t, r, b);
         if (mTabLayout != null) {
             int selectedTabPosition = mTabLayout.getSelectedTabPosition();
             if (selectedTabPosition != -1) {
-                mTabLayout.getTabAt(selectedTabPosition).select();
+                mTabLayout.setScrollPosition(selectedTabPosition, 0f, true);
             }
         }
     }
