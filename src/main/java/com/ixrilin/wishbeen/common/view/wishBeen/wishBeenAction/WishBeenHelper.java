@@ -113,7 +113,7 @@ public class WishBeenHelper {
                 public void onError(Exception e) {
                     mIsDoingBeen = false;
 
-                    onBeenCompleted(currBeenCnt - 1, false);
+                    onBeenCompleted(currBeenCnt, false);
                     mScreenPage.handleException(e);
                 }
             });
@@ -132,7 +132,7 @@ public class WishBeenHelper {
                 public void onError(Exception e) {
                     mIsDoingBeen = false;
 
-                    onBeenCompleted(currBeenCnt + 1, true);
+                    onBeenCompleted(currBeenCnt, true);
                     mScreenPage.handleException(e);
                 }
             });
@@ -186,7 +186,7 @@ public class WishBeenHelper {
                 public void onError(Exception e) {
                     mIsDoingWish = false;
 
-                    onWishCompleted(currWishCnt - 1, false);
+                    onWishCompleted(currWishCnt, false);
                     mScreenPage.handleException(e);
                 }
             });
@@ -205,7 +205,7 @@ public class WishBeenHelper {
                 public void onError(Exception e) {
                     mIsDoingWish = false;
 
-                    onWishCompleted(currWishCnt + 1, true);
+                    onWishCompleted(currWishCnt, true);
                     mScreenPage.handleException(e);
                 }
             });
