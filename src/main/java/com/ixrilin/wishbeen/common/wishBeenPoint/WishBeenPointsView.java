@@ -82,6 +82,8 @@ public class WishBeenPointsView extends ViewPage<WishBeenPointParam>
 	 */
 	public int currPage = 0;
 
+	private int requestGeneration = 0;
+
 	public View rootView;
 	public ExtRecyclerView listContent;
 	public NoDataLayout noDataLayout;
@@ -136,17 +138,23 @@ public class WishBeenPointsView extends ViewPage<WishBeenPointParam>
 		adapter.clearBodyItems();
 		adapter.clearFooterItems();
 		currPage = 0;
+		requestGeneration++;
 		append();
 	}
 
 	private void append()
 	{
+		final int generation = requestGeneration;
 		param.setPageNum(currPage++);
 		new WishBeenPointRequester.List(getBaseActivity(), param.toMap()).req(new Requester.OnRequestFinishListener()
 		{
 			@Override
 			public void onSuccess(Response response)
 			{
+				if (generation != requestGeneration)
+				{
+					return;
+				}
 				ArrayNode arrayNode = (ArrayNode) response.nodeData;
 				// The page size is read back from the request's own params.
 				int per_page = ((Integer) response.httpQuery.getParam().get(WishBeenPointRequester.List.PARAM_PER_PAGE)).intValue();
