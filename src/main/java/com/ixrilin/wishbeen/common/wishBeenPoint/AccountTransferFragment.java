@@ -21,7 +21,9 @@ import com.ixrilin.wishbeen.common.view.roboto.RobotoEditText;
 import com.ixrilin.wishbeen.common.view.roboto.RobotoTextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 public class AccountTransferFragment extends BaseFragment {
@@ -81,11 +83,11 @@ public class AccountTransferFragment extends BaseFragment {
                 // onTextChanged; re-attached afterwards.
                 accountTransferPoint.removeTextChangedListener(this);
 
-                // Separators are stripped and the number is regrouped. For example, "12,3456"
-                // becomes 123456, which is shown as "123,456".
-                String removedCommasStr = str.replaceAll("[,.]", "");
-                double parsed = Double.parseDouble(removedCommasStr);
-                String formattedString = new DecimalFormat("#,###").format(parsed);
+                // Everything but digits is stripped and the number is regrouped, and nothing left
+                // counts as 0. For example, "12,3456" becomes 123456, which is shown as "123,456".
+                String removedCommasStr = str.replaceAll("[^0-9]", "");
+                double parsed = removedCommasStr.isEmpty() ? 0d : Double.parseDouble(removedCommasStr);
+                String formattedString = new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.US)).format(parsed);
 
                 currentAccountTransferPoint = formattedString;
                 accountTransferPoint.setText(formattedString);
