@@ -341,6 +341,24 @@ public class EarningJobsTest {
         assertEquals(sent, WishBeenServer.earnings().transfers().size());
     }
 
+    /** A stray dot in the amount field reads as nothing, and the amount keeps its comma grouping on a German device. */
+    @Test
+    public void aStrayDotAndAGermanDeviceLeaveTheCashBackAmountAsTyped() {
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            MainActivity main = startKorean(HANA);
+            LoggedInSteps.tapDrawer(main, R.id.layout_cashback_transfer);
+            main.findViewById(R.id.button_transfer_cashback).performClick();
+            TransferCashBackActivity cashBack = follow(main, TransferCashBackActivity.class);
+            type(cashBack, R.id.account_transfer_cashback, ".");
+            type(cashBack, R.id.account_transfer_cashback, "20000");
+            assertTrue(tapForDialog(cashBack, cashBack.findViewById(R.id.button_account_transfer)).startsWith("20,000 will be transferred"));
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+    }
+
     /** Applying as travel writer and requesting cash back need a verified email; both transfers also need the bank account. */
     @Test
     public void earningsNeedAVerifiedEmailAndABankAccount() {
