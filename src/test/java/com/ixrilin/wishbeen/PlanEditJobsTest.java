@@ -581,6 +581,16 @@ public class PlanEditJobsTest {
         return PlanJobsTest.find(page.mPager, type).get(0);
     }
 
+    /** A folder in the download directory whose plan can't be read (a delete that stopped halfway) is left out of the list. */
+    @Test
+    public void aDownloadFolderWithoutItsPlanIsLeftOut() {
+        assertTrue(offlineFile("plan-half-deleted").mkdirs());
+        com.ixrilin.wishbeen.common.download.PlanDownloadListView list =
+                myPageTab(2, com.ixrilin.wishbeen.common.download.PlanDownloadListView.class);
+        AppRunner.waitUntil(() -> list.mNodePlans != null);
+        assertFalse(list.mNodePlans.toString(), list.mNodePlans.toString().contains("plan-half-deleted"));
+    }
+
     @Test
     public void manageDownloadedPlans() throws Exception {
         Activity first = startLoggedIn();
