@@ -191,6 +191,7 @@ public class PlanListActivity extends BaseActivity {
          */
         public int currPage = 0;
         public DefaultEventListener<Void> onLoadFinishedListener;
+        private int loadGeneration = 0;
 
         public SubView(Context context) {
             super(context);
@@ -240,6 +241,7 @@ public class PlanListActivity extends BaseActivity {
             adapter.clearBodyItems();
             adapter.clearFooterItems();
             currPage = 0;
+            loadGeneration++;
             param.setText(text);
             adapter.notifyDataSetChangedWithAnimation();
             append();
@@ -254,9 +256,12 @@ public class PlanListActivity extends BaseActivity {
             // The counter advances as soon as a page is requested, whether or not the request
             // succeeds.
             param.setPageNum(currPage++);
+            final int generation = loadGeneration;
             new PlanRequester.List(getBaseActivity(), param.toMap()).req(new Requester.OnRequestFinishListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    if (generation != loadGeneration)
+                        return;
                     hideLoadingView();
                     // The response is expected to hold a "plans" array.
                     ArrayNode arrayNode = (ArrayNode) response.nodeData.get("plans");
