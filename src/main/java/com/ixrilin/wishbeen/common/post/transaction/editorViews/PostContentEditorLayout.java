@@ -29,6 +29,7 @@ import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 import com.ixrilin.wishbeen.common.view.summary.PreviewView;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Editor body as a vertical list of children: text fields (PostEditText) with image and
@@ -193,9 +194,9 @@ public class PostContentEditorLayout extends LinearLayout {
             if(previewView == null) return;
             try {
                 final String text = postEditText.getText().toString();
-                // Only text from dummyUrlIndex onward is searched, so an earlier copy of the same
-                // URL stays. Example: "ab X cd", dummyUrl "X", index 3 gives "ab  cd".
-                final String newText = text.substring(0, dummyUrlIndex) + text.substring(dummyUrlIndex).replace(dummyUrl, "");
+                // Only the first copy from dummyUrlIndex onward is removed, so other copies of the
+                // same URL stay. Example: "ab X cd", dummyUrl "X", index 3 gives "ab  cd".
+                final String newText = text.substring(0, dummyUrlIndex) + text.substring(dummyUrlIndex).replaceFirst(Pattern.quote(dummyUrl), "");
                 postEditText.setText(newText);
                 split(previewView, postEditText, dummyUrlIndex);
             } catch (Exception e) {}
