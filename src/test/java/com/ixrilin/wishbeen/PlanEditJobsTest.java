@@ -312,6 +312,35 @@ public class PlanEditJobsTest {
     }
 
     @Test
+    public void theEventMovedIsTheOneWithTheGivenIdAtThatTime() throws java.io.IOException {
+        // day 1 holds two spots at slot 20 and a my-spot at slot 30
+        String id = WishBeenServer.store().planStore.create(new com.fasterxml.jackson.databind.ObjectMapper().readTree(
+                "{\"name\": \"Two at noon\", \"tags\": [], \"startDay\": \"2026-05-04\", \"maxDay\": 2, \"persons\": 1, \"events\": [["
+                        + "{\"type\": \"spot\", \"spotId\": \"spot-mb-1\", \"time\": 20, \"duration\": 2, \"notes\": []},"
+                        + "{\"type\": \"spot\", \"spotId\": \"spot-mb-2\", \"time\": 20, \"duration\": 2, \"notes\": []},"
+                        + "{\"type\": \"my-spot\", \"name\": \"Picnic\", \"time\": 30, \"duration\": 2, \"notes\": []}], []]}"),
+                "user-1", "en-US").get("_id").asText();
+        try {
+            PlanDetailActivity plan = openPlan(startLoggedIn(), id, true);
+            plan.mPlanTransactionHelper.updateEventTimeInfo("spot-mb-2", 1, 20, 2, 16, 2);
+            AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(2).getEventInfoList().size() == 1);
+            com.fasterxml.jackson.databind.JsonNode days = WishBeenServer.store().planStore.stored(id).get("events");
+            assertEquals("spot-mb-2", days.at("/1/0/spot/_id").asText());
+            assertEquals("spot-mb-1", days.at("/0/0/spot/_id").asText());
+
+            // a my-spot has no id of its own; the time picker hands on what it reads for it
+            EventInfo picnic = plan.planInfo.getDayEvents(1).getEventInfoList().get(1);
+            String pickerId = com.ixrilin.wishbeen.common.utils.JsonUtils.stringToJsonNode(com.ixrilin.wishbeen.common.common.datePicker
+                    .DatePickerUtil.makeTimePickerParam(plan.planInfo, picnic).toString()).path("id").asText();
+            plan.mPlanTransactionHelper.updateEventTimeInfo(pickerId, 1, 30, 1, 34, 2);
+            AppRunner.waitUntil(() -> WishBeenServer.store().planStore.stored(id).at("/events/0/1/time").asInt() == 34);
+            assertEquals("Picnic", WishBeenServer.store().planStore.stored(id).at("/events/0/1/name").asText());
+        } finally {
+            WishBeenServer.store().planStore.delete(id, "user-1");
+        }
+    }
+
+    @Test
     public void publishAndUnpublish() {
         PlanDetailActivity plan = openPlan(startLoggedIn(), "plan-5", false);
         assertFalse(plan.planInfo.isPublishPlan());
