@@ -471,6 +471,56 @@ public class PostJobsTest {
     }
 
     @Test
+    public void theSpotOfAPostStaysWhenTheScreenIsMadeAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PostRegActivity reg = openWriter();
+        reg.findViewById(R.id.layout_post_type).performClick();
+        pick(reg, "Story");
+        reg.mEditPostTitle.setText("Misty rows");
+        android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(41.2101);
+        here.setLongitude(12.7801);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        reg.findViewById(R.id.btn_add_spot).performClick();
+        SpotListActivity2 spots = follow(reg, SpotListActivity2.class);
+        AppRunner.waitUntil(() -> text(spots, "Green Tea Field") != null);
+        View row = text(spots, "Green Tea Field");
+        while (!(row instanceof SpotListItemView)) row = (View) row.getParent();
+        row.findViewById(R.id.btn_addToPlan).performClick();
+        returnResult(reg, spots);
+
+        // the screen is turned: a new one is made from the saved state
+        android.os.Bundle state = new android.os.Bundle();
+        reg.onSaveInstanceState(state);
+        reg.finish();
+        PostRegActivity turned = org.robolectric.Robolectric.buildActivity(PostRegActivity.class, reg.getIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.findViewById(R.id.img_actionBar_right).performClick();
+        AppRunner.clickOk(AppRunner.dialogOf(turned));
+        PostDetailActivity detail = follow(turned, PostDetailActivity.class);
+        AppRunner.waitUntil(() -> text(detail, "Misty rows") != null);
+        assertEquals("spot-mb-1", WishBeenServer.posts().storedPost(detail.mPostId).path("wroteAtSpot").asText());
+        detail.finish();
+    }
+
+    @Test
+    public void aCostRowWithoutAnAmountIsSavedAgain() {
+        PostRegActivity reg = openWriter();
+        // a post's cost row as it is loaded for editing: a category and a detail, no amount
+        reg.setLayoutBudgetPost((com.fasterxml.jackson.databind.node.ArrayNode)
+                com.ixrilin.wishbeen.common.utils.JsonUtils.stringToJsonNode("[{\"moneyUsage\": 2, \"detail\": \"Dinner\"}]"));
+        reg.mLayoutBudgetPost.getChildAt(0).performClick();
+        BudgetInputActivity budget = follow(reg, BudgetInputActivity.class);
+        budget.findViewById(R.id.img_actionBar_right).performClick();
+        returnResult(reg, budget);
+        JsonNode row = ((PostEtcItemLayout) reg.mLayoutBudgetPost.getChildAt(0)).getData();
+        assertEquals(List.of(2, "Dinner", 0.0), List.of(row.get("moneyUsage").asInt(), row.get("detail").asText(), row.get("money").asDouble()));
+        reg.finish();
+    }
+
+    @Test
     public void tagAndBudgetInputRules() {
         PostRegActivity reg = openWriter();
         reg.findViewById(R.id.btn_add_tag).performClick();
