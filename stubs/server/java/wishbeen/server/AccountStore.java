@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 public final class AccountStore {
 
-    private static final Pattern EMAIL = Pattern.compile("[a-zA-Z0-9._-]+@[a-z-]+\\.[a-z.]+");
+    private static final Pattern EMAIL = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9.]+");
     private static final Pattern PASSWORD = Pattern.compile("(?=.*[a-zA-Z])(?=.*[0-9])[a-zA-Z0-9]{6,20}");
     private static final Pattern NICKNAME = Pattern.compile("[ㄱ-ㅎ가-힣a-zA-Z0-9*]{4,30}");
 
