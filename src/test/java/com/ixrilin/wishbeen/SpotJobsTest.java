@@ -368,6 +368,16 @@ public class SpotJobsTest {
         assertTrue(WishBeenServer.store().spots().stored("spot-mb-1").get("sharedBy").toString().contains("user-2"));
     }
 
+    @Test
+    public void aSharedSpotGivesTextMessagesItsNameAndLinkToo() {
+        MainActivity main = AppRunner.startApp();
+        SpotDetailActivity detail = openSpot(openSpotList(main, "0"), "Green Tea Field");
+        detail.getTopActionBar().findViewById(R.id.img_actionBar_right).performClick();
+        Intent share = AppRunner.nextStarted(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/spot/spot-mb-1"));
+        assertEquals(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra("sms_body"));
+    }
+
     /** The tile of the n-th item of a spot's photo strip (0: add a photo). */
     static boolean photo(View v, int n) {
         return v.getTag() instanceof Object[] && Integer.valueOf(n).equals(((Object[]) v.getTag())[0]);
