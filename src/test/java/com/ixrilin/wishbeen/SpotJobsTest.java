@@ -378,6 +378,20 @@ public class SpotJobsTest {
         assertEquals(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra("sms_body"));
     }
 
+    @Test
+    public void aWishTheServerRefusesLeavesTheCountAsItWas() {
+        login("user-3");
+        MainActivity main = AppRunner.startApp();
+        SpotListActivity list = openSpotList(main, "1");
+        waitForText(list, "Copper Kettle Noodles");
+        SpotListItemView row = all(root(list), SpotListItemView.class, v -> AppRunner.texts(v).contains("Copper Kettle Noodles")).get(0);
+        String wishes = row.layoutWishBeenCommend.mTxtWishCount.getText().toString();
+        WishBeenServer.store().closeSessionsOf("user-3"); // the session has ended meanwhile
+        row.layoutWishBeenCommend.mLayoutWish.performClick();
+        AppRunner.waitUntil(() -> AppRunner.dialogOf(list) != null);
+        assertEquals(wishes, row.layoutWishBeenCommend.mTxtWishCount.getText().toString());
+    }
+
     /** The tile of the n-th item of a spot's photo strip (0: add a photo). */
     static boolean photo(View v, int n) {
         return v.getTag() instanceof Object[] && Integer.valueOf(n).equals(((Object[]) v.getTag())[0]);
