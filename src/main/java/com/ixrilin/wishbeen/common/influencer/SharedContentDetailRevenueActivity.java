@@ -20,8 +20,11 @@ public class SharedContentDetailRevenueActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wrapper_default);
         this.setDefaultTopActionBar(true).showLeftBackBtn();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.layout_view_holder, new SharedContentDetailRevenueFragment());
-        fragmentTransaction.commit();
+        // A restored activity gets its fragment back with the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.layout_view_holder, new SharedContentDetailRevenueFragment());
+            fragmentTransaction.commit();
+        }
     }
 }
