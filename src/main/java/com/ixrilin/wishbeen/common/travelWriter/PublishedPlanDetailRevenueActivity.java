@@ -22,8 +22,11 @@ public class PublishedPlanDetailRevenueActivity extends BaseActivity{
         setContentView(R.layout.wrapper_default);
         setDefaultTopActionBar(true).showLeftBackBtn();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.layout_view_holder, new PublishedPlanDetailRevenueFragment());
-        transaction.commit();
+        // A restored activity gets its fragment back with the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.layout_view_holder, new PublishedPlanDetailRevenueFragment());
+            transaction.commit();
+        }
     }
 }
