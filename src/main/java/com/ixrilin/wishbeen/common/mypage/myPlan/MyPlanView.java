@@ -185,7 +185,7 @@ public class MyPlanView extends ViewPage {
 					return;
 				}
 				int pageNum = ((Integer) mParam.get(PlanRequester.UserList.PARAM_PAGE_NUM)) + 1;
-				appendPlans(pageNum, 20);
+				appendPlans(pageNum, (Integer) mParam.get(PlanRequester.UserList.PARAM_PER_PAGE));
 			}
 		});
 		
@@ -206,9 +206,10 @@ public class MyPlanView extends ViewPage {
 	
 	@Override
 	public void onPlanUpdated(String ownerId, BroadcastHandler.CRUDCommand command) {
-		// Any plan change reloads the list at its current length. For example, 40 shown items are
-		// requested as page 0 of 40.
-		reset(mAdapter.getBodyItems().size()) ;
+		// Any plan change reloads the list at its current length, or one default page when the
+		// list is empty. For example, 40 shown items are requested as page 0 of 40.
+		int size = mAdapter.getBodyItems().size() ;
+		reset(size > 0 ? size : 20) ;
 	}
 	
 	
