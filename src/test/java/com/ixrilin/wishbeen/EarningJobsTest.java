@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -204,6 +207,23 @@ public class EarningJobsTest {
         SharedContentDetailRevenueActivity detail = follow(pebble, SharedContentDetailRevenueActivity.class);
         texts = waitForText(detail, "2026-05-11");
         assertTrue(texts.toString(), texts.containsAll(List.of("42.50 P", "300 view", "30.00 P", "4 view", "12.50 P", "2026-05-12")));
+    }
+
+    @Test
+    public void sharedContentRevenuesComeBackAfterTheProcessIsKilled() {
+        MainActivity pebble = startKorean("user-2");
+        LoggedInSteps.tapDrawer(pebble, R.id.layout_influencer);
+        tapRow(pebble, "54.50 P");
+        Intent intent = AppRunner.nextStarted(pebble);
+        ActivityController<SharedContentDetailRevenueActivity> shown = Robolectric.buildActivity(SharedContentDetailRevenueActivity.class, intent).setup();
+        waitForText(shown.get(), "2026-05-11");
+        Bundle state = new Bundle();
+        shown.pause().saveInstanceState(state).stop().destroy();
+        SharedContentDetailRevenueActivity.currentSharedContent = null; // the new process starts without it
+        SharedContentDetailRevenueActivity restored = Robolectric.buildActivity(SharedContentDetailRevenueActivity.class, intent).setup(state).get();
+        opened.add(restored);
+        List<String> texts = waitForText(restored, "2026-05-11");
+        assertTrue(texts.toString(), texts.containsAll(List.of("54.50 P", "42.50 P", "300 view", "2026-05-12")));
     }
 
     @Test
