@@ -22,6 +22,7 @@ import com.ixrilin.wishbeen.common.init.Initializer;
 import com.ixrilin.wishbeen.common.main.MainActivity;
 import com.ixrilin.wishbeen.common.mypage.MyPageActivity;
 import com.ixrilin.wishbeen.common.mypage.MyPageFragment;
+import com.ixrilin.wishbeen.common.mypage.bookmark.BookmarkedPlanView;
 import com.ixrilin.wishbeen.common.mypage.notification.NotificationActivity;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
@@ -134,6 +135,36 @@ public class MyPageJobsTest {
         AppRunner.waitUntil(() -> postPage.mAdapter.getView(2) != null
                 && AppRunner.texts(tall(postPage.mAdapter.getView(2))).contains("Copper Kettle: worth the queue"));
         onPosts.get().finish();
+    }
+
+    @Test
+    public void aPlanBookmarkedWhileTheBookmarkTabIsEmptyShowsThere() {
+        WishBeenServer.store().planStore.bookmark("plan-1", false, "user-2"); // an earlier test may have left it
+        MainActivity main = LoggedInSteps.startLoggedIn("user-2"); // she has no bookmarks
+        LoggedInSteps.tapDrawer(main, R.id.layout_myPage);
+        AppRunner.waitUntil(() -> main.mCurrentContentFragment instanceof MyPageFragment
+                && ((MyPageFragment) main.mCurrentContentFragment).mTabLayout.getTabCount() > 0);
+        MyPageFragment page = (MyPageFragment) main.mCurrentContentFragment;
+        ((View) page.mTabLayout.getTab(1).getParent()).performClick();
+        AppRunner.waitUntil(() -> page.mAdapter.getView(1) instanceof BookmarkedPlanView && ((BookmarkedPlanView) page.mAdapter.getView(1)).isSelected
+                && ((BookmarkedPlanView) page.mAdapter.getView(1)).mLoadingView.getVisibility() == View.GONE); // her bookmarks are in
+        assertTrue(AppRunner.texts(tall(page.mAdapter.getView(1))).contains(main.getString(R.string.message_no_data_bookmark_01)));
+
+        PlanDetailActivity detail = AppRunner.launch(PlanDetailActivity.class,
+                new Intent(main, PlanDetailActivity.class).putExtra("planId", "plan-1").putExtra("onOffType", 1));
+        AppRunner.waitUntil(() -> detail.planInfo != null && detail.bookmarkButtonOfActionBar.hasOnClickListeners());
+        detail.bookmarkButtonOfActionBar.performClick();
+        try {
+            AppRunner.waitUntil(() -> AppRunner.texts(tall(page.mAdapter.getView(1))).contains("Two slow days in Jeju"));
+        } finally { // she has no bookmarks again
+            AppRunner.waitUntil(() -> WishBeenServer.store().planStore.storedUser("user-2").get("bookmarks").toString().contains("plan-1"));
+            detail.bookmarkButtonOfActionBar.performClick();
+            AppRunner.waitUntil(() -> !WishBeenServer.store().planStore.storedUser("user-2").get("bookmarks").toString().contains("plan-1"));
+            AppRunner.waitUntil(() -> AppRunner.texts(tall(page.mAdapter.getView(1))).contains(main.getString(R.string.message_no_data_bookmark_01)));
+            detail.finish();
+            main.finish();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
