@@ -748,6 +748,7 @@ public class SpotListView extends ViewPage<SpotParam> {
         public NoDataLayout mLayoutNoData;
 
         public int currPage = 0;
+        private int loadGeneration = 0;
         public RecyclerViewUtils.OnLoadMoreListener onLoadMoreListener;
 
         public SpotParam param;
@@ -873,11 +874,14 @@ public class SpotListView extends ViewPage<SpotParam> {
             // request offsets 0, 20 and 40. Inside onSuccess, currPage already counts the page
             // just requested, so currPage == 1 means the first page.
             param.setOffset(param.getSize() * currPage++);
+            final int generation = loadGeneration;
             SpotRequester.List query = new SpotRequester.List(getBaseActivity(), param.toMap());
             query.req(new Requester.OnRequestFinishListener() {
 
                 @Override
                 public void onSuccess(Response response) {
+                    if (generation != loadGeneration)
+                        return;
                     ArrayNode spots = (ArrayNode) response.nodeData.get("spots");
                     JsonNode node = response.nodeData.get("count");
 
@@ -976,6 +980,7 @@ public class SpotListView extends ViewPage<SpotParam> {
 
             param.setSpotName(newText);
             currPage = 0;
+            loadGeneration++;
 
             adapter.notifyDataSetChangedWithAnimation();
             onLoadMoreListener.reset();
