@@ -81,7 +81,7 @@ public class MyPageFragment extends BaseFragment {
 	private void setActionBar(){
 		WishBeenDefaultActionBar bar = (WishBeenDefaultActionBar) getBaseActivity().getTopActionBar();
 		bar.reset();
-		View v = (View)LayoutInflater.from(getContext()).inflate(R.layout.action_bar_mypage, bar, false);
+		View v = LayoutInflater.from(getContext()).inflate(R.layout.action_bar_mypage, bar, false);
 		bar.setContentView(v);
 		mTxtActionBarTitle = (TextView) v.findViewById(R.id.txt_actionBar_title);
 		mImgActionBarFacebook = (ImageView) v.findViewById(R.id.img_actionBar_facebook);

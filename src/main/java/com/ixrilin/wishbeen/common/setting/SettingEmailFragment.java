@@ -47,9 +47,9 @@ public class SettingEmailFragment extends BaseFragment {
         mRootView = inflater.inflate(R.layout.activity_setting_email, container, false);
         message = (RobotoTextView) mRootView.findViewById(R.id.message);
         email = (RobotoEditText) mRootView.findViewById(R.id.email);
-        emailUnderline = (View) mRootView.findViewById(R.id.email_underline);
+        emailUnderline = mRootView.findViewById(R.id.email_underline);
         password = (RobotoEditText) mRootView.findViewById(R.id.password);
-        passwordUnderline = (View) mRootView.findViewById(R.id.password_underline);
+        passwordUnderline = mRootView.findViewById(R.id.password_underline);
         rePassword = (RobotoEditText) mRootView.findViewById(R.id.repassword);
         send = (Button) mRootView.findViewById(R.id.button_send);
         changeEmail = (Button) mRootView.findViewById(R.id.button_change_email);

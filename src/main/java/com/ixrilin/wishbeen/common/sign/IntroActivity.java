@@ -64,11 +64,11 @@ public class IntroActivity extends BaseActivity {
         });
 
         mIndicators = new ArrayList<View>();
-        mIndicators.add((View) findViewById(R.id.ico_page_1));
-        mIndicators.add((View) findViewById(R.id.ico_page_2));
-        mIndicators.add((View) findViewById(R.id.ico_page_3));
-        mIndicators.add((View) findViewById(R.id.ico_page_4));
-        mIndicators.add((View) findViewById(R.id.ico_page_5));
+        mIndicators.add(findViewById(R.id.ico_page_1));
+        mIndicators.add(findViewById(R.id.ico_page_2));
+        mIndicators.add(findViewById(R.id.ico_page_3));
+        mIndicators.add(findViewById(R.id.ico_page_4));
+        mIndicators.add(findViewById(R.id.ico_page_5));
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager_bg);
         pager.setOffscreenPageLimit(5);

@@ -108,10 +108,10 @@ public class SwipeCloseLayout extends FrameLayout {
         if (!isInEditMode())
             mDirectionChecker = new DirectionChecker();
         // The close threshold, e.g. 200dp is 400px at density 2.
-        positionInPixel = (int) Utils.getPixelFormDp(getContext(), POSITION_IN_DP);
+        positionInPixel = Utils.getPixelFormDp(getContext(), POSITION_IN_DP);
 		// Minimum vertical travel before interception is considered, e.g. 10dp is 20px at density
 		// 2.
-		sensivility = (int) Utils.getPixelFormDp(getContext(), 10.0F);
+		sensivility = Utils.getPixelFormDp(getContext(), 10.0F);
     }
 
     public void setOnSwipeListener(DefaultEventListener onSwipeListener){

@@ -51,13 +51,13 @@ public abstract class CardListAdapter extends RecycleHFAdapter<JsonNode, JsonNod
 
         if(hfViewType == 8192) {
             // For headers the type index equals the position, so both pick the same item.
-            JsonNode headerItem = (JsonNode)this.mHeaderItems.get(position);
+            JsonNode headerItem = this.mHeaderItems.get(position);
             this.onBindHeaderViewHolder(cardViewHolder.getContentViewHolder(), headerItem, typeIndex, subViewType);
         } else if(hfViewType == 12288) {
-            JsonNode footerItem = (JsonNode)this.mFooterItems.get(typeIndex);
+            JsonNode footerItem = this.mFooterItems.get(typeIndex);
             this.onBindFooterViewHolder(cardViewHolder.getContentViewHolder(), footerItem, typeIndex, subViewType);
         } else if(hfViewType == 4096) {
-            JsonNode bodyItem = (JsonNode)this.mBodyItems.get(typeIndex);
+            JsonNode bodyItem = this.mBodyItems.get(typeIndex);
             this.onBindBodyViewHolder(cardViewHolder.getContentViewHolder(), bodyItem, typeIndex, subViewType);
 
         }

@@ -73,7 +73,7 @@ public class PlanListItemView extends FrameLayout {
 			setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));	
 		}
 		layoutPlan					= (ViewGroup)findViewById(R.id.layout_plan);
-		layoutPrivate				= (View)findViewById(R.id.tv_private);
+		layoutPrivate				= findViewById(R.id.tv_private);
 		txtNickname					= (TextView)findViewById(R.id.txt_user_name);
 		txtAuthorLabel				= (TextView)findViewById(R.id.txt_author_label);
 		txtCommerceLabel			= (TextView)findViewById(R.id.txt_commerce_label);
@@ -86,7 +86,7 @@ public class PlanListItemView extends FrameLayout {
 		txtSpotCount				= (TextView)findViewById(R.id.txt_spot_count);
 		imgPhoto					= (SimpleDraweeView)findViewById(R.id.img_photo);
 		imgUserThumbnail			= (SimpleDraweeView)findViewById(R.id.img_user_thumbnail);
-		btnDelete					= (View)findViewById(R.id.img_delete);	
+		btnDelete					= findViewById(R.id.img_delete);	
 	}
 	
 	public JsonNode getNodePlan() {

@@ -213,7 +213,7 @@ public class PlanTransactionHelper
     {
         String strPlanId = mNodeClonedPlan.get("_id").asText();
         ArrayNode events = (ArrayNode) mNodeClonedPlan.get("events");
-        JsonNode eventsDay = (JsonNode) events.remove(events.size() - 1);
+        JsonNode eventsDay = events.remove(events.size() - 1);
         for (int i = 0; i < eventsDay.size(); i++)
         {
             JsonNode node = eventsDay.get(i);

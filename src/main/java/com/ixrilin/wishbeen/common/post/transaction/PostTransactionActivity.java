@@ -217,7 +217,7 @@ public abstract class PostTransactionActivity extends BaseActivity {
 	public static String makeStrDuration(Context context, PlanInfo planInfo, int day, int startIndex, int duration) {
 		// day is 1-based: day 1 reads getDayList().get(0). The end time is the slot at startIndex
 		// + duration, giving "yy.MM.dd / start~end".
-		Date date = ((DayInfo) planInfo.getDayList().get(day - 1)).getDate();
+		Date date = planInfo.getDayList().get(day - 1).getDate();
 		String startTime = WishBeenUtils.getTimeStringFormIndex(startIndex);
 		String endTime = WishBeenUtils.getTimeStringFormIndex(startIndex + duration);
 		return DateUtils.getDate(context, date, "yy.MM.dd") + " / " + startTime + "~" + endTime;

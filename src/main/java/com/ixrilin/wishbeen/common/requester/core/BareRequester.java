@@ -110,7 +110,7 @@ public class BareRequester {
         // Pairs are joined with "&" and no trailing separator. No pairs gives "".
         String url = "";
         for (int i = 0; i < paramList.size(); i++) {
-            url += (String) paramList.get(i);
+            url += paramList.get(i);
             if (i == paramList.size() - 1) {
                 continue;
             }

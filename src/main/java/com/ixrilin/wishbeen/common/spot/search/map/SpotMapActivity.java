@@ -65,7 +65,7 @@ public class SpotMapActivity extends BaseActivity{
         }
 
         private void init(){
-            btnRefresh = (View)findViewById(R.id.btn_refresh);
+            btnRefresh = findViewById(R.id.btn_refresh);
             btnRefresh.setVisibility(View.VISIBLE);
             btnRefresh.setOnClickListener(new OnClickListener(){
                 @Override

@@ -209,7 +209,7 @@ public class FrescoZoomableImageView extends FrameLayout {
 
                 //만약 이미지가 뷰의 사이즈를 넘어갔다면 먼저 이미지의 좌표를 구함.
                 RectF imgRect = new RectF();
-                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) mImgView.getHierarchy();
+                GenericDraweeHierarchy hierarchy = mImgView.getHierarchy();
                 hierarchy.getActualImageBounds(imgRect);
                 // The image bounds are mapped at 3x, and the getOffset results are added to the
                 // translation before animating.
