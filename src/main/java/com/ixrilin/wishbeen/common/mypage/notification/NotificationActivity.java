@@ -139,7 +139,7 @@ public class NotificationActivity extends BaseActivity {
 
         recyclerView.setAdapter(mAdapter);
         mLayoutManager = new ExtLinearLayoutManager(this);
-        mLayoutManager.setOrientation(1); // vertical
+        mLayoutManager.setOrientation(ExtLinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
 
         recyclerView.addOnScrollListener(new RecyclerViewUtils.OnVisibleLayoutControlScrollListener(mLayoutManager, visibleLayoutController));

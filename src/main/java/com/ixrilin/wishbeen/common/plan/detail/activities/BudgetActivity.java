@@ -82,7 +82,7 @@ public class BudgetActivity extends BaseActivity {
 									mListContent.getPaddingRight(), 0);
 			ExtLinearLayoutManager layoutMgr = new ExtLinearLayoutManager(this);
 			// vertical
-			layoutMgr.setOrientation(1);
+			layoutMgr.setOrientation(ExtLinearLayoutManager.VERTICAL);
 			mListContent.setLayoutManager(layoutMgr);
 
 			VisibleLayoutController visibleCtrl = new VisibleLayoutController();
