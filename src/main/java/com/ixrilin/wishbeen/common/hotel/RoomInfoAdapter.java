@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.Shorthand;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -345,10 +345,10 @@ public class RoomInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == ADD_ROOM_VIEW_HOLDER) {
-            view = a_2.a(parent, R.layout.view_add_room, parent, false);
+            view = Shorthand.inflate(parent, R.layout.view_add_room, parent, false);
             return new AddRoomViewHolder(view);
         }
-        view = a_2.a(parent, R.layout.view_room_info, parent, false);
+        view = Shorthand.inflate(parent, R.layout.view_room_info, parent, false);
         return new RoomInfoViewHolder(view);
     }
 }

@@ -1,6 +1,7 @@
 package com.ixrilin.wishbeen.common.requester;
 
-import c.a.a.a.a_2;
+import c.a.a.a.RequestSender;
+import c.a.a.a.Shorthand;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -32,8 +33,8 @@ public class SignRequester {
             ObjectMapper mapper = new ObjectMapper();
             ObjectNode node = mapper.createObjectNode();
 
-            a_2.a(params, PARAM_EMAIL, node, "email");
-            a_2.a(params, PARAM_PASSWORD, node, "password");
+            Shorthand.putParam(params, PARAM_EMAIL, node, "email");
+            Shorthand.putParam(params, PARAM_PASSWORD, node, "password");
             // Sent as the JSON string "true", not a boolean.
             node.put("remember", "true");
 
@@ -79,11 +80,11 @@ public class SignRequester {
             ObjectMapper mapper = new ObjectMapper();
             ObjectNode node = mapper.createObjectNode();
 
-            a_2.a(params, PARAM_USERNAME, node, "username");
-            a_2.a(params, PARAM_PASSWORD, node, "password");
-            a_2.a(params, PARAM_NICKNAME, node, "nickname");
-            a_2.a(params, PARAM_FBID, node, "fbID");
-            a_2.a(params, PARAM_EMAIL, node, "email");
+            Shorthand.putParam(params, PARAM_USERNAME, node, "username");
+            Shorthand.putParam(params, PARAM_PASSWORD, node, "password");
+            Shorthand.putParam(params, PARAM_NICKNAME, node, "nickname");
+            Shorthand.putParam(params, PARAM_FBID, node, "fbID");
+            Shorthand.putParam(params, PARAM_EMAIL, node, "email");
             // The cast throws if the value is not a Boolean. When the key is absent, Jackson
             // writes optionalPrivacy as JSON null.
             node.put("optionalPrivacy", (Boolean)params.get(PARAM_OPTIONAL_PRIVACY));
@@ -108,7 +109,7 @@ public class SignRequester {
 
         public static Map<UUID, String> mapParamString = new HashMap<>();
         static {
-            mapParamString.put(PARAM_ACCESS_TOKEN, a_2.a("\"accessToken\":\"").append(PARAM_ACCESS_TOKEN).append("\"").toString());
+            mapParamString.put(PARAM_ACCESS_TOKEN, Shorthand.builder("\"accessToken\":\"").append(PARAM_ACCESS_TOKEN).append("\"").toString());
         }
 
         public FacebookLogin(ScreenPage activity, Map<UUID, Object> params) {
@@ -117,7 +118,7 @@ public class SignRequester {
             ObjectMapper mapper = new ObjectMapper();
             ObjectNode node = mapper.createObjectNode();
 
-            a_2.a(params, PARAM_ACCESS_TOKEN, node, "access_token");
+            Shorthand.putParam(params, PARAM_ACCESS_TOKEN, node, "access_token");
             // Same string-typed remember flag as the e-mail login.
             node.put("remember", "true");
 
@@ -133,7 +134,7 @@ public class SignRequester {
 
         public static Map<UUID, String> mapParamString = new HashMap<>();
         static {
-            mapParamString.put(PARAM_CODE, a_2.a("\"code\":\"").append(PARAM_CODE).append("\"").toString());
+            mapParamString.put(PARAM_CODE, Shorthand.builder("\"code\":\"").append(PARAM_CODE).append("\"").toString());
         }
 
         public GoogleLogin(ScreenPage activity, Map<UUID, Object> params) {
@@ -146,7 +147,7 @@ public class SignRequester {
             // this request is built.
             node.put("cid", BaseWishBeenApplication.wishbeenApplication.getGoogleOauthClientId());
             // Only the code is sent. The access token constant is not read here.
-            a_2.a(params, PARAM_CODE, node, "code");
+            Shorthand.putParam(params, PARAM_CODE, node, "code");
             node.put("remember", "true");
 
             setMethod("POST");
@@ -174,13 +175,13 @@ public class SignRequester {
             ObjectMapper mapper = new ObjectMapper();
             ObjectNode node = mapper.createObjectNode();
 
-            a_2.a(params, PARAM_SNS_PROVIDER, node, "snsProvider");
-            a_2.a(params, PARAM_SNS_UUID, node, "snsUuid");
-            a_2.a(params, PARAM_AUTH_KEY, node, "authKey");
-            a_2.a(params, PARAM_EMAIL, node, "email");
-            a_2.a(params, PARAM_ACCESS_TOKEN, node, "accessToken");
-            a_2.a(params, PARAM_PASSWORD, node, "password");
-            a_2.a(params, PARAM_CLIENT, node, "client");
+            Shorthand.putParam(params, PARAM_SNS_PROVIDER, node, "snsProvider");
+            Shorthand.putParam(params, PARAM_SNS_UUID, node, "snsUuid");
+            Shorthand.putParam(params, PARAM_AUTH_KEY, node, "authKey");
+            Shorthand.putParam(params, PARAM_EMAIL, node, "email");
+            Shorthand.putParam(params, PARAM_ACCESS_TOKEN, node, "accessToken");
+            Shorthand.putParam(params, PARAM_PASSWORD, node, "password");
+            Shorthand.putParam(params, PARAM_CLIENT, node, "client");
 
             setMethod("POST");
             setUri("/updateWishBeenUser4Login");
@@ -200,7 +201,7 @@ public class SignRequester {
 
             // Same body as GoogleLogin but without the remember flag.
             node.put("cid", BaseWishBeenApplication.wishbeenApplication.getGoogleOauthClientId());
-            a_2.a(params, PARAM_CODE, node, "code");
+            Shorthand.putParam(params, PARAM_CODE, node, "code");
 
             setMethod("POST");
             setUri("/profile/json/connect/google/app");
@@ -218,7 +219,7 @@ public class SignRequester {
             ObjectNode node = mapper.createObjectNode();
 
             // Uses the access_token field name, unlike the accessToken spelling in VerifyUser.
-            a_2.a(params, PARAM_ACCESS_TOKEN, node, "access_token");
+            Shorthand.putParam(params, PARAM_ACCESS_TOKEN, node, "access_token");
 
             setMethod("POST");
             setUri("/profile/json/connect/facebook");
@@ -231,7 +232,7 @@ public class SignRequester {
 
         public static Map<UUID, String> mapParamString = new HashMap<>();
         static {
-            mapParamString.put(PARAM_PROVIDER_CODE, a_2.a("\"providerCode\":\"").append(PARAM_PROVIDER_CODE).append("\"").toString());
+            mapParamString.put(PARAM_PROVIDER_CODE, Shorthand.builder("\"providerCode\":\"").append(PARAM_PROVIDER_CODE).append("\"").toString());
         }
 
         public AccountDisconnectionWithSns(ScreenPage activity, Map<UUID, Object> params) {
@@ -240,7 +241,7 @@ public class SignRequester {
             ObjectMapper mapper = new ObjectMapper();
             ObjectNode node = mapper.createObjectNode();
 
-            a_2.a(params, PARAM_PROVIDER_CODE, node, "providerCode");
+            Shorthand.putParam(params, PARAM_PROVIDER_CODE, node, "providerCode");
 
             setMethod("POST");
             setUri("/profile/disconnectAccount");
@@ -276,7 +277,7 @@ public class SignRequester {
 
             // The trailing "?" means the generated parameter string must start directly with a
             // name.
-            a_2.a("/users/checkEmail?",
+            RequestSender.send("/users/checkEmail?",
                     BareRequester.makeParamString(mapEmailParamString, params),
                     this);
         }
@@ -297,7 +298,7 @@ public class SignRequester {
             super(activity, params);
 
 
-            a_2.a("/users/checknickname?",
+            RequestSender.send("/users/checknickname?",
                     BareRequester.makeParamString(mapNickNameParamString, params),
                     this);
         }
@@ -313,8 +314,8 @@ public class SignRequester {
             ObjectMapper mapper = new ObjectMapper();
             ObjectNode node = mapper.createObjectNode();
 
-            a_2.a(params, PARAM_EMAIL, node, "email");
-            a_2.a(params, PARAM_PASSWORD, node, "password");
+            Shorthand.putParam(params, PARAM_EMAIL, node, "email");
+            Shorthand.putParam(params, PARAM_PASSWORD, node, "password");
 
             // This is the only request here sent as PUT.
             setMethod("PUT");
@@ -334,7 +335,7 @@ public class SignRequester {
         public ResendVerifyEmail(ScreenPage activity, Map<UUID, Object> params) {
             super(activity, params);
 
-            a_2.a("/users/resend/verify/email?",
+            RequestSender.send("/users/resend/verify/email?",
                     BareRequester.makeParamString(map, params),
                     this);
         }
@@ -351,8 +352,8 @@ public class SignRequester {
             ObjectNode node = mapper.createObjectNode();
 
             // The server expects currentPasswd and newPasswd, not the constant names.
-            a_2.a(params, PARAM_CURRENT_PASSWORD, node, "currentPasswd");
-            a_2.a(params, PARAM_NEW_PASSWORD, node, "newPasswd");
+            Shorthand.putParam(params, PARAM_CURRENT_PASSWORD, node, "currentPasswd");
+            Shorthand.putParam(params, PARAM_NEW_PASSWORD, node, "newPasswd");
 
             setMethod("POST");
             setUri("/profile/changePassword");

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.requester;
 
-import c.a.a.a.a_2;
+import c.a.a.a.Shorthand;
 
 import com.ixrilin.wishbeen.common.base.ScreenPage;
 import com.ixrilin.wishbeen.common.requester.core.Requester;
@@ -34,10 +34,10 @@ public class SocialRequester {
                 // The next-page value is appended after "&" as given, so it must already be a full
                 // name=value pair. For example, postId 123 with "after=abc" gives
                 // "/fbComments?postId=123&after=abc".
-                setUri(a_2.a("/fbComments?postId=").append(params.get(PARAM_POST_ID)).append("&").append(params.get(PARAM_NEXT_PAGE)).toString());
+                setUri(Shorthand.builder("/fbComments?postId=").append(params.get(PARAM_POST_ID)).append("&").append(params.get(PARAM_NEXT_PAGE)).toString());
             } else {
                 // Without a next-page key, this requests the first page for the post only.
-                setUri(a_2.a("/fbComments?postId=").append(params.get(PARAM_POST_ID)).toString());
+                setUri(Shorthand.builder("/fbComments?postId=").append(params.get(PARAM_POST_ID)).toString());
             }
         }
     }

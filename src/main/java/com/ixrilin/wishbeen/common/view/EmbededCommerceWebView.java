@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
@@ -43,7 +43,7 @@ public class EmbededCommerceWebView extends ViewPage implements SwipeCloseLayout
     private void init() {
 
 
-        mWebView = (WishBeenWebView)a_2.a(EmbededCommerceWebView.this,
+        mWebView = (WishBeenWebView)ViewInjector.inflateAndFind(EmbededCommerceWebView.this,
             R.layout.layout_embeded_webview, EmbededCommerceWebView.this, R.id.webView);
 
         mWebView.setOnScrollChangedListener(new WishBeenWebView.OnScrollChangedListener() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.common.DefaultEventListener;
@@ -48,8 +48,8 @@ public class SearchListItemView extends FrameLayout {
     }
 
     private void init() {
-        // The result of a_2.a is used as mTxtText.
-        View mainView = a_2.a(this, R.layout.view_search_list_item, this, R.id.txt_text);
+        // The result of ViewInjector.inflateAndFind is used as mTxtText.
+        View mainView = ViewInjector.inflateAndFind(this, R.layout.view_search_list_item, this, R.id.txt_text);
         mTxtText = (TextView) mainView;
 
         mTxtText2 = (TextView) findViewById(R.id.txt_text2);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.ixrilin.wishbeen.R;
 
@@ -47,7 +47,7 @@ public class WishbeenToggleButton extends FrameLayout {
 
     private void setResLayoutId(int resLayoutId) {
     	// Every state method below delegates to this TextView.
-    	mTxtText = (TextView) a_2.a(this, resLayoutId, this, R.id.txt_text);
+    	mTxtText = (TextView) ViewInjector.inflateAndFind(this, resLayoutId, this, R.id.txt_text);
         if (isClickable) {
 	        // Clicks toggle the state first and then notify the outer listener, with this view as
 	        // the source.

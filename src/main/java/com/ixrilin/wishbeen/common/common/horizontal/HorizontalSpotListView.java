@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -49,7 +49,7 @@ public class HorizontalSpotListView extends FrameLayout {
     }
 
     private void init() {
-        this.mListContent = (RecyclerView) a_2.a(this, R.layout.layout_horizontal_list, this, R.id.listContent);
+        this.mListContent = (RecyclerView) ViewInjector.inflateAndFind(this, R.layout.layout_horizontal_list, this, R.id.listContent);
         this.mTxtLabel = (TextView) findViewById(R.id.txt_label);
         this.mTxtLabel2 = (TextView) findViewById(R.id.txt_label2);
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.Shorthand;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -158,7 +158,7 @@ public class CityViewAdapter extends RecyclerView.Adapter
             {
                 // Child order in this layout matters. Index 0 is cast to HomeHeaderView and index
                 // 1 to CityHeaderView, here and in onBindViewHolder.
-                v = a_2.a(parent, R.layout.item_city_header, null, false);
+                v = Shorthand.inflate(parent, R.layout.item_city_header, null, false);
 
                 ViewGroup vg = (ViewGroup)v;
                 ((HomeHeaderView)vg.getChildAt(0)).setOnMoreClickListener(onMoreClickListener);

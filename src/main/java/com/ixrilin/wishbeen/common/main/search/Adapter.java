@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.Shorthand;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.common.DefaultEventListener;
@@ -46,7 +46,7 @@ public class Adapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = a_2.a(parent, R.layout.item_main_search, parent, false);
+        View view = Shorthand.inflate(parent, R.layout.item_main_search, parent, false);
         RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {};
         return holder;
     }

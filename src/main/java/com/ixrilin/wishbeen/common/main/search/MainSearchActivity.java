@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.main.search;
 
+import c.a.a.a.Shorthand;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -274,13 +275,13 @@ public class MainSearchActivity extends BaseActivity {
     private void showCurationTitleItemList() {
         String searchRegion = edtSearchRegion.getText().toString();
         List<Adapter.Item> list = new ArrayList<>();
-        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_01, c.a.a.a.a_2.c(searchRegion, " ").append(getString(R.string.contents_type_overview)).toString(), "", Integer.valueOf(0)));
-        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_02, c.a.a.a.a_2.c(searchRegion, " ").append(getString(R.string.contents_type_recommend_contents)).toString(), "", Integer.valueOf(1)));
-        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_03, c.a.a.a.a_2.c(searchRegion, " ").append(getString(R.string.contents_type_community)).toString(), "", Integer.valueOf(2)));
-        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_04, c.a.a.a.a_2.c(searchRegion, " ").append(getString(R.string.contents_type_plan)).toString(), "", Integer.valueOf(3)));
-        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_05, c.a.a.a.a_2.c(searchRegion, " ").append(Initializer.getInstance().spotCategories.getCategory1Name("0")).toString(), "", Integer.valueOf(4)));
-        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_06, c.a.a.a.a_2.c(searchRegion, " ").append(Initializer.getInstance().spotCategories.getCategory1Name("1")).toString(), "", Integer.valueOf(5)));
-        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_07, c.a.a.a.a_2.c(searchRegion, " ").append(Initializer.getInstance().spotCategories.getCategory1Name("2")).toString(), "", Integer.valueOf(6)));
+        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_01, Shorthand.builder(searchRegion, " ").append(getString(R.string.contents_type_overview)).toString(), "", Integer.valueOf(0)));
+        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_02, Shorthand.builder(searchRegion, " ").append(getString(R.string.contents_type_recommend_contents)).toString(), "", Integer.valueOf(1)));
+        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_03, Shorthand.builder(searchRegion, " ").append(getString(R.string.contents_type_community)).toString(), "", Integer.valueOf(2)));
+        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_04, Shorthand.builder(searchRegion, " ").append(getString(R.string.contents_type_plan)).toString(), "", Integer.valueOf(3)));
+        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_05, Shorthand.builder(searchRegion, " ").append(Initializer.getInstance().spotCategories.getCategory1Name("0")).toString(), "", Integer.valueOf(4)));
+        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_06, Shorthand.builder(searchRegion, " ").append(Initializer.getInstance().spotCategories.getCategory1Name("1")).toString(), "", Integer.valueOf(5)));
+        list.add(new Adapter.Item(Type.CONTENT_TYPE, R.drawable.ico_search_type_07, Shorthand.builder(searchRegion, " ").append(Initializer.getInstance().spotCategories.getCategory1Name("2")).toString(), "", Integer.valueOf(6)));
 
         adapter.setData(list);
         adapter.notifyDataSetChanged();
@@ -378,9 +379,9 @@ public class MainSearchActivity extends BaseActivity {
     private String getText2(String continentName, String countryName) {
         String text2 = null;
         if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) continentName) == false && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) countryName) == false) {
-            text2 = c.a.a.a.a_2.a(countryName, ", ", continentName);
+            text2 = Shorthand.concat(countryName, ", ", continentName);
         } else {
-            text2 = c.a.a.a.a_2.a(countryName, continentName);
+            text2 = Shorthand.concat(countryName, continentName);
         }
         return text2;
     }
@@ -507,7 +508,7 @@ public class MainSearchActivity extends BaseActivity {
         } else {
             // searchedText 보여주기
             List<Adapter.Item> list = new ArrayList<>();
-            list.add(new Adapter.Item(Type.KEYWORD, R.drawable.ico_search_type_00, c.a.a.a.a_2.a("'", searchedText, "'"), "검색", ""));
+            list.add(new Adapter.Item(Type.KEYWORD, R.drawable.ico_search_type_00, Shorthand.concat("'", searchedText, "'"), "검색", ""));
 
             adapter.setData(list);
             adapter.notifyDataSetChanged();

@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.plan.list;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import c.a.a.a.a_2;
+import c.a.a.a.Shorthand;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -73,7 +73,7 @@ public class PlanListAdapter extends RecycleHFAdapter<JsonNode, JsonNode, JsonNo
 
     @Override
     public ViewItemHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup vgLoading = (ViewGroup) a_2.a(parent, R.layout.loading_list, parent, false);
+        ViewGroup vgLoading = (ViewGroup) Shorthand.inflate(parent, R.layout.loading_list, parent, false);
         return new ViewItemHolder(vgLoading);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -47,7 +47,7 @@ public class PostListItemView extends PreviewView {
     }
 
     private void init() {
-        imgImage = (SimpleDraweeView) a_2.a(this, R.layout.view_post_list_item, this,
+        imgImage = (SimpleDraweeView) ViewInjector.inflateAndFind(this, R.layout.view_post_list_item, this,
                 R.id.img_image);
 
         txtCategory = (TextView) findViewById(R.id.txt_category);

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -56,7 +56,7 @@ public class PostListView extends ViewPage<PostParam> {
 
         public SubView(Context context) {
             super(context);
-            listContent = (ExtRecyclerView) a_2.a(this, R.layout.wrapper_recycler_view2, this,
+            listContent = (ExtRecyclerView) ViewInjector.inflateAndFind(this, R.layout.wrapper_recycler_view2, this,
                     R.id.listView1);
 
             listContent.setItemAnimation();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.R;
@@ -24,7 +24,7 @@ public class SpotPostView extends BaseView {
     public SpotPostView(Context context) {
         super (context);
 
-        View moreLayout = a_2.a(this, R.layout.view_spot_post, this, R.id.layout_more);
+        View moreLayout = ViewInjector.inflateAndFind(this, R.layout.view_spot_post, this, R.id.layout_more);
         moreLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

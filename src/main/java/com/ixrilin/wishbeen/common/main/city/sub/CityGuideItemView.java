@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.R;
@@ -42,7 +42,7 @@ public class CityGuideItemView extends FrameLayout {
     }
 
     private void init() {
-        guideTitle = (TextView) a_2.a(this, R.layout.item_city_guide, this, R.id.guide_title);
+        guideTitle = (TextView) ViewInjector.inflateAndFind(this, R.layout.item_city_guide, this, R.id.guide_title);
         divider = findViewById(R.id.divider);
     }
 

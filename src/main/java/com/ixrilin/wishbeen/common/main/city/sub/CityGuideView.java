@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -42,7 +42,7 @@ public class CityGuideView extends BaseView {
     }
 
     private void init() {
-        title = (RobotoTextView) a_2.a(this, R.layout.item_city_guide_view, this, R.id.guide_group_title);
+        title = (RobotoTextView) ViewInjector.inflateAndFind(this, R.layout.item_city_guide_view, this, R.id.guide_group_title);
         addMoreButton = (FrameLayout) findViewById(R.id.layout_more);
         addMoreText = (RobotoTextView)findViewById(R.id.add_more_text);
         // Switches between showing the first five items and all of them. The label names the

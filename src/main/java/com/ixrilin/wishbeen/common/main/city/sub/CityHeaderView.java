@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -72,7 +72,7 @@ public class CityHeaderView extends FrameLayout
 
     private void init()
     {
-        mImageView = (SimpleDraweeView)a_2.a(this, R.layout.view_main_city_header, this, R.id.iv_city);
+        mImageView = (SimpleDraweeView)ViewInjector.inflateAndFind(this, R.layout.view_main_city_header, this, R.id.iv_city);
 
         mTvTime = (TextView)findViewById(R.id.tv_time);
         mTvWeather = (TextView)findViewById(R.id.tv_weather);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.R;
@@ -155,7 +155,7 @@ public class CityPlanView extends BaseView {
     };
 
     private void init() {
-        txtCityName = (TextView) a_2.a(this, R.layout.item_city_plan, this, R.id.txt_cityName);
+        txtCityName = (TextView) ViewInjector.inflateAndFind(this, R.layout.item_city_plan, this, R.id.txt_cityName);
         findViewById(R.id.layout_more).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.common.visible.VisibleLayout;
@@ -24,7 +24,7 @@ public class CommentButton extends VisibleLayout {
     }
 
     private void init() {
-        mTvCount = (TextView) a_2.a(this, R.layout.view_floating_comment_button, this, R.id.tv_comment_count);
+        mTvCount = (TextView) ViewInjector.inflateAndFind(this, R.layout.view_floating_comment_button, this, R.id.tv_comment_count);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.spot.search.list;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import android.app.Activity;
 import android.content.Context;
@@ -764,7 +764,7 @@ public class SpotListView extends ViewPage<SpotParam> {
 
         public SubView(Context context) {
             super(context);
-            listContent = (ExtRecyclerView) a_2.a(this, R.layout.wrapper_recycler_view2, this, R.id.listView1);
+            listContent = (ExtRecyclerView) ViewInjector.inflateAndFind(this, R.layout.wrapper_recycler_view2, this, R.id.listView1);
             listContent.setItemAnimation();
 
             layoutManager = new ExtLinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false);

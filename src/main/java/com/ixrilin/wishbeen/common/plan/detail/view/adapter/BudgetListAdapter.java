@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.Shorthand;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -30,7 +30,7 @@ public class BudgetListAdapter extends RecycleHFAdapter<JsonNode, JsonNode, Json
 
     @Override
     public ViewItemHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
-        View view = a_2.a(parent, R.layout.plan_detail_budget_header, parent, false);
+        View view = Shorthand.inflate(parent, R.layout.plan_detail_budget_header, parent, false);
         return new ViewItemHolder(view);
     }
 

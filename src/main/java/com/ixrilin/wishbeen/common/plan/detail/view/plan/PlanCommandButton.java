@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.ViewInjector;
 
 import com.ixrilin.wishbeen.R;
 
@@ -34,7 +34,7 @@ public class PlanCommandButton extends FrameLayout {
     }
 
     private void init() {
-        mBtnTitle = (TextView) a_2.a(this, R.layout.view_plan_command, this, R.id.txt_btn_name);
+        mBtnTitle = (TextView) ViewInjector.inflateAndFind(this, R.layout.view_plan_command, this, R.id.txt_btn_name);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import c.a.a.a.Shorthand;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixrilin.wishbeen.R;
@@ -289,12 +289,12 @@ public class PlanDetailOverView extends BaseView
         isAlreadyCustomized = data.isAlreadyCustomized();
         
         String sPlanOutLine = data.getCountries();
-        // a_2.a gets the separator only when the country text has non-whitespace characters. Blank
+        // The separator is added only when the country text has non-whitespace characters. Blank
         // text passes through unchanged.
-        sPlanOutLine =  sPlanOutLine.trim().length() > 0 ? a_2.a(sPlanOutLine, " \u00b7 ") :  sPlanOutLine;
+        sPlanOutLine =  sPlanOutLine.trim().length() > 0 ? Shorthand.concat(sPlanOutLine, " \u00b7 ") :  sPlanOutLine;
         // The outline is the result above followed by the day count, formatted from getMaxDay(), a
         // separator and the before/after-travel label.
-        sPlanOutLine = a_2.a(sPlanOutLine)
+        sPlanOutLine = Shorthand.builder(sPlanOutLine)
         				 .append(String.format(getResources().getString(R.string.plan_days), data.getMaxDay()))
         				 .append(" \u00b7 ")
         				 .append(getResources().getString(data.isTourAfter() ? R.string.after_travel : R.string.before_travel))
