@@ -55,17 +55,17 @@ public class SpotListAdapter extends RecycleHFAdapter<JsonNode, JsonNode, JsonNo
     }
 
     @Override
-    public void onBindHeaderViewHolder(ViewItemHolder viewItemHolder, JsonNode jsonNode, int i, int i1) {
+    public void onBindHeaderViewHolder(ViewItemHolder viewItemHolder, JsonNode jsonNode, int typeIndex, int subViewType) {
 
     }
 
     @Override
-    public void onBindBodyViewHolder(ViewItemHolder viewItemHolder, JsonNode jsonNode, int i, int i1) {
+    public void onBindBodyViewHolder(ViewItemHolder viewItemHolder, JsonNode jsonNode, int typeIndex, int subViewType) {
         ((SpotListItemView) viewItemHolder.itemView).setData(jsonNode, isOnline, true, false);
     }
 
     @Override
-    public void onBindFooterViewHolder(ViewItemHolder viewItemHolder, JsonNode jsonNode, int i, int i1) {
+    public void onBindFooterViewHolder(ViewItemHolder viewItemHolder, JsonNode jsonNode, int typeIndex, int subViewType) {
     }
 
     /**

@@ -94,12 +94,12 @@ public class CommonSearchActivity extends BaseActivity {
     public ViewPager mViewPager;
     public TextWatcher textChangedListener = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // The CharSequence is the live editor text, so it is copied to a String before being
             // queued.
             final String text = charSequence.toString();
@@ -296,7 +296,7 @@ public class CommonSearchActivity extends BaseActivity {
         // Swiping keeps the tab row in step with the page.
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -355,8 +355,8 @@ public class CommonSearchActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

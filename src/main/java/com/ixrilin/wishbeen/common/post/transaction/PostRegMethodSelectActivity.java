@@ -55,7 +55,7 @@ public class PostRegMethodSelectActivity extends BaseActivity {
     }
     class ListAdapter extends RecycleHFAdapter<JsonNode, JsonNode, JsonNode> {
         @Override
-        public void onBindBodyViewHolder(@NonNull ViewItemHolder viewItemHolder, JsonNode jsonNode, int i, int i1) {
+        public void onBindBodyViewHolder(@NonNull ViewItemHolder viewItemHolder, JsonNode jsonNode, int typeIndex, int subViewType) {
             // A holder already bound to this plan id is left as is, so a refresh doesn't reload
             // its image. The id is stored only after binding completes, at the end of this method.
             ViewHolder viewHolder = (ViewHolder)viewItemHolder;
@@ -94,7 +94,7 @@ public class PostRegMethodSelectActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindHeaderViewHolder(@NonNull ViewItemHolder viewItemHolder, JsonNode jsonNode, int i, int i1) {
+        public void onBindHeaderViewHolder(@NonNull ViewItemHolder viewItemHolder, JsonNode jsonNode, int typeIndex, int subViewType) {
             View view = viewItemHolder.itemView;
             View btnAddToCommunity = view.findViewById(R.id.layout_add_to_community);
             View layoutMyPlanExist = view.findViewById(R.id.layout_add_to_my_plan);
@@ -127,7 +127,7 @@ public class PostRegMethodSelectActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindFooterViewHolder(@NonNull ViewItemHolder viewItemHolder, JsonNode jsonNode, int i, int i1) {
+        public void onBindFooterViewHolder(@NonNull ViewItemHolder viewItemHolder, JsonNode jsonNode, int typeIndex, int subViewType) {
 
         }
 
