@@ -102,7 +102,7 @@ public class AdvancedSpotSearchBox extends SearchBoxView {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
 
 
-                    if (keyCode == 23 || keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
 
                         String query = editText.getText().toString();
 

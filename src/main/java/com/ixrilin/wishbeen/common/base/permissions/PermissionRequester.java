@@ -41,7 +41,7 @@ public class PermissionRequester {
      * result is always GRANTED and no request is made.
      */
     public Result ask(String[] permissionList, int code) {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(mActivity, permissionList[0]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mActivity, permissionList, code);
             return Result.ASKED;
@@ -56,7 +56,7 @@ public class PermissionRequester {
         String[] PERMISSIONS_LOCATION = { Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, };
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On ASKED nothing is reported here. The answer arrives through onResult with the same
             // code.
             if (ask(PERMISSIONS_LOCATION, PERMISSIONS_REQUEST_CD_LOCATION) == Result.GRANTED) {
@@ -90,7 +90,7 @@ public class PermissionRequester {
 
         String[] PERMISSIONS_STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE, };
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ask(PERMISSIONS_STORAGE, PERMISSIONS_REQUEST_CD_STORAGE) == Result.GRANTED) {
                 mOnPermissionListener.onEvent(true);
             }
@@ -104,7 +104,7 @@ public class PermissionRequester {
 
         String[] PERMISSIONS_CONTACTS = { Manifest.permission.GET_ACCOUNTS, };
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ask(PERMISSIONS_CONTACTS, PERMISSIONS_REQUEST_CD_CONTACTS) == Result.GRANTED) {
                 mOnPermissionListener.onEvent(true);
             }

@@ -140,7 +140,7 @@ public class VisibleLayoutController {
     public int setVisibility(ScrollView view, final int scrollY) {
         // While scrolling down inside the top padding nothing toggles; on SDK above 21 this holds
         // only when clipToPadding is off.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (!view.getClipToPadding() && view.getPaddingTop() > scrollY && mPrevY < scrollY) {
                 return ACTION_BAR_NONE;
             }
