@@ -331,6 +331,10 @@ public class MyPageFragment extends BaseFragment {
 	
 	@Override
 	public void onOfflinePlanDeleted() {
+		showDownloadCount();
+	}
+
+	private void showDownloadCount() {
 		// Index 2 is the download tab only when mIsMine is true.
 		if (!mIsMine || mTabLayout == null || mTabLayout.getTabCount() < 3)
 			return;
@@ -340,8 +344,8 @@ public class MyPageFragment extends BaseFragment {
 	@Override
 	public void onPlanDownloaded(int type, int sponsor, String planId, int percent, int errorMsg) {
 		// Only types 1, 3 and 4 refresh the download count.
-		if ((type == 1 || type == 3 || type == 4) && mIsMine && mTabLayout != null && mTabLayout.getTabCount() > 2) {
-			mTabLayout.getTab(2).setText(getResources().getString(R.string.download)+"("+PlanDownloadListView.getDownloadPlanCount()+")");
+		if (type == 1 || type == 3 || type == 4) {
+			showDownloadCount();
 		}
 	}
 

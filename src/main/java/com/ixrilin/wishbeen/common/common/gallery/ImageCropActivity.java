@@ -37,6 +37,7 @@ public class ImageCropActivity extends BaseActivity {
 		findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				File tmpFile = new File(imagePath + ".tmp");
 				try {
 					// The crop replaces the source file at JPEG quality 100, so the
 					// caller rereads the same path.
@@ -44,7 +45,6 @@ public class ImageCropActivity extends BaseActivity {
 					if (cropped == null) {
 						throw new IllegalStateException("No cropped image");
 					}
-					File tmpFile = new File(imagePath + ".tmp");
 					ImageUtils.writeJpeg(cropped, tmpFile, 100);
 					if (!tmpFile.renameTo(new File(imagePath))) {
 						throw new IOException("Could not replace " + imagePath);
@@ -53,7 +53,7 @@ public class ImageCropActivity extends BaseActivity {
 					// button, finishes with the default canceled result.
 					setResult(RESULT_OK);
 				} catch (Exception e) {
-					new File(imagePath + ".tmp").delete();
+					tmpFile.delete();
 					Toast.makeText(ImageCropActivity.this, R.string.message_050, Toast.LENGTH_SHORT).show();
 				}
 				finish();

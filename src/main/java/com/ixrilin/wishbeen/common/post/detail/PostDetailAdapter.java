@@ -137,8 +137,7 @@ public class PostDetailAdapter extends RecycleHFAdapter<JsonNode, JsonNode, Json
     public void onBindFooterViewHolder(ViewItemHolder holder, JsonNode data, int position, int viewType) {
         if (canShowAdMob()) {
             if (adMobBannerView == null) {
-                adMobBannerView = new AdMobBannerView(mActivity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                ((ViewGroup) holder.itemView).addView(adMobBannerView);
+                addAdMobBanner((ViewGroup) holder.itemView);
             }
             adMobBannerView.init();
         }
@@ -161,14 +160,18 @@ public class PostDetailAdapter extends RecycleHFAdapter<JsonNode, JsonNode, Json
         }
     }
 
+    private void addAdMobBanner(ViewGroup footer) {
+        adMobBannerView = new AdMobBannerView(mActivity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        footer.addView(adMobBannerView);
+    }
+
     public View loadingView;
     @Override
     public ViewItemHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater lf = LayoutInflater.from(mActivity);
         ViewGroup viewGroup = (ViewGroup) lf.inflate(R.layout.loading_list, parent, false);
         if (canShowAdMob()) {
-            adMobBannerView = new AdMobBannerView(mActivity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            viewGroup.addView(adMobBannerView);
+            addAdMobBanner(viewGroup);
         }
 
         loadingView = viewGroup.findViewById(R.id.loading_image);

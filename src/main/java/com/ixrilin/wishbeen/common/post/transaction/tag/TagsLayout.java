@@ -315,9 +315,9 @@ public class TagsLayout extends LinearLayout {
         if(tagText.equals("")) return;
 
         for(int r=0; r<getChildCount(); r++) {
-            ViewGroup rowZero = (ViewGroup) getChildAt(r);
-            for(int i=0; i<rowZero.getChildCount(); i++) {
-                View child = rowZero.getChildAt(i);
+            ViewGroup row = (ViewGroup) getChildAt(r);
+            for(int i=0; i<row.getChildCount(); i++) {
+                View child = row.getChildAt(i);
                 if(child instanceof RobotoEditText) break;
                 ViewGroup tagItem = (ViewGroup) child;
                 for(int j = 0; j < tagItem.getChildCount(); j++) {
