@@ -350,6 +350,22 @@ public class PostJobsTest {
     }
 
     /** "Post to the community": the empty post screen. */
+    /** The writer's spot, picked from the spots near the phone (by Green Tea Field). */
+    static void pickTheSpotNearThePhone(PostRegActivity reg) {
+        android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(41.2101);
+        here.setLongitude(12.7801);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        reg.findViewById(R.id.btn_add_spot).performClick();
+        SpotListActivity2 spots = follow(reg, SpotListActivity2.class);
+        AppRunner.waitUntil(() -> text(spots, "Green Tea Field") != null);
+        View row = text(spots, "Green Tea Field");
+        while (!(row instanceof SpotListItemView)) row = (View) row.getParent();
+        row.findViewById(R.id.btn_addToPlan).performClick();
+        returnResult(reg, spots);
+    }
+
     static PostRegActivity openWriter() {
         PostRegMethodSelectActivity method = openWriteChoice();
         method.findViewById(R.id.layout_add_to_community).performClick();
@@ -419,18 +435,7 @@ public class PostJobsTest {
         returnResult(reg, budget);
 
         // the spot it was written at, from the spots near the phone
-        android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(41.2101);
-        here.setLongitude(12.7801);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        reg.findViewById(R.id.btn_add_spot).performClick();
-        SpotListActivity2 spots = follow(reg, SpotListActivity2.class);
-        AppRunner.waitUntil(() -> text(spots, "Green Tea Field") != null);
-        View row = text(spots, "Green Tea Field");
-        while (!(row instanceof SpotListItemView)) row = (View) row.getParent();
-        row.findViewById(R.id.btn_addToPlan).performClick();
-        returnResult(reg, spots);
+        pickTheSpotNearThePhone(reg);
 
         reg.findViewById(R.id.img_actionBar_right).performClick();
         AppRunner.clickOk(AppRunner.dialogOf(reg));
@@ -478,18 +483,7 @@ public class PostJobsTest {
         reg.findViewById(R.id.layout_post_type).performClick();
         pick(reg, "Story");
         reg.mEditPostTitle.setText("Misty rows");
-        android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(41.2101);
-        here.setLongitude(12.7801);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        reg.findViewById(R.id.btn_add_spot).performClick();
-        SpotListActivity2 spots = follow(reg, SpotListActivity2.class);
-        AppRunner.waitUntil(() -> text(spots, "Green Tea Field") != null);
-        View row = text(spots, "Green Tea Field");
-        while (!(row instanceof SpotListItemView)) row = (View) row.getParent();
-        row.findViewById(R.id.btn_addToPlan).performClick();
-        returnResult(reg, spots);
+        pickTheSpotNearThePhone(reg);
 
         // the screen is turned: a new one is made from the saved state
         android.os.Bundle state = new android.os.Bundle();
