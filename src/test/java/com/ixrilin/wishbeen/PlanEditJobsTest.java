@@ -335,6 +335,8 @@ public class PlanEditJobsTest {
             plan.mPlanTransactionHelper.updateEventTimeInfo(pickerId, 1, 30, 1, 34, 2);
             AppRunner.waitUntil(() -> WishBeenServer.store().planStore.stored(id).at("/events/0/1/time").asInt() == 34);
             assertEquals("Picnic", WishBeenServer.store().planStore.stored(id).at("/events/0/1/name").asText());
+            // the screen has its answer before the plan goes
+            AppRunner.waitUntil(() -> plan.planInfo.getDayEvents(1).getEventInfoList().stream().anyMatch(e -> e.getTime() == 34));
         } finally {
             WishBeenServer.store().planStore.delete(id, "user-1");
         }
