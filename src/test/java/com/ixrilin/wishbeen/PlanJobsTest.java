@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixrilin.wishbeen.common.main.MainActivity;
 import com.ixrilin.wishbeen.common.main.city.sub.CityPlanView;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
@@ -299,10 +301,30 @@ public class PlanJobsTest {
         PlanDetailActivity detail = openPlan(openPlanList(), "Two slow days in Jeju");
         AppRunner.waitUntil(() -> detail.socialComment != null);
         detail.mPlanInfoView.mPlanInfoAdapter.mSocialEssentialView.mShowMore.performClick();
-        com.ixrilin.wishbeen.common.common.social.SocialCommentListActivity fb = launchPaced(
-                com.ixrilin.wishbeen.common.common.social.SocialCommentListActivity.class, AppRunner.nextStarted(detail));
+        // four to a batch, so the list loads more as its loading row shows
+        com.ixrilin.wishbeen.common.common.social.SocialCommentListActivity.PAGE_ITEM_CNT = 4;
+        com.ixrilin.wishbeen.common.common.social.SocialCommentListActivity fb;
+        try {
+            fb = launchPaced(com.ixrilin.wishbeen.common.common.social.SocialCommentListActivity.class, AppRunner.nextStarted(detail));
+        } finally {
+            com.ixrilin.wishbeen.common.common.social.SocialCommentListActivity.PAGE_ITEM_CNT = 20;
+        }
+        // the list is told of every row each batch adds, as the loading row gives way to comments
+        int[] told = {fb.mAdapter.getItemCount()};
+        fb.mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = fb.mAdapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+        });
         // both posts' comments, the first post's over two pages
         AppRunner.waitUntil(() -> fb.mAdapter.getBodyItems().size() == 9);
+        assertEquals(fb.mAdapter.getItemCount(), told[0]);
         assertEquals("9", fb.mTvCommentCount.getText().toString());
         assertEquals("Eve Lund", ((com.ixrilin.wishbeen.common.common.social.SocialHelper.SocialComment) fb.mAdapter.getBodyItems().get(8)).userName);
     }

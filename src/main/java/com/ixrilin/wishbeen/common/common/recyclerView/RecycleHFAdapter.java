@@ -27,6 +27,7 @@ public abstract class RecycleHFAdapter<H, B, F> extends RecyclerView.Adapter {
 
     protected int paddingBottomInDp = 0;
     protected int nextAnimationStartPosition = 0;
+    protected int notifiedItemCount = 0;
 
     public RecycleHFAdapter() {
 
@@ -188,16 +189,20 @@ public abstract class RecycleHFAdapter<H, B, F> extends RecyclerView.Adapter {
     }
 
     public void notifyDataSetChangedWithAnimation() {
-        // nextAnimationStartPosition holds the item count from the previous call. If it is 0 or
-        // unchanged, the whole list is refreshed. Otherwise only the item at that old count is
-        // reported, so going from 10 to 15 items notifies position 10.
-        if(nextAnimationStartPosition == 0 || nextAnimationStartPosition == this.getItemCount()) {
+        // nextAnimationStartPosition holds the item count from the previous call, less the header
+        // and footer items cleared since; notifiedItemCount holds that count itself. If the start
+        // is 0 or the count is unchanged, or the list shrank, the whole list is refreshed.
+        // Otherwise the rows from the start to the old count are reported changed and the rest
+        // inserted, so going from 10 to 15 items inserts positions 10 to 14.
+        int itemCount = this.getItemCount();
+        if(nextAnimationStartPosition == 0 || nextAnimationStartPosition == itemCount || itemCount < notifiedItemCount) {
             this.notifyDataSetChanged();
         } else {
-            this.notifyItemChanged(nextAnimationStartPosition);
+            this.notifyItemRangeChanged(nextAnimationStartPosition, notifiedItemCount - nextAnimationStartPosition);
+            this.notifyItemRangeInserted(notifiedItemCount, itemCount - notifiedItemCount);
         }
 
-        nextAnimationStartPosition = this.getItemCount();
+        nextAnimationStartPosition = notifiedItemCount = itemCount;
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
