@@ -27,6 +27,7 @@ import com.ixrilin.wishbeen.common.init.data.Account;
 import com.ixrilin.wishbeen.common.init.data.User;
 import com.ixrilin.wishbeen.common.launcher.uri.UriLauncherActivity;
 import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.requester.SignRequester;
 import com.ixrilin.wishbeen.common.setting.SettingEmailActivity;
 import com.ixrilin.wishbeen.common.setting.SettingEmailFragment;
 import com.ixrilin.wishbeen.common.setting.SettingFragment;
@@ -44,7 +45,10 @@ import com.ixrilin.wishbeen.common.utils.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -425,6 +429,32 @@ public class AccountJobsTest {
         screen.findViewById(R.id.button_send).performClick();
         assertEquals("Your password has been changed.", dialogOf(screen, refused));
         assertEquals("quill456", WishBeenServer.store().accounts.userByEmail("quill.ames@example.test").path("password").asText());
+    }
+
+    @Test
+    public void aConnectTheServerRefusesCanBeSentAgain() throws Exception {
+        session("user-2");
+        MainActivity main = start();
+        SettingEmailActivity screen = openEmailSettings(main, openSettings(main));
+        type(screen, R.id.email, "pebble.lee@example.test");
+        type(screen, R.id.password, "pebble123");
+        type(screen, R.id.repassword, "pebble123");
+        // meanwhile the user connects and verifies an email on another device, so the server refuses each connect
+        Map<UUID, Object> elsewhere = new HashMap<>();
+        elsewhere.put(SignRequester.ConnectEmail.PARAM_EMAIL, "pebble@example.test");
+        elsewhere.put(SignRequester.ConnectEmail.PARAM_PASSWORD, "pebble123");
+        new SignRequester.ConnectEmail(null, elsewhere).reqSync();
+        Map<UUID, Object> verify = new HashMap<>();
+        verify.put(SignRequester.VerifyEmail.PARAM_EMAIL, "pebble@example.test");
+        List<ObjectNode> mails = WishBeenServer.store().accounts.mails();
+        verify.put(SignRequester.VerifyEmail.PARAM_AUTH_KEY, mails.get(mails.size() - 1).path("authKey").asText());
+        new SignRequester.VerifyEmail(null, verify).reqSync();
+        screen.findViewById(R.id.button_send).performClick();
+        assertEquals("Your email account is already connected.", dialogOf(screen, null));
+        AlertDialog refused = AppRunner.dialogOf(screen);
+        AppRunner.clickOk(refused);
+        screen.findViewById(R.id.button_send).performClick();
+        assertEquals("Your email account is already connected.", dialogOf(screen, refused));
     }
 
     @Test

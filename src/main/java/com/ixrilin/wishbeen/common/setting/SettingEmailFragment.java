@@ -36,8 +36,8 @@ public class SettingEmailFragment extends BaseFragment {
     public View emailUnderline, passwordUnderline;
     public String mode;
     /**
-     * Blocks repeated connect requests while one is in flight. It is cleared only in the success
-     * callback.
+     * Blocks repeated connect requests while one is in flight. It is cleared when the request
+     * succeeds or fails.
      */
     public boolean sendingEmail = false;
 
@@ -295,7 +295,13 @@ public class SettingEmailFragment extends BaseFragment {
         // next attempt.
         sendingEmail = true;
         getBaseActivity().showLoadingView();
-        new SignRequester.ConnectEmail(this, param).req(new Requester.OnRequestFinishListener() {
+        new SignRequester.ConnectEmail(this, param).req(new Requester.OnErrorRequestFinishListener() {
+            @Override
+            public void onError(Exception e) {
+                sendingEmail = false;
+                handleException(e);
+            }
+
             @Override
             public void onSuccess(Response response) {
                 sendingEmail = false;
