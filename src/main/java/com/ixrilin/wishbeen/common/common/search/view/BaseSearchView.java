@@ -41,10 +41,13 @@ public abstract class BaseSearchView extends FrameLayout {
     }
 
     /**
-     * This constructor leaves mTarget unset.
+     * For a view inflated from a layout: the storage key is made as in the one-argument
+     * constructor.
      */
     public BaseSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        Serializable screenType = ((Activity) getContext()).getIntent().getSerializableExtra("screen_type");
+        mTarget = getFileName() + "_" + screenType.toString();
     }
 
     public abstract String getFileName();
